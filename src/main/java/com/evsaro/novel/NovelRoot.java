@@ -1,0 +1,5 @@
+package com.evsaro.novel;
+
+public final class NovelRoot
+{
+}

@@ -1,0 +1,25 @@
+package com.evsaro.novel.features;
+
+import android.view.View;
+
+final class ActionClickListener implements android.view.View.OnClickListener
+{
+    final NovelContentPage page;
+
+    ActionClickListener(NovelContentPage page1)
+    {
+        super();
+        page = page1;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Does nothing until a current chapter is set.
+        if (page.curChapter != null)
+        {
+            page.openCurrentChapter(page.curChapter.chapterUrl);
+        }
+    }
+
+}

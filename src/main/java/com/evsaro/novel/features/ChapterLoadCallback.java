@@ -1,0 +1,40 @@
+package com.evsaro.novel.features;
+
+import com.evsaro.novel.R;
+import com.evsaro.novel.cache.Chapter;
+
+import java.util.List;
+
+//Callback object used to handle chapter load event.
+final class ChapterLoadCallback implements com.evsaro.novel.cache.ChapterCallback {
+		final int chapterIndex;
+		final String sourceName;
+		final NovelContentPage page;
+		
+		ChapterLoadCallback(NovelContentPage page, String sourceName, int chapterIndex) {
+			this.page =  page;
+			this.sourceName = sourceName;
+			this.chapterIndex = chapterIndex;
+		}
+		
+		@Override
+		public void onCacheEvent(int type, Object data, boolean success) {
+			// On type 2 the first chapter found for this source and index is opened; an empty or
+			// missing list returns with loading hidden.
+			if(2 == type) {
+				page.hideLoading();
+				
+				List catalog = page.novelCache.getChapters(
+					sourceName, chapterIndex);
+				if(null == catalog || catalog.isEmpty()) {
+					return;
+				}
+				
+				String chapterId = ((Chapter) catalog.get(0)).chapterId;
+				page.openChapter(sourceName, chapterId);
+			} else if (1 != type) {
+				page.hideLoading();
+				page.showToast(R.string.error_load_content);
+			}
+		}
+	}

@@ -1,0 +1,23 @@
+package com.evsaro.novel.features;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ConsumeTouchListener implements android.view.View.OnTouchListener
+{
+    final NovelContentPage page;
+
+    ConsumeTouchListener(NovelContentPage page1)
+    {
+        super();
+        page = page1;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent)
+    {
+        // Consumes every touch so that touches on the panel do not reach the views behind it.
+        return true;
+    }
+
+}

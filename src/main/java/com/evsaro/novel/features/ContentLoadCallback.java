@@ -1,0 +1,66 @@
+package com.evsaro.novel.features;
+
+import android.text.TextUtils;
+
+import com.evsaro.novel.R;
+import com.evsaro.novel.cache.ChapterContent;
+
+//Callback object used to handle chapter load event.
+final class ContentLoadCallback implements com.evsaro.novel.cache.ChapterCallback { 
+		final int chapterIndex;
+		final NovelContentPage page;
+		
+		ContentLoadCallback(NovelContentPage page, int chapterIndex) {
+			this.page =  page;
+			this.chapterIndex = chapterIndex;
+		}
+		
+		@Override
+		public void onCacheEvent(int type, Object data, boolean success) {
+			// Success-flagged events are ignored; every handled event arrives with success false.
+			if (success) {
+				return;
+			}
+			
+			if (3 == type || 0 == type) {
+				page.onContentLoadFailed();
+				retryLoad(chapterIndex);
+				return;
+			}
+			if (2 == type) {
+				ChapterContent chapterContent = (ChapterContent) data;
+				page.onContentResponse();
+				// Null or empty text counts as a failure, while an image chapter shows only if a
+				// current chapter exists.
+				if (chapterContent == null) {
+					retryLoad(chapterIndex);
+				} else if (chapterContent.isImage) {
+					if (page.curChapter != null) {
+						page.showImageContent();
+					}
+				} else if (TextUtils.isEmpty(chapterContent.text)) {
+					retryLoad(chapterIndex);
+				} else {
+					page.showContent(chapterContent.text);
+				}
+			} else if (1 == type) {
+				page.onContentRequestSent();
+				page.showContentProgress();
+			} else if (4 == type) {
+				page.showToast(
+					R.string.no_sdcard_free_space_message);
+			} else if (6 == type) {
+				page.showToast(R.string.no_sdcard_message);
+			}
+		}
+		
+		/**
+		 * The error shows for every index, but the retry panel only for indexes 0, 1 and 2.
+		 */
+		private void retryLoad(int index) {
+			page.showContentError();
+			if (0 == index || 1 == index || 2 == index) {
+				page.showRetryPanel();
+			}
+		}
+	}

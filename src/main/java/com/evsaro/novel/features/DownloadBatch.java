@@ -1,0 +1,24 @@
+package com.evsaro.novel.features;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One batch of downloaded chapters keyed by id; starts pending, with room for 100 chapters, the
+ * size of a catalog section.
+ */
+final class DownloadBatch
+{
+	public boolean pending;
+	public int id;
+	public List chapters;
+	final DownloadQueue queue;
+
+	public DownloadBatch(DownloadQueue paramDownloadQueue, int paramInt)
+	{
+		this.queue = paramDownloadQueue;
+		this.pending = true;
+		this.id = paramInt;
+		this.chapters = new ArrayList(100);
+	}
+}

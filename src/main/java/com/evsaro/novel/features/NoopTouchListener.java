@@ -1,0 +1,23 @@
+package com.evsaro.novel.features;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class NoopTouchListener implements View.OnTouchListener
+{
+    final NovelContentPage page;
+
+    NoopTouchListener(NovelContentPage page1)
+    {
+        super();
+        page = page1;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent)
+    {
+        // Returns false so the touch still goes on to the view's own handling.
+        return false;
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.evsaro.novel.features;
+
+import com.evsaro.novel.R;
+import com.evsaro.novel.cache.ChapterCallback;
+
+final class NovelCacheCallback implements ChapterCallback {
+    final NovelCoverActivity activity;
+
+    NovelCacheCallback(NovelCoverActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void onCacheEvent(int event, Object arg1, boolean argb) {
+        if (!activity.hasFlag(NovelCoverActivity.FLAG_MASK_DETECTED_NOVEL)) {
+            if (event == 2) {
+                this.activity.setupAnimations();
+            } else if (event == 3) {
+                activity.handler.sendMessage(activity.handler.obtainMessage(NovelCoverActivity.MSG_NO_SDCARD_SPACE));
+            } else if (event == 4) {
+                activity.showToast(R.string.no_sdcard_free_space_message);
+            } else if (6 == event) {
+                activity.showToast(R.string.no_sdcard_message);
+            }
+        }
+    }
+}

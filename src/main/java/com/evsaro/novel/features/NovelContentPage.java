@@ -1,0 +1,1903 @@
+package com.evsaro.novel.features;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.NinePatch;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evsaro.network.NetworkListener;
+import com.evsaro.network.NetworkRequest;
+import com.evsaro.novel.R;
+import com.evsaro.novel.cache.Chapter;
+import com.evsaro.novel.cache.ChapterContent;
+import com.evsaro.novel.cache.ChapterSource;
+import com.evsaro.novel.cache.Novel;
+import com.evsaro.novel.cache.NovelCache;
+import com.evsaro.novel.features.utils.AutoBufferMode;
+import com.evsaro.novel.features.utils.DeviceHelper;
+import com.evsaro.novel.features.utils.FontSize;
+import com.evsaro.novel.features.utils.ReadMode;
+import com.evsaro.novel.features.utils.ReaderSettings;
+import com.evsaro.novel.login.LoginManager;
+import com.evsaro.novel.views.CheckDialog;
+import com.evsaro.novel.views.FastScrollView;
+import com.evsaro.novel.views.PageFlipper;
+import com.evsaro.novel.views.ScrollPageLayout;
+import com.evsaro.novel.views.VerticalSliderIndicator;
+import com.evsaro.util.StringUtil;
+import com.tencent.qphone.base.remote.SimpleAccount;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public final class NovelContentPage extends BasePage implements NetworkListener {
+    TextView brightnessText;
+    View brightnessPanel;
+    private ImageButton brightnessButton;
+    float currentBrightness;
+    private SeekBar brightnessSeekBar;
+    private float savedBrightness;
+    private float nightBrightnessDefault = 0.25f;
+    private float dayBrightness = 1.0f;
+    int readMode;
+    private ImageButton readModeButton;
+    View modePanel;
+    View modeLightButton;
+    View modeDayButton;
+    View modeNightButton;
+    private int lastCatalogMode;
+    ListView sourceListView;
+    private SourceAdapter sourceAdapter;
+    Dialog sourceDialog;
+    private ImageButton sourceOptionButton;
+    View sourcePanel;
+    private TextView sourceText;
+    private View sourceListHead;
+    private View sourceListFoot;
+    private View contentRoot;
+    private View messagePanel;
+    private TextView messageText;
+    private TextView messageButton;
+    private int messagePadTop;
+    private RelativeLayout optionsPanel;
+    private ImageButton refreshButton;
+    private ImageButton contentReturnButton;
+    Dialog jumpDialog;
+    Novel curNovel;
+    Chapter curChapter;
+    Chapter lastChapter;
+    ChapterSource currentChapterMark;
+    private Novel bookmarkNovel;
+    private List catalogSnapshot;
+    NovelCache novelCache;
+    PageFlipper pageFlipper;
+    private HandlerThread workerThread;
+    PrefetchHandler workerHandler;
+    private final int defaultPrefetchCount;
+    private final int prefetchStep;
+    private final int prefetchLimit;
+    boolean needReload;
+    boolean fetchPending;
+    private int pendingJumpIndex;
+    private TimeBatteryReceiver connectionReceiver;
+    private Bitmap background;
+    private ImageButton fontButton;
+    TextView fontSmallText;
+    TextView fontMiddleText;
+    TextView fontLargeText;
+    View fontPanel;
+    private ImageButton catalogOptionButton;
+    ListView catalogListView;
+    ScrollPageLayout guidePanel;
+    int panelState;
+    float fontSizeSmall;
+    float fontSizeNormal;
+    float fontSizeLarge;
+    CatalogAdapter catalogAdapter;
+    FastScrollView catalogScrollView;
+    private TextView catalogInfoText;
+    private TextView catalogRefreshText;
+    private TextView catalogCloseText;
+    private TextView catalogJumpText;
+    View cataloguePanel;
+    private VerticalSliderIndicator catalogIndicator;
+    private Dialog loginDialog;
+    private ImageButton prefetchButton;
+    private TextView prefetchText;
+    private TextView prefetchChapterText;
+    private TextView prefetchProgressText;
+    private TextView prefetchResultText;
+    private ProgressBar prefetchIndicator;
+    ReaderSettings readerSettings;
+    View prefetchPanel;
+    int prefetchMax;
+    CheckDialog autoBufferDialog;
+
+    public NovelContentPage() {
+        super(R.layout.novel_content_page, true, true);
+        this.readMode = 1;
+        this.lastCatalogMode = this.readMode;
+        this.panelState = 0;
+        this.defaultPrefetchCount = 20;
+        this.prefetchStep = 5;
+        this.prefetchLimit = 100;
+        this.needReload = true;
+        this.fetchPending = false;
+        this.pendingJumpIndex = 559038737;
+        this.connectionReceiver = null;
+        this.background = null;
+        this.prefetchMax = 20;
+        this.disableAnimateOut();
+        this.setInAnimations(0, 0);
+        this.setOutAnimations(0, 0);
+    }
+
+    final void nextChapter() {
+        this.refreshCatalog();
+        this.needReload = true;
+        int next_index = this.findNextIndex(this.curChapter);
+        if (559038737 != next_index) {
+            this.jumpToCatalogItem(next_index);
+        }
+    }
+
+    final void previousChapter() {
+        this.refreshCatalog();
+        this.needReload = false;
+        int prev_index = this.findPreviousIndex(this.curChapter);
+        if (559038737 != prev_index) {
+            this.jumpToCatalogItem(prev_index);
+        }
+    }
+
+    // position of the current chapter in the catalog, from 0 to 1
+    final float getReadingProgress() {
+        float progress = 0.0f;
+        if (this.curChapter != null) {
+            List chapter_list = this.novelCache.getCatalog(this.curNovel);
+            if (chapter_list != null) {
+                for (int idx = 0; idx < chapter_list.size(); ++idx) {
+                    Chapter temp_chapter = (Chapter) chapter_list.get(idx);
+                    if (temp_chapter != null && temp_chapter.cmd != null && temp_chapter.cmd.equals(this.curChapter.cmd)) {
+                        return (float) idx / chapter_list.size();
+                    }
+                }
+            }
+            progress = 0.0f;
+        }
+        return progress;
+    }
+
+    final void pausePrefetch() {
+        this.workerHandler.clearTasks();
+        Message worker_msg = this.workerHandler.obtainMessage(2);
+        this.workerHandler.sendMessage(worker_msg);
+    }
+
+    final void showSourceBrowserDialog() {
+        if (this.sourceDialog == null) {
+            this.sourceDialog = new Dialog(this.getContext(), R.style.Dialog);
+            this.sourceDialog.requestWindowFeature(1);
+            View contentView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater"))
+                    .inflate(R.layout.dialog_source_browser, null, false);
+            this.sourceDialog.setContentView(contentView);
+            View yesButton = contentView.findViewById(R.id.dialog_source_browser_yes);
+            View noButton = contentView.findViewById(R.id.dialog_source_browser_no);
+            yesButton.setOnClickListener(new SourceBrowserConfirmListener(this));
+            noButton.setOnClickListener(new SourceBrowserCancelListener(this));
+        }
+        this.sourceDialog.show();
+    }
+
+    final void reloadCurrentSource() {
+        this.showSourceList();
+        this.needReload = true;
+        List sources = ((SourceAdapter) this.sourceListView.getAdapter()).sources;
+        if (this.currentChapterMark != null) {
+            // index of the current source, 0 if it is not in the list
+            int source_index = 0;
+            for (int idx = 0; idx < sources.size(); ++idx) {
+                if (((ChapterSource) sources.get(idx)).url.equals(this.currentChapterMark.url)) {
+                    source_index = idx;
+                    break;
+                }
+            }
+
+            this.stopPrefetch();
+            if (source_index != 0) {
+                if (this.currentChapterMark != null) {
+                    this.curNovel.position = this.pageFlipper.getScrollPosition();
+                    this.curNovel.lastChapterCmd = this.curChapter.cmd;
+                    this.curNovel.lastChapterTitle = this.curChapter.title;
+                    this.curNovel.lastChapterUrl = this.curChapter.url;
+                    this.jumpToChapter(this.curNovel, this.currentChapterMark);
+                }
+                return;
+            }
+
+            this.curNovel.position = this.pageFlipper.getScrollPosition();
+            this.curNovel.lastChapterCmd = this.curChapter.cmd;
+            this.curNovel.lastChapterTitle = this.curChapter.title;
+            this.curNovel.lastChapterUrl = this.curChapter.url;
+            this.loadChapter(this.curNovel.md, this.curChapter.cmd, 2, false);
+        }
+    }
+
+    final void showCatalogJumpDialog() {
+        int count = 0;
+        if (this.jumpDialog == null) {
+            this.jumpDialog = new Dialog(this.getContext(), R.style.Dialog);
+            this.jumpDialog.requestWindowFeature(1);
+            View contentView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater"))
+                    .inflate(R.layout.dialog_catalog_jump, null, false);
+            this.jumpDialog.setContentView(contentView);
+            View okButton = contentView.findViewById(R.id.dialog_catalog_jump_ok);
+            EditText jumpEdit = (EditText) contentView.findViewById(R.id.dialog_catalog_jump_textedit);
+            View cancelButton = contentView.findViewById(R.id.dialog_catalog_jump_cancel);
+            okButton.setTag(jumpEdit);
+            okButton.setOnClickListener(new CatalogJumpConfirmListener(this));
+            cancelButton.setOnClickListener(new CatalogJumpCancelListener(this));
+            jumpEdit.setOnKeyListener(new CatalogJumpKeyListener(this));
+        }
+
+        if (2 == this.readMode) {
+            this.jumpDialog.findViewById(R.id.dialog_catalog_jump_root)
+                    .setBackgroundResource(R.drawable.dialog_background_night);
+            TextView okText = (TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_ok);
+            okText.setBackgroundResource(R.drawable.button_status_night);
+            okText.setTextColor(this.getResources2().getColor(R.color.button_text_dark));
+            TextView cancelText = (TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_cancel);
+            cancelText.setBackgroundResource(R.drawable.button_status_night);
+            cancelText.setTextColor(this.getResources2().getColor(R.color.button_text_dark));
+            this.jumpDialog.findViewById(R.id.dialog_catalog_jump_divider)
+                    .setBackgroundResource(R.color.split_line_dark);
+            ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_message))
+                    .setTextColor(this.getResources2().getColor(R.color.content_dialog_text_night));
+            ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_label))
+                    .setTextColor(this.getResources2().getColor(R.color.content_dialog_text_night));
+        } else {
+            this.jumpDialog.findViewById(R.id.dialog_catalog_jump_root)
+                    .setBackgroundResource(R.drawable.dialog_background);
+            TextView okText = (TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_ok);
+            okText.setBackgroundResource(R.drawable.button_status);
+            okText.setTextColor(this.getResources2().getColor(R.color.button_text));
+            TextView cancelText = (TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_cancel);
+            cancelText.setTextColor(this.getResources2().getColor(R.color.button_text));
+            cancelText.setBackgroundResource(R.drawable.button_status);
+            this.jumpDialog.findViewById(R.id.dialog_catalog_jump_divider)
+                    .setBackgroundResource(R.color.split_line);
+            ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_message))
+                    .setTextColor(this.getResources2().getColor(R.color.content_dialog_text));
+            ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_label))
+                    .setTextColor(this.getResources2().getColor(R.color.content_dialog_text));
+        }
+
+        if (this.catalogAdapter != null) {
+            count = this.catalogAdapter.getCount();
+        }
+        ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_message))
+                .setText(this.getResources2().getString(R.string.catalog_jump_dialog_title_part1) + count
+                        + this.getResources2().getString(R.string.catalog_jump_dialog_title_part2));
+        this.jumpDialog.show();
+        this.sendMessage(1809, null);
+    }
+
+    final void showAutoBufferDialog(int dialog_type) {
+        if (this.autoBufferDialog == null) {
+            this.autoBufferDialog = new CheckDialog(this.getContext(), this);
+        }
+
+        if (dialog_type == 0) {
+            this.autoBufferDialog.setTexts(R.string.open_autobuffer, R.string.autobuffer_gosetting_confirm,
+                    R.string.nomore_hint);
+            this.autoBufferDialog.setCommands(16391, 16392);
+        } else if (dialog_type == 1) {
+            this.autoBufferDialog.setTexts(R.string.trig_autobuffer, R.string.prefetch_2g3g_confirm,
+                    R.string.alwasy_autobuffer);
+            this.autoBufferDialog.setCommands(16393, 16394);
+        }
+        this.autoBufferDialog.show();
+    }
+
+    final void switchSource(int position) {
+        this.stopPrefetch();
+        List sources = ((SourceAdapter) this.sourceListView.getAdapter()).sources;
+        if (position < sources.size()) {
+            ChapterSource source = (ChapterSource) sources.get(position);
+            this.currentChapterMark = source;
+            if (position != 0) {
+                if (source != null) {
+                    this.curNovel.position = 0L;
+                    this.jumpToChapter(this.curNovel, source);
+                    this.hideAllPanels();
+                    this.hideOptionsBar();
+                }
+            } else {
+                this.curNovel.position = 0L;
+                this.loadChapter(this.curNovel.md, this.curChapter.cmd, 2, true);
+                this.hideAllPanels();
+                this.hideOptionsBar();
+            }
+        }
+    }
+
+    final Chapter getCatalogChapter(int index) {
+        List chapter_list = this.novelCache.getCatalog(this.curNovel);
+        if (chapter_list != null && index >= 0 && index < chapter_list.size()) {
+            Chapter chapter = (Chapter) chapter_list.get(index);
+            if (chapter != null && chapter.cmd != null) {
+                return chapter;
+            }
+        }
+        return null;
+    }
+
+    final Chapter getNextChapter(Chapter chapter) {
+        Chapter next_chapter = null;
+        if (chapter != null) {
+            List chapter_list = this.novelCache.getCatalog(this.curNovel);
+            if (chapter_list != null) {
+                for (int idx = 0; idx < chapter_list.size(); ++idx) {
+                    Chapter temp_chapter = (Chapter) chapter_list.get(idx);
+                    if (temp_chapter != null && temp_chapter.cmd != null && temp_chapter.cmd.equals(chapter.cmd)
+                            && idx + 1 < chapter_list.size()) {
+                        return (Chapter) chapter_list.get(idx + 1);
+                    }
+                }
+            }
+            next_chapter = null;
+        }
+        return next_chapter;
+    }
+
+    @Override
+    protected final void onFirstInit() {
+        super.onFirstInit();
+        this.novelCache = NovelCache.getInstance(this.getContext());
+        this.readerSettings = ReaderSettings.getInstance();
+        this.workerThread = new HandlerThread("novel_content_worker");
+        this.workerThread.start();
+        this.workerHandler = new PrefetchHandler(this, this.workerThread.getLooper());
+        this.contentRoot = this.findView(R.id.content_root);
+        this.optionsPanel = (RelativeLayout) this.findView(R.id.content_options);
+        this.optionsPanel.setOnTouchListener(new PageTouchListener(this));
+        this.messagePanel = this.findView(R.id.image_content_message);
+        if (this.messagePanel != null) {
+            this.messagePadTop = this.messagePanel.getPaddingTop();
+            this.messageText = (TextView) this.messagePanel.findViewById(R.id.image_content_message_text);
+            this.messageButton = (TextView) this.messagePanel.findViewById(R.id.image_content_message_button);
+            this.messageButton.setOnClickListener(new ActionClickListener(this));
+        }
+
+        this.hideOptionsBar();
+
+        this.pageFlipper = (PageFlipper) this.findView(R.id.content_flipper);
+
+        this.contentReturnButton = (ImageButton) this.findView(R.id.content_return);
+        this.contentReturnButton.setOnClickListener(new NavigationListener(this));
+
+        this.fontButton = (ImageButton) this.findView(R.id.content_option_font);
+        this.fontPanel = this.findView(R.id.content_font_panel);
+        this.fontButton.setOnClickListener(new ReadModeClickListener(this));
+
+        this.fontSmallText = (TextView) this.findView(R.id.content_font_small);
+        this.fontMiddleText = (TextView) this.findView(R.id.content_font_middle);
+        this.fontLargeText = (TextView) this.findView(R.id.content_font_large);
+
+        try {
+            this.fontSizeSmall = this.getContext().getResources().getDimension(R.dimen.font_size_small);
+            this.fontSizeNormal = this.getContext().getResources().getDimension(R.dimen.font_size_normal);
+            this.fontSizeLarge = this.getContext().getResources().getDimension(R.dimen.font_size_large);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        PageSourceClickListener fontClickListener = new PageSourceClickListener(this);
+        this.fontSmallText.setOnClickListener(fontClickListener);
+        this.fontMiddleText.setOnClickListener(fontClickListener);
+        this.fontLargeText.setOnClickListener(fontClickListener);
+
+        this.brightnessButton = (ImageButton) this.findView(R.id.content_option_brightness);
+        this.brightnessPanel = this.findView(R.id.content_brightness_panel);
+        this.brightnessButton.setOnClickListener(new BrightnessClickListener(this));
+
+        this.brightnessSeekBar = (SeekBar) this.findView(R.id.content_brightness_seekbar);
+
+        int max_brightness = 95;
+        this.brightnessSeekBar.setMax(max_brightness);
+        int progress = (int) (this.currentBrightness * 100f) - (100 - max_brightness);
+        this.brightnessSeekBar.setProgress(progress);
+
+        this.brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
+        this.brightnessText = (TextView) this.findView(R.id.content_brightness_textview);
+
+        this.readModeButton = (ImageButton) this.findView(R.id.content_option_readmode);
+        this.modePanel = this.findView(R.id.content_mode_panel);
+        this.modeDayButton = this.findView(R.id.content_mode_day);
+        this.modeNightButton = this.findView(R.id.content_mode_night);
+        this.modeLightButton = this.findView(R.id.content_mode_intenselight);
+        this.readModeButton.setOnClickListener(new ToggleClickListener(this));
+
+        ModeClickListener modeClickListener = new ModeClickListener(this);
+        this.modeDayButton.setOnClickListener(modeClickListener);
+
+        this.modeLightButton.setOnClickListener(modeClickListener);
+        this.modeNightButton.setOnClickListener(modeClickListener);
+
+        this.pageFlipper.setTouchListener(new NoopTouchListener(this));
+        this.pageFlipper.setTouchListener(new ContentActionListener(this));
+        this.pageFlipper.setTouchListener(new PageTurnListener(this));
+        this.pageFlipper.setTouchListener(new ChapterLoadListener(this));
+
+        this.catalogOptionButton = (ImageButton) this.findView(R.id.content_option_catalog);
+        this.catalogOptionButton.setOnClickListener(new CatalogClickListener(this));
+        this.cataloguePanel = this.findView(R.id.content_catalog_panel);
+        this.cataloguePanel.setOnTouchListener(new ConsumeTouchListener(this));
+
+        this.catalogIndicator = (VerticalSliderIndicator) this.findView(R.id.content_catalog_indicator);
+        this.catalogIndicator.hide();
+        this.catalogScrollView = (FastScrollView) this.cataloguePanel.findViewById(R.id.content_fast_scroll_view);
+        this.catalogInfoText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_novelinfo);
+        this.catalogScrollView.setScrollListener(new ContentScrollListener(this));
+        this.catalogCloseText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_close);
+        this.catalogCloseText.setOnClickListener(new CatalogOpenClickListener(this));
+        this.catalogJumpText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_jump);
+        this.catalogJumpText.setOnClickListener(new RefreshClickListener(this));
+        this.catalogRefreshText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_refresh);
+        this.catalogRefreshText.setOnClickListener(new RetryClickListener2(this));
+
+        this.sourceText = (TextView) this.findView(R.id.content_source_textview);
+        this.sourceText.setOnClickListener(new PrevChapterClickListener(this));
+        this.sourceOptionButton = (ImageButton) this.findView(R.id.content_option_source);
+
+        this.sourcePanel = this.findView(R.id.content_source_panel);
+        this.sourceListHead = this.sourcePanel.findViewById(R.id.content_source_listhead);
+        this.sourceListFoot = this.sourcePanel.findViewById(R.id.content_source_listfoot);
+        this.sourceOptionButton.setOnClickListener(new ToolbarToggleClickListener(this));
+
+        this.refreshButton = (ImageButton) this.findView(R.id.content_option_refresh);
+        this.refreshButton.setOnClickListener(new RefreshOptionClickListener(this));
+
+        this.prefetchButton = (ImageButton) this.findView(R.id.content_option_prefetch);
+        this.prefetchPanel = this.findView(R.id.content_prefetch_panel);
+        this.prefetchButton.setOnClickListener(new DownloadClickListener(this));
+
+        this.prefetchText = (TextView) this.findView(R.id.content_prefetch_textview);
+        this.prefetchProgressText = (TextView) this.findView(R.id.content_prefetch_progress);
+        this.prefetchIndicator = (ProgressBar) this.findView(R.id.content_prefetch_indicator);
+        this.prefetchChapterText = (TextView) this.findView(R.id.content_prefetch_chaptertext);
+        this.prefetchResultText = (TextView) this.findView(R.id.content_prefetch_result);
+
+        this.contentRoot.setBackgroundColor(0xFFFFFFFF);
+        this.contentRoot.setOnTouchListener(new FlipperTouchListener(this));
+
+        this.hideAllPanels();
+        this.hideOptionsBar();
+
+        this.refreshReaderSettings();
+
+        this.guidePanel = (ScrollPageLayout) this.findView(R.id.content_guide_panel);
+        if (!this.readerSettings.isGuideShown()) {
+            this.readerSettings.markGuideShown();
+            this.guidePanel.setVisibility(View.VISIBLE);
+            ImageView firstGuide = (ImageView) this.guidePanel.findViewById(R.id.content_guide_one);
+            firstGuide.setImageResource(R.drawable.content_guide_two);
+            firstGuide.setOnClickListener(new HideImageClickListener(this, firstGuide));
+        } else {
+            this.guidePanel.setVisibility(View.INVISIBLE);
+        }
+
+        this.connectionReceiver = new TimeBatteryReceiver(this, (byte) 0);
+    }
+
+    @Override
+    protected final void restoreState() {
+        super.restoreState();
+
+        DeviceHelper helper = DeviceHelper.getInstance();
+
+        if (this.currentBrightness != 0f) {
+            helper.setBrightness(this.currentBrightness);
+        }
+
+        helper.onPageActive();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_TIME_TICK);
+        filter.addAction(Intent.ACTION_TIME_CHANGED);
+
+        this.getContext().registerReceiver(this.connectionReceiver, filter);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        DeviceHelper helper = DeviceHelper.getInstance();
+
+        if (this.savedBrightness == 0f) {
+            this.savedBrightness = 0.5f;
+        }
+
+        helper.setBrightness(this.savedBrightness);
+        helper.onPageInactive();
+        this.getContext().unregisterReceiver(this.connectionReceiver);
+        this.stopPendingLoad();
+        this.novelCache.cancelPending();
+        if (this.pageFlipper != null) {
+            this.pageFlipper.release();
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        DeviceHelper.getInstance().onPageActive();
+    }
+
+    @Override
+    public final void dismissDialogs() {
+        super.dismissDialogs();
+        this.saveProgress();
+        DeviceHelper.getInstance().onPageInactive();
+    }
+
+    @Override
+    protected final void clearContentView() {
+        super.clearContentView();
+        Looper worker_looper = this.workerThread.getLooper();
+        if (worker_looper != null) {
+            worker_looper.quit();
+        }
+    }
+
+    @Override
+    protected final void onSettingChanged(int key) {
+        super.onSettingChanged(key);
+
+        if (!DeviceHelper.getInstance().hasSdCard()) {
+            this.showToast(R.string.no_sdcard_message);
+            this.closeReader();
+        }
+    }
+
+    private void setupAnimations() {
+        if (this.pageFlipper != null) {
+            float fontSize = this.pageFlipper.getFontSize();
+
+            FontSize fontEnum = FontSize.EFontNormal;
+
+            if (this.fontSizeLarge == fontSize) {
+                fontEnum = FontSize.EFontLarge;
+            } else if (this.fontSizeNormal == fontSize) {
+                fontEnum = FontSize.EFontNormal;
+            } else if (this.fontSizeSmall == fontSize) {
+                fontEnum = FontSize.EFontSmall;
+            }
+
+            this.readerSettings.setFontSize(fontEnum);
+
+            int readmode = this.pageFlipper.getReadMode();
+
+            ReadMode modeEnum = ReadMode.EModeNormal;
+
+            if (1 == readmode) {
+                modeEnum = ReadMode.EModeNormal;
+            } else if (2 == readmode) {
+                modeEnum = ReadMode.EModeNight;
+            } else if (3 == readmode) {
+                modeEnum = ReadMode.EModeDaytime;
+            }
+
+            this.readerSettings.setReadMode(modeEnum);
+
+            if (1 == readmode) {
+                this.currentBrightness = DeviceHelper.getInstance().getBrightness();
+                this.readerSettings.setBrightness((int) (this.currentBrightness * 100.0f));
+
+                Log.d("NovelContentPage", "mBrightnessCur: " + this.currentBrightness);
+            } else if (2 == readmode) {
+                this.currentBrightness = DeviceHelper.getInstance().getBrightness();
+                this.nightBrightnessDefault = this.currentBrightness;
+            } else if (3 == readmode) {
+                this.currentBrightness = DeviceHelper.getInstance().getBrightness();
+                this.dayBrightness = this.currentBrightness;
+            }
+
+            this.readerSettings.save();
+        }
+    }
+
+    @Override
+    protected final void openNovelPage(Bundle args) {
+        this.onRestoreState(args);
+    }
+
+    @Override
+    protected final void onRestoreState(Bundle extras) {
+        super.onRestoreState(extras);
+        this.needReload = true;
+        this.refreshReaderSettings();
+        if (extras != null) {
+            final String md = extras.getString("md");
+            final String cmd = extras.getString("cmd");
+            if (this.novelCache.getChapter(md, cmd) == null) {
+                int chap_id = Chapter.parseIndex(cmd);
+
+                if (!TextUtils.isEmpty(md) && chap_id >= 0) {
+                    this.showProgress(0);
+                    this.novelCache.loadCatalog(md, chap_id, chap_id, new ChapterLoadCallback(this, md, chap_id));
+                }
+            } else {
+                this.loadChapter(md, cmd, 0, true);  // the chapter is cached, load its page directly
+            }
+
+            if (extras.containsKey("brightness")) {
+                this.savedBrightness = extras.getFloat("brightness");
+                if (this.savedBrightness == 0f) {
+                    this.savedBrightness = 0.05f;
+                }
+            }
+        } else if (this.curNovel != null && this.curChapter != null) {
+            this.loadChapter(this.curNovel.md, this.curChapter.cmd, 0, true);
+        }
+    }
+
+    private void refreshReaderSettings() {
+        if (this.pageFlipper != null) {
+            float fontSize = this.fontSizeNormal;
+            FontSize fontEnum = this.readerSettings.getFontSize();
+
+            if (FontSize.EFontLarge == fontEnum) {
+                fontSize = this.fontSizeLarge;
+            } else if (FontSize.EFontNormal == fontEnum) {
+                fontSize = this.fontSizeNormal;
+            } else if (FontSize.EFontSmall == fontEnum) {
+                fontSize = this.fontSizeSmall;
+            }
+
+            this.pageFlipper.setFlipOffset(fontSize);
+            this.pageFlipper.setTextStyle(this.readerSettings.getTextStyle());
+
+            ReadMode mode_setting = this.readerSettings.getReadMode();
+            int modeNumber = 1;
+            if (ReadMode.EModeNormal == mode_setting) {
+                modeNumber = 1;
+            } else if (ReadMode.EModeNight == mode_setting) {
+                modeNumber = 2;
+            } else if (ReadMode.EModeDaytime == mode_setting) {
+                modeNumber = 3;
+            }
+            this.applyReadMode(modeNumber);
+            this.updateFlipperMode();
+        }
+    }
+
+    final void applyReadMode(int mode) {
+        this.background = null;
+
+        if (mode == 1) {
+            this.background = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.content_bg_day);
+        } else if (mode == 2) {
+            this.background = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.content_bg_night);
+        } else if (mode == 3) {
+            this.background = BitmapFactory.decodeResource(this.getContext().getResources(), R.drawable.content_bg_light);
+        }
+
+        this.pageFlipper.setSkin(mode, this.background);
+        this.readMode = mode;
+
+        switch (this.readMode) {
+            case 3:
+                this.messageText.setTextColor(Color.BLACK);
+            case 1: {
+                this.catalogCloseText.setBackgroundResource(R.drawable.button_status);
+                this.catalogCloseText.setTextColor(this.getResources2().getColor(R.color.button_text));
+                this.catalogJumpText.setBackgroundResource(R.drawable.button_status);
+                this.catalogJumpText.setTextColor(this.getResources2().getColor(R.color.button_text));
+                this.catalogRefreshText.setBackgroundResource(R.drawable.button_status);
+                this.catalogRefreshText.setTextColor(this.getResources2().getColor(R.color.button_text));
+                this.catalogScrollView.setThumbDrawable(this.getResources2().getDrawable(R.drawable.content_catalog_seek_thumb));
+                this.catalogIndicator.setColors(this.getResources2().getColor(R.color.progress_background), this.getResources2().getColor(R.color.progress_indicator));
+
+                if (this.readMode == 1) {
+                    this.messageText.setTextColor(this.getResources2().getColor(R.color.content_body_color));
+                }
+
+                this.messageButton.setBackgroundResource(R.drawable.button_status);
+                this.messageButton.setTextColor(this.getResources2().getColor(R.color.button_text));
+                break;
+            }
+            case 2: {
+                this.catalogCloseText.setBackgroundResource(R.drawable.button_night_status);
+                this.catalogCloseText.setTextColor(this.getResources2().getColor(R.color.button_text_night));
+                this.catalogJumpText.setBackgroundResource(R.drawable.button_night_status);
+                this.catalogJumpText.setTextColor(this.getResources2().getColor(R.color.button_text_night));
+                this.catalogRefreshText.setBackgroundResource(R.drawable.button_night_status);
+                this.catalogRefreshText.setTextColor(this.getResources2().getColor(R.color.button_text_night));
+                this.catalogScrollView.setThumbDrawable(this.getResources2().getDrawable(R.drawable.content_catalog_seek_thumb_night));
+                this.catalogIndicator.setColors(this.getResources2().getColor(R.color.progress_background_night), this.getResources2().getColor(R.color.progress_indicator_night));
+                this.messageText.setTextColor(this.getResources2().getColor(R.color.content_body_color_night));
+                this.messageButton.setBackgroundResource(R.drawable.button_night_status);
+                this.messageButton.setTextColor(this.getResources2().getColor(R.color.button_text_night));
+                break;
+            }
+        }
+
+        if (this.background.getNinePatchChunk() == null) {
+            this.cataloguePanel.setBackgroundDrawable(new BitmapDrawable(this.getResources2(), this.background));
+        } else {
+            NinePatch nineImage = new NinePatch(this.background, this.background.getNinePatchChunk(), null);
+            NinePatchDrawable drawable = new NinePatchDrawable(nineImage);
+            drawable.setBounds(0, 0, this.cataloguePanel.getWidth(), this.cataloguePanel.getHeight());
+            this.cataloguePanel.setBackgroundDrawable(drawable);
+        }
+
+        this.updateFontButtons();
+
+        if (2 == this.readMode) {
+            this.modeDayButton.setBackgroundResource(R.drawable.content_mode_day_sel);
+            this.modeNightButton.setBackgroundResource(R.drawable.content_mode_night_press);
+            this.modeLightButton.setBackgroundResource(R.drawable.content_mode_light_sel);
+        } else if (1 == this.readMode) {
+            this.modeDayButton.setBackgroundResource(R.drawable.content_mode_day_press);
+            this.modeNightButton.setBackgroundResource(R.drawable.content_mode_night_sel);
+            this.modeLightButton.setBackgroundResource(R.drawable.content_mode_light_sel);
+        } else if (3 == this.readMode) {
+            this.modeDayButton.setBackgroundResource(R.drawable.content_mode_day_sel);
+            this.modeNightButton.setBackgroundResource(R.drawable.content_mode_night_sel);
+            this.modeLightButton.setBackgroundResource(R.drawable.content_mode_light_press);
+        }
+
+        this.applyCatalogTheme();
+
+        if (2 == this.readMode) {
+            this.currentBrightness = this.nightBrightnessDefault;
+            this.brightnessSeekBar.setProgress((int) (this.currentBrightness * 100f));
+            DeviceHelper.getInstance().setBrightness(this.currentBrightness);
+        } else {
+            int max_brightness = 95;
+            if (3 == this.readMode) {
+                this.currentBrightness = this.dayBrightness;
+                int progress = (int) (this.currentBrightness * 100f) - (100 - max_brightness);
+                this.brightnessSeekBar.setProgress(progress);
+                DeviceHelper.getInstance().setBrightness(this.currentBrightness);
+            } else if (1 == this.readMode) {
+                this.currentBrightness = (float) this.readerSettings.getBrightness() / 100.0f;
+                if (this.currentBrightness <= 0) {
+                    this.currentBrightness = 0.05f;
+                }
+                this.brightnessSeekBar.setProgress(this.readerSettings.getBrightness() - (100 - max_brightness));
+                DeviceHelper.getInstance().setBrightness(this.currentBrightness);
+            }
+        }
+    }
+
+    private void updateFlipperMode() {
+        if (this.pageFlipper != null) {
+            if (this.readerSettings.isScrollMode()) {
+                this.pageFlipper.setFlipMode(2);
+            } else {
+                this.pageFlipper.setFlipMode(1);
+            }
+        }
+    }
+
+    private void loadChapter(String markValue, String cmdValue, int offset, boolean forceRefresh) {
+        this.setMessagePanelVisible(false);
+        this.setupAnimations();
+        if (markValue == null || markValue.equals("") || cmdValue == null || cmdValue.equals("")) {
+            this.sendMessage(1796, null);
+        }
+
+        this.stopPendingLoad();
+        this.novelCache.cancelPending();
+        this.updateCurrentChapter(markValue, cmdValue);
+        this.fetchPending = false;
+        if (!DeviceHelper.isNetworkAvailable()) {
+            ChapterContent cachedChapter = this.novelCache.loadContent(markValue, cmdValue, true, null);
+            if ((cachedChapter == null) || (TextUtils.isEmpty(cachedChapter.text))) {
+                this.sendMessage(1815, null);
+                this.sendMessage(1797, "     ");
+            } else {
+                this.sendMessage(1797, cachedChapter.text);
+            }
+        } else {
+            ChapterContent cachedChapter = this.novelCache.loadContent(markValue, cmdValue, forceRefresh, new ContentLoadCallback(this, offset));
+            if (cachedChapter != null) {
+                this.sendMessage(1797, cachedChapter.text);
+            } else {
+                this.sendMessage(1797, "");
+            }
+        }
+    }
+
+    private void openImagePage(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            if (this.curNovel != null) {
+                if (this.curChapter != null) {
+                    this.lastChapter = this.curChapter;
+                }
+            }
+
+            String encodedUrl = Uri.encode(url);
+            String pageUrl = "http://api.novel.example/novel/ImageChapterServlet?url=" + encodedUrl;
+            this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(pageUrl)));
+        }
+    }
+
+    final void updateCurrentChapter(String novel_md, String chapter_chap) {
+        Log.d("NovelContentPage", "updateCurNovelChapter: md " + novel_md + " cmd: " + chapter_chap);
+        this.curNovel = this.novelCache.getNovel(novel_md);
+        this.curChapter = this.novelCache.getChapter(novel_md, chapter_chap);
+        if (this.currentChapterMark == null) {
+            this.currentChapterMark = new ChapterSource();
+        }
+
+        if (this.curChapter != null) {
+            this.currentChapterMark.url = this.curChapter.url;
+        }
+        this.addParam("md", novel_md);
+        this.addParam("cmd", chapter_chap);
+    }
+
+    private void jumpToChapter(Novel novel, ChapterSource chapter_mark) {
+        this.setMessagePanelVisible(false);
+        this.setupAnimations();
+        this.workerHandler.clearTasks();
+        this.novelCache.cancelPending();
+        this.pageFlipper.clearPages();
+
+        if (!DeviceHelper.isNetworkAvailable()) {
+            this.sendMessage(1815, null);
+            this.sendMessage(1797, "     ");
+        } else {
+            this.needReload = true;
+            this.novelCache.loadFromSource(novel, chapter_mark, new ChapterLoadCallback2(this));
+        }
+    }
+
+    @Override
+    protected final boolean goBack() {
+        boolean handled = true;
+        if (2 == this.panelState) {
+            this.hideAllPanels();
+            this.panelState = 1;
+        } else if (1 == this.panelState) {
+            this.hideOptionsBar();
+            this.panelState = 0;
+        } else if (this.panelState == 0) {
+            this.resetReader();
+            handled =  super.goBack();
+        } else {
+            handled = super.goBack();
+        }
+        return handled;
+    }
+
+    private void resetReader() {
+        this.hideAllPanels();
+        this.hideOptionsBar();
+
+        this.saveProgress();
+        this.stopPendingLoad();
+        this.saveCatalogSnapshot();
+
+        this.novelCache.saveChapters(this.curNovel, this.catalogSnapshot);
+
+        this.removeMessage(1808);
+        this.removeMessage(1797);
+        this.curNovel = null;
+        this.curChapter = null;
+
+        this.pageFlipper.clearPages();
+        this.setupAnimations();
+    }
+
+    final void saveCatalogSnapshot() {
+        List chapters = this.pageFlipper.getLoadedChapters();
+        if ((chapters.size() > 0) && !((Chapter) chapters.get(0)).content.equals("     ")) {
+            this.catalogSnapshot = chapters;
+        }
+    }
+
+    final boolean closeReader() {
+        this.resetReader();
+        return super.goBack();
+    }
+
+    @Override
+    protected final boolean onKeyEvent(int event_type, int keycode, KeyEvent key_event) {
+        boolean handled = true;
+        if (event_type == KeyEvent.ACTION_DOWN) {
+            switch (keycode) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                    break;
+                case KeyEvent.KEYCODE_MENU: {
+                    int repeat_count = key_event.getRepeatCount();
+                    Log.d("onKeyEvent", "repeat count: " + repeat_count);
+
+                    if (repeat_count <= 0) {
+                        Log.d("NovelContentPage", "menu event");
+
+                        if (this.isOptionsVisible() == true) {
+                            this.hideAllPanels();
+                            this.hideOptionsBar();
+                        } else {
+                            this.hideAllPanels();
+                            this.showOptionsBar();
+                        }
+                    }
+
+                    break;
+                }
+                default: {
+                    if (null != this.pageFlipper) {
+                        handled = this.pageFlipper.onKeyDown(keycode, null);
+                    } else {
+                        handled = false;
+                    }
+                    break;
+                }
+            }
+        } else if (KeyEvent.ACTION_UP == event_type) {
+            switch (keycode) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                    break;
+                default: {
+                    if (null != this.pageFlipper) {
+                        handled = this.pageFlipper.onKeyUp(keycode, null);
+                    } else {
+                        handled = false;
+                    }
+                    break;
+                }
+            }
+        } else {
+            handled = false;
+        }
+
+        return handled;
+    }
+
+    @Override
+    protected final void onMessage(int message_what, Object msg_obj) {
+        switch (message_what) {
+            case 1793: {
+                this.pageFlipper.clearPages();
+                break;
+            }
+            case 1794: {
+                this.showProgress(0);
+                break;
+            }
+            case 1795: {
+                this.cancelProgressDialog();
+                break;
+            }
+            case 1796: {
+                break;
+            }
+            case 1797: {
+                this.refreshReaderSettings();
+
+                if (this.curNovel != null) {
+                    this.prefetchProgressText.setText(" ");
+                    this.prefetchIndicator.setMax(this.prefetchMax);
+                    this.prefetchIndicator.setProgress(0);
+                    this.prefetchText.setText(" ");
+                    this.prefetchChapterText.setText(" ");
+                    this.prefetchResultText.setVisibility(View.INVISIBLE);
+                    String content_text = (String) msg_obj;
+                    if (content_text == null || content_text.equals("")) {
+                        content_text = "     ";
+                    }
+
+                    AutoBufferMode auto_buffer_setting = this.readerSettings.getAutoBufferMode();
+                    if (!content_text.equals("     ") && (auto_buffer_setting != AutoBufferMode.EDisable || this.readerSettings.isPrefetchAllowed())) {
+                        this.prefetchButton.setEnabled(true);
+                    } else {
+                        this.prefetchButton.setEnabled(false);
+                    }
+
+                    String chapter_title = "";
+                    String chapter_cmd = "";
+                    if (this.curChapter != null) {
+                        chapter_title = this.curChapter.title;
+                        chapter_cmd = this.curChapter.cmd;
+                    }
+
+                    this.pageFlipper.setBookKey(this.curNovel.md);
+                    if (!this.needReload) {
+                        this.pageFlipper.showContent(content_text, -1, chapter_title, chapter_cmd);
+                    } else {
+                        int scroll_pos = (int) this.curNovel.position;
+                        if (!chapter_cmd.equals(this.curNovel.lastChapterCmd)) {
+                            scroll_pos = 0;
+                        }
+
+                        this.pageFlipper.showContent(content_text, scroll_pos, chapter_title, chapter_cmd);
+                    }
+                }
+
+                break;
+            }
+            case 1798: {
+                this.refreshCatalog();
+                break;
+            }
+            case 1799: {
+                this.showProgress(0);
+                break;
+            }
+            case 1800: {
+                this.cancelProgressDialog();
+                break;
+            }
+            case 1801: {
+                CharSequence message = this.getContext().getString(R.string.error_load_catalog);
+                this.showToast(message);
+                break;
+            }
+            case 1802: {
+                this.showProgress(0);
+                break;
+            }
+            case 1803: {
+                this.cancelProgressDialog();
+                break;
+            }
+            case 1804: {
+                CharSequence message = this.getContext().getString(R.string.error_switch_source);
+                this.showToast(message);
+                break;
+            }
+            case 1805: {
+                if (msg_obj != null) {
+                    int jump_position = ((Integer) msg_obj).intValue();
+                    this.jumpToCatalogItem(jump_position);
+                }
+
+                break;
+            }
+            case 1806: {
+                if (this.pageFlipper != null) {
+                    this.pageFlipper.clearPages();
+                }
+
+                break;
+            }
+            case 1807: {
+                this.showToast(R.string.prefetch_error_toast);
+                break;
+            }
+            case 1808: {
+                if (msg_obj != null) {
+                    PageState pager = (PageState) msg_obj;
+                    String chapter_title = "";
+                    String chapter_cmd = "";
+                    if (pager.chapter != null) {
+                        chapter_title = pager.chapter.title;
+                        chapter_cmd = pager.chapter.cmd;
+                    }
+
+                    if (pager.content == null || pager.content.equals("")) {
+                        pager.content = "     ";
+                    }
+
+                    this.pageFlipper.preloadPage(pager.novel.md, pager.content, chapter_title, chapter_cmd);
+                }
+
+                break;
+            }
+            case 1809: {
+                this.onDialogShown();
+                break;
+            }
+            case 1810: {
+                this.closeReader();
+                break;
+            }
+            case 1811: {
+                if (msg_obj != null) {
+                    ReadingPosition pager = (ReadingPosition) msg_obj;
+                    this.prefetchProgressText.setText(" " + pager.done + "/" + pager.total);
+                    this.prefetchResultText.setText("  " + pager.result);
+
+                    switch (pager.status) {
+                        case 2: {
+                            this.prefetchResultText.setTextColor(this.getResources2().getColor(R.color.content_prefetch_color_error));
+                            this.prefetchResultText.setVisibility(View.VISIBLE);
+                            break;
+                        }
+                        case 1: {
+                            this.prefetchResultText.setTextColor(this.getResources2().getColor(R.color.content_prefetch_color_succ));
+                            this.prefetchResultText.setVisibility(View.VISIBLE);
+                            break;
+                        }
+                        default: {
+                            this.prefetchResultText.setVisibility(View.INVISIBLE);
+                            break;
+                        }
+                    }
+
+                    this.prefetchIndicator.setMax(pager.total);
+                    this.prefetchIndicator.setProgress(pager.done);
+                    this.prefetchText.setText(this.getResources2().getString(R.string.prefetch_text_left) +
+                            pager.total + this.getResources2().getString(R.string.novel_unit));
+
+                    if (pager.status == 0) {
+                        this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_ing));
+                    } else {
+                        this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_end) + pager.chapterName);
+                    }
+                }
+
+                break;
+            }
+            case 1812: {
+                this.showToast(R.string.please_switch_source);
+                this.showOptionsBar();
+                this.toggleSourcePanel();
+                break;
+            }
+            case 1814: {
+                if (msg_obj != null) {
+                    PageState pager = (PageState) msg_obj;
+                    this.pageFlipper.registerPager(pager.novel.md, pager.pageData);
+                }
+
+                break;
+            }
+            case 1815: {
+                this.showToast(R.string.no_avail_network);
+                break;
+            }
+            case 1816: {
+                if (this.curNovel != null) {  // the bookmark button was hit on the reading page
+                    if (this.curNovel.status != 1) {  // book is not ended
+                        SimpleAccount account = LoginManager.getInstance().getAccount();
+                        if (account == null) {  // only a logged-in user may add a bookmark, so ask to log in
+                            String hint_text = this.getResources2().getString(R.string.parenthesis_left) + this.curNovel.name + this.getResources2().getString(R.string.parenthesis_right) + this.getResources2().getString(R.string.to_login_advertise);
+                            if (this.loginDialog != null) {
+                                this.loginDialog.dismiss();
+                            }
+
+                            String title = this.getResources2().getString(R.string.login_hint);
+                            this.loginDialog = this.showCustomDialog(title, hint_text, 16387, R.string.login, 16388, R.string.cancel, 2 == this.readMode ? true : false);
+                            this.loginDialog.setOnKeyListener(new DismissClickListener(this));
+                        } else {
+                            this.showLoginToast();
+                            if (this.curNovel != null && this.curChapter != null && this.curNovel.status != 1) {
+                                String bookmark_url = "http://api.novel.example/novel/SaveToBookmarkServlet";
+                                int request_id = 4368;
+                                NetworkRequest bookmark_request = DeviceHelper.createRequest(bookmark_url, request_id, this);
+                                if (bookmark_request != null) {
+                                    SimpleAccount user = LoginManager.getInstance().getAccount();
+                                    if (user != null) {
+                                        bookmark_request.addParam("uin", user.a());
+                                        bookmark_request.addParam("md", this.curNovel.md);
+                                        bookmark_request.addParam("cmd", this.curChapter.cmd);
+                                        bookmark_request.addParam("url", this.curChapter.url);
+                                        bookmark_request.addParam("id", this.curNovel.id);
+                                        String novel_name = StringUtil.encode(this.curNovel.name);
+                                        bookmark_request.addParam("nn", novel_name);
+                                        DeviceHelper.send(bookmark_request);
+                                        this.bookmarkNovel = this.curNovel;
+                                    }
+                                }
+                            }
+                        }
+                    } else {  // book is ended
+                        this.showLoginToast();
+                    }
+                }
+
+                break;
+            }
+            case 1817: {
+                this.showToast(R.string.the_very_first_page);
+                break;
+            }
+            case 1818: {
+                this.saveProgress();
+                Bundle args = new Bundle();
+                args.putBoolean("bookmark", false);
+                this.resetReader();
+                this.dispatchAction(8455, args);
+                break;
+            }
+            case 1819: {
+                int added_count = ((Integer) msg_obj).intValue();
+                String message = this.getFormattedString(R.string.new_chapter_added, new Object[]{added_count});
+                this.showToast(message);
+                break;
+            }
+            case 1821: {
+                this.cancelProgressDialog();
+                ChapterInfo info = (ChapterInfo) msg_obj;
+                if (info != null && info.newCount > 0) {
+                    int new_count = info.newCount;
+                    String message = this.getFormattedString(R.string.catalog_update_new_count, new Object[]{new_count});
+                    this.showToast(message);  // toast the new chapter amount
+                    if (this.curNovel != null) {
+                        this.loadChapter(this.curNovel.md, info.cmd, 0, true);
+                        this.refreshCatalog();  // new chapters were added, refresh the catalog
+                    }
+                } else {
+                    this.showToast(R.string.catalog_update_nothing);
+                }
+                break;
+            }
+            case 1822: {
+                this.cancelProgressDialog();
+                this.showToast(R.string.catalog_update_error);
+                break;
+            }
+            case 1820: {
+                this.setMessagePanelVisible(true);
+                break;
+            }
+            default: {
+                super.onMessage(message_what, msg_obj);
+                break;
+            }
+        }
+    }
+
+    private void setMessagePanelVisible(boolean visible) {
+        if (this.messagePanel != null) {
+            if (this.messageText != null) {
+                if (this.messageButton != null) {
+                    if (visible) {
+                        this.messagePanel.setVisibility(View.VISIBLE);
+                    } else {
+                        this.messagePanel.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+    }
+
+    private int findPreviousIndex(Chapter chapter) {
+        int prev_index = 559038737;  // 559038737 marks "no such chapter"
+
+        if (chapter != null) {
+            List chapter_list = this.novelCache.getCatalog(this.curNovel);
+            if (chapter_list != null) {
+                int idx = 0;
+                for (; idx < chapter_list.size(); ++idx) {
+                    Chapter temp_chapter = (Chapter) chapter_list.get(idx);
+                    if (temp_chapter != null && temp_chapter.cmd != null) {
+                        if (temp_chapter.cmd.equals(chapter.cmd) && idx - 1 >= 0) {
+                            prev_index = idx - 1;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        return prev_index;
+    }
+
+    final void updateFontButtons() {
+        this.fontLargeText.setBackgroundResource(R.drawable.content_font_large_sel);
+        this.fontMiddleText.setBackgroundResource(R.drawable.content_font_middle_sel);
+        this.fontSmallText.setBackgroundResource(R.drawable.content_font_small_sel);
+
+        if (this.pageFlipper.getFontSize() == this.fontSizeLarge) {
+            this.fontLargeText.setBackgroundResource(R.drawable.content_font_large_press);
+        } else if (this.pageFlipper.getFontSize() == this.fontSizeNormal) {
+            this.fontMiddleText.setBackgroundResource(R.drawable.content_font_middle_press);
+        } else if (this.pageFlipper.getFontSize() == this.fontSizeSmall) {
+            this.fontSmallText.setBackgroundResource(R.drawable.content_font_small_press);
+        }
+    }
+
+    private int findNextIndex(Chapter chapter) {
+        int next_index = 559038737;  // 559038737 marks "no such chapter"
+
+        if (chapter != null) {
+            List chapter_list = this.novelCache.getCatalog(this.curNovel);
+            if (chapter_list != null) {
+                int idx = 0;
+                for (; idx < chapter_list.size(); ++idx) {
+                    Chapter temp_chapter = (Chapter) chapter_list.get(idx);
+                    if (temp_chapter != null && temp_chapter.cmd != null) {
+                        if (temp_chapter.cmd.equals(chapter.cmd)) {
+                            next_index = idx + 1;
+                            if (next_index < chapter_list.size()) {
+                                next_index = idx + 1;
+                            } else {
+                                next_index = 559038737;
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        return next_index;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        super.onClick(v);
+    }
+
+    private void toggleOptionPanel(View panel) {
+        if (null != panel) {
+            if (panel.getVisibility() == View.VISIBLE) {
+                panel.setVisibility(View.GONE);
+
+                if (this.prefetchPanel.getVisibility() == View.VISIBLE ||
+                        this.fontPanel.getVisibility() == View.VISIBLE ||
+                        this.modePanel.getVisibility() == View.VISIBLE ||
+                        this.brightnessPanel.getVisibility() == View.VISIBLE ||
+                        this.sourcePanel.getVisibility() == View.VISIBLE ||
+                        this.cataloguePanel.getVisibility() == View.VISIBLE) {
+                    this.panelState = 2;
+                } else {
+                    this.panelState = 1;
+                }
+            } else {
+                this.hideAllPanels();
+                panel.setVisibility(View.VISIBLE);
+                this.panelState = 2;
+            }
+        }
+    }
+
+    final void toggleSourcePanel() {
+        this.toggleOptionPanel(this.sourcePanel);
+        if (this.sourcePanel.getVisibility() == View.VISIBLE) {
+            this.showSourceList();
+        }
+    }
+
+    final void hideAllPanels() {
+        this.prefetchPanel.setVisibility(View.GONE);
+        this.fontPanel.setVisibility(View.GONE);
+        this.modePanel.setVisibility(View.GONE);
+        this.brightnessPanel.setVisibility(View.GONE);
+        this.sourcePanel.setVisibility(View.GONE);
+        this.cataloguePanel.setVisibility(View.GONE);
+        this.panelState = 1;
+    }
+
+    private static String ellipsizeText(String text, float max_width, Paint text_paint) {
+        if (text == null) {
+            text = "";
+        } else {
+            int ellipsis_width = (int) text_paint.measureText("..");
+            int text_width = (int) text_paint.measureText(text);
+
+            int width_limit = (int) max_width;
+            if (text_width > width_limit) {
+                int text_length = text_paint.breakText(text, true, width_limit - ellipsis_width, null);
+                text = text.substring(0, text_length) + "..";
+            }
+        }
+
+        return text;
+    }
+
+    final void showOptionsBar() {
+        this.optionsPanel.setVisibility(View.VISIBLE);
+        this.panelState = 1;
+
+        if (this.pageFlipper != null) {
+            this.pageFlipper.setPageTouchEnabled(false);
+        }
+
+        if (this.curChapter != null) {
+            float max_width = this.getResources2().getDimension(R.dimen.source_maxwidth);
+            if (this.currentChapterMark == null) {
+                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.curChapter.url);
+                String source_text = ellipsizeText(full_text, max_width, this.sourceText.getPaint());
+                this.sourceText.setText(source_text);
+            } else {
+                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.currentChapterMark.url);
+                String source_text = ellipsizeText(full_text, max_width, this.sourceText.getPaint());
+                this.sourceText.setText(source_text);
+            }
+        }
+
+        int bar_height = DeviceHelper.getInstance().getBarHeight();
+        Log.d("NovelContentPage", "Bar height is " + bar_height);
+
+        if (bar_height != 0) {
+            this.setTransitioning(false);
+            if (this.messagePanel != null && this.messagePanel.getVisibility() == View.VISIBLE) {
+                this.messagePanel.setPadding(this.messagePanel.getPaddingLeft(), this.messagePadTop - bar_height,
+                    this.messagePanel.getPaddingRight(), this.messagePanel.getPaddingBottom());
+            }
+
+            if (this.pageFlipper != null) {
+                this.pageFlipper.setPageOffset(bar_height);
+            }
+        }
+    }
+
+    final boolean isOptionsVisible() {
+        boolean visible = false;
+        if (this.optionsPanel.getVisibility() == View.VISIBLE) {
+            visible = true;
+        }
+
+        return visible;
+    }
+
+    final void hideOptionsBar() {
+        this.optionsPanel.setVisibility(View.INVISIBLE);
+        this.panelState = 0;
+        if (this.pageFlipper != null) {
+            this.updateFlipperMode();
+            this.pageFlipper.setPageTouchEnabled(true);
+        }
+
+        this.setTransitioning(true);
+        if (this.messagePanel != null) {
+            if (this.messagePanel.getVisibility() == View.VISIBLE) {
+                this.messagePanel.setPadding(this.messagePanel.getPaddingLeft(), this.messagePadTop,
+                    this.messagePanel.getPaddingRight(), this.messagePanel.getPaddingBottom());
+            }
+        }
+
+        if (this.pageFlipper != null) {
+            this.pageFlipper.setPageOffset(0);
+        }
+    }
+
+    final void showSourceList() {
+        if (this.sourceListView != null && this.sourceAdapter != null) {
+            this.sourceAdapter.refreshSources();
+            this.sourceAdapter.notifyDataSetChanged();
+        } else {
+            this.sourceListView = (ListView) this.sourcePanel.findViewById(R.id.content_source_listview);
+            this.sourceAdapter = new SourceAdapter(this);
+            this.sourceListView.setAdapter(this.sourceAdapter);
+            this.sourceListView.setOnItemClickListener(new OpenExternalLinkClickListener(this));
+
+            // setOverScrollMode is not available on every platform version
+            Method overscroll_method = null;
+            try {
+                overscroll_method = AbsListView.class.getMethod("setOverScrollMode", new Class[]{Integer.TYPE});
+            } catch (NoSuchMethodException e) {
+            }
+
+            if (overscroll_method != null) {
+                try {
+                    overscroll_method.invoke(this.sourceListView, new Integer(2));
+                } catch (Exception e) {
+
+                }
+            }
+        }
+
+        this.sourceListFoot.setBackgroundResource(R.drawable.content_sourcelist_bg_foot);
+        this.sourceListHead.setBackgroundResource(R.drawable.content_sourcelist_bg_head);
+        this.sourceListView.setDivider(this.getResources2().getDrawable(R.drawable.content_sourcelist_bg_divider));
+    }
+
+    final boolean jumpToCatalogItem(int jump_position) {
+        boolean jump_status = false;
+        this.saveCatalogSnapshot();
+        CatalogAdapter catalog_adapter = (CatalogAdapter) catalogListView.getAdapter();
+        catalog_adapter.refreshItems();
+        List catalogs = catalog_adapter.items;
+        if (jump_position < 0 || jump_position >= catalogs.size()) {
+            this.showToast(R.string.catalog_out_of_range);
+        } else {
+            Chapter chapter = (Chapter) catalogs.get(jump_position);
+            if (chapter != null && chapter.cmd != null) {
+                if (chapter != null && chapter.cmd != null) {
+                    this.pageFlipper.clearPages();
+                    curNovel.position = 0;
+                    this.loadChapter(this.curNovel.md, chapter.cmd, 1, true);
+                    this.curChapter = chapter;
+                    this.hideAllPanels();
+                    this.hideOptionsBar();
+                }
+            } else {
+                // the chapter is not loaded yet, fetch the catalog around it
+                CatalogLoadCallback callback = new CatalogLoadCallback(this, jump_position);
+                int end = this.catalogListView.getCount();
+                int start = 0;
+                if (jump_position - 10 >= 0) {
+                    start = jump_position - 10;
+                }
+
+                if (jump_position + 10 < end) {
+                    end = jump_position + 10;
+                } else {
+                    end = end - 1;
+                }
+
+                Log.d("NovelContentPage", "get catalog start: " + start + " end: " + end);
+                this.stopPendingLoad();
+                this.novelCache.cancelPending();
+                this.novelCache.loadCatalog(this.curNovel.md, start, end, callback);
+            }
+
+            jump_status = true;
+        }
+
+        return jump_status;
+    }
+
+    final void refreshCatalog() {
+        if (this.curNovel != null) {
+            if (this.catalogListView != null && this.catalogAdapter != null) {
+                this.catalogAdapter.refreshItems();
+                this.catalogAdapter.notifyDataSetChanged();
+            } else {
+                this.catalogListView = (ListView) this.cataloguePanel.findViewById(R.id.content_catalog_listview);
+                this.catalogAdapter = new CatalogAdapter(this);
+                this.catalogListView.setAdapter(this.catalogAdapter);
+
+                this.catalogListView.setOnItemClickListener(new CatalogItemClickListener(this));
+                this.applyCatalogTheme();
+            }
+
+            Log.d("ReaderDebug", "mCatalogAdapter: " + this.catalogAdapter.getCount());
+            this.catalogInfoText.setText(
+                    this.getResources2().getString(R.string.parenthesis_left) + this.curNovel.name +
+                    this.getResources2().getString(R.string.parenthesis_right) + this.curNovel.author);
+        }
+    }
+
+    private void applyCatalogTheme() {
+        if (this.catalogListView != null) {
+            if (this.lastCatalogMode != this.readMode) {
+                this.lastCatalogMode = this.readMode;
+                if (2 == this.lastCatalogMode) {
+                    this.catalogInfoText.setTextColor(this.getResources2().getColor(R.color.content_cataloghead_color_night));
+                    this.catalogListView.setDivider(this.getResources2().getDrawable(R.drawable.content_catalog_inter_night));
+                } else {
+                    this.catalogInfoText.setTextColor(this.getResources2().getColor(R.color.content_cataloghead_color));
+                    this.catalogListView.setDivider(this.getResources2().getDrawable(R.drawable.content_catalog_inter));
+                }
+            }
+        }
+
+        this.catalogIndicator.reset();
+    }
+
+    private void saveProgress() {
+        if (this.curNovel != null) {
+            if (this.lastChapter != null && this.curChapter != null) {
+                this.curNovel.lastChapterCmd = this.lastChapter.cmd;
+                this.curNovel.lastChapterTitle = this.lastChapter.title;
+                this.curNovel.lastChapterUrl = this.lastChapter.url;
+                if (this.lastChapter.cmd.equals(this.curChapter.cmd)) {
+                    this.curNovel.position = this.pageFlipper.getScrollPosition();
+                }
+            }
+
+            this.curNovel.lastReadTime = System.currentTimeMillis();
+            this.curNovel.updateCount = 0;
+            this.novelCache.saveNovel(this.curNovel);
+        }
+    }
+
+    private void showLoginToast() {
+        LoginManager.getInstance().getAccount();
+        View contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.content_login_toast, null);
+        TextView message1 = (TextView) contentView.findViewById(R.id.content_login_toast_text1);
+        message1.setVisibility(View.GONE);
+        TextView message2 = (TextView) contentView.findViewById(R.id.content_login_toast_text2);  // the second part of actual msg
+        String advertise_link = this.getString2(R.string.parenthesis_left) + this.curNovel.name + this.getString2(R.string.parenthesis_right);
+
+        if (this.curNovel.status == 1) {
+            message2.setText(advertise_link + this.getString2(R.string.novel_end_hint));
+        } else {
+            message2.setText(advertise_link + this.getString2(R.string.logined_advertise));
+        }
+
+        Toast toast = new Toast(this.getContext());
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setView(contentView);
+        toast.show();
+        this.dispatchMessage(1818, null, 2000);
+    }
+
+    private static String extractSiteName(String content_site) {
+        String source_name = "";
+
+        if (content_site == null) {
+            source_name = "";
+        } else {
+            int domain_pos = 0;
+            int protocol_site = content_site.indexOf("://");
+            if (protocol_site < 0) {
+                domain_pos = 0;
+            } else {
+                domain_pos = protocol_site + 3;
+            }
+
+            int full_domain_end = content_site.indexOf("/", domain_pos);
+            int domain_end_pos = full_domain_end;
+            if (domain_end_pos < 0) {
+                domain_end_pos = content_site.length();
+            }
+
+            String full_domain = content_site.substring(domain_pos, domain_end_pos);
+            domain_pos = full_domain.indexOf("www.");
+            if (domain_pos < 0) {
+                domain_pos = 0;
+            } else {
+                domain_pos += 4;
+            }
+
+            source_name = full_domain.substring(domain_pos);
+            if (source_name.length() > 10) {
+                // long names keep only the last two domain labels
+                domain_pos = source_name.lastIndexOf(".");
+                if (source_name.indexOf(".") != domain_pos) {
+                    domain_pos = source_name.lastIndexOf(".", domain_pos - 1);
+                    source_name = source_name.substring(domain_pos + 1);
+                }
+            }
+        }
+
+        return source_name;
+    }
+
+    @Override
+    protected final void onCommand(int command) {
+        switch (command) {
+            case 16385: {
+                if (this.curChapter != null) {
+                    String url_content = this.curChapter.url;
+                    Intent intent_open = new Intent(Intent.ACTION_VIEW);
+                    intent_open.setData(Uri.parse(url_content));
+                    this.getContext().startActivity(intent_open);
+                }
+
+                break;
+            }
+            case 16387: {
+                Bundle args = new Bundle();
+                args.putBoolean("dismissBackAnimation", true);
+                this.resetReader();
+                this.dispatchAction(8453, args);
+                break;
+            }
+            case 16389: {
+                if (559038737 != this.pendingJumpIndex) {
+                    this.jumpToCatalogItem(this.pendingJumpIndex);
+                    this.pendingJumpIndex = 559038737;
+                }
+
+                break;
+            }
+            case 16395: {
+                if (this.curChapter != null) {
+                    this.openImagePage(this.curChapter.url);
+                }
+
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void stopPendingLoad() {
+        this.workerHandler.clearTasks();
+        Message worker_msg = this.workerHandler.obtainMessage(4);
+        this.workerHandler.sendMessage(worker_msg);
+    }
+
+    private void startPrefetch(boolean reload_mode) {
+        if (this.curNovel != null) {
+            if (this.curChapter != null) {
+                int new_prefetch_max = 20;
+                if (!reload_mode) {
+                    new_prefetch_max = this.readerSettings.getPrefetchCount();
+                }
+                this.prefetchMax = new_prefetch_max;
+
+                int remainder = this.curNovel.chapterCount - Chapter.parseIndex(this.curChapter.cmd);
+                remainder = remainder - 1;
+                this.prefetchMax = remainder >= this.prefetchMax?this.prefetchMax:remainder;
+                this.prefetchIndicator.setMax(this.prefetchMax);
+                this.fetchPending = false;
+                this.workerHandler.resetProgress();
+                Message worker_msg = this.workerHandler.obtainMessage(5);  // prefetch
+                this.workerHandler.sendMessage(worker_msg);
+            }
+        }
+    }
+
+    final void stopPrefetch() {
+        this.workerHandler.clearTasks();
+        Message worker_msg = this.workerHandler.obtainMessage(7);
+        this.workerHandler.sendMessage(worker_msg);
+    }
+
+    public final void onData(byte[] data, int cmd, int retcode) {
+        if (4368 == cmd) {  // bookmark saved
+            if (retcode == 0) {
+                this.bookmarkNovel.bookmarked = true;
+                this.novelCache.saveNovel(this.bookmarkNovel);
+            }
+        } else if (4362 == cmd) {  // catalog
+            if (retcode == 0) {
+                String content = StringUtil.decode(data, "utf-8");
+                if (TextUtils.isEmpty(content)) {
+                    this.sendMessage(1822, null);
+                } else {
+                    ChapterInfo chapter_info = new ChapterInfo((byte) 0);
+                    boolean worked;
+
+                    try {
+                        InputSource input = new InputSource(new StringReader(content));
+                        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                        factory.setExpandEntityReferences(false);
+                        Document doc = factory.newDocumentBuilder().parse(input);
+
+                        NodeList temp_nodes = doc.getElementsByTagName("returnCode");
+                        String return_code = temp_nodes != null && temp_nodes.getLength() > 0
+                                && temp_nodes.item(0).hasChildNodes()
+                                ? temp_nodes.item(0).getFirstChild().getNodeValue() : "";
+
+                        // a missing totalNum falls back to the return code
+                        temp_nodes = doc.getElementsByTagName("totalNum");
+                        int total_num = Integer.valueOf(temp_nodes != null && temp_nodes.getLength() > 0
+                                && temp_nodes.item(0).hasChildNodes()
+                                ? temp_nodes.item(0).getFirstChild().getNodeValue() : return_code);
+
+                        if (this.curNovel != null && this.curChapter != null && this.novelCache != null) {
+                            Novel novel = this.curNovel;
+                            Chapter chapter = this.curChapter;
+                            NovelCache cache = this.novelCache;
+                            if (total_num > novel.chapterCount) {
+                                chapter_info.newCount = total_num - novel.chapterCount;
+                                novel.chapterCount = total_num;
+                                cache.saveNovel(novel);
+                                cache.invalidateCatalog(novel.md);
+                                NodeList chapter_nodes = doc.getElementsByTagName("chapter");
+                                int length = chapter_nodes.getLength();
+                                List chapters = new ArrayList(20);
+                                for (int idx = 0; idx < length; idx++) {
+                                    Node temp_node = chapter_nodes.item(idx);
+                                    if (Node.ELEMENT_NODE == temp_node.getNodeType()) {
+                                        Chapter parsed = NovelCache.parseChapter((Element) temp_node);
+                                        if (TextUtils.equals(chapter.cmd, parsed.cmd) || TextUtils.equals(chapter.title, parsed.title)
+                                                || TextUtils.equals(chapter.url, parsed.url)) {
+                                            chapter_info.cmd = parsed.cmd;
+                                        }
+                                        chapters.add(parsed);
+                                    }
+                                    if (!chapters.isEmpty()) {
+                                        cache.addChapters(novel.md, chapters);
+                                    }
+                                }
+                            }
+                        }
+                        worked = true;
+                    } catch (ParserConfigurationException e) {
+                        e.printStackTrace();
+                        worked = false;
+                    } catch (SAXException ex) {
+                        ex.printStackTrace();
+                        worked = false;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        worked = false;
+                    }
+
+                    if (worked) {
+                        this.sendMessage(1821, chapter_info);
+                    } else {
+                        this.sendMessage(1822, null);
+                    }
+                }
+            } else {
+                this.sendMessage(1822, null);
+            }
+        }
+    }
+
+    public final void fetchChapterList(String novel_md, String cmd) {
+        if (!TextUtils.isEmpty(novel_md)) {
+            if (!TextUtils.isEmpty(cmd)) {
+                NetworkRequest server_request = DeviceHelper.createRequest("http://api.novel.example/novel/ChapterListServlet", 4362, this);
+                if (server_request != null) {
+                    int chapter_pos = Chapter.parseIndex(cmd);
+                    server_request.addParam("md", novel_md);
+                    server_request.addParam("begin", String.valueOf(chapter_pos - 10));
+                    server_request.addParam("end", String.valueOf(chapter_pos + 10 - 1));
+                    DeviceHelper.cancel(4362);
+                    DeviceHelper.send(server_request);
+                    this.stopPendingLoad();
+                    this.novelCache.cancelPending();
+                    this.showProgress(0);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void init(int command) {
+        if (16393 == command) {
+            if (this.autoBufferDialog.isChecked()) {
+                this.readerSettings.setAutoBufferMode(AutoBufferMode.EAlwaysOn);
+                this.readerSettings.save();
+                this.startPrefetch(false);
+            } else {
+                this.startPrefetch(true);
+                this.toggleOptionPanel(this.prefetchPanel);
+            }
+        } else if (16391 == command) {
+            if (this.autoBufferDialog.isChecked()) {
+                this.readerSettings.disableAutoBufferHint();
+            }
+
+            Bundle action = new Bundle();
+            action.putBoolean("dismissBackAnimation", true);
+            this.dispatchAction(8454, action);
+        } else if (16392 == command) {
+            if (this.autoBufferDialog.isChecked()) {
+                this.readerSettings.disableAutoBufferHint();
+            }
+        }
+
+        super.init(command);
+        this.showOptionsBar();
+    }
+
+}

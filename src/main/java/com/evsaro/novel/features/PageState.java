@@ -1,0 +1,17 @@
+package com.evsaro.novel.features;
+
+import com.evsaro.novel.cache.Chapter;
+import com.evsaro.novel.cache.Novel;
+
+//State of the current page.
+final class PageState {
+		Novel novel;
+		Chapter chapter;
+		String text;
+		Object data;
+		final NovelContentPage page;
+		
+		PageState(NovelContentPage page) {
+			this.page =  page;
+		}
+	}

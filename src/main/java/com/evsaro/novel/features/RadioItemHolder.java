@@ -1,0 +1,24 @@
+package com.evsaro.novel.features;
+
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+/**
+ * Holder for a text plus radio-button row used by the section picker.
+ */
+final class RadioItemHolder
+{
+	TextView name;
+	RadioButton radio;
+	final NovelCoverActivity reader;
+
+	private RadioItemHolder(NovelCoverActivity paramNovelCoverActivity)
+	{
+		this.reader = paramNovelCoverActivity;
+	}
+
+	RadioItemHolder(NovelCoverActivity paramNovelCoverActivity, byte paramByte)
+	{
+		this(paramNovelCoverActivity);
+	}
+}

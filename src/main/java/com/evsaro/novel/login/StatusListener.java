@@ -1,0 +1,6 @@
+package com.evsaro.novel.login;
+
+public interface StatusListener
+{
+    void onStatusChanged(int status);
+}

@@ -1,0 +1,10 @@
+package com.evsaro.novel.views;
+
+/**
+ * Notified at the start and end of an animation.
+ */
+public interface AnimationListener {
+  void onAnimStart();
+  
+  void onAnimEnd();
+}

@@ -1,0 +1,57 @@
+package com.evsaro.novel.views;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evsaro.novel.R;
+
+/**
+ * Dialog with a caption, a message and positive and negative buttons that report their values to
+ * the listener.
+ */
+public final class DarkDialog extends BaseDialog {
+  public DarkDialog(Context context, DialogListener listener) {
+    super(context, listener);
+  }
+  
+  @Override
+  protected final void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.dark_dialog);
+    this.captionPart = ensurePart(this.captionPart);
+    this.captionPart.caption = (TextView)findViewById(R.id.dark_dialog_caption);
+    this.messagePart = ensurePart(this.messagePart);
+    this.messagePart.caption = (TextView)findViewById(R.id.dark_dialog_message);
+    this.positivePart = ensurePart(this.positivePart);
+    this.positivePart.caption = (TextView)findViewById(R.id.dark_dialog_btn_positive);
+    this.positivePart.caption.setOnClickListener(this);
+    this.negativePart = ensurePart(this.negativePart);
+    this.negativePart.caption = (TextView)findViewById(R.id.dark_dialog_btn_negative);
+    this.negativePart.caption.setOnClickListener(this);
+    // 8 and 0 are View.GONE and View.VISIBLE: the negative button shows only with text and a value
+    // above 0.
+    byte b = 8;
+    TextView textView1 = this.negativePart.caption;
+    if (this.negativePart.text != null && this.negativePart.text.length() > 0 && this.negativeValue > 0)
+      b = 0; 
+    textView1.setVisibility(b);
+    refresh();
+  }
+  
+  @Override
+  public final void onClick(View view) {
+    // The dialog closes on any click, with or without a listener.
+    if (this.listener != null)
+      switch (view.getId()) {
+        case R.id.dark_dialog_btn_positive:
+          this.listener.init(this.positiveValue);
+          break;
+        case R.id.dark_dialog_btn_negative:
+          this.listener.init(this.negativeValue);
+          break;
+      }  
+    dismiss();
+  }
+}

@@ -1,0 +1,9 @@
+package com.evsaro.novel.views;
+
+/**
+ * Called with the id of the chosen menu entry.
+ */
+public interface MenuSelectListener
+{
+	void onSelected(int id);
+}

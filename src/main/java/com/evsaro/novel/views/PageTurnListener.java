@@ -1,0 +1,10 @@
+package com.evsaro.novel.views;
+
+/**
+ * Callback pair fired around a page turn.
+ */
+public interface PageTurnListener {
+  void onStart();
+  
+  void onStop();
+}

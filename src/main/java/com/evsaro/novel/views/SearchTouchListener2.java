@@ -1,0 +1,27 @@
+package com.evsaro.novel.views;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class SearchTouchListener2
+  implements View.OnTouchListener
+{
+
+  final MainSearchView owner;
+
+  SearchTouchListener2(MainSearchView view)
+  {
+	this.owner = view;
+  }
+
+  @Override
+public final boolean onTouch(View view, MotionEvent event)
+  {
+    // Search state is updated on release only, and the touch is not consumed.
+    if(event.getAction() == MotionEvent.ACTION_UP)
+    {
+      this.owner.updateSearchState(false);
+    }
+    return false;
+  }
+}

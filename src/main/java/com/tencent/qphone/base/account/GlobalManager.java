@@ -1,0 +1,550 @@
+package com.tencent.qphone.base.account;
+
+import android.os.RemoteException;
+import android.telephony.TelephonyManager;
+
+import com.tencent.msf.boot.config.NativeConfigStore;
+import com.tencent.qphone.base.remote.FromServiceMsg;
+import com.tencent.qphone.base.remote.IResponseCallback;
+import com.tencent.qphone.base.remote.SimpleAccount;
+import com.tencent.qphone.base.remote.ToServiceMsg;
+import com.tencent.qphone.base.util.BaseApplication;
+import com.tencent.qphone.base.util.CodecWarpper;
+import com.tencent.qphone.base.util.GlobalListener;
+import com.tencent.qphone.base.util.LogUtil;
+import com.tencent.qphone.base.util.MsfUtils;
+import com.tencent.qphone.base.util.VerifyCallback;
+
+import configservice.SdkConfReq;
+import configservice.ServerListReq;
+import verifycode.RespondAuth;
+import verifycode.RespondHeader;
+import verifycode.RespondRefreshVPic;
+import verifycode.RespondVerifyPic;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Properties;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class GlobalManager {
+	static BaseApplication app;
+	static int appId;
+	static AtomicBoolean initialized;
+	static GlobalListener listener;
+
+	static long lastSsoCheckTime = 0L;
+	static long lastTime = 0L;
+	private static String imei;
+	private static ConfigResponseHandler configCallback = new ConfigResponseHandler();
+
+	static NativeConfigStore configStore = null;
+
+	static ConcurrentHashMap ksidMap = new ConcurrentHashMap();
+	private static ConcurrentHashMap seqCmdMap = new ConcurrentHashMap();
+	private static ConcurrentHashMap seqCallbackMap = new ConcurrentHashMap();
+	static AccountKeyStore sender;
+	static ConcurrentHashMap sendingMsgMap = new ConcurrentHashMap();
+	static LinkedBlockingQueue sendQueue = new LinkedBlockingQueue(1000);
+	private static String imsi = "";
+	private static String networkOperatorName = "";
+	public static int sendTimeout = 10000;
+	public static final AtomicInteger seqCounter = new AtomicInteger(new Random().nextInt(1000));
+	static SendThread sendThread = new SendThread();
+	static TimeoutThread timeoutThread = new TimeoutThread();
+	static Object waitLock = new Object();
+	static AtomicBoolean timeoutWaiting = new AtomicBoolean();
+
+	static TimeoutScheduler timeoutScheduler = new TimeoutScheduler();
+	static AtomicInteger timeoutSeq = new AtomicInteger();
+
+	static AtomicBoolean sendFlag = new AtomicBoolean(true);
+	static TimeoutCallback timeoutCallback = new TimeoutCallbackImpl();
+
+	public static AtomicBoolean miniSdkEnabled = new AtomicBoolean(true);
+
+	private static final AtomicInteger timeoutSeqCounter = new AtomicInteger();
+	static HashSet grayUins = new HashSet();
+	static HashSet grayCheckedUins = new HashSet();
+
+	static {
+		initialized = new AtomicBoolean();
+	}
+
+	static String toHexString(String data) {
+		String hexData = null;
+		try {
+			hexData = com.a.b.a.a_2.a(data.getBytes("UTF-8"));
+		} catch (Exception e) {
+			LogUtil.logError("GlobalManagerImpl", "Str2HexStr error " + e, e);
+		}
+		return hexData;
+	}
+
+	public static void init(BaseApplication app0, int appId0,
+			GlobalListener listener0) {
+		LogUtil.log();
+
+		loadKsidFromFile();
+
+		sender = new AccountKeyStore();
+
+		LogUtil.log();
+		sender.init(app0);
+
+		configStore = new NativeConfigStore(app0);
+		configStore.setSaveRootPath(ConfigPaths.getSaveRootPath(app0));
+
+		LogUtil.log();
+		configStore.loadConfig(app0, false);
+		LogUtil.log();
+
+		AccountCenter.loadAccounts();
+		ServiceStarter.prepare();
+
+		app = app0;
+		appId = appId0;
+		listener = listener0;
+
+		sender.setMaxPackageSize(app.getMaxPackageSize());
+
+		sendThread.start();
+		timeoutThread.start();
+
+		String str = configStore.getConfig("__loginSdk_checkssotime");
+
+		str = (str == null) || (str.length() == 0) ? "0" : str;
+		lastSsoCheckTime = Long.parseLong(str);
+
+		str = configStore.getConfig("__loginSdk_checkssotime");
+
+		if (str != null) {
+			str.length();
+		}
+
+		str = configStore.getConfig("__loginSdk_ssolist");
+		str = (str == null) || (str.length() == 0) ? "" : str;
+
+		String[] lists = str.split(";");
+		ArrayList configList = new ArrayList();
+
+		for (String list : lists) {
+			if (list.length() > 0) {
+				ServerAddress sa = ServerAddress.parse(list);
+
+				configList.add(sa);
+			}
+		}
+
+		sender.setSsoList(configList);
+
+		TelephonyManager tm = (TelephonyManager) app0
+				.getSystemService("phone");
+		try {
+			imsi = tm.getSubscriberId();
+			networkOperatorName = tm.getNetworkOperatorName();
+		} catch (Exception e) {
+			LogUtil.logError("GlobalManagerImpl", "get imsi error " + e, e);
+		}
+		if (imsi == null)
+			imsi = "";
+		else if (imsi.length() > 5) {
+			imsi = imsi.substring(0, 5);
+		}
+		String des = "imsi:" + imsi + " networkOperatorName:"
+				+ networkOperatorName;
+
+		LogUtil.log();
+		try {
+			setImei(tm.getDeviceId());
+		} catch (Exception e) {
+			LogUtil.logError("GlobalManagerImpl", "get imei error " + e, e);
+			setImei(generateRandomImei());
+		}
+		if ((imei == null) || (imei.length() == 0)) {
+			setImei(generateRandomImei());
+		}
+
+		ServiceStarter.start();
+
+		PostInitTask.run();
+
+		initialized.set(true);
+
+		LogUtil.log();
+	}
+
+	private static String generateRandomImei() {
+		StringBuffer sBuffer = new StringBuffer();
+		for (int i = 0; i < 15; i++) {
+			sBuffer.append(new Random().nextInt(10));
+		}
+		return sBuffer.toString();
+	}
+
+	public static byte[] getKsid(String uin) {
+		return (byte[]) ksidMap.get(uin);
+	}
+
+	private static synchronized void loadKsidFromFile() {
+		try {
+			if (new File("/sdcard/msf/id2").exists()) {
+				Properties p = MsfUtils.loadProperties("/sdcard/msf/id2");
+				Enumeration e = p.keys();
+				while (e.hasMoreElements()) {
+					String uin = (String) e.nextElement();
+					String value = p.getProperty(uin);
+					if ((value != null) && (value.length() > 0)) {
+						byte[] ksid = com.a.b.a.a_2.a(value);
+						if ((ksid != null) && (ksid.length > 0)) {
+							ksidMap.put(uin, ksid);
+							String des = "read ksid " + com.a.b.a.a_2.a(ksid);
+							LogUtil.log();
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			LogUtil.logError("GlobalManagerImpl", "read ksid error " + e, e);
+		}
+		CodecWarpper.setKsid(new byte[0]);
+	}
+
+	public static synchronized void saveKsid(String uin, byte[] ksid) {
+		try {
+			File file = new File("/sdcard/msf/id2");
+			if (!file.exists()) {
+				file.createNewFile();
+			}
+			if (file.exists()) {
+				Properties p = MsfUtils.loadProperties("/sdcard/msf/id2");
+				p.put(uin, com.a.b.a.a_2.a(ksid));
+				ksidMap.put(uin, ksid);
+				p.store(new FileOutputStream("/sdcard/msf/id2", false), "");
+				String des = "write ksid " + com.a.b.a.a_2.a(ksid);
+				LogUtil.log();
+			} else {
+				LogUtil.log();
+			}
+		} catch (Exception e) {
+			LogUtil.logError("GlobalManagerImpl", "write ksid error " + e, e);
+		}
+	}
+
+	public static AccountKeyStore getSender() {
+		return sender;
+	}
+
+	public static BaseApplication getApp() {
+		return app;
+	}
+
+	public static int getAppId() {
+		return appId;
+	}
+
+	static int sendMsg(ToServiceMsg to) throws RemoteException {
+		int seq = -1;
+
+		if (!initialized.get()) {
+			throw new RuntimeException("must init GlobalManager at fitst");
+		}
+		if (!miniSdkEnabled.get()) {
+			LogUtil.logWarn("GlobalManagerImpl", "mini sdk is suspended. " + to
+					+ " skipped.");
+		} else {
+			// messages without a service name are sent directly from here
+			if (to.getServiceName().equals("")) {
+				addToSendQueue(to);
+				return to.getRequestSsoSeq();
+			}
+
+			if (!miniSdkEnabled.get()){
+				LogUtil.logWarn("GlobalManagerImpl", "mini sdk is suspended.");
+			}else{
+				RemoteServiceProxy.send(to);
+			}
+
+		}
+
+		return seq;
+	}
+
+	public static int sendRequest(int appSeq, int appId, String uin,
+			String cmd, byte[] data, IResponseCallback cb)
+			throws RemoteException {
+		ToServiceMsg to = new ToServiceMsg("", uin, cmd, (byte) 0);
+		to.setRequestSsoSeq(appSeq);
+		to.setAppId(appId);
+		to.setWupBuffer(data);
+		to.setTimeout(30000L);
+		to.callback = cb;
+		to.setNeedCallback();
+
+		return sendMsg(to);
+	}
+
+	public static void requestServerList(String uin) {
+		com.a.a.a.e up = new com.a.a.a.e((byte) 0);
+		up.a(0);
+		up.b("KQQ.ConfigService.ConfigServantObj");
+		up.c("ClientReq");
+		up.a("iCmdType", Integer.valueOf(16));
+		ServerListReq req = new ServerListReq();
+		ArrayList uins = new ArrayList();
+		uins.add(uin);
+		req.uins = uins;
+		req.lastCheckTime = (int) (lastSsoCheckTime / 1000L);
+		req.imsi = imsi;
+		up.a("GetServerListReq", req);
+
+		byte[] data = up.b();
+		ToServiceMsg to = new ToServiceMsg("", uin, "ConfigService.ClientReq",
+				(byte) 0);
+		to.setRequestSsoSeq(seqCounter.incrementAndGet());
+		to.setAppId(appId);
+		to.setWupBuffer(data);
+		to.setTimeout(60000L);
+		to.callback = configCallback;
+		addToSendQueue(to);
+
+		data = buildConfigRequest();
+		to = new ToServiceMsg("", uin, "ConfigService.ClientReq", (byte) 0);
+		to.setRequestSsoSeq(seqCounter.incrementAndGet());
+		to.setAppId(appId);
+		to.setWupBuffer(data);
+		to.setTimeout(60000L);
+		to.callback = configCallback;
+		addToSendQueue(to);
+		lastSsoCheckTime = System.currentTimeMillis();
+		configStore.setConfig("__loginSdk_checkssotime",
+				String.valueOf(lastSsoCheckTime));
+		LogUtil.log();
+	}
+
+	private static byte[] buildConfigRequest() {
+		com.a.a.a.e up = new com.a.a.a.e((byte) 0);
+		up.b("KQQ.ConfigService.ConfigServantObj");
+		up.c("ClientReq");
+		up.a("iCmdType", Integer.valueOf(32));
+		SdkConfReq req = new SdkConfReq();
+		String str = configStore.getConfig("__loginSdk_iConfVersionKey");
+		int iConfVersionKey = Integer.parseInt((str == null)
+				|| (str.length() == 0) ? "0" : str);
+		str = configStore.getConfig("__loginSdk_iConfSdkLastTimeKey");
+		int iConfSdkLastTimeKey = Integer.parseInt((str == null)
+				|| (str.length() == 0) ? "0" : str);
+		str = configStore.getConfig("__loginSdk_iConfGetEspLastTimeKe");
+		int iConfGetEsgLastTimeKey = Integer.parseInt((str == null)
+				|| (str.length() == 0) ? "0" : str);
+
+		req.confVersion = iConfVersionKey;
+		req.confSdkLastTime = iConfSdkLastTimeKey;
+		req.confGetEspLastTime = iConfGetEsgLastTimeKey;
+		ArrayList accounts = AccountCenter.getAllAccounts();
+		ArrayList uins = new ArrayList();
+		for (SimpleAccount account : (ArrayList<SimpleAccount>)accounts) {
+			uins.add(account.getUin());
+		}
+		req.uins = uins;
+
+		up.a("SDKConfReq", req);
+		return up.b();
+	}
+
+	private static void addToSendQueue(ToServiceMsg to) {
+		to.extraData.putLong("__extraAddSendQueueTime", System.currentTimeMillis());
+		if (to.isNeedCallback()) {
+			String des = "add " + to + " to send";
+			LogUtil.log();
+			sendingMsgMap.put(to.getRequestSsoSeq(), to);
+			to.extraData.putInt("__extraTimeoutSeq",
+					timeoutSeqCounter.incrementAndGet());
+
+			timeoutScheduler.schedule(to, to.getTimeout()
+					+ System.currentTimeMillis());
+
+			// wake the timeout thread if it is waiting for pending messages
+			synchronized (waitLock) {
+				if (timeoutWaiting.get())
+					waitLock.notify();
+			}
+		} else {
+			String des = "found not need callbacker msg " + to + " ";
+			LogUtil.log();
+		}
+
+		if (!sendQueue.offer(to))
+			throw new RuntimeException("send queue is full!");
+	}
+
+	static void enqueueMsg(ToServiceMsg to) {
+		addToSendQueue(to);
+	}
+
+	public static ToServiceMsg removeSendingMsg(int seq) {
+		ToServiceMsg to = (ToServiceMsg) sendingMsgMap.remove(Integer.valueOf(seq));
+		String des = "remove " + seq + " sended msg " + to;
+		LogUtil.log();
+		return to;
+	}
+
+	public static void dispatchResponse(ToServiceMsg to,
+			FromServiceMsg from) {
+		if (from.isSuccess()) {
+			if (to.serviceCmd.endsWith(".__verify"))
+				onResponse(from, to.callback);
+			else
+				try {
+					to.callback.onResponse(from);
+				} catch (RemoteException e) {
+					LogUtil.logError("GlobalManagerImpl", e.toString(), e);
+				}
+		} else {
+			int code = from.getBusinessFailCode();
+			if (code == -10000)
+				handleVerifyCode(to, from, to.callback);
+			else if (code == -10007)
+				handleCallbackFailure(from, to.callback);
+			else
+				try {
+					to.callback.onResponse(from);
+				} catch (RemoteException e) {
+					LogUtil.logError("GlobalManagerImpl", e.toString(), e);
+				}
+		}
+	}
+
+	public static void onResponse(FromServiceMsg resp, IResponseCallback cb) {
+		resp.setServiceCmd((String) seqCmdMap.remove(Integer.valueOf(resp
+				.getRequestSsoSeq())));
+		IResponseCallback newCB = cb;
+		if (seqCallbackMap.containsKey(resp.getRequestSsoSeq())) {
+			newCB = (IResponseCallback) seqCallbackMap.remove(Integer
+					.valueOf(resp.getRequestSsoSeq()));
+			LogUtil.log();
+		}
+		if ((newCB instanceof VerifyCallback))
+			((VerifyCallback) newCB).onVerifySuccess((FromServiceMsg) resp);
+		else
+			try {
+				newCB.onResponse((FromServiceMsg) resp);
+			} catch (RemoteException e) {
+				LogUtil.logError("GlobalManagerImpl", e.toString(), e);
+			}
+	}
+
+	public static void handleVerifyCode(ToServiceMsg to,
+			FromServiceMsg from, IResponseCallback cb) {
+		int appReqSeq = 0;
+		FromServiceMsg resp = new FromServiceMsg(from.getAppId(),
+				from.getRequestId(), from.getUin(), from.getServiceCmd());
+		resp.setRequestSsoSeq(from.getRequestSsoSeq());
+		com.a.a.a.e up = new com.a.a.a.e((byte) 0);
+		((com.a.a.a.c_2) up).a("UTF-8");
+		up.a(from.getWupBuffer());
+		RespondHeader rh = (RespondHeader) up
+				.b("RespondHeader", new RespondHeader());
+		String sid = null;
+		switch (rh.respType) {
+		case 0:
+			RespondAuth sp = (RespondAuth) up.b("RespondAuth",
+					new RespondAuth());
+			sid = sp.sid;
+			appReqSeq = rh.getSeqNo();
+			resp.setBusinessFail(2002);
+			resp.extraData.putByteArray("pic", sp.pic);
+			resp.extraData.putString("notestr", sp.note);
+			break;
+		case 1:
+			RespondVerifyPic rvp = (RespondVerifyPic) up.b(
+					"RespondVerifyPic", new RespondVerifyPic());
+			sid = rvp.sid;
+			appReqSeq = rh.getSeqNo();
+			resp.setBusinessFail(2002);
+			resp.extraData.putByteArray("pic", rvp.pic);
+			break;
+		case 2:
+			RespondRefreshVPic rrvp = (RespondRefreshVPic) up.b(
+					"RespondRefreshVPic", new RespondRefreshVPic());
+			sid = rrvp.sid;
+			appReqSeq = rh.getSeqNo();
+			resp.setBusinessFail(2002);
+			resp.extraData.putByteArray("pic", rrvp.pic);
+			resp.extraData.putString("notestr", rrvp.note);
+			break;
+		default:
+		}
+
+		resp.extraData.putInt("verifyAppSeq", appReqSeq);
+		resp.extraData.putString("verifySid", sid);
+		resp.extraData.putInt("wupRequestId", rh.requestId);
+		String des = "rece businessVerifyCode seq:" + resp.getRequestSsoSeq()
+				+ " uin:" + resp.getUin() + " cmd:" + resp.getServiceCmd()
+				+ " seqNo:" + appReqSeq + " sid:" + sid + " wupSeq:" + rh.requestId;
+		LogUtil.log();
+		int seq = seqCounter.get();
+		seqCmdMap.put(Integer.valueOf(seq), to.serviceCmd);
+		seqCallbackMap.putIfAbsent(Integer.valueOf(seq), cb);
+		if ((cb instanceof VerifyCallback))
+			((VerifyCallback) cb).onVerifyCode(seq, resp.extraData.getInt("wupRequestId"),
+					resp.extraData.getString("verifySid"),
+					resp.extraData.getInt("verifyAppSeq"),
+					resp.extraData.getByteArray("pic"),
+					resp.extraData.getString("notestr"));
+		else
+			try {
+				resp.setRequestSsoSeq(seq);
+				cb.onResponse(resp);
+			} catch (RemoteException e) {
+				LogUtil.logError("GlobalManagerImpl", e.toString(), e);
+			}
+	}
+
+	public static void handleCallbackFailure(FromServiceMsg resp,
+			IResponseCallback cb) {
+		if (seqCmdMap.containsKey(resp.getRequestSsoSeq())) {
+			resp.setServiceCmd((String) seqCmdMap.remove(Integer.valueOf(resp
+					.getRequestSsoSeq())));
+		}
+		IResponseCallback newCB = cb;
+		if (seqCallbackMap.containsKey(resp.getRequestSsoSeq())) {
+			newCB = (IResponseCallback) seqCallbackMap.remove(Integer
+					.valueOf(resp.getRequestSsoSeq()));
+		}
+		if ((newCB instanceof VerifyCallback))
+			((VerifyCallback) newCB).onVerifyFailed((FromServiceMsg) resp);
+		else
+			try {
+				newCB.onResponse((FromServiceMsg) resp);
+			} catch (RemoteException e) {
+				LogUtil.logError("GlobalManagerImpl", e.toString(), e);
+			}
+	}
+
+	private static void setImei(String imei1) {
+		imei = imei1;
+		String des = "imei " + imei1;
+		LogUtil.log();
+	}
+
+	public static String getImei() {
+		return imei;
+	}
+
+	// interval between server list checks
+	public static int getTimeout() {
+		return BaseApplication.debugMode ? 30000 : 43200000;
+	}
+
+	public static NativeConfigStore getConfigStore() {
+		return configStore;
+	}
+}

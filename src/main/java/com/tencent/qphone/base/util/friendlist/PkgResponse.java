@@ -1,0 +1,123 @@
+package com.tencent.qphone.base.util.friendlist;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import com.tencent.qphone.base.util.LogUtil;
+
+/**
+ * 服务端返回客户端获取自定义头像请求的应答
+ *
+ */
+public final class PkgResponse {
+	int					packetLength;
+	int					requestId;							// 请求序列号
+	int					clientVersion;
+	int					reserved;
+	
+	byte				flag	= 0x0a;
+	PkgHeader			header	= new PkgHeader();
+	
+	PkgInfo				pkgInfo			= new PkgInfo();
+	UinInfo				userInfo		= new UinInfo();
+	ResponseBody		body;								// 用于处理两种返回格式
+	byte				trailer			= 0x03;				// 结尾
+	
+	public PkgResponse() {
+		
+	}
+	
+	public final boolean decode(byte[] respData) {
+		boolean isOK = false;
+		
+		// Any short read throws EOFException from readXxx and returns false. Plain read(byte[])
+		// calls do not check how many bytes were filled.
+		ByteArrayInputStream baos = new ByteArrayInputStream(respData);
+		DataInputStream dos = new DataInputStream(baos);
+		try {
+			packetLength 		= dos.readInt();
+			requestId 			= dos.readInt();
+			clientVersion 		= dos.readInt();
+			reserved 			= dos.readInt();
+			
+			flag 				= dos.readByte();
+			
+			header.length 		= dos.readShort();
+			header.version 		= dos.readByte();
+			dos.read(header.reserved1);
+			
+			dos.read(header.sequence);
+			dos.read(header.reserved2);
+			
+			dos.read(header.sessionId);
+			dos.read(header.reserved3);
+			
+			dos.read(header.timestamp);
+			dos.read(header.reserved4);
+			
+			header.flag 		= dos.readByte();
+			header.encryptType 	= dos.readByte();
+			dos.read(header.reserved5);
+			
+			pkgInfo.type		= dos.readShort();
+			pkgInfo.length		= dos.readShort();
+			pkgInfo.command		= dos.readShort();
+			pkgInfo.options		= dos.readShort();
+			// length includes its own 8-byte block, so only the remainder is payload. If it is 8
+			// or less, the default empty payload is kept.
+			int payloadLen = pkgInfo.length - 8;
+			if (payloadLen > 0) {
+				pkgInfo.payload = new byte[payloadLen];
+				dos.read(pkgInfo.payload);
+			}
+			
+			dos.read(userInfo.prefix);
+			userInfo.protocolVersion = dos.readShort();
+			dos.read(userInfo.suffix);
+			userInfo.uin = dos.readInt();
+			
+			// 包体的返回数据
+			byte type1st = dos.readByte();
+			// A first byte of 0 means a bare body with no field header. Otherwise a field id and a
+			// length-prefixed value come first.
+			if (type1st == 0x00) {
+				byte type2nd = dos.readByte();
+				if (type2nd == 0x0a) {
+					body = new ShortResponseBody((short)type1st, type2nd);
+				} else {
+					body = new StringResponseBody((short)type1st, type2nd);
+				}
+			} else {
+				int fieldId = dos.readInt();
+				short fieldLen = dos.readShort();
+				// A negative short length would make the array allocation throw. It is reported as
+				// an IOException so decode returns false instead.
+				if (fieldLen < 0) {
+					throw new IOException("invalid field length " + fieldLen);
+				}
+				byte[] value = new byte[fieldLen];
+				dos.read(value);
+				byte type2nd = dos.readByte();
+				if (type2nd == 0x0a) {
+					body = new ShortResponseField((short)type1st, fieldId, value, type2nd);
+				} else {
+					body = new StringResponseField((short)type1st, fieldId, value, type2nd);
+				}
+			}
+			// body is always assigned by one of the four branches above before this call.
+			body.readFrom(dos);
+			// 读结尾
+			trailer = dos.readByte();
+			
+			dos.close();
+			isOK = true;
+		} catch (IOException e) {
+			String itemName = "PkgRespone decode error " + e;
+			LogUtil.isErrorEnabled();
+		}
+		
+		return isOK;
+	}
+	
+}
