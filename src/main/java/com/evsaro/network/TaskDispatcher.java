@@ -21,7 +21,6 @@ final class TaskDispatcher extends Thread
     this.agent = paramTaskManager;
     this.idleDelayMs = 100;
     this.pollDelayMs = 20;
-    TaskManager.access$800(paramTaskManager);
     this.stopped = true;
     this.observer = paramTaskObserver;
     this.currentUrl = "";

@@ -27,7 +27,7 @@ public final class TaskManager {
     TaskObserver observer;
 
     public TaskManager() {
-        thread = new LooperThread(this);
+        thread = new LooperThread(this, (byte) 0);
         thread.start();
 
         observer = new TaskResultObserver(this);
@@ -45,7 +45,7 @@ public final class TaskManager {
         cancelTasks(0); // cancel all
 
         if (dispatcher != null) {
-            dispatcher.stop();
+            dispatcher.stopDispatcher();
             dispatcher = null;
         }
 

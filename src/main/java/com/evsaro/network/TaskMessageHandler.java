@@ -18,6 +18,6 @@ final class TaskMessageHandler extends Handler
   public final void handleMessage(Message paramMessage)
   {
     if ((paramMessage != null) && (this.boundAgent != null))
-      TaskManager.access$200(this.boundAgent, paramMessage.what);
+      this.boundAgent.handleMessage(paramMessage.what);
   }
 }

@@ -35,9 +35,9 @@ final class TaskResultObserver
       this.manager.recycleTask(this.manager.currentTask);
       if (paramNetworkRequest != this.manager.currentTask)
         this.manager.recycleTask(paramNetworkRequest);
-      TaskManager.access$600(this.manager);
+      this.manager.currentTask = null;
       this.manager.suspended = false;
     }
-    TaskManager.access$000(this.manager);
+    this.manager.scheduleRun();
   }
 }
