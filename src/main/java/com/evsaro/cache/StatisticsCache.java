@@ -276,6 +276,8 @@ public final class StatisticsCache implements DataListener {
 				currentFile = null;
 				uploadNext();
 			} else {
+				currentFile = null;
+				files.clear();
 				synchronized(state) {
 					state.status = 0;
 				}

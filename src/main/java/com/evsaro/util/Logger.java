@@ -66,7 +66,7 @@ public final class Logger {
 		}
 		StackTraceElement stacks[] = (new Throwable()).getStackTrace();
 		StackTraceElement caller = (stacks == null) ? null
-				: (stacks.length > 3) ? stacks[3] : null;
+				: (stacks.length > 2) ? stacks[2] : null;
 		if (caller == null) {
 			return; // forget log
 		}

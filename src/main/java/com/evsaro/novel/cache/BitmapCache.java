@@ -53,7 +53,7 @@ public class BitmapCache implements DataListener, Releasable {
 	@Override
 	public final void release() {
 		// Cancels any download still running under task 4359 before the entries are cleared.
-		AppConfig.cancelTask(4359);
+		AppConfig.cancelRequest(4359);
 		
 		defaultBitmap = null;
 		if (null != entries) {
@@ -162,7 +162,7 @@ public class BitmapCache implements DataListener, Releasable {
 						reuseEntry = (CacheEntry)this.entries.remove(0);
 						this.entries.add(reuseEntry);
 						
-						if (CacheEntry.LOADING == reuseEntry.state) {AppConfig.cancelTask(4359);}
+						if (CacheEntry.LOADING == reuseEntry.state) {AppConfig.cancelRequest(4359); pendingEntry = null;}
 						
 						reuseEntry.key = key;
 						reuseEntry.url = url;
@@ -249,12 +249,13 @@ public class BitmapCache implements DataListener, Releasable {
 				CacheEntry entry = (CacheEntry)this.entries.elementAt(i);
 				if (null != entry && CacheEntry.IDLE == entry.state) {
 					pendingEntry = entry;
+					pendingEntry.state = CacheEntry.LOADING;
 					break;
 				}
 			}
 
 			if (null != pendingEntry) {
-				AppConfig.startTask(AppConfig.createTask(pendingEntry.url, 4359, this), false, false);
+				AppConfig.sendRequest(AppConfig.createRequest(pendingEntry.url, 4359, this));
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public final class ChapterInfo {
 	public long offset;
 	public int length;
 	public boolean isImageContent;
-	public String extraInfo;
+	public String cacheKey;
 	public List sourceList;
 
 	public ChapterInfo() {
@@ -38,7 +38,7 @@ public final class ChapterInfo {
 			this.offset = another.offset;
 			this.length = another.length;
 			this.isImageContent = another.isImageContent;
-			this.extraInfo = another.extraInfo;
+			this.cacheKey = another.cacheKey;
 			if (another.sourceList != null && !another.sourceList.isEmpty()) {
 				this.sourceList = new ArrayList(another.sourceList.size());
 				Iterator it = another.sourceList.iterator();

@@ -99,11 +99,11 @@ public final class NovelCacheManager implements DataListener {
         return this.novelStore != null ? this.novelStore.getCover(coverPath) : null;
     }
     
-    public final synchronized Bitmap getNovelCover(Novel novel) {
+    public final synchronized Bitmap loadCover(Novel novel) {
         return this.novelStore != null ? this.novelStore.loadCover(novel) : null;
     }
     
-    public final synchronized boolean removeNovel(Novel novel) {
+    public final synchronized boolean isCoverCached(Novel novel) {
         return this.novelStore != null ? this.novelStore.hasCover(novel) : false;
     }
     
@@ -111,7 +111,7 @@ public final class NovelCacheManager implements DataListener {
         return this.novelStore != null ? this.novelStore.addNovel(novel, cover) : false;
     }
     
-    public final synchronized boolean addNovel(Novel novel) {
+    public final synchronized boolean removeNovel(Novel novel) {
         return this.novelStore != null ? this.novelStore.removeNovel(novel) : false;
     }
     
@@ -190,11 +190,11 @@ public final class NovelCacheManager implements DataListener {
         String cachedText;
         if (useCache && (cachedText = this.novelStore.readChapterContent(novel, chapter)) != null && cachedText.length() > 0) {
             content = new ChapterContent(cachedText);
-        } else if (!AppConfig.getInstance().isOnlineReadingEnabled() && callback != null) {
+        } else if (!AppConfig.getInstance().isSdCardAvailable() && callback != null) {
             callback.onResult(6, null, false);
         } else {
             AppConfig.getInstance();
-            if (!AppConfig.isNetworkAvailable() && callback != null) {
+            if (!AppConfig.hasFreeSpace() && callback != null) {
                 callback.onResult(4, null, false);
             } else {
                 requestContent(novel, chapter, true, callback);

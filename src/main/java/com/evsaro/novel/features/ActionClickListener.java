@@ -18,7 +18,7 @@ final class ActionClickListener implements android.view.View.OnClickListener
         // Does nothing until a current chapter is set.
         if (page.curChapter != null)
         {
-            page.openCurrentChapter(page.curChapter.chapterUrl);
+            page.openImagePage(page.curChapter.sourceUrl);
         }
     }
 

@@ -40,7 +40,7 @@ public final class AppConfig
 			ret = new WelcomeActivity();
 			break;
 		case 4358:
-			ret = new GuideActivity();
+			ret = new LoginActivity();
 			break;
 		case 4361:
 			ret = new AppSquareActivity();
@@ -55,10 +55,10 @@ public final class AppConfig
 			ret = new NovelContentPage();
 			break;
 		case 4359:
-			ret = new LoginActivity();
+			ret = new SettingsFragment();
 			break;
 		case 1073746184:
-			ret = new SettingsFragment();
+			ret = new GuideActivity();
 			break;
 		default:
 			break;

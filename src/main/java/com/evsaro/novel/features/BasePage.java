@@ -56,7 +56,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
     {
         // Runs before the feedback request, so the progress dialog is showing until 769 or 770
         // arrives.
-        page.postProgress(0);
+        page.showProgress(0);
     }
 
     static void notifyFeedbackSuccess(BasePage page)
@@ -170,7 +170,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
                         {
                             // A stored account that fails e() clears the last uid instead of being
                             // added.
-                            ReaderSettings.getInstance().setLastUid("");
+                            ReaderSettings.getInstance().setUid("");
                         }
                     }
                 }
@@ -485,7 +485,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
             toast.setGravity(Gravity.CENTER, 0, 0);
             // Duration 0 is Toast.LENGTH_SHORT.
             toast.setDuration(0);
-            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService2(Context.LAYOUT_INFLATER_SERVICE);
             View root = inflater.inflate(R.layout.msg_dialog, null);
             if (null != root)
             {
@@ -773,7 +773,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
             ReaderSettings settings = ReaderSettings.getInstance();
             // The contact field is prefilled from settings and the content field is cleared on
             // each open.
-            dialog.contactInput.setText(settings.getContactInfo());
+            dialog.contactInput.setText(settings.getUid());
             dialog.contentInput.setText("");
             break;
         }

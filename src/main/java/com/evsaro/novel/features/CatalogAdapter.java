@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evsaro.novel.R;
-import com.evsaro.novel.cache.Chapter;
+import com.evsaro.novel.cache.ChapterInfo;
 import com.evsaro.novel.views.ItemProvider;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 		 */
 		public void refreshItems() {
 			ArrayList<String> tempItemList = new ArrayList <String>();
-			items = page.novelCache.getCatalog(page.curNovel);
+			items = page.novelCache.getChapters(page.curNovel);
 			if (items != null) {
 				for (int i = 0; i < items.size()/1; i++) {
 					tempItemList.add(numberLabel + (i * 1 + 1) + unitLabel);
@@ -103,9 +103,9 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 			// Bold is reset first because recycled views may keep it from an earlier row.
 			sourceView.getPaint().setFakeBoldText(false);
 			
-			Chapter chapterInfo = null;
+			ChapterInfo chapterInfo = null;
 			if(position < items.size()){
-				chapterInfo =(Chapter)items.get(position);
+				chapterInfo =(ChapterInfo)items.get(position);
 			}
 			
 			// A missing or blank id shows a loading label with the one-based number instead of the
@@ -116,7 +116,7 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 				sourceView.setText(loadingLabel + numberLabel
 						+ (position + 1) + unitLabel);
 			} else {
-				sourceView.setText(((Chapter)items.get(position)).title);
+				sourceView.setText(((ChapterInfo)items.get(position)).title);
 				// Bold marks the row whose id equals the current chapter's.
 				if (page.curChapter != null &&
 					chapterInfo.chapterId.equals(page.curChapter.chapterId)) {

@@ -27,8 +27,8 @@ final class CatalogClickListener implements android.view.View.OnClickListener
             (new ChainedAnimationListener(page, page.cataloguePanel,
                     R.anim.catalog_push_up_in)).start();
             page.refreshCatalog();
-            float offset = page.getScrollOffset();
-            page.catalogScrollView.setScrollPosition(offset);
+            float offset = page.getReadingProgress();
+            page.catalogScrollView.scrollToFraction(offset);
             StatsCounters.incrementPageCount(4);
         }
         else

@@ -15,7 +15,7 @@ final class CatalogItemClickListener implements AdapterView.OnItemClickListener 
 		public void onItemClick(AdapterView parent, View view, int position,
 				long id) {
 			// The catalog closes before the jump; position is the zero-based item index.
-			page.hideCatalog();
+			page.hideAllPanels();
 			page.jumpToCatalogItem(position);
 		}
 	}

@@ -15,7 +15,7 @@ final class CatalogLoadCallback implements ChapterCallback {
 		}
 		
 		@Override
-		public void onCacheEvent(int type, Object data, boolean success) {
+		public void onResult(int type, Object data, boolean success) {
 			// Only successful events are handled; the same failure-flagged event is ignored
 			// entirely.
 			if ( success ) {
@@ -33,7 +33,7 @@ final class CatalogLoadCallback implements ChapterCallback {
 					
 					// A response that has no catalog at this chapter index counts as empty rather
 					// than shown.
-					if ( null == page.findCatalog(chapterIndex) ) {
+					if ( null == page.getCatalogChapter(chapterIndex) ) {
 						Log.d("NovelContentPage", "get catalog error");
 						page.onCatalogEmpty();
 					} else {

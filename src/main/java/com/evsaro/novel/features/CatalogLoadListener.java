@@ -17,7 +17,7 @@ final class CatalogLoadListener implements ChapterCallback {
     }
 
     @Override
-    public final void onLoadResult(int type, Object data, boolean success) {
+    public final void onResult(int type, Object data, boolean success) {
         // Cleared on any reply so the job attempts at most one catalog load before reporting
         // failure.
         prefetcher.catalogReady = false;

@@ -2,9 +2,9 @@ package com.evsaro.novel.features;
 
 //Chapter information class
 final class ChapterInfo {
-		public String title;
-		public int index;
+		public String cmd;
+		public int newCount;
 		
-		private ChapterInfo() {
+		ChapterInfo(byte unused) {
 		}
 	}

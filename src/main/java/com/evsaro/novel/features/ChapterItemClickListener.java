@@ -16,6 +16,6 @@ final class ChapterItemClickListener implements AdapterView.OnItemClickListener 
 		public void onItemClick(AdapterView parent, View view, int position, long id) {	
 			// The position goes unchanged to the page, so it must match the source adapter's
 			// order.
-			page.selectSourceItem(position);
+			page.switchSource(position);
 		}
 	}

@@ -1,7 +1,7 @@
 package com.evsaro.novel.features;
 
 import com.evsaro.novel.R;
-import com.evsaro.novel.cache.Chapter;
+import com.evsaro.novel.cache.ChapterInfo;
 
 import java.util.List;
 
@@ -18,22 +18,22 @@ final class ChapterLoadCallback implements com.evsaro.novel.cache.ChapterCallbac
 		}
 		
 		@Override
-		public void onCacheEvent(int type, Object data, boolean success) {
+		public void onResult(int type, Object data, boolean success) {
 			// On type 2 the first chapter found for this source and index is opened; an empty or
 			// missing list returns with loading hidden.
 			if(2 == type) {
-				page.hideLoading();
+				page.cancelProgressDialog();
 				
-				List catalog = page.novelCache.getChapters(
+				List catalog = page.novelCache.getChapterPage(
 					sourceName, chapterIndex);
 				if(null == catalog || catalog.isEmpty()) {
 					return;
 				}
 				
-				String chapterId = ((Chapter) catalog.get(0)).chapterId;
-				page.openChapter(sourceName, chapterId);
+				String chapterId = ((ChapterInfo) catalog.get(0)).chapterId;
+				page.loadChapter(sourceName, chapterId, 0, true);
 			} else if (1 != type) {
-				page.hideLoading();
+				page.cancelProgressDialog();
 				page.showToast(R.string.error_load_content);
 			}
 		}

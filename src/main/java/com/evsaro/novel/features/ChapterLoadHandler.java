@@ -37,7 +37,7 @@ final class ChapterLoadHandler extends Handler
 			return;			
 		case 2053:
 			int loadType = msg.arg1;
-			int currentTab = this.reader.optionsTab.getCurrentTab();
+			int currentTab = this.reader.optionsTab.getSelectedIndex();
 			// The network error is only surfaced when the failed load matches the tab now shown,
 			// so a late failure from another tab leaves the visible list alone.
 			if(currentTab == 1 && loadType ==4362){
@@ -55,8 +55,8 @@ final class ChapterLoadHandler extends Handler
 			// The bitmap is set first; title and author are hidden only when the cover URL is
 			// non-empty and the cache reports it cached, so a placeholder cover keeps its text.
 			this.reader.detailHolder.cover.setImageBitmap((Bitmap)msg.obj);
-			com.evsaro.novel.cache.CacheStatus status = com.evsaro.novel.cache.BitmapCache.getInstance().getStatus(this.reader.bookInfo.id);
-			if ((!TextUtils.isEmpty(this.reader.bookInfo.coverUrl)) && (status == com.evsaro.novel.cache.CacheStatus.ECached))
+			com.evsaro.novel.cache.CacheStatus status = com.evsaro.novel.cache.BitmapCache.getInstance().getStatus(this.reader.novel.novelId);
+			if ((!TextUtils.isEmpty(this.reader.novel.coverPath)) && (status == com.evsaro.novel.cache.CacheStatus.ECached))
 			{
 				this.reader.detailHolder.title.setVisibility(4);
 				this.reader.detailHolder.author.setVisibility(4);
@@ -72,25 +72,25 @@ final class ChapterLoadHandler extends Handler
 				return;
 			}
 			this.reader.recommendList.removeFooterView(this.reader.recommendLoadingLayout);
-			this.reader.recommendAdapter.setItems(this.reader.recommendBooks);
+			this.reader.recommendAdapter.setNovels(this.reader.recommendBooks);
 			this.reader.recommendList.setAdapter(this.reader.recommendAdapter);
 			return;
 		case 2054: 
 			// With chapters already loaded only flag 8 is cleared; otherwise flag 4 is set and
 			// chapters are fetched again.
-			if (NovelCoverActivity.hasLoadedChapters(this.reader))
+			if (this.reader.hasFlag(NovelCoverActivity.FLAG_MASK_DETECTED_NOVEL))
 			{
 				this.reader.clearFlags(8);
 				return;
 			}
-			this.reader.setFlags(4);
-			this.reader.reloadChapters();
+			this.reader.addFlags(4);
+			this.reader.setupAnimations();
 	    break;
 	    case 2055: 
 	    	this.reader.catalogLoadingLayout.setVisibility(View.GONE);
 	    	String cmd = reader.resolveReadCommand();
 			if (!TextUtils.isEmpty(cmd))
-				reader.readChapter(reader.bookInfo.id, cmd);
+				reader.readChapter(reader.novel.novelId, cmd);
 			break;
 
 		case 2050:
@@ -100,28 +100,28 @@ final class ChapterLoadHandler extends Handler
 			this.reader.catalogList.setAdapter(this.reader.chapterAdapter);
 			this.reader.chapterAdapter.notifyDataSetChanged();
 			// Sections hold 100 chapters each, so selected index 250 maps to section 2.
-			this.reader.pickSection.setText((CharSequence)this.reader.chapterSections.get(this.reader.chapterList.selectedIndex / 100));
+			this.reader.pickSection.setText((CharSequence)this.reader.chapterSections.get(this.reader.chapterList.lastChapterId / 100));
 			break;
 		case 2049:
 			// Section arg1 covers chapters arg1*100 to arg1*100+99, clamped to the last chapter:
 			// section 3 of 320 chapters gives 300..319. Despite the names, "max" is the lower
 			// bound and "min" the upper.
 			int min = msg.arg1 * 100 + 100-1;
-			if (min >= reader.bookInfo.chapterCount) {
-				min = reader.bookInfo.chapterCount - 1;
+			if (min >= reader.novel.totalChapterCount) {
+				min = reader.novel.totalChapterCount - 1;
 			}
 			int max = msg.arg1 * 100;
-			List currentChapterList = NovelCoverActivity.getChapterList(reader, reader.bookInfo.id, max, min);
+			List currentChapterList = reader.getChapterList(reader.novel.novelId, max, min);
 			// The dialog is dismissed before the result is checked, so an empty or null list still
 			// clears it and leaves the adapter as it was.
-			if ((reader.loadingDialog != null) && (reader.loadingDialog.isShowing()))
-				reader.loadingDialog.dismiss();
+			if ((reader.jumpDialog != null) && (reader.jumpDialog.isShowing()))
+				reader.jumpDialog.dismiss();
 				if ((null != currentChapterList) && (0 < currentChapterList.size())) {
 					reader.noRecomTip.setVisibility(View.GONE);
 					reader.chapterAdapter.setItems(currentChapterList);
 					reader.catalogList.setAdapter(reader.chapterAdapter);
 					reader.chapterAdapter.notifyDataSetChanged();
-					reader.pickSection.setText((CharSequence)reader.chapterSections.get(reader.chapterList.selectedIndex / 100));
+					reader.pickSection.setText((CharSequence)reader.chapterSections.get(reader.chapterList.lastChapterId / 100));
 					break;
 				}else
 					break;

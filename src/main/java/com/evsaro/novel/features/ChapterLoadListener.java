@@ -52,12 +52,12 @@ final class ChapterLoadListener implements ReaderCallback
         // state 0x21524111.
         if (i == 0)
         {
-            if (0x21524111 == page.getChapterState(page.curChapter))
+            if (0x21524111 == page.findNextIndex(page.curChapter))
             {
                 page.loadNextChapter();
             }
         }
-        else if (-1 == i && 0x21524111 == page.getPrevChapterState(page.curChapter))
+        else if (-1 == i && 0x21524111 == page.findPreviousIndex(page.curChapter))
         {
             page.loadPrevChapter();
         }

@@ -16,13 +16,13 @@ final class ContentActionListener implements PageTurnListener
     public final void onStart()
     {
         // Auto page turn follows this listener's start and stop.
-        page.startAutoTurn();
+        page.nextChapter();
     }
 
     @Override
     public final void onStop()
     {
-        page.stopAutoTurn();
+        page.previousChapter();
     }
 
 }

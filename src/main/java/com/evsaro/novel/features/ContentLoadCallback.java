@@ -16,7 +16,7 @@ final class ContentLoadCallback implements com.evsaro.novel.cache.ChapterCallbac
 		}
 		
 		@Override
-		public void onCacheEvent(int type, Object data, boolean success) {
+		public void onResult(int type, Object data, boolean success) {
 			// Success-flagged events are ignored; every handled event arrives with success false.
 			if (success) {
 				return;
@@ -58,7 +58,7 @@ final class ContentLoadCallback implements com.evsaro.novel.cache.ChapterCallbac
 		 * The error shows for every index, but the retry panel only for indexes 0, 1 and 2.
 		 */
 		private void retryLoad(int index) {
-			page.showContentError();
+			page.showToast(R.string.error_load_content);
 			if (0 == index || 1 == index || 2 == index) {
 				page.showRetryPanel();
 			}

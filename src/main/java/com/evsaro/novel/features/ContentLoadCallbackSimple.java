@@ -12,7 +12,7 @@ final class ContentLoadCallbackSimple implements com.evsaro.novel.cache.ChapterC
 		}
 		
 		@Override
-		public void onCacheEvent(int type, Object data, boolean success) {
+		public void onResult(int type, Object data, boolean success) {
 			// Preloading has the same type codes as the content callback, but errors are reported
 			// to preload handlers and never offer a retry panel.
 			if (success) {

@@ -2,32 +2,29 @@ package com.evsaro.novel.features;
 
 import android.util.Log;
 
-import com.evsaro.novel.views.ScrollStateListener;
+import com.evsaro.novel.views.PageEventListener;
 
 /**
 * Scroll event listener of the content page
 */
-final class ContentScrollListener implements ScrollStateListener { final NovelContentPage page;
+final class ContentScrollListener implements PageEventListener { final NovelContentPage page;
 		
 		ContentScrollListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		
 		@Override
-		public void	onScrollStop() {
+		public void	onTurnStart() {
 			Log.d("NovelContentPage", "Scroll stop");
-			// Stopping a fling both ends the scroll and settles content, while a drag stop only
-			// settles; keep the scroll-stop handling before settling.
-			page.onScrollStopped();
-			page.onContentSettled();
+			page.pausePrefetch();
 		}
 		@Override
-		public void	onDragStop() {
+		public void	onTurnEnd() {
 			Log.d("NovelContentPage", "Drag stop");
-			page.onContentSettled();
+			page.pausePrefetch();
 		}
 		@Override
-		public void	onDragStart() {
+		public void	onTurnCancel() {
 			Log.d("NovelContentPage", "Drag start");
 			// Drag start only logs; nothing on the page changes.
 			return;

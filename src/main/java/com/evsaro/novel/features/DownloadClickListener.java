@@ -2,9 +2,9 @@ package com.evsaro.novel.features;
 
 import android.view.View;
 
-import com.evsaro.novel.cache.Chapter;
-import com.evsaro.novel.features.utils.NetworkHelper;
-import com.evsaro.novel.features.utils.PrefetchMode;
+import com.evsaro.novel.cache.ChapterInfo;
+import com.evsaro.novel.features.utils.AppConfig;
+import com.evsaro.novel.features.utils.AutoBufferMode;
 
 /**
 * Download button
@@ -16,29 +16,29 @@ final class DownloadClickListener implements View.OnClickListener { final NovelC
 		}
 		
 		public void onClick(View v) {
-			PrefetchMode prefetchType = page.readerSettings.getPrefetchMode();
+			AutoBufferMode prefetchType = page.readerSettings.getAutoBufferMode();
 			// Chapters after the current one; e.g. 100 total with request code 40 leaves 59.
-			int unloadedSize = page.curNovel.totalChapterCount - Chapter.toRequestCode(page.curChapter.chapterId) - 1;
+			int unloadedSize = page.curNovel.totalChapterCount - ChapterInfo.toRequestCode(page.curChapter.chapterId) - 1;
 			// When prefetch is disabled, the dialog appears only if its prompt is enabled;
 			// otherwise the tap does nothing.
-			if (prefetchType == PrefetchMode.EDisable) {
+			if (prefetchType == AutoBufferMode.EDisable) {
 				if (page.readerSettings.isPrefetchPromptEnabled() ) {
-					page.showPrefetchDialog(0);
+					page.showAutoBufferDialog(0);
 				}
-			} else if (prefetchType == PrefetchMode.EWifiOnly) {
-				boolean isWifi = NetworkHelper.isWifi();
+			} else if (prefetchType == AutoBufferMode.EWifiOnly) {
+				boolean isWifi = AppConfig.isWifi();
 				if (page.prefetchMax > 1
 					|| unloadedSize <= 1) {
-					page.showPanel(page.prefetchPanel);
+					page.toggleOptionPanel(page.prefetchPanel);
 				} else {
 					// In Wi-Fi-only mode with several chapters left and no Wi-Fi, the dialog asks
 					// first; on Wi-Fi nothing is shown.
 					if ( !isWifi) {
-						page.showPrefetchDialog(1);
+						page.showAutoBufferDialog(1);
 					}
 				}
 			} else {
-				page.showPanel(page.prefetchPanel);
+				page.toggleOptionPanel(page.prefetchPanel);
 			}
 		}
 	}

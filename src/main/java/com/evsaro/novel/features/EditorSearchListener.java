@@ -21,7 +21,7 @@ final class EditorSearchListener implements TextView.OnEditorActionListener {
                     || actionId == EditorInfo.IME_NULL) {
                 // Both the send action and IME_NULL (Enter) start the login flow; returning true
                 // consumes the key.
-                owner.setupAnimations();
+                owner.login();
                 return true;
             }
         }

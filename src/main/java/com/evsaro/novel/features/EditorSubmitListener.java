@@ -19,7 +19,7 @@ final class EditorSubmitListener implements TextView.OnEditorActionListener {
             if (actionId == EditorInfo.IME_ACTION_SEND
                     || actionId == EditorInfo.IME_NULL) {
                 // Send or Enter starts the same login flow as the other editor listener.
-                owner.setupAnimations();
+                owner.login();
                 return true;
             }
         }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evsaro.novel.R;
-import com.evsaro.novel.features.utils.NetworkHelper;
+import com.evsaro.novel.features.utils.AppConfig;
 import com.evsaro.novel.framework.AppInfo;
 import com.evsaro.network.DataListener;
 import com.evsaro.network.NetworkRequest;
@@ -37,14 +37,14 @@ final class FeedbackDialog extends Dialog implements View.OnClickListener, DataL
 	 */
 	@Override
 	public void onData(byte[] data, int responseCode, int status) {
-		owner.hideLoading();
+		owner.cancelProgressDialog();
 
 		switch (responseCode) {
 		case 4371:
 			if (status == 0) {
-				owner.onFeedbackSucceeded();
+				BasePage.notifyFeedbackSuccess(owner);
 			} else {
-				owner.onFeedbackFailed();
+				BasePage.notifyFeedbackError(owner);
 			}
 			break;
 		}
@@ -127,10 +127,10 @@ final class FeedbackDialog extends Dialog implements View.OnClickListener, DataL
 					owner.showToast(R.string.feedback_empty_message);
 					return;
 				} else {
-					owner.hideLoading();
+					owner.cancelProgressDialog();
 
 					if (content.length() > 0) {
-						NetworkRequest request = NetworkHelper.createRequest("http://wap.novelreader.example/feedback_result.jsp", 4371, this);
+						NetworkRequest request = AppConfig.createRequest("http://wap.novelreader.example/feedback_result.jsp", 4371, this);
 						request.addParam("url", StringUtils.urlEncode("http://wap.novelreader.example"));
 						request.addParam("rurl", "");
 						request.addParam("key", "");
@@ -150,11 +150,11 @@ final class FeedbackDialog extends Dialog implements View.OnClickListener, DataL
 						request.addParam("ud", StringUtils.urlEncode(ud));
 
 						request.addParam("contact", "");
-						NetworkHelper.sendRequest(request);
+						AppConfig.sendRequest(request);
 
 						// Reports sending straight away; success or failure arrives later in
 						// onData.
-						owner.onFeedbackSent();
+						BasePage.startFeedbackProgress(owner);
 					}
 				}
 			}

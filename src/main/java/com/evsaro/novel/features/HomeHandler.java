@@ -27,7 +27,7 @@ final class HomeHandler extends Handler {
             Novel novel = (Novel) message.obj;
             Bundle args = new Bundle();
             args.putParcelable("novel", novel);
-            MainActivity.openNovelPage(page, args);
+            page.dispatchAction(8450, args);
         }
         else if (message.what == 1282)
         {
@@ -37,7 +37,7 @@ final class HomeHandler extends Handler {
             args.putString("cmd", novel.lastReadChapter);
             // Passes the current brightness so the reader opens at the same level.
             args.putFloat("brightness", AppState.getInstance().getBrightness());
-            MainActivity.openReader(page, args);
+            page.openNovelPage(args);
         }
         else if (message.what == 1283)
         {
@@ -45,11 +45,11 @@ final class HomeHandler extends Handler {
             Category category = (Category) message.obj;
             params.putString("cateID", category.key);
             params.putString("cateName", category.label);
-            MainActivity.openCategory(page, params);
+            page.dispatchAction(8452, params);
         }
         else if (message.what == 1284)
         {
-            MainActivity.refreshShelf(page);
+            page.showProgress(0);
         }
         else if (message.what == 1288)
         {
@@ -91,7 +91,7 @@ final class HomeHandler extends Handler {
             // The Bundle from the sender is changed in place before it is passed on.
             Bundle args = (Bundle) message.obj;
             args.putFloat("brightness", AppState.getInstance().getBrightness());
-            MainActivity.openReaderSettings(page, args);
+            page.openNovelPage(args);
         }
         else if (message.what == 1294) // SD卡不存在
         {

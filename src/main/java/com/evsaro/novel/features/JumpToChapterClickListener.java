@@ -29,7 +29,7 @@ final class JumpToChapterClickListener implements View.OnClickListener { final N
 				// input falls into the catch and shows the out-of-range toast.
 				int index = Integer.parseInt(value);
 				
-				page.hideCatalog();
+				page.hideAllPanels();
 				result =page.jumpToCatalogItem(index - 1);
 			} catch(Exception e) {
 				e.printStackTrace();

@@ -27,7 +27,7 @@ final class JumpToChapterKeyListener implements View.OnKeyListener { final Novel
 				boolean result = false;
 				try {
 					int index = Integer.parseInt(value);
-					page.hideCatalog();
+					page.hideAllPanels();
 					result = page.jumpToCatalogItem(index - 1);
 				} catch(Exception e) {
 					e.printStackTrace();

@@ -62,7 +62,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
     final void onLoginSuccess(Message message) {
         showToast(R.string.login_success);
         if (message.arg1 == 0) {
-            String uin = this.loginManager.getAccount().getUin();
+            String uin = this.loginManager.getCurrentAccount().getUin();
             NetworkRequest request = AppConfig.createRequest("http://api.reader.example/novel/BookmarkServlet",
                     4367, this);
             if (request != null) {
@@ -185,7 +185,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
     public final void requestUrl(String url) {
         NetworkRequest request = AppConfig.createRequest(url, 4365, this);
         if (request != null) {
-            AppConfig.submitRequest(request, false, false);
+            AppConfig.sendRequest(request);
         }
     }
 

@@ -190,7 +190,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 
 	@Override
 	protected final void dismissDialogs() {
-		if (currentTab == 0 && shelfView != null && shelfView.isEditMode() == 1) {
+		if (currentTab == 0 && shelfView != null && shelfView.getEditMode() == 1) {
 			shelfView.exitEditMode();
 		}
 		super.dismissDialogs();
@@ -215,7 +215,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 	@Override
 	public final void onTabSelected(TabView tabView, int selectedIndex) {
 		if (currentTab != selectedIndex) {
-			if (currentTab == 0 && shelfView != null && shelfView.isEditMode() == 1) {
+			if (currentTab == 0 && shelfView != null && shelfView.getEditMode() == 1) {
 				shelfView.exitEditMode();
 			}
 
@@ -315,7 +315,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 					this.searchView.resetSearch();
 					return returnValue;
 				}
-			} else if (selectedIndex == 0 && shelfView != null && this.shelfView.isEditMode() == 1) {
+			} else if (selectedIndex == 0 && shelfView != null && this.shelfView.getEditMode() == 1) {
 				shelfView.exitEditMode();
 				return returnValue;
 			} else if (1 == selectedIndex) {

@@ -41,9 +41,9 @@ final class MainHandler extends Handler {
                 }
                 owner.loginManager.saveAccounts();
 
-                ReaderSettings.getInstance().setFlags(12);
+                ReaderSettings.getInstance().setUpdateFrequency(12);
                 Scheduler.scheduleFromPrefs(owner.getContext());
-                LoginActivity.handleLoginResult(owner, msg);
+                owner.onLoginSuccess(msg);
                 break;
             }
             case 1001: {
@@ -56,7 +56,7 @@ final class MainHandler extends Handler {
             }
             case 1002: {
                 owner.cancelProgressDialog();
-                owner.showToastResource(R.string.no_avail_network);
+                owner.showToast(R.string.no_avail_network);
                 owner.loginManager.notifyStatus(msg.what);
                 break;
             }

@@ -11,7 +11,7 @@ final class NovelCacheCallback implements ChapterCallback {
     }
 
     @Override
-    public final void onCacheEvent(int event, Object arg1, boolean argb) {
+    public final void onResult(int event, Object arg1, boolean argb) {
         if (!activity.hasFlag(NovelCoverActivity.FLAG_MASK_DETECTED_NOVEL)) {
             if (event == 2) {
                 this.activity.setupAnimations();

@@ -32,16 +32,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evsaro.network.NetworkListener;
+import com.evsaro.network.DataListener;
 import com.evsaro.network.NetworkRequest;
 import com.evsaro.novel.R;
-import com.evsaro.novel.cache.Chapter;
+import com.evsaro.novel.cache.ChapterInfo;
 import com.evsaro.novel.cache.ChapterContent;
-import com.evsaro.novel.cache.ChapterSource;
+import com.evsaro.novel.cache.CategoryInfo;
 import com.evsaro.novel.cache.Novel;
-import com.evsaro.novel.cache.NovelCache;
+import com.evsaro.novel.cache.NovelCacheManager;
 import com.evsaro.novel.features.utils.AutoBufferMode;
-import com.evsaro.novel.features.utils.DeviceHelper;
+import com.evsaro.novel.features.utils.AppConfig;
+import com.evsaro.novel.features.utils.AppState;
 import com.evsaro.novel.features.utils.FontSize;
 import com.evsaro.novel.features.utils.ReadMode;
 import com.evsaro.novel.features.utils.ReaderSettings;
@@ -51,7 +52,7 @@ import com.evsaro.novel.views.FastScrollView;
 import com.evsaro.novel.views.PageFlipper;
 import com.evsaro.novel.views.ScrollPageLayout;
 import com.evsaro.novel.views.VerticalSliderIndicator;
-import com.evsaro.util.StringUtil;
+import com.evsaro.util.StringUtils;
 import com.tencent.qphone.base.remote.SimpleAccount;
 
 import java.io.IOException;
@@ -70,7 +71,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-public final class NovelContentPage extends BasePage implements NetworkListener {
+public final class NovelContentPage extends BasePage implements DataListener {
     TextView brightnessText;
     View brightnessPanel;
     private ImageButton brightnessButton;
@@ -104,12 +105,12 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     private ImageButton contentReturnButton;
     Dialog jumpDialog;
     Novel curNovel;
-    Chapter curChapter;
-    Chapter lastChapter;
-    ChapterSource currentChapterMark;
+    ChapterInfo curChapter;
+    ChapterInfo lastChapter;
+    CategoryInfo currentChapterMark;
     private Novel bookmarkNovel;
     private List catalogSnapshot;
-    NovelCache novelCache;
+    NovelCacheManager novelCache;
     PageFlipper pageFlipper;
     private HandlerThread workerThread;
     PrefetchHandler workerHandler;
@@ -194,11 +195,11 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     final float getReadingProgress() {
         float progress = 0.0f;
         if (this.curChapter != null) {
-            List chapter_list = this.novelCache.getCatalog(this.curNovel);
+            List chapter_list = this.novelCache.getChapters(this.curNovel);
             if (chapter_list != null) {
                 for (int idx = 0; idx < chapter_list.size(); ++idx) {
-                    Chapter temp_chapter = (Chapter) chapter_list.get(idx);
-                    if (temp_chapter != null && temp_chapter.cmd != null && temp_chapter.cmd.equals(this.curChapter.cmd)) {
+                    ChapterInfo temp_chapter = (ChapterInfo) chapter_list.get(idx);
+                    if (temp_chapter != null && temp_chapter.chapterId != null && temp_chapter.chapterId.equals(this.curChapter.chapterId)) {
                         return (float) idx / chapter_list.size();
                     }
                 }
@@ -209,7 +210,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     }
 
     final void pausePrefetch() {
-        this.workerHandler.clearTasks();
+        this.workerHandler.pause();
         Message worker_msg = this.workerHandler.obtainMessage(2);
         this.workerHandler.sendMessage(worker_msg);
     }
@@ -223,8 +224,8 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             this.sourceDialog.setContentView(contentView);
             View yesButton = contentView.findViewById(R.id.dialog_source_browser_yes);
             View noButton = contentView.findViewById(R.id.dialog_source_browser_no);
-            yesButton.setOnClickListener(new SourceBrowserConfirmListener(this));
-            noButton.setOnClickListener(new SourceBrowserCancelListener(this));
+            yesButton.setOnClickListener(new OpenExternalLinkClickListener(this));
+            noButton.setOnClickListener(new DismissClickListener(this));
         }
         this.sourceDialog.show();
     }
@@ -237,7 +238,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             // index of the current source, 0 if it is not in the list
             int source_index = 0;
             for (int idx = 0; idx < sources.size(); ++idx) {
-                if (((ChapterSource) sources.get(idx)).url.equals(this.currentChapterMark.url)) {
+                if (((CategoryInfo) sources.get(idx)).catUrl.equals(this.currentChapterMark.catUrl)) {
                     source_index = idx;
                     break;
                 }
@@ -246,20 +247,20 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             this.stopPrefetch();
             if (source_index != 0) {
                 if (this.currentChapterMark != null) {
-                    this.curNovel.position = this.pageFlipper.getScrollPosition();
-                    this.curNovel.lastChapterCmd = this.curChapter.cmd;
-                    this.curNovel.lastChapterTitle = this.curChapter.title;
-                    this.curNovel.lastChapterUrl = this.curChapter.url;
+                    this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
+                    this.curNovel.lastReadChapter = this.curChapter.chapterId;
+                    this.curNovel.lastReadChapterTitle = this.curChapter.title;
+                    this.curNovel.lastReadChapterSource = this.curChapter.sourceUrl;
                     this.jumpToChapter(this.curNovel, this.currentChapterMark);
                 }
                 return;
             }
 
-            this.curNovel.position = this.pageFlipper.getScrollPosition();
-            this.curNovel.lastChapterCmd = this.curChapter.cmd;
-            this.curNovel.lastChapterTitle = this.curChapter.title;
-            this.curNovel.lastChapterUrl = this.curChapter.url;
-            this.loadChapter(this.curNovel.md, this.curChapter.cmd, 2, false);
+            this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
+            this.curNovel.lastReadChapter = this.curChapter.chapterId;
+            this.curNovel.lastReadChapterTitle = this.curChapter.title;
+            this.curNovel.lastReadChapterSource = this.curChapter.sourceUrl;
+            this.loadChapter(this.curNovel.novelId, this.curChapter.chapterId, 2, false);
         }
     }
 
@@ -275,9 +276,9 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             EditText jumpEdit = (EditText) contentView.findViewById(R.id.dialog_catalog_jump_textedit);
             View cancelButton = contentView.findViewById(R.id.dialog_catalog_jump_cancel);
             okButton.setTag(jumpEdit);
-            okButton.setOnClickListener(new CatalogJumpConfirmListener(this));
-            cancelButton.setOnClickListener(new CatalogJumpCancelListener(this));
-            jumpEdit.setOnKeyListener(new CatalogJumpKeyListener(this));
+            okButton.setOnClickListener(new JumpToChapterClickListener(this));
+            cancelButton.setOnClickListener(new DismissCatalogClickListener(this));
+            jumpEdit.setOnKeyListener(new JumpToChapterKeyListener(this));
         }
 
         if (2 == this.readMode) {
@@ -328,13 +329,13 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         }
 
         if (dialog_type == 0) {
-            this.autoBufferDialog.setTexts(R.string.open_autobuffer, R.string.autobuffer_gosetting_confirm,
+            this.autoBufferDialog.showCheckDialog(R.string.open_autobuffer, R.string.autobuffer_gosetting_confirm,
                     R.string.nomore_hint);
-            this.autoBufferDialog.setCommands(16391, 16392);
+            this.autoBufferDialog.setButtonValues(16391, 16392);
         } else if (dialog_type == 1) {
-            this.autoBufferDialog.setTexts(R.string.trig_autobuffer, R.string.prefetch_2g3g_confirm,
+            this.autoBufferDialog.showCheckDialog(R.string.trig_autobuffer, R.string.prefetch_2g3g_confirm,
                     R.string.alwasy_autobuffer);
-            this.autoBufferDialog.setCommands(16393, 16394);
+            this.autoBufferDialog.setButtonValues(16393, 16394);
         }
         this.autoBufferDialog.show();
     }
@@ -343,45 +344,45 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.stopPrefetch();
         List sources = ((SourceAdapter) this.sourceListView.getAdapter()).sources;
         if (position < sources.size()) {
-            ChapterSource source = (ChapterSource) sources.get(position);
+            CategoryInfo source = (CategoryInfo) sources.get(position);
             this.currentChapterMark = source;
             if (position != 0) {
                 if (source != null) {
-                    this.curNovel.position = 0L;
+                    this.curNovel.lastReadOffset = 0L;
                     this.jumpToChapter(this.curNovel, source);
                     this.hideAllPanels();
                     this.hideOptionsBar();
                 }
             } else {
-                this.curNovel.position = 0L;
-                this.loadChapter(this.curNovel.md, this.curChapter.cmd, 2, true);
+                this.curNovel.lastReadOffset = 0L;
+                this.loadChapter(this.curNovel.novelId, this.curChapter.chapterId, 2, true);
                 this.hideAllPanels();
                 this.hideOptionsBar();
             }
         }
     }
 
-    final Chapter getCatalogChapter(int index) {
-        List chapter_list = this.novelCache.getCatalog(this.curNovel);
+    final ChapterInfo getCatalogChapter(int index) {
+        List chapter_list = this.novelCache.getChapters(this.curNovel);
         if (chapter_list != null && index >= 0 && index < chapter_list.size()) {
-            Chapter chapter = (Chapter) chapter_list.get(index);
-            if (chapter != null && chapter.cmd != null) {
+            ChapterInfo chapter = (ChapterInfo) chapter_list.get(index);
+            if (chapter != null && chapter.chapterId != null) {
                 return chapter;
             }
         }
         return null;
     }
 
-    final Chapter getNextChapter(Chapter chapter) {
-        Chapter next_chapter = null;
+    final ChapterInfo getNextChapter(ChapterInfo chapter) {
+        ChapterInfo next_chapter = null;
         if (chapter != null) {
-            List chapter_list = this.novelCache.getCatalog(this.curNovel);
+            List chapter_list = this.novelCache.getChapters(this.curNovel);
             if (chapter_list != null) {
                 for (int idx = 0; idx < chapter_list.size(); ++idx) {
-                    Chapter temp_chapter = (Chapter) chapter_list.get(idx);
-                    if (temp_chapter != null && temp_chapter.cmd != null && temp_chapter.cmd.equals(chapter.cmd)
+                    ChapterInfo temp_chapter = (ChapterInfo) chapter_list.get(idx);
+                    if (temp_chapter != null && temp_chapter.chapterId != null && temp_chapter.chapterId.equals(chapter.chapterId)
                             && idx + 1 < chapter_list.size()) {
-                        return (Chapter) chapter_list.get(idx + 1);
+                        return (ChapterInfo) chapter_list.get(idx + 1);
                     }
                 }
             }
@@ -393,7 +394,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     @Override
     protected final void onFirstInit() {
         super.onFirstInit();
-        this.novelCache = NovelCache.getInstance(this.getContext());
+        this.novelCache = NovelCacheManager.getInstance(this.getContext());
         this.readerSettings = ReaderSettings.getInstance();
         this.workerThread = new HandlerThread("novel_content_worker");
         this.workerThread.start();
@@ -414,11 +415,11 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.pageFlipper = (PageFlipper) this.findView(R.id.content_flipper);
 
         this.contentReturnButton = (ImageButton) this.findView(R.id.content_return);
-        this.contentReturnButton.setOnClickListener(new NavigationListener(this));
+        this.contentReturnButton.setOnClickListener(new NextPageClickListener(this));
 
         this.fontButton = (ImageButton) this.findView(R.id.content_option_font);
         this.fontPanel = this.findView(R.id.content_font_panel);
-        this.fontButton.setOnClickListener(new ReadModeClickListener(this));
+        this.fontButton.setOnClickListener(new ReloadClickListener(this));
 
         this.fontSmallText = (TextView) this.findView(R.id.content_font_small);
         this.fontMiddleText = (TextView) this.findView(R.id.content_font_middle);
@@ -465,9 +466,9 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.modeNightButton.setOnClickListener(modeClickListener);
 
         this.pageFlipper.setTouchListener(new NoopTouchListener(this));
-        this.pageFlipper.setTouchListener(new ContentActionListener(this));
-        this.pageFlipper.setTouchListener(new PageTurnListener(this));
-        this.pageFlipper.setTouchListener(new ChapterLoadListener(this));
+        this.pageFlipper.setFlipCallback(new ContentActionListener(this));
+        this.pageFlipper.setFlipListener(new NavigationListener(this));
+        this.pageFlipper.setPageCallback(new ChapterLoadListener(this));
 
         this.catalogOptionButton = (ImageButton) this.findView(R.id.content_option_catalog);
         this.catalogOptionButton.setOnClickListener(new CatalogClickListener(this));
@@ -478,7 +479,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.catalogIndicator.hide();
         this.catalogScrollView = (FastScrollView) this.cataloguePanel.findViewById(R.id.content_fast_scroll_view);
         this.catalogInfoText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_novelinfo);
-        this.catalogScrollView.setScrollListener(new ContentScrollListener(this));
+        this.catalogScrollView.setListener(new ContentScrollListener(this));
         this.catalogCloseText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_close);
         this.catalogCloseText.setOnClickListener(new CatalogOpenClickListener(this));
         this.catalogJumpText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_jump);
@@ -496,7 +497,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.sourceOptionButton.setOnClickListener(new ToolbarToggleClickListener(this));
 
         this.refreshButton = (ImageButton) this.findView(R.id.content_option_refresh);
-        this.refreshButton.setOnClickListener(new RefreshOptionClickListener(this));
+        this.refreshButton.setOnClickListener(new ReadModeClickListener(this));
 
         this.prefetchButton = (ImageButton) this.findView(R.id.content_option_prefetch);
         this.prefetchPanel = this.findView(R.id.content_prefetch_panel);
@@ -534,10 +535,10 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     protected final void restoreState() {
         super.restoreState();
 
-        DeviceHelper helper = DeviceHelper.getInstance();
+        AppConfig helper = AppConfig.getInstance();
 
         if (this.currentBrightness != 0f) {
-            helper.setBrightness(this.currentBrightness);
+            AppState.getInstance().setBrightness(this.currentBrightness);
         }
 
         helper.onPageActive();
@@ -553,33 +554,33 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     @Override
     public final void onResume() {
         super.onResume();
-        DeviceHelper helper = DeviceHelper.getInstance();
+        AppConfig helper = AppConfig.getInstance();
 
         if (this.savedBrightness == 0f) {
             this.savedBrightness = 0.5f;
         }
 
-        helper.setBrightness(this.savedBrightness);
+        AppState.getInstance().setBrightness(this.savedBrightness);
         helper.onPageInactive();
         this.getContext().unregisterReceiver(this.connectionReceiver);
         this.stopPendingLoad();
         this.novelCache.cancelPending();
         if (this.pageFlipper != null) {
-            this.pageFlipper.release();
+            this.pageFlipper.clearBitmaps();
         }
     }
 
     @Override
     public final void onStart() {
         super.onStart();
-        DeviceHelper.getInstance().onPageActive();
+        AppConfig.getInstance().onPageActive();
     }
 
     @Override
     public final void dismissDialogs() {
         super.dismissDialogs();
         this.saveProgress();
-        DeviceHelper.getInstance().onPageInactive();
+        AppConfig.getInstance().onPageInactive();
     }
 
     @Override
@@ -595,7 +596,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     protected final void onSettingChanged(int key) {
         super.onSettingChanged(key);
 
-        if (!DeviceHelper.getInstance().hasSdCard()) {
+        if (!AppConfig.getInstance().isSdCardAvailable()) {
             this.showToast(R.string.no_sdcard_message);
             this.closeReader();
         }
@@ -603,7 +604,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
 
     private void setupAnimations() {
         if (this.pageFlipper != null) {
-            float fontSize = this.pageFlipper.getFontSize();
+            float fontSize = this.pageFlipper.getOffset();
 
             FontSize fontEnum = FontSize.EFontNormal;
 
@@ -617,7 +618,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
 
             this.readerSettings.setFontSize(fontEnum);
 
-            int readmode = this.pageFlipper.getReadMode();
+            int readmode = this.pageFlipper.getSkinId();
 
             ReadMode modeEnum = ReadMode.EModeNormal;
 
@@ -632,15 +633,15 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             this.readerSettings.setReadMode(modeEnum);
 
             if (1 == readmode) {
-                this.currentBrightness = DeviceHelper.getInstance().getBrightness();
+                this.currentBrightness = AppState.getInstance().getBrightness();
                 this.readerSettings.setBrightness((int) (this.currentBrightness * 100.0f));
 
                 Log.d("NovelContentPage", "mBrightnessCur: " + this.currentBrightness);
             } else if (2 == readmode) {
-                this.currentBrightness = DeviceHelper.getInstance().getBrightness();
+                this.currentBrightness = AppState.getInstance().getBrightness();
                 this.nightBrightnessDefault = this.currentBrightness;
             } else if (3 == readmode) {
-                this.currentBrightness = DeviceHelper.getInstance().getBrightness();
+                this.currentBrightness = AppState.getInstance().getBrightness();
                 this.dayBrightness = this.currentBrightness;
             }
 
@@ -661,12 +662,12 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         if (extras != null) {
             final String md = extras.getString("md");
             final String cmd = extras.getString("cmd");
-            if (this.novelCache.getChapter(md, cmd) == null) {
-                int chap_id = Chapter.parseIndex(cmd);
+            if (this.novelCache.getChapterInfo(md, cmd) == null) {
+                int chap_id = ChapterInfo.toRequestCode(cmd);
 
                 if (!TextUtils.isEmpty(md) && chap_id >= 0) {
                     this.showProgress(0);
-                    this.novelCache.loadCatalog(md, chap_id, chap_id, new ChapterLoadCallback(this, md, chap_id));
+                    this.novelCache.requestChapterList(md, chap_id, chap_id, new ChapterLoadCallback(this, md, chap_id));
                 }
             } else {
                 this.loadChapter(md, cmd, 0, true);  // the chapter is cached, load its page directly
@@ -679,7 +680,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                 }
             }
         } else if (this.curNovel != null && this.curChapter != null) {
-            this.loadChapter(this.curNovel.md, this.curChapter.cmd, 0, true);
+            this.loadChapter(this.curNovel.novelId, this.curChapter.chapterId, 0, true);
         }
     }
 
@@ -697,7 +698,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             }
 
             this.pageFlipper.setFlipOffset(fontSize);
-            this.pageFlipper.setTextStyle(this.readerSettings.getTextStyle());
+            this.pageFlipper.setFlipEnabled(this.readerSettings.isVolumeKeyPaging());
 
             ReadMode mode_setting = this.readerSettings.getReadMode();
             int modeNumber = 1;
@@ -737,7 +738,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                 this.catalogJumpText.setTextColor(this.getResources2().getColor(R.color.button_text));
                 this.catalogRefreshText.setBackgroundResource(R.drawable.button_status);
                 this.catalogRefreshText.setTextColor(this.getResources2().getColor(R.color.button_text));
-                this.catalogScrollView.setThumbDrawable(this.getResources2().getDrawable(R.drawable.content_catalog_seek_thumb));
+                this.catalogScrollView.setThumb(this.getResources2().getDrawable(R.drawable.content_catalog_seek_thumb));
                 this.catalogIndicator.setColors(this.getResources2().getColor(R.color.progress_background), this.getResources2().getColor(R.color.progress_indicator));
 
                 if (this.readMode == 1) {
@@ -755,7 +756,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                 this.catalogJumpText.setTextColor(this.getResources2().getColor(R.color.button_text_night));
                 this.catalogRefreshText.setBackgroundResource(R.drawable.button_night_status);
                 this.catalogRefreshText.setTextColor(this.getResources2().getColor(R.color.button_text_night));
-                this.catalogScrollView.setThumbDrawable(this.getResources2().getDrawable(R.drawable.content_catalog_seek_thumb_night));
+                this.catalogScrollView.setThumb(this.getResources2().getDrawable(R.drawable.content_catalog_seek_thumb_night));
                 this.catalogIndicator.setColors(this.getResources2().getColor(R.color.progress_background_night), this.getResources2().getColor(R.color.progress_indicator_night));
                 this.messageText.setTextColor(this.getResources2().getColor(R.color.content_body_color_night));
                 this.messageButton.setBackgroundResource(R.drawable.button_night_status);
@@ -793,29 +794,29 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
 
         if (2 == this.readMode) {
             this.currentBrightness = this.nightBrightnessDefault;
-            this.brightnessSeekBar.setProgress((int) (this.currentBrightness * 100f));
-            DeviceHelper.getInstance().setBrightness(this.currentBrightness);
+            this.brightnessSeekBar.setProgress((int) (this.currentBrightness * 100f) - 5);
+            AppState.getInstance().setBrightness(this.currentBrightness);
         } else {
             int max_brightness = 95;
             if (3 == this.readMode) {
                 this.currentBrightness = this.dayBrightness;
                 int progress = (int) (this.currentBrightness * 100f) - (100 - max_brightness);
                 this.brightnessSeekBar.setProgress(progress);
-                DeviceHelper.getInstance().setBrightness(this.currentBrightness);
+                AppState.getInstance().setBrightness(this.currentBrightness);
             } else if (1 == this.readMode) {
                 this.currentBrightness = (float) this.readerSettings.getBrightness() / 100.0f;
                 if (this.currentBrightness <= 0) {
                     this.currentBrightness = 0.05f;
                 }
                 this.brightnessSeekBar.setProgress(this.readerSettings.getBrightness() - (100 - max_brightness));
-                DeviceHelper.getInstance().setBrightness(this.currentBrightness);
+                AppState.getInstance().setBrightness(this.currentBrightness);
             }
         }
     }
 
     private void updateFlipperMode() {
         if (this.pageFlipper != null) {
-            if (this.readerSettings.isScrollMode()) {
+            if (this.readerSettings.isAnimationEnabled()) {
                 this.pageFlipper.setFlipMode(2);
             } else {
                 this.pageFlipper.setFlipMode(1);
@@ -823,7 +824,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         }
     }
 
-    private void loadChapter(String markValue, String cmdValue, int offset, boolean forceRefresh) {
+    void loadChapter(String markValue, String cmdValue, int offset, boolean forceRefresh) {
         this.setMessagePanelVisible(false);
         this.setupAnimations();
         if (markValue == null || markValue.equals("") || cmdValue == null || cmdValue.equals("")) {
@@ -834,8 +835,8 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.novelCache.cancelPending();
         this.updateCurrentChapter(markValue, cmdValue);
         this.fetchPending = false;
-        if (!DeviceHelper.isNetworkAvailable()) {
-            ChapterContent cachedChapter = this.novelCache.loadContent(markValue, cmdValue, true, null);
+        if (!AppConfig.isNetworkAvailable()) {
+            ChapterContent cachedChapter = this.novelCache.loadChapterContent(markValue, cmdValue, true, null);
             if ((cachedChapter == null) || (TextUtils.isEmpty(cachedChapter.text))) {
                 this.sendMessage(1815, null);
                 this.sendMessage(1797, "     ");
@@ -843,7 +844,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                 this.sendMessage(1797, cachedChapter.text);
             }
         } else {
-            ChapterContent cachedChapter = this.novelCache.loadContent(markValue, cmdValue, forceRefresh, new ContentLoadCallback(this, offset));
+            ChapterContent cachedChapter = this.novelCache.loadChapterContent(markValue, cmdValue, forceRefresh, new ContentLoadCallback(this, offset));
             if (cachedChapter != null) {
                 this.sendMessage(1797, cachedChapter.text);
             } else {
@@ -852,7 +853,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         }
     }
 
-    private void openImagePage(String url) {
+    void openImagePage(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (this.curNovel != null) {
                 if (this.curChapter != null) {
@@ -869,31 +870,31 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     final void updateCurrentChapter(String novel_md, String chapter_chap) {
         Log.d("NovelContentPage", "updateCurNovelChapter: md " + novel_md + " cmd: " + chapter_chap);
         this.curNovel = this.novelCache.getNovel(novel_md);
-        this.curChapter = this.novelCache.getChapter(novel_md, chapter_chap);
+        this.curChapter = this.novelCache.getChapterInfo(novel_md, chapter_chap);
         if (this.currentChapterMark == null) {
-            this.currentChapterMark = new ChapterSource();
+            this.currentChapterMark = new CategoryInfo();
         }
 
         if (this.curChapter != null) {
-            this.currentChapterMark.url = this.curChapter.url;
+            this.currentChapterMark.catUrl = this.curChapter.sourceUrl;
         }
-        this.addParam("md", novel_md);
-        this.addParam("cmd", chapter_chap);
+        this.putStateString("md", novel_md);
+        this.putStateString("cmd", chapter_chap);
     }
 
-    private void jumpToChapter(Novel novel, ChapterSource chapter_mark) {
+    private void jumpToChapter(Novel novel, CategoryInfo chapter_mark) {
         this.setMessagePanelVisible(false);
         this.setupAnimations();
-        this.workerHandler.clearTasks();
+        this.workerHandler.pause();
         this.novelCache.cancelPending();
-        this.pageFlipper.clearPages();
+        this.pageFlipper.resetPages();
 
-        if (!DeviceHelper.isNetworkAvailable()) {
+        if (!AppConfig.isNetworkAvailable()) {
             this.sendMessage(1815, null);
             this.sendMessage(1797, "     ");
         } else {
             this.needReload = true;
-            this.novelCache.loadFromSource(novel, chapter_mark, new ChapterLoadCallback2(this));
+            this.novelCache.requestChapter(novel, chapter_mark, new ContentLoadCallbackSimple(this));
         }
     }
 
@@ -923,20 +924,20 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.stopPendingLoad();
         this.saveCatalogSnapshot();
 
-        this.novelCache.saveChapters(this.curNovel, this.catalogSnapshot);
+        this.novelCache.storeChapters(this.curNovel, this.catalogSnapshot);
 
-        this.removeMessage(1808);
-        this.removeMessage(1797);
+        this.sendCommand(1808);
+        this.sendCommand(1797);
         this.curNovel = null;
         this.curChapter = null;
 
-        this.pageFlipper.clearPages();
+        this.pageFlipper.resetPages();
         this.setupAnimations();
     }
 
     final void saveCatalogSnapshot() {
-        List chapters = this.pageFlipper.getLoadedChapters();
-        if ((chapters.size() > 0) && !((Chapter) chapters.get(0)).content.equals("     ")) {
+        List chapters = this.pageFlipper.getCachedPages();
+        if ((chapters.size() > 0) && !((ChapterInfo) chapters.get(0)).cacheKey.equals("     ")) {
             this.catalogSnapshot = chapters;
         }
     }
@@ -1012,7 +1013,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     protected final void onMessage(int message_what, Object msg_obj) {
         switch (message_what) {
             case 1793: {
-                this.pageFlipper.clearPages();
+                this.pageFlipper.resetPages();
                 break;
             }
             case 1794: {
@@ -1042,7 +1043,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                     }
 
                     AutoBufferMode auto_buffer_setting = this.readerSettings.getAutoBufferMode();
-                    if (!content_text.equals("     ") && (auto_buffer_setting != AutoBufferMode.EDisable || this.readerSettings.isPrefetchAllowed())) {
+                    if (!content_text.equals("     ") && (auto_buffer_setting != AutoBufferMode.EDisable || this.readerSettings.isPrefetchPromptEnabled())) {
                         this.prefetchButton.setEnabled(true);
                     } else {
                         this.prefetchButton.setEnabled(false);
@@ -1052,19 +1053,19 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                     String chapter_cmd = "";
                     if (this.curChapter != null) {
                         chapter_title = this.curChapter.title;
-                        chapter_cmd = this.curChapter.cmd;
+                        chapter_cmd = this.curChapter.chapterId;
                     }
 
-                    this.pageFlipper.setBookKey(this.curNovel.md);
+                    this.pageFlipper.setBookKey(this.curNovel.novelId);
                     if (!this.needReload) {
-                        this.pageFlipper.showContent(content_text, -1, chapter_title, chapter_cmd);
+                        this.pageFlipper.showPage(content_text, -1, chapter_title, chapter_cmd);
                     } else {
-                        int scroll_pos = (int) this.curNovel.position;
-                        if (!chapter_cmd.equals(this.curNovel.lastChapterCmd)) {
+                        int scroll_pos = (int) this.curNovel.lastReadOffset;
+                        if (!chapter_cmd.equals(this.curNovel.lastReadChapter)) {
                             scroll_pos = 0;
                         }
 
-                        this.pageFlipper.showContent(content_text, scroll_pos, chapter_title, chapter_cmd);
+                        this.pageFlipper.showPage(content_text, scroll_pos, chapter_title, chapter_cmd);
                     }
                 }
 
@@ -1083,7 +1084,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                 break;
             }
             case 1801: {
-                CharSequence message = this.getContext().getString(R.string.error_load_catalog);
+                String message = this.getContext().getString(R.string.error_load_catalog);
                 this.showToast(message);
                 break;
             }
@@ -1096,7 +1097,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                 break;
             }
             case 1804: {
-                CharSequence message = this.getContext().getString(R.string.error_switch_source);
+                String message = this.getContext().getString(R.string.error_switch_source);
                 this.showToast(message);
                 break;
             }
@@ -1110,7 +1111,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             }
             case 1806: {
                 if (this.pageFlipper != null) {
-                    this.pageFlipper.clearPages();
+                    this.pageFlipper.resetPages();
                 }
 
                 break;
@@ -1126,20 +1127,20 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                     String chapter_cmd = "";
                     if (pager.chapter != null) {
                         chapter_title = pager.chapter.title;
-                        chapter_cmd = pager.chapter.cmd;
+                        chapter_cmd = pager.chapter.chapterId;
                     }
 
-                    if (pager.content == null || pager.content.equals("")) {
-                        pager.content = "     ";
+                    if (pager.text == null || pager.text.equals("")) {
+                        pager.text = "     ";
                     }
 
-                    this.pageFlipper.preloadPage(pager.novel.md, pager.content, chapter_title, chapter_cmd);
+                    this.pageFlipper.preloadPage(pager.novel.novelId, pager.text, chapter_title, chapter_cmd);
                 }
 
                 break;
             }
             case 1809: {
-                this.onDialogShown();
+                this.toggleSoftInput2();
                 break;
             }
             case 1810: {
@@ -1149,10 +1150,10 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             case 1811: {
                 if (msg_obj != null) {
                     ReadingPosition pager = (ReadingPosition) msg_obj;
-                    this.prefetchProgressText.setText(" " + pager.done + "/" + pager.total);
-                    this.prefetchResultText.setText("  " + pager.result);
+                    this.prefetchProgressText.setText(" " + pager.start + "/" + pager.end);
+                    this.prefetchResultText.setText("  " + pager.text);
 
-                    switch (pager.status) {
+                    switch (pager.index) {
                         case 2: {
                             this.prefetchResultText.setTextColor(this.getResources2().getColor(R.color.content_prefetch_color_error));
                             this.prefetchResultText.setVisibility(View.VISIBLE);
@@ -1169,15 +1170,15 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                         }
                     }
 
-                    this.prefetchIndicator.setMax(pager.total);
-                    this.prefetchIndicator.setProgress(pager.done);
+                    this.prefetchIndicator.setMax(pager.end);
+                    this.prefetchIndicator.setProgress(pager.start);
                     this.prefetchText.setText(this.getResources2().getString(R.string.prefetch_text_left) +
-                            pager.total + this.getResources2().getString(R.string.novel_unit));
+                            pager.end + this.getResources2().getString(R.string.novel_unit));
 
-                    if (pager.status == 0) {
+                    if (pager.index == 0) {
                         this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_ing));
                     } else {
-                        this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_end) + pager.chapterName);
+                        this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_end) + pager.sourceName);
                     }
                 }
 
@@ -1192,7 +1193,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             case 1814: {
                 if (msg_obj != null) {
                     PageState pager = (PageState) msg_obj;
-                    this.pageFlipper.registerPager(pager.novel.md, pager.pageData);
+                    this.pageFlipper.registerPager(pager.novel.novelId, pager.data);
                 }
 
                 break;
@@ -1204,7 +1205,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             case 1816: {
                 if (this.curNovel != null) {  // the bookmark button was hit on the reading page
                     if (this.curNovel.status != 1) {  // book is not ended
-                        SimpleAccount account = LoginManager.getInstance().getAccount();
+                        SimpleAccount account = LoginManager.getInstance().getCurrentAccount();
                         if (account == null) {  // only a logged-in user may add a bookmark, so ask to log in
                             String hint_text = this.getResources2().getString(R.string.parenthesis_left) + this.curNovel.name + this.getResources2().getString(R.string.parenthesis_right) + this.getResources2().getString(R.string.to_login_advertise);
                             if (this.loginDialog != null) {
@@ -1213,24 +1214,24 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
 
                             String title = this.getResources2().getString(R.string.login_hint);
                             this.loginDialog = this.showCustomDialog(title, hint_text, 16387, R.string.login, 16388, R.string.cancel, 2 == this.readMode ? true : false);
-                            this.loginDialog.setOnKeyListener(new DismissClickListener(this));
+                            this.loginDialog.setOnKeyListener(new VolumeKeyDialogListener(this));
                         } else {
                             this.showLoginToast();
                             if (this.curNovel != null && this.curChapter != null && this.curNovel.status != 1) {
                                 String bookmark_url = "http://api.novel.example/novel/SaveToBookmarkServlet";
                                 int request_id = 4368;
-                                NetworkRequest bookmark_request = DeviceHelper.createRequest(bookmark_url, request_id, this);
+                                NetworkRequest bookmark_request = AppConfig.createRequest(bookmark_url, request_id, this);
                                 if (bookmark_request != null) {
-                                    SimpleAccount user = LoginManager.getInstance().getAccount();
+                                    SimpleAccount user = LoginManager.getInstance().getCurrentAccount();
                                     if (user != null) {
                                         bookmark_request.addParam("uin", user.a());
-                                        bookmark_request.addParam("md", this.curNovel.md);
-                                        bookmark_request.addParam("cmd", this.curChapter.cmd);
-                                        bookmark_request.addParam("url", this.curChapter.url);
-                                        bookmark_request.addParam("id", this.curNovel.id);
-                                        String novel_name = StringUtil.encode(this.curNovel.name);
+                                        bookmark_request.addParam("md", this.curNovel.novelId);
+                                        bookmark_request.addParam("cmd", this.curChapter.chapterId);
+                                        bookmark_request.addParam("url", this.curChapter.sourceUrl);
+                                        bookmark_request.addParam("id", this.curNovel.groupId);
+                                        String novel_name = StringUtils.urlEncode(this.curNovel.name);
                                         bookmark_request.addParam("nn", novel_name);
-                                        DeviceHelper.send(bookmark_request);
+                                        AppConfig.sendRequest(bookmark_request);
                                         this.bookmarkNovel = this.curNovel;
                                     }
                                 }
@@ -1263,13 +1264,13 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             }
             case 1821: {
                 this.cancelProgressDialog();
-                ChapterInfo info = (ChapterInfo) msg_obj;
+                com.evsaro.novel.features.ChapterInfo info = (com.evsaro.novel.features.ChapterInfo) msg_obj;
                 if (info != null && info.newCount > 0) {
                     int new_count = info.newCount;
                     String message = this.getFormattedString(R.string.catalog_update_new_count, new Object[]{new_count});
                     this.showToast(message);  // toast the new chapter amount
                     if (this.curNovel != null) {
-                        this.loadChapter(this.curNovel.md, info.cmd, 0, true);
+                        this.loadChapter(this.curNovel.novelId, info.cmd, 0, true);
                         this.refreshCatalog();  // new chapters were added, refresh the catalog
                     }
                 } else {
@@ -1307,17 +1308,17 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         }
     }
 
-    private int findPreviousIndex(Chapter chapter) {
+    int findPreviousIndex(ChapterInfo chapter) {
         int prev_index = 559038737;  // 559038737 marks "no such chapter"
 
         if (chapter != null) {
-            List chapter_list = this.novelCache.getCatalog(this.curNovel);
+            List chapter_list = this.novelCache.getChapters(this.curNovel);
             if (chapter_list != null) {
                 int idx = 0;
                 for (; idx < chapter_list.size(); ++idx) {
-                    Chapter temp_chapter = (Chapter) chapter_list.get(idx);
-                    if (temp_chapter != null && temp_chapter.cmd != null) {
-                        if (temp_chapter.cmd.equals(chapter.cmd) && idx - 1 >= 0) {
+                    ChapterInfo temp_chapter = (ChapterInfo) chapter_list.get(idx);
+                    if (temp_chapter != null && temp_chapter.chapterId != null) {
+                        if (temp_chapter.chapterId.equals(chapter.chapterId) && idx - 1 >= 0) {
                             prev_index = idx - 1;
                             break;
                         }
@@ -1334,26 +1335,26 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.fontMiddleText.setBackgroundResource(R.drawable.content_font_middle_sel);
         this.fontSmallText.setBackgroundResource(R.drawable.content_font_small_sel);
 
-        if (this.pageFlipper.getFontSize() == this.fontSizeLarge) {
+        if (this.pageFlipper.getOffset() == this.fontSizeLarge) {
             this.fontLargeText.setBackgroundResource(R.drawable.content_font_large_press);
-        } else if (this.pageFlipper.getFontSize() == this.fontSizeNormal) {
+        } else if (this.pageFlipper.getOffset() == this.fontSizeNormal) {
             this.fontMiddleText.setBackgroundResource(R.drawable.content_font_middle_press);
-        } else if (this.pageFlipper.getFontSize() == this.fontSizeSmall) {
+        } else if (this.pageFlipper.getOffset() == this.fontSizeSmall) {
             this.fontSmallText.setBackgroundResource(R.drawable.content_font_small_press);
         }
     }
 
-    private int findNextIndex(Chapter chapter) {
+    int findNextIndex(ChapterInfo chapter) {
         int next_index = 559038737;  // 559038737 marks "no such chapter"
 
         if (chapter != null) {
-            List chapter_list = this.novelCache.getCatalog(this.curNovel);
+            List chapter_list = this.novelCache.getChapters(this.curNovel);
             if (chapter_list != null) {
                 int idx = 0;
                 for (; idx < chapter_list.size(); ++idx) {
-                    Chapter temp_chapter = (Chapter) chapter_list.get(idx);
-                    if (temp_chapter != null && temp_chapter.cmd != null) {
-                        if (temp_chapter.cmd.equals(chapter.cmd)) {
+                    ChapterInfo temp_chapter = (ChapterInfo) chapter_list.get(idx);
+                    if (temp_chapter != null && temp_chapter.chapterId != null) {
+                        if (temp_chapter.chapterId.equals(chapter.chapterId)) {
                             next_index = idx + 1;
                             if (next_index < chapter_list.size()) {
                                 next_index = idx + 1;
@@ -1375,7 +1376,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         super.onClick(v);
     }
 
-    private void toggleOptionPanel(View panel) {
+    void toggleOptionPanel(View panel) {
         if (null != panel) {
             if (panel.getVisibility() == View.VISIBLE) {
                 panel.setVisibility(View.GONE);
@@ -1437,23 +1438,23 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.panelState = 1;
 
         if (this.pageFlipper != null) {
-            this.pageFlipper.setPageTouchEnabled(false);
+            this.pageFlipper.setAnimated(false);
         }
 
         if (this.curChapter != null) {
             float max_width = this.getResources2().getDimension(R.dimen.source_maxwidth);
             if (this.currentChapterMark == null) {
-                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.curChapter.url);
+                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.curChapter.sourceUrl);
                 String source_text = ellipsizeText(full_text, max_width, this.sourceText.getPaint());
                 this.sourceText.setText(source_text);
             } else {
-                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.currentChapterMark.url);
+                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.currentChapterMark.catUrl);
                 String source_text = ellipsizeText(full_text, max_width, this.sourceText.getPaint());
                 this.sourceText.setText(source_text);
             }
         }
 
-        int bar_height = DeviceHelper.getInstance().getBarHeight();
+        int bar_height = AppConfig.getInstance().getBarHeight();
         Log.d("NovelContentPage", "Bar height is " + bar_height);
 
         if (bar_height != 0) {
@@ -1483,7 +1484,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.panelState = 0;
         if (this.pageFlipper != null) {
             this.updateFlipperMode();
-            this.pageFlipper.setPageTouchEnabled(true);
+            this.pageFlipper.setAnimated(true);
         }
 
         this.setTransitioning(true);
@@ -1507,7 +1508,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             this.sourceListView = (ListView) this.sourcePanel.findViewById(R.id.content_source_listview);
             this.sourceAdapter = new SourceAdapter(this);
             this.sourceListView.setAdapter(this.sourceAdapter);
-            this.sourceListView.setOnItemClickListener(new OpenExternalLinkClickListener(this));
+            this.sourceListView.setOnItemClickListener(new ChapterItemClickListener(this));
 
             // setOverScrollMode is not available on every platform version
             Method overscroll_method = null;
@@ -1539,12 +1540,12 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         if (jump_position < 0 || jump_position >= catalogs.size()) {
             this.showToast(R.string.catalog_out_of_range);
         } else {
-            Chapter chapter = (Chapter) catalogs.get(jump_position);
-            if (chapter != null && chapter.cmd != null) {
-                if (chapter != null && chapter.cmd != null) {
-                    this.pageFlipper.clearPages();
-                    curNovel.position = 0;
-                    this.loadChapter(this.curNovel.md, chapter.cmd, 1, true);
+            ChapterInfo chapter = (ChapterInfo) catalogs.get(jump_position);
+            if (chapter != null && chapter.chapterId != null) {
+                if (chapter != null && chapter.chapterId != null) {
+                    this.pageFlipper.resetPages();
+                    curNovel.lastReadOffset = 0;
+                    this.loadChapter(this.curNovel.novelId, chapter.chapterId, 1, true);
                     this.curChapter = chapter;
                     this.hideAllPanels();
                     this.hideOptionsBar();
@@ -1567,7 +1568,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                 Log.d("NovelContentPage", "get catalog start: " + start + " end: " + end);
                 this.stopPendingLoad();
                 this.novelCache.cancelPending();
-                this.novelCache.loadCatalog(this.curNovel.md, start, end, callback);
+                this.novelCache.requestChapterList(this.curNovel.novelId, start, end, callback);
             }
 
             jump_status = true;
@@ -1611,28 +1612,28 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             }
         }
 
-        this.catalogIndicator.reset();
+        this.catalogIndicator.hide();
     }
 
     private void saveProgress() {
         if (this.curNovel != null) {
             if (this.lastChapter != null && this.curChapter != null) {
-                this.curNovel.lastChapterCmd = this.lastChapter.cmd;
-                this.curNovel.lastChapterTitle = this.lastChapter.title;
-                this.curNovel.lastChapterUrl = this.lastChapter.url;
-                if (this.lastChapter.cmd.equals(this.curChapter.cmd)) {
-                    this.curNovel.position = this.pageFlipper.getScrollPosition();
+                this.curNovel.lastReadChapter = this.lastChapter.chapterId;
+                this.curNovel.lastReadChapterTitle = this.lastChapter.title;
+                this.curNovel.lastReadChapterSource = this.lastChapter.sourceUrl;
+                if (this.lastChapter.chapterId.equals(this.curChapter.chapterId)) {
+                    this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
                 }
             }
 
             this.curNovel.lastReadTime = System.currentTimeMillis();
-            this.curNovel.updateCount = 0;
-            this.novelCache.saveNovel(this.curNovel);
+            this.curNovel.newChapterCount = 0;
+            this.novelCache.updateNovel(this.curNovel);
         }
     }
 
     private void showLoginToast() {
-        LoginManager.getInstance().getAccount();
+        LoginManager.getInstance().getCurrentAccount();
         View contentView = LayoutInflater.from(this.getContext()).inflate(R.layout.content_login_toast, null);
         TextView message1 = (TextView) contentView.findViewById(R.id.content_login_toast_text1);
         message1.setVisibility(View.GONE);
@@ -1653,7 +1654,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         this.dispatchMessage(1818, null, 2000);
     }
 
-    private static String extractSiteName(String content_site) {
+    static String extractSiteName(String content_site) {
         String source_name = "";
 
         if (content_site == null) {
@@ -1700,7 +1701,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
         switch (command) {
             case 16385: {
                 if (this.curChapter != null) {
-                    String url_content = this.curChapter.url;
+                    String url_content = this.curChapter.sourceUrl;
                     Intent intent_open = new Intent(Intent.ACTION_VIEW);
                     intent_open.setData(Uri.parse(url_content));
                     this.getContext().startActivity(intent_open);
@@ -1725,7 +1726,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             }
             case 16395: {
                 if (this.curChapter != null) {
-                    this.openImagePage(this.curChapter.url);
+                    this.openImagePage(this.curChapter.sourceUrl);
                 }
 
                 break;
@@ -1736,7 +1737,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     }
 
     private void stopPendingLoad() {
-        this.workerHandler.clearTasks();
+        this.workerHandler.pause();
         Message worker_msg = this.workerHandler.obtainMessage(4);
         this.workerHandler.sendMessage(worker_msg);
     }
@@ -1750,7 +1751,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                 }
                 this.prefetchMax = new_prefetch_max;
 
-                int remainder = this.curNovel.chapterCount - Chapter.parseIndex(this.curChapter.cmd);
+                int remainder = this.curNovel.totalChapterCount - ChapterInfo.toRequestCode(this.curChapter.chapterId);
                 remainder = remainder - 1;
                 this.prefetchMax = remainder >= this.prefetchMax?this.prefetchMax:remainder;
                 this.prefetchIndicator.setMax(this.prefetchMax);
@@ -1763,7 +1764,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     }
 
     final void stopPrefetch() {
-        this.workerHandler.clearTasks();
+        this.workerHandler.pause();
         Message worker_msg = this.workerHandler.obtainMessage(7);
         this.workerHandler.sendMessage(worker_msg);
     }
@@ -1771,16 +1772,16 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     public final void onData(byte[] data, int cmd, int retcode) {
         if (4368 == cmd) {  // bookmark saved
             if (retcode == 0) {
-                this.bookmarkNovel.bookmarked = true;
-                this.novelCache.saveNovel(this.bookmarkNovel);
+                this.bookmarkNovel.subscribed = true;
+                this.novelCache.updateNovel(this.bookmarkNovel);
             }
         } else if (4362 == cmd) {  // catalog
             if (retcode == 0) {
-                String content = StringUtil.decode(data, "utf-8");
+                String content = StringUtils.bytesToString(data, "utf-8");
                 if (TextUtils.isEmpty(content)) {
                     this.sendMessage(1822, null);
                 } else {
-                    ChapterInfo chapter_info = new ChapterInfo((byte) 0);
+                    com.evsaro.novel.features.ChapterInfo chapter_info = new com.evsaro.novel.features.ChapterInfo((byte) 0);
                     boolean worked;
 
                     try {
@@ -1802,28 +1803,28 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
 
                         if (this.curNovel != null && this.curChapter != null && this.novelCache != null) {
                             Novel novel = this.curNovel;
-                            Chapter chapter = this.curChapter;
-                            NovelCache cache = this.novelCache;
-                            if (total_num > novel.chapterCount) {
-                                chapter_info.newCount = total_num - novel.chapterCount;
-                                novel.chapterCount = total_num;
-                                cache.saveNovel(novel);
-                                cache.invalidateCatalog(novel.md);
+                            ChapterInfo chapter = this.curChapter;
+                            NovelCacheManager cache = this.novelCache;
+                            if (total_num > novel.totalChapterCount) {
+                                chapter_info.newCount = total_num - novel.totalChapterCount;
+                                novel.totalChapterCount = total_num;
+                                cache.updateNovel(novel);
+                                cache.removeNovelById(novel.novelId);
                                 NodeList chapter_nodes = doc.getElementsByTagName("chapter");
                                 int length = chapter_nodes.getLength();
                                 List chapters = new ArrayList(20);
                                 for (int idx = 0; idx < length; idx++) {
                                     Node temp_node = chapter_nodes.item(idx);
                                     if (Node.ELEMENT_NODE == temp_node.getNodeType()) {
-                                        Chapter parsed = NovelCache.parseChapter((Element) temp_node);
-                                        if (TextUtils.equals(chapter.cmd, parsed.cmd) || TextUtils.equals(chapter.title, parsed.title)
-                                                || TextUtils.equals(chapter.url, parsed.url)) {
-                                            chapter_info.cmd = parsed.cmd;
+                                        ChapterInfo parsed = NovelCacheManager.parseChapter((Element) temp_node);
+                                        if (TextUtils.equals(chapter.chapterId, parsed.chapterId) || TextUtils.equals(chapter.title, parsed.title)
+                                                || TextUtils.equals(chapter.sourceUrl, parsed.sourceUrl)) {
+                                            chapter_info.cmd = parsed.chapterId;
                                         }
                                         chapters.add(parsed);
                                     }
                                     if (!chapters.isEmpty()) {
-                                        cache.addChapters(novel.md, chapters);
+                                        cache.saveChapters(novel.novelId, chapters);
                                     }
                                 }
                             }
@@ -1855,14 +1856,14 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     public final void fetchChapterList(String novel_md, String cmd) {
         if (!TextUtils.isEmpty(novel_md)) {
             if (!TextUtils.isEmpty(cmd)) {
-                NetworkRequest server_request = DeviceHelper.createRequest("http://api.novel.example/novel/ChapterListServlet", 4362, this);
+                NetworkRequest server_request = AppConfig.createRequest("http://api.novel.example/novel/ChapterListServlet", 4362, this);
                 if (server_request != null) {
-                    int chapter_pos = Chapter.parseIndex(cmd);
+                    int chapter_pos = ChapterInfo.toRequestCode(cmd);
                     server_request.addParam("md", novel_md);
                     server_request.addParam("begin", String.valueOf(chapter_pos - 10));
                     server_request.addParam("end", String.valueOf(chapter_pos + 10 - 1));
-                    DeviceHelper.cancel(4362);
-                    DeviceHelper.send(server_request);
+                    AppConfig.cancelRequest(4362);
+                    AppConfig.sendRequest(server_request);
                     this.stopPendingLoad();
                     this.novelCache.cancelPending();
                     this.showProgress(0);
@@ -1874,7 +1875,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
     @Override
     public final void init(int command) {
         if (16393 == command) {
-            if (this.autoBufferDialog.isChecked()) {
+            if (this.autoBufferDialog.isSyncToSettingChecked()) {
                 this.readerSettings.setAutoBufferMode(AutoBufferMode.EAlwaysOn);
                 this.readerSettings.save();
                 this.startPrefetch(false);
@@ -1883,7 +1884,7 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
                 this.toggleOptionPanel(this.prefetchPanel);
             }
         } else if (16391 == command) {
-            if (this.autoBufferDialog.isChecked()) {
+            if (this.autoBufferDialog.isSyncToSettingChecked()) {
                 this.readerSettings.disableAutoBufferHint();
             }
 
@@ -1891,13 +1892,172 @@ public final class NovelContentPage extends BasePage implements NetworkListener 
             action.putBoolean("dismissBackAnimation", true);
             this.dispatchAction(8454, action);
         } else if (16392 == command) {
-            if (this.autoBufferDialog.isChecked()) {
+            if (this.autoBufferDialog.isSyncToSettingChecked()) {
                 this.readerSettings.disableAutoBufferHint();
             }
         }
 
         super.init(command);
         this.showOptionsBar();
+    }
+
+    static String getCatalogMsg(NovelContentPage page) {
+        return page.getString2(R.string.prefetch_error_toast);
+    }
+
+    static String getProgressMsg(NovelContentPage page) {
+        return page.getString2(R.string.prefetch_chapter_ing);
+    }
+
+    static String getEmptyMsg(NovelContentPage page) {
+        return page.getString2(R.string.finished);
+    }
+
+    static String getDoneMsg(NovelContentPage page) {
+        return page.getString2(R.string.finished);
+    }
+
+    static String getStatusMsg(NovelContentPage page) {
+        return "";
+    }
+
+    static void sendStatus(NovelContentPage page, ReadingPosition position) {
+        page.sendMessage(1811, position);
+    }
+
+    static void sendChapter(NovelContentPage page, PageState state) {
+        page.sendMessage(1814, state);
+    }
+
+    static void onCatalogRequestStart(NovelContentPage page) {
+        page.sendMessage(1799, null);
+    }
+
+    static void onCatalogErrorStart(NovelContentPage page) {
+        page.sendMessage(1800, null);
+    }
+
+    static void onCatalogErrorEnd(NovelContentPage page) {
+        page.sendMessage(1801, null);
+    }
+
+    static void onCatalogResponseStart(NovelContentPage page) {
+        page.sendMessage(1800, null);
+    }
+
+    static void onCatalogResponseEnd(NovelContentPage page) {
+        page.sendMessage(1798, null);
+    }
+
+    static void refreshCatalogView(NovelContentPage page) {
+        page.sendMessage(1798, null);
+    }
+
+    static void onPrefetchFailed(NovelContentPage page) {
+        page.sendMessage(1795, null);
+    }
+
+    static void onPrefetchFailedEnd(NovelContentPage page) {
+        page.sendMessage(1807, null);
+    }
+
+    final void showCatalogProgress() {
+        this.sendMessage(1799, null);
+    }
+
+    final void dismissCatalogProgress() {
+        this.sendMessage(1800, null);
+    }
+
+    final void onCatalogResponse() {
+        this.sendMessage(1800, null);
+    }
+
+    final void showCatalogError() {
+        this.sendMessage(1801, null);
+    }
+
+    final void onCatalogEmpty() {
+        this.sendMessage(1801, null);
+    }
+
+    final void showCatalog(int index) {
+        this.sendMessage(1805, Integer.valueOf(index));
+    }
+
+    final void onContentRequestSent() {
+        this.sendMessage(1793, null);
+    }
+
+    final void showContentProgress() {
+        this.sendMessage(1794, null);
+    }
+
+    final void onContentLoadFailed() {
+        this.sendMessage(1795, null);
+    }
+
+    final void onContentResponse() {
+        this.sendMessage(1795, null);
+    }
+
+    final void showContent(String text) {
+        this.sendMessage(1797, text);
+    }
+
+    final void showImageContent() {
+        this.sendMessage(1820, null);
+    }
+
+    final void showRetryPanel() {
+        this.sendMessage(1812, null);
+    }
+
+    final void onPreloadRequestSent() {
+        this.sendMessage(1802, null);
+    }
+
+    final void onPreloadFailed() {
+        this.sendMessage(1803, null);
+    }
+
+    final void onPreloadSucceeded() {
+        this.sendMessage(1803, null);
+    }
+
+    final void showPreloadError() {
+        this.sendMessage(1804, null);
+    }
+
+    final void onPreloadEmpty() {
+        this.sendMessage(1803, null);
+        this.sendMessage(1804, null);
+    }
+
+    final void onPreloadTextEmpty() {
+        this.sendMessage(1803, null);
+        this.sendMessage(1804, null);
+    }
+
+    final void showPreloadedContent(String text) {
+        this.sendMessage(1797, text);
+    }
+
+    final void showPreloadedImage() {
+        this.sendMessage(1803, null);
+        this.sendMessage(1820, null);
+    }
+
+    final void refreshNavigation() {
+        this.sendMessage(1798, null);
+    }
+
+    final void loadNextChapter() {
+        this.sendMessage(1816, null);
+    }
+
+    final void loadPrevChapter() {
+        this.sendMessage(1817, null);
     }
 
 }

@@ -29,6 +29,7 @@ import com.evsaro.novel.cache.ChapterInfo;
 import com.evsaro.novel.cache.Novel;
 import com.evsaro.novel.cache.NovelCacheManager;
 import com.evsaro.novel.features.utils.AppConfig;
+import com.evsaro.novel.features.utils.AppState;
 import com.evsaro.novel.stats.StatsCounters;
 import com.evsaro.novel.views.MainMarketView;
 import com.evsaro.novel.views.RadioDialog;
@@ -38,7 +39,7 @@ import com.evsaro.novel.views.TabSelectListener;
 import com.evsaro.novel.views.TabView;
 import com.evsaro.novel.views.adapter.NovelAdapter;
 import com.evsaro.novel.views.adapter.NovelClickListener;
-import com.evsaro.util.ByteUtils;
+import com.evsaro.util.StringUtils;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -122,7 +123,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     private int pendingCount;
     private ChapterInfo firstChapter;
     private ChapterInfo selectedChapter;
-    Handler handler = new NovelCoverHandler(this);
+    Handler handler = new ChapterLoadHandler(this);
 
     public NovelCoverActivity() {
         super(R.layout.novel_cover_page);
@@ -259,7 +260,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         // drop the cached chapter groups when another novel is shown
         DownloadQueue queue = this.chapterList;
         String novelId = n.novelId;
-        if (!TextUtils.isEmpty(novelId) && !novelId.equals(queue.novelId)) {
+        if (!TextUtils.isEmpty(novelId) && !novelId.equals(queue.bookId)) {
             int size;
             if (queue.groups != null) {
                 size = queue.groups.size();
@@ -268,14 +269,14 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             }
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
-                    ChapterGroup group = (ChapterGroup) queue.groups.get(i);
+                    DownloadBatch group = (DownloadBatch) queue.groups.get(i);
                     if (group.chapters != null) {
                         group.chapters.clear();
                     }
                 }
                 queue.groups.clear();
             }
-            queue.novelId = novelId;
+            queue.bookId = novelId;
         }
         clearRecommendBooks();
 
@@ -348,7 +349,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         }
     }
 
-    private final List getChapterList(String novelId, int start, int end) {
+    final List getChapterList(String novelId, int start, int end) {
         List cp = null;
         if (this.chapterList != null) {
             cp = this.chapterList.getChapters(start);
@@ -388,7 +389,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             }
             request.addParam("end", "" + end);
             pendingCount = end - start + 1;
-            AppConfig.enqueueRequest(request);
+            AppConfig.sendRequest(request);
         }
     }
 
@@ -455,7 +456,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                             AppConfig.sendRequest(request);
                         }
                     }
-                    recommendAdapter.setItems((List) null);
+                    recommendAdapter.setNovels((List) null);
                 }
                 this.noRecomTip.setVisibility(View.GONE);
                 detailContent.addView(recommendLayout);
@@ -516,7 +517,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     final String resolveReadCommand() {
         String chapterId = "";
         if (!this.novelCache.unsubscribe(novel.novelId, novel.groupId)) {
-            if (!AppConfig.getInstance().hasSdCard()) {
+            if (!AppConfig.getInstance().isSdCardAvailable()) {
                 showToast(R.string.no_sdcard_message);
             } else {
                 AppConfig.getInstance();
@@ -547,7 +548,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     }
 
     final void readChapter(String novelId, String chapterId) {
-        if (!AppConfig.getInstance().hasSdCard()) {
+        if (!AppConfig.getInstance().isSdCardAvailable()) {
             this.showToast(R.string.no_sdcard_message);
         } else {
             this.clearFlags(FLAG_MASK_DETECTED_NOVEL);
@@ -556,7 +557,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
 
                 if (this.readArgs == null) {
                     this.readArgs = new Bundle();
-                    this.readArgs.putFloat("brightness", AppConfig.getInstance().getBrightness());
+                    this.readArgs.putFloat("brightness", AppState.getInstance().getBrightness());
                 }
                 if (!TextUtils.isEmpty(novelId) && !TextUtils.isEmpty(chapterId)) {
                     this.readArgs.putString(PARAM_NOVEL_ID, novelId);
@@ -603,7 +604,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             }
             if (selectedChapter != null && !TextUtils.isEmpty(selectedChapter.chapterId)) {
                 if (!this.novelCache.unsubscribe(novel.novelId, novel.groupId)) {
-                    if (!AppConfig.getInstance().hasSdCard()) {
+                    if (!AppConfig.getInstance().isSdCardAvailable()) {
                         this.showToast(R.string.no_sdcard_message);
                         return;
                     }
@@ -643,7 +644,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     @Override
     public final void onData(byte[] data, int request, int status) {
         if (status == 0) {
-            String xml = ByteUtils.bytesToString(data, "utf-8");
+            String xml = StringUtils.bytesToString(data, "utf-8");
             if (!TextUtils.isEmpty(xml)) {
                 InputSource is = new InputSource(new StringReader(xml));
                 try {
@@ -785,7 +786,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         }
     }
 
-    private class BookViewHolder {
+    class BookViewHolder {
 
         Button actionButton;
         TextView actionText;

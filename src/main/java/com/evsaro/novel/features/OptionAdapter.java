@@ -26,7 +26,7 @@ public final class OptionAdapter extends StringListAdapter
 		if (convertView == null)
 		{
 			convertView = this.inflater.inflate(R.layout.catalog_section_item, null);
-			localRadioItemHolder2 = new RadioItemHolder2(this.settings, (byte)0);
+			localRadioItemHolder2 = new RadioItemHolder2(this.settings);
 			localRadioItemHolder2.label = ((TextView)convertView.findViewById(R.id.item_name));
 			localRadioItemHolder2.radio = ((RadioButton)convertView.findViewById(R.id.item_bt));
 			convertView.setTag(localRadioItemHolder2);

@@ -24,7 +24,7 @@ final class PageLoadListener implements ChapterCallback {
 	}
 
 	@Override
-	public final void onLoadResult(int type, Object data, boolean success) {
+	public final void onResult(int type, Object data, boolean success) {
 		if (success) {
 			if (3 == type
 					|| 0 == type) {

@@ -16,12 +16,12 @@ final class PageSourceClickListener implements View.OnClickListener { final Nove
 			// Only the three font size labels change the size, but onFontSizeChanged runs for any
 			// view.
 			if (v == page.fontSmallText) {
-				page.pageFlipper.setFontSize(page.fontSizeSmall);
+				page.pageFlipper.setFlipOffset(page.fontSizeSmall);
 			} else if (v == page.fontMiddleText) {
-				page.pageFlipper.setFontSize(page.fontSizeMiddle);
+				page.pageFlipper.setFlipOffset(page.fontSizeNormal);
 			} else if (v == page.fontLargeText) {
-				page.pageFlipper.setFontSize(page.fontSizeLarge);
+				page.pageFlipper.setFlipOffset(page.fontSizeLarge);
 			}
-			page.onFontSizeChanged();
+			page.updateFontButtons();
 		}
 	}

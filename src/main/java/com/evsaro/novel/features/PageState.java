@@ -1,12 +1,12 @@
 package com.evsaro.novel.features;
 
-import com.evsaro.novel.cache.Chapter;
+import com.evsaro.novel.cache.ChapterInfo;
 import com.evsaro.novel.cache.Novel;
 
 //State of the current page.
 final class PageState {
 		Novel novel;
-		Chapter chapter;
+		ChapterInfo chapter;
 		String text;
 		Object data;
 		final NovelContentPage page;

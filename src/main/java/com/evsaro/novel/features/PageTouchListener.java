@@ -21,7 +21,6 @@ final class PageTouchListener implements View.OnTouchListener
         if (2 == page.panelState)
         {
             page.hideAllPanels();
-            page.handleTap();
             return true;
         }
         else

@@ -88,7 +88,7 @@ final class PrefetchHandler extends Handler {
 			if (prefetching) {
 				jobIndex++;
 				previousChapter = currentChapter;
-				currentChapter = NovelContentPage.findNextChapter(page,
+				currentChapter = page.getNextChapter(
 						currentChapter);
 			}
 			Log.d("NovelContentPage", "Dump job index: " + jobIndex
@@ -121,8 +121,8 @@ final class PrefetchHandler extends Handler {
 									.toRequestCode(page.curChapter.chapterId)
 									+ jobIndex - 1;
 							int endId = startId + prefetchCount;
-							page.novelCache.cancelRequests();
-							page.novelCache.loadCatalog(novel.novelId, startId,
+							page.novelCache.cancelPending();
+							page.novelCache.requestChapterList(novel.novelId, startId,
 									endId, listener);
 						}
 					}
@@ -138,21 +138,21 @@ final class PrefetchHandler extends Handler {
 				Log.d("NovelContentPage", "Prefetch chapter: "
 						+ currentChapter.title);
 				// Chapters already buffered are counted as done and skipped without a load.
-				if (page.pageFlipper.hasChapterInBuffer(currentChapter.chapterId)) {
+				if (page.pageFlipper.hasPage(currentChapter.chapterId)) {
 					Log.d("NovelContentPage", "chapter exists in buffer");
 					prefetching = true;
 					scheduleNext();
 				} else {
 					ChapterContent chapterContent = null;
 					if (!AppConfig.isNetworkAvailable()) {
-						chapterContent = page.novelCache.loadChapter(
+						chapterContent = page.novelCache.loadChapterContent(
 								novel.novelId, currentChapter.chapterId, true,
 								null);
 					} else {
 						PageLoadListener listener = new PageLoadListener(this);
 						listener.novel = novel;
 						listener.chapter = new ChapterInfo(currentChapter);
-						chapterContent = page.novelCache.loadChapter(
+						chapterContent = page.novelCache.loadChapterContent(
 								novel.novelId, currentChapter.chapterId, true,
 								listener);
 					}
@@ -205,8 +205,8 @@ final class PrefetchHandler extends Handler {
 						end = (end + 10 < count) ? end + 10 : count - 1;
 						Log.d("NovelContentPage", "get catalog start: " + start
 								+ " end: " + end);
-						page.novelCache.cancelRequests();
-						page.novelCache.loadCatalog(novel.novelId, start, end,
+						page.novelCache.cancelPending();
+						page.novelCache.requestChapterList(novel.novelId, start, end,
 								new PageLoadListener(this));
 					}
 				}
@@ -251,6 +251,10 @@ final class PrefetchHandler extends Handler {
 		}
 	}
 
+	final void resetProgress() {
+		sendMessage(obtainMessage(7));
+	}
+
 	final boolean finishIfDone() {
 		if (prefetchCount <= cacheCount) {
 			Log.d("NovelContentPage", "Prefetch job done..");
@@ -291,8 +295,8 @@ final class PrefetchHandler extends Handler {
 			ps.novel = novel;
 			ps.chapter = chapter;
 			if (chapter != null && novel != null) {
-				ps.data = page.pageFlipper.getFormatter().format(content,
-						currentChapter.title, currentChapter.chapterId);
+				ps.data = page.pageFlipper.getFlipHelper().invokeFlipper(content,
+						chapter.title, chapter.chapterId);
 				NovelContentPage.sendChapter(page, ps);
 			} else {
 				Log.d("NovelContentPage", "Please check: null pointer!!");

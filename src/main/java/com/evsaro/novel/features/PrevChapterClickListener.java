@@ -16,7 +16,7 @@ final class PrevChapterClickListener implements View.OnClickListener { final Nov
 		
 		public void onClick(View v) {
 			// Moves to the previous chapter first, then counts the tap under counter 11.
-			page.showPreviousChapter();
+			page.showSourceBrowserDialog();
 			StatsCounters.incrementPageCount(11);
 		}
 	}

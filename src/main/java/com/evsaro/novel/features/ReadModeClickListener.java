@@ -19,6 +19,6 @@ final class ReadModeClickListener implements View.OnClickListener { final NovelC
 			StatsCounters.incrementPageCount(10);
 			page.hideAllPanels();
 			page.hideOptionsBar();
-			page.switchReadMode();
+			page.reloadCurrentSource();
 		}
 	}

@@ -13,6 +13,6 @@ final class RefreshClickListener implements View.OnClickListener { final NovelCo
 		
 		public void onClick(View v) {
 			// Delegates straight to the page's reload.
-			page.reload();
+			page.showCatalogJumpDialog();
 		}
 	}

@@ -15,7 +15,7 @@ final class ReloadClickListener implements View.OnClickListener { final NovelCon
 		
 		public void onClick(View v) {
 			// Opens the font panel and counts the tap under counter 7.
-			page.showPanel(page.fontPanel);
+			page.toggleOptionPanel(page.fontPanel);
 			StatsCounters.incrementPageCount(7);
 		}
 	}

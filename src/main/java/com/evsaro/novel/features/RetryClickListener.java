@@ -16,7 +16,7 @@ final class RetryClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         // Retries on the page held by the handler.
-        MainActivity.retry(handler.page);
+        handler.page.dispatchAction(8454, null);
     }
 
 }

@@ -60,6 +60,8 @@ public final class SettingsFragment extends BasePage implements
 	private View shareView;
 	private View updateView;
 	private View guideView;
+	String content;
+	String Url = "http://wap.novelreader.example";
 
 	public SettingsFragment()
 	{
@@ -81,6 +83,7 @@ public final class SettingsFragment extends BasePage implements
 		this.resetView.setOnClickListener(this);
 		this.shareView = findView(R.id.share);
 		this.shareView.setOnClickListener(this);
+		this.content = getString2(R.string.share_content);
 		this.updateView = findView(R.id.check_newversion);
 		this.updateView.setOnClickListener(this);
 		this.guideView = findView(R.id.user_guidance);
@@ -114,7 +117,7 @@ public final class SettingsFragment extends BasePage implements
 		this.frequencyLabels.add(getString2(R.string.nocheck));
 		// Registered for login status so onStatusChanged can refresh the account row.
 		account = com.evsaro.novel.login.LoginManager.getInstance();
-		this.account.addStatusListener(this);
+		this.account.addListener(this);
 		bufferText.setText(bufferLabel());
 		bufferLabels = new ArrayList();
 		bufferLabels.add(getString2(R.string.wifi_buffer));
@@ -227,12 +230,12 @@ public final class SettingsFragment extends BasePage implements
 			rightIcon.setVisibility(View.VISIBLE);
 			loginText.setText(getResources2().getString(R.string.login));// 显示未登录
 			com.evsaro.novel.features.utils.ReaderSettings.getInstance().setUpdateFrequency(0);
-			Scheduler.cancel(this.getContext());
+			Scheduler.scheduleUpdate(this.getContext());
 			showToast(R.string.logout_succ); // 显示登出成功
 			frequencyText.setText(frequencyLabel(settings
 					.getUpdateFrequency()));
 			styleText(frequencyText, false);
-			com.evsaro.novel.features.utils.ReaderSettings.getInstance().setAccountId("");
+			com.evsaro.novel.features.utils.ReaderSettings.getInstance().setUid("");
 			break;
 		// Cache size is zeroed and pending cache work cancelled before the cache manager pauses.
 		case 12289: // 确认清除所有缓存
@@ -259,14 +262,14 @@ public final class SettingsFragment extends BasePage implements
 		{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("bookmark", true);
-			openPage(8455, bundle);
+			dispatchAction(8455, bundle);
 			break;
 		}
 		case 12294:
 		{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("bookmark", false);
-			openPage(8455, bundle);
+			dispatchAction(8455, bundle);
 			break;
 		}
 		}
@@ -288,7 +291,7 @@ public final class SettingsFragment extends BasePage implements
 				showDialog(getString2(R.string.warning), str, 12295, R.string.okay, 12296, R.string.cancel);
 				return;
 			}else{
-				openPage(8453, (Bundle) null);
+				dispatchAction(8453, (Bundle) null);
 			}
 			break;
 		case R.id.setting_frequency:
@@ -323,7 +326,7 @@ public final class SettingsFragment extends BasePage implements
 						bufferLabels);
 			}
 			// Buffer mode doubles as list position: 0 wifi, 1 always, 2 off.
-			showOptionDialog(bufferDialog, settings.getAutoBufferMode());
+			showOptionDialog(bufferDialog, settings.getAutoBufferMode().ordinal());
 			break;
 			
 		case R.id.animation_layout:
@@ -363,7 +366,7 @@ public final class SettingsFragment extends BasePage implements
 			ShareItem item;
 			for (ResolveInfo info : list) {
 				applicationInfo = info.activityInfo.applicationInfo;
-				item = new ShareItem(this, (byte)0);
+				item = new ShareItem(this);
 				item.label = ((String)manager.getApplicationLabel(applicationInfo));
 				item.icon = manager.getApplicationIcon(applicationInfo);
 			    item.packageName = info.activityInfo.packageName;
@@ -387,7 +390,7 @@ public final class SettingsFragment extends BasePage implements
 		case R.id.user_guidance: // 读书指南
 			Bundle bundle = new Bundle();
 			bundle.putInt("guideEvent", 8194);
-			openPage(8456, bundle);
+			dispatchAction(8456, bundle);
 			break;
 		default:
 			
@@ -457,7 +460,7 @@ public final class SettingsFragment extends BasePage implements
 	private String bufferLabel() {
 		Context context = getContext();
 		String prefix = context.getString(R.string.autobuffer);
-		int buffer = this.settings.getAutoBufferMode();
+		int buffer = this.settings.getAutoBufferMode().ordinal();
 		// A mode outside 0..2 leaves labelIndex 0, which is not a string resource.
 		int labelIndex = 0;
 		switch (buffer) {
@@ -483,7 +486,7 @@ public final class SettingsFragment extends BasePage implements
 				this.settings.setUpdateFrequency(FREQUENCY_HOURS[position]);
 				this.frequencyText.setText(frequencyLabel(this.settings.getUpdateFrequency()));
 			} else if (this.activeDialog == this.bufferDialog) {
-				this.settings.setAutoBufferMode(position);
+				this.settings.setAutoBufferMode(com.evsaro.novel.features.utils.AutoBufferMode.values()[position]);
 				this.bufferText.setText(bufferLabel());
 			}
 			// Cleared after use so a late callback cannot change a setting.

@@ -49,9 +49,9 @@ final class SourceAdapter extends BaseAdapter {
 					Log.d("NovelContentPage", "DUMP SOURCE: " + cat.catUrl);
 					// Sources whose extracted name matches the current one are skipped to avoid
 					// duplicates.
-					if(!NovelContentPage.extractSourceName(
+					if(!NovelContentPage.extractSiteName(
 						page.curChapter.sourceUrl).equals(
-						NovelContentPage.extractSourceName(cat.catUrl)) ) {
+						NovelContentPage.extractSiteName(cat.catUrl)) ) {
 						sources.add(cat);
 						
 					} else {
@@ -84,9 +84,9 @@ final class SourceAdapter extends BaseAdapter {
 			TextView sourceView = (TextView) view.findViewById(R.id.source_name);
 			
 			if (null != sources) {
-				String source = NovelContentPage.extractSourceName((sources.get(position)).catUrl);
+				String source = NovelContentPage.extractSiteName((sources.get(position)).catUrl);
 				// The source in the current chapter mark is shown pressed with white text.
-				if (source.equals(NovelContentPage.extractSourceName(page.currentChapterMark.sourceName))) {
+				if (source.equals(NovelContentPage.extractSiteName(page.currentChapterMark.catUrl))) {
 					sourceView.setBackgroundResource(R.drawable.content_source_item_bg_press);
 					sourceView.setTextColor(Color.WHITE);		
 				}

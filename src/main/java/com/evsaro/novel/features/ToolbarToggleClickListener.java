@@ -14,7 +14,7 @@ final class ToolbarToggleClickListener implements View.OnClickListener { final N
 		}
 		
 		public void onClick(View v) {
-			page.toggleToolbar();
+			page.toggleSourcePanel();
 			// Visibility 0 is View.VISIBLE, so the tap is counted only when the toggle leaves the
 			// source panel showing.
 			if (page.sourcePanel.getVisibility() == 0) {

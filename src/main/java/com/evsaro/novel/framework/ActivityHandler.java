@@ -30,7 +30,7 @@ final class ActivityHandler extends Handler {
   @Override
   public final void handleMessage(Message message) {
     if (message != null && target != null) {
-      // arg2 carries the value passed as arg in UiPage.dispatchMessage.
+      // arg2 carries the tag (createTime) of the page that sent the message.
       target.handleUiMessage(message.what, message.obj, message.arg2);
     }
   }

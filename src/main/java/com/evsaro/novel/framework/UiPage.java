@@ -226,6 +226,10 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     return finished;
   }
 
+  final boolean isCacheable() {
+    return cacheable;
+  }
+
   protected static boolean isLocked() {
     return false;
   }
@@ -464,7 +468,7 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
 
     // A message id of zero or less gives an empty message. The activity must already be set,
     // because ProgressDialog.show needs a context.
-    String text = messageId > 0 ? getString3(messageId) : "";
+    String text = messageId > 0 ? getString2(messageId) : "";
     progressDialog = ProgressDialog.show(activity, "", text, true);
     progressDialog.setCancelable(true);
     // When the user cancels the dialog, onCancel dismisses it and calls onDismissed.
@@ -546,7 +550,7 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     return activity == null ? null : activity.getSystemService(name);
   }
 
-  public final String getString3(int id) {
+  public final String getString2(int id) {
     return activity == null ? "" : activity.getString(id);
   }
 

@@ -210,7 +210,7 @@ public final class LoginManager
             
             if (lastUid.equals(uid))
             {
-                settings.setSessionUid("");
+                settings.setUid("");
             }
         }
     }
@@ -224,7 +224,7 @@ public final class LoginManager
         
         if (this.currentAccount != null)
         {
-            ReaderSettings.getInstance().setSessionUid(this.currentAccount.a());
+            ReaderSettings.getInstance().setUid(this.currentAccount.a());
         }
         
         SharedPreferences pref = this.appContext.getSharedPreferences("msf", Context.MODE_PRIVATE);

@@ -38,7 +38,7 @@ final class NovelLoadCallback implements ChapterCallback {
             Novel novel = cache.getNovel(bookId);
 
             // if continue loading conditions are met, load the next chapter
-            if (Scheduler.shouldLoadNext(scheduler) && novel != null) {
+            if (Scheduler.isWifiConnected(scheduler) && novel != null) {
                 List pages = cache
                         .getChapterPage(bookId, ChapterInfo.toRequestCode(
                                 novel.lastReadChapter) + 1);

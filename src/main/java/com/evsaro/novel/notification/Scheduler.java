@@ -59,7 +59,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
     {
         if (task != null && this.networkClient != null)
         {
-            AppConfig.applyRequest(this.context, task, false);
+            AppConfig.addCommonParams(this.context, task, false);
             this.networkClient.submit(task);
         }
     }

@@ -246,7 +246,7 @@ public class StatsReporter
   public final void onUploaded(NetworkRequest paramNetworkRequest)
   {
     if ((paramNetworkRequest != null) && (this.context != null))
-      AppConfig.handleUploadResult(this.context, paramNetworkRequest, false);
+      AppConfig.addCommonParams(this.context, paramNetworkRequest, false);
   }
 
   @Override

@@ -86,8 +86,8 @@ public final void onItemClick(AdapterView adapterView, View view, int i, long l)
     if(viewHolder != null && viewHolder.category != null)
     {
       // listener is never assigned in this class and must be set before any click arrives.
-      listener.handleEvent(0x503, viewHolder.category);
-      parent.selectCategory(i);
+      listener.sendToHandler(0x503, viewHolder.category);
+      MainMarketView.countItemClick(parent, i);
     }
   }
 }

@@ -85,10 +85,10 @@ public final class CheckDialog extends BaseDialog {
             int id = view.getId();
             switch (id) {
             case R.id.check_dialog_btn_positive:
-                listener.init(BaseDialog.POSITIVE_BUTTON);
+                listener.init(positiveValue);
                 break;
             case R.id.check_dialog_btn_negative:
-                listener.init(BaseDialog.NEGATIVE_BUTTON);
+                listener.init(negativeValue);
                 break;
             default:
                 break;

@@ -33,7 +33,7 @@ final class FlipGestureListener extends GestureDetector.SimpleOnGestureListener 
     Log.d("PageFlipper", "onSingleTapUp");
     PointF pointF = new PointF(event.getX(), event.getY());
     // A single tap is passed on at once, without waiting for a double-tap check.
-    PageFlipper.access$200(this.flipper, pointF);
+    this.flipper.handleTouchPoint(pointF);
     return true;
   }
   
@@ -48,7 +48,7 @@ final class FlipGestureListener extends GestureDetector.SimpleOnGestureListener 
     // This test is always true, so every scroll is forwarded and redraws the view.
     if (Math.abs(distanceX) >= 0.0F) {
       // The scroll is passed on with the position of the down event, not the current point.
-      PageFlipper.access$300(this.flipper, new PointF(e1.getX(), e1.getY()), distanceX);
+      this.flipper.updateDrag(true, new PointF(e1.getX(), e1.getY()), distanceX);
       this.flipper.postInvalidate();
       return true;
     } 

@@ -14,6 +14,6 @@ public final class FlipperAccessor {
    * Returns whatever the flipper's access method returns for the three strings.
    */
   public final Object invokeFlipper(String first, String second, String third) {
-    return PageFlipper.access$100(this.flipper, first, second, third);
+    return this.flipper.createPagerUnit(first, 0, second, third);
   }
 }

@@ -20,7 +20,7 @@ final class LoadShelfTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object[] noop)
 	{
-		return this.shelfView.cache.getShelfNovels();
+		return this.shelfView.cache.getRecentNovels();
 	}
 
 	@Override
@@ -41,7 +41,7 @@ final class LoadShelfTask extends AsyncTask
 		// edit mode is 1; leave it once the shelf is empty
 		if ((list == null || list.isEmpty()) && this.shelfView.editMode == 1)
 		{
-			this.shelfView.switchToNormalMode();
+			this.shelfView.exitEditMode();
 			this.shelfView.shelfAdapter.notifyDataSetChanged();
 			this.shelfView.sendToHandler(1287, null);
 		}

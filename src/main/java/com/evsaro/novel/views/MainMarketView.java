@@ -106,11 +106,11 @@ public class MainMarketView extends MainPartView implements View.OnClickListener
         // Only tab 1 (categories) and tab 2 (billboard) have counters; clicks on tab 0 are not
         // counted here.
         if (view.currentTab == 1) {
-            if (index >= 0 && index < StatsCounters.categoryClicks.length) {
-                StatsCounters.categoryClicks[index]++;
+            if (index >= 0 && index < StatsCounters.themeCounts.length) {
+                StatsCounters.themeCounts[index]++;
             }
-        } else if (view.currentTab == 2 && index >= 0 && index < StatsCounters.billboardClicks.length) {
-            StatsCounters.billboardClicks[index]++;
+        } else if (view.currentTab == 2 && index >= 0 && index < StatsCounters.fontCounts.length) {
+            StatsCounters.fontCounts[index]++;
         }
     }
 
@@ -621,7 +621,7 @@ public class MainMarketView extends MainPartView implements View.OnClickListener
                 }
                 listView.setOnItemClickListener(novelAdapter);
                 // Offline, 1290 goes to the screen handler and no request is sent.
-                if (!AppConfig.isConnected()) {
+                if (!AppConfig.isNetworkAvailable()) {
                     sendToHandler(1290, null);
                 } else {
                     // With old results, only the header spinner shows; with none, a non-selectable

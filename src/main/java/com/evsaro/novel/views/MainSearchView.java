@@ -148,7 +148,6 @@ public class MainSearchView extends MainPartView implements
 		resultSmartboxList.setOnTouchListener(new SearchTouchListener(this));
 		
 		novelCache = SearchHistory.getInstance();
-		novelCache.load();
 		
 		noResultTip = (TextView) findViewById(R.id.no_result_tip);
 		resultTip = (TextView) findViewById(R.id.result_tip);
@@ -231,8 +230,8 @@ public class MainSearchView extends MainPartView implements
 			AppConfig.cancelRequest(4378);
 			final NetworkRequest smartboxRequest = AppConfig.createRequest(
 					"http://novel.wap.example/smartbox.jsp", 4378, this);
-			smartboxRequest.reset();
-			smartboxRequest.prepare();
+			smartboxRequest.useShortConnectTimeout();
+			smartboxRequest.useShortReadTimeout();
 			smartboxRequest.addParam("num", "5");
 			smartboxRequest.addParam("type", "novel");
 			smartboxRequest.addParam("key", StringUtils.urlEncode(query));
@@ -256,10 +255,10 @@ public class MainSearchView extends MainPartView implements
 	private void bindSearchButton(ImageView button, EditText input){
 		button.setOnClickListener(new SearchClickListener(this, button, input));
 		input.setOnFocusChangeListener(new SearchFocusListener(this, button));
-		input.setOnTouchListener(new SearchInputTouchListener(this));
+		input.setOnTouchListener(new SearchTouchListener2(this));
 	}
 	
-	private void refreshSmartbox(boolean isHistoryMode){
+	void refreshSmartbox(boolean isHistoryMode){
 		smartboxAdapter.clear();
 		if(isHistoryMode){
 			//show history keywords
@@ -459,7 +458,7 @@ public class MainSearchView extends MainPartView implements
 		
 	}
 	
-	private void search(String keyword, int page, boolean flipView){
+	void search(String keyword, int page, boolean flipView){
 		if(page == 0){
 			resultItems.clear() ;
 			AppConfig.cancelRequest(4360);

@@ -94,7 +94,7 @@ public class MenuView extends View
 			String label = strResId > 0 ? getContext().getString(strResId) : ""; 
 			Bitmap icon = iconResId > 0 ? BitmapFactory.decodeResource(getResources(), iconResId) : null;
 			
-			MenuEntry entry = new MenuEntry(this, id, type, label, icon, (byte) 0);
+			MenuEntry entry = new MenuEntry(this, id, type, label, icon);
 			added = items.add(entry);
 		}
 		return added;
@@ -409,7 +409,7 @@ public class MenuView extends View
 			
 			if (skip) continue;
 			
-			MenuCell cell = new MenuCell(this, colIndex, (byte) 0);
+			MenuCell cell = new MenuCell(this, colIndex);
 			cell.selected = colElement;
 			// Inserting at colIndex requires row ids to be contiguous from 0 and first met in
 			// ascending order. Otherwise this throws or puts rows out of place.

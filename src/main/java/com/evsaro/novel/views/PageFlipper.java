@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Scroller;
 
-import com.evsaro.novel.cache.ChapterRecord;
 import com.evsaro.novel.cache.NovelCacheManager;
 import com.evsaro.novel.stats.StatsCounters;
 import com.evsaro.util.Logger;
@@ -111,10 +110,12 @@ public class PageFlipper extends View {
 	private String bookKey = "";
 	
 	/** 最近一次请求显示的页面 */
-	private PendingLoad pendingLoad = null;
+	private PageInfo pendingLoad = null;
 
 	boolean animateEnabled = true;
 	boolean hasPending = false;
+	/** 电量百分比 */
+	private int batteryLevel = 100;
 	private boolean keyFlipEnabled = true;
 	boolean dragging = false;
 	private float dragOffset = 0;
@@ -441,7 +442,7 @@ public class PageFlipper extends View {
 		return ret;
 	}
 	
-	private void handleTouchPoint(PointF p) {		
+	void handleTouchPoint(PointF p) {		
 		touchPoint.x = p.x;
 		touchPoint.y = p.y;
 		// The screen is split in thirds. With width 720, x <= 240 is previous, x >= 480 is next,
@@ -495,7 +496,7 @@ public class PageFlipper extends View {
 	/**
 	 * 拖拽翻页
 	 */
-	private void updateDrag(boolean start, PointF p, float offset) {
+	void updateDrag(boolean start, PointF p, float offset) {
 		if (start) {
 			// The direction is chosen once, on the first drag step. The sign of the offset picks
 			// it: negative is previous, positive is next.
@@ -613,7 +614,7 @@ public class PageFlipper extends View {
 	 */
 	public final void showPage(String label, int offset, String path, String text) {
 		// The request is stored first, so a call before layout is replayed from onSizeChanged.
-		pendingLoad = new PendingLoad(this, label, offset, path, text);
+		pendingLoad = new PageInfo(this, label, offset, path, text);
 		if (viewWidth == 0 || viewHeight == 0) {
 			return;
 		}
@@ -717,8 +718,8 @@ public class PageFlipper extends View {
 			// from their titles before being compared.
 			if (lastUnit.chapter.count == -559038737
 				|| unit.chapter.count == -559038737) {
-				lastUnit.chapter.count = ChapterRecord.toRequestCode(lastUnit.chapter.title);
-				unit.chapter.count = ChapterRecord.toRequestCode(unit.chapter.title);
+				lastUnit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toRequestCode(lastUnit.chapter.title);
+				unit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toRequestCode(unit.chapter.title);
 			}
 			
 			// A pager is added only if it directly follows the last cached chapter. Anything else
@@ -758,7 +759,7 @@ public class PageFlipper extends View {
 	}
 	
 	public final int getPageIndex() {
-		return currentUnit.getPageIndex();
+		return currentUnit.getCurrentLineStart();
 	}
 	
 
@@ -826,7 +827,7 @@ public class PageFlipper extends View {
 		for (; i < pagerUnits.size(); i++) {
 			TextPager p = (TextPager)pagerUnits.elementAt(i);
 			
-			ChapterRecord data = cacheManager.getChapterInfo(bookKey, p.chapter.title);
+			com.evsaro.novel.cache.ChapterInfo data = cacheManager.getChapterInfo(bookKey, p.chapter.title);
 			if (data != null) {
 				// Each returned record gets the pager's text as its cache key.
 				data.cacheKey = p.text;
@@ -869,9 +870,23 @@ public class PageFlipper extends View {
 		postInvalidate();
 	}
 	
-	public final void requestRedraw() {
+	public final void updateTime() {
 		needsRedraw = true;
 		postInvalidate();
+	}
+	
+	/** 更新电量百分比，有电量后才绘制页脚 */
+	public final void updateBattery(int level) {
+		batteryLevel = level;
+		hasPending = true;
+		updateTime();
+	}
+	
+	/** 在页脚右侧按电量绘制电量条 */
+	final void drawBattery(Canvas canvas, Paint p) {
+		float width = p.getTextSize() * 2;
+		canvas.translate(viewWidth - paddingLeft - paddingRight - width, -p.getTextSize() / 3);
+		canvas.drawLine(0, 0, width * batteryLevel / 100, 0, p);
 	}
 	
 	public final void setPageOffset(int offset) {

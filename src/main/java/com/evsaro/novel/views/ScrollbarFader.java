@@ -53,7 +53,7 @@ public final void run()
     {
       // Clearing the flag makes getAlpha report 255 again until the next fade starts.
       active = false;
-      scrollView.onFadeFinished();
+      scrollView.hideThumb();
       return;
     }
   }

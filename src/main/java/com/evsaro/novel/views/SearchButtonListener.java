@@ -17,6 +17,6 @@ final class SearchButtonListener
 public final void onClick(View view)
   {
     // Starts a search with whatever the owner holds.
-    this.owner.startSearch();
+    this.owner.resetSearch();
   }
 }

@@ -24,7 +24,7 @@ public final void onClick(View view)
     input.setText("");
     input.requestFocus();
     this.owner.showKeyboard(input);
-    this.owner.updateSearchState(true);
+    this.owner.refreshSmartbox(true);
     this.owner.lastQuery = "";
   }
 }

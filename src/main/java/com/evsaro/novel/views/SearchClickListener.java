@@ -24,7 +24,7 @@ final class SearchClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		searchView.hideKeyboard(imageView);
-		searchView.doSearch(editText);
+		searchView.searchFromInput(editText);
 		StatsCounters.incrementBookmarkCount(4);
 	}
 }

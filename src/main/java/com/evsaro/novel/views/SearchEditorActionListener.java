@@ -24,7 +24,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
 		if ((event == null || event.getAction() == KeyEvent.ACTION_DOWN)
 				&& (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE)) {
 			searchView.hideKeyboard(editText);
-			searchView.doSearch(editText);
+			searchView.searchFromInput(editText);
 			result = true;
 		}
 		return result;

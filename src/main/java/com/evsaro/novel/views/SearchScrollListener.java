@@ -33,12 +33,12 @@ final class SearchScrollListener implements AbsListView.OnScrollListener {
                 // Skipped while a load is running, so the same page is never requested twice.
                 if (!searchView.loading) {
                     if (searchView.currentPage < searchView.totalPage) {
-                        searchView.loadPage(searchView.keyword,
-                                searchView.currentPage);
+                        searchView.search(searchView.keyword,
+                                searchView.currentPage, false);
                     } else {
                         searchView.resultListView
                                 .removeFooterView(searchView.loadingView);
-                        searchView.showSpecialHint();
+                        searchView.footerAdded = true;
                     }
                 }
             }

@@ -31,12 +31,12 @@ final class SearchTextWatcher implements TextWatcher {
 		if (keyword.length() > 0) {
 			clearButton.setVisibility(View.VISIBLE);
 			if (!searchView.loading) {
-				// Outside the initial state, suggestions are loaded. In the initial state, hot
-				// words are loaded instead.
+				// Suggestions are loaded for the typed text, in the initial state and outside
+				// it.
 				if (!searchView.initialState) {
-					searchView.loadSmartbox();
+					searchView.requestSmartbox(keyword);
 				} else {
-					searchView.loadHotWords(keyword);
+					searchView.requestSmartbox(keyword);
 				}
 			}
 		} else {
@@ -44,13 +44,13 @@ final class SearchTextWatcher implements TextWatcher {
 			// and the spinner for the current mode is hidden.
 			if (searchView.smartboxResults != null)
 				searchView.smartboxResults.clear();
-			AppConfig.cancel(4378);
+			AppConfig.cancelRequest(4378);
 			if (searchView.mode == 0) {
 				searchView.searchProgress.setVisibility(View.GONE);
 			} else {
 				searchView.resultProgress.setVisibility(View.GONE);
 			}
-			searchView.refreshHotWords(true);
+			searchView.refreshSmartbox(true);
 			clearButton.setVisibility(View.INVISIBLE);
 		}
 	}

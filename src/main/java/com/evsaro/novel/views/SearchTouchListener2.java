@@ -20,7 +20,7 @@ public final boolean onTouch(View view, MotionEvent event)
     // Search state is updated on release only, and the touch is not consumed.
     if(event.getAction() == MotionEvent.ACTION_UP)
     {
-      this.owner.updateSearchState(false);
+      this.owner.refreshSmartbox(false);
     }
     return false;
   }

@@ -506,7 +506,7 @@ final class TextPager {
       canvas.translate(this.flipper.paddingLeft, (this.height - this.flipper.paddingBottom));
       if (canvas != null) {
         canvas.save();
-        PageFlipper.access$1100();
+        this.flipper.drawBattery(canvas, this.footPaint);
         canvas.restore();
       } 
       String str = (new SimpleDateFormat("HH:mm:ss")).format(new Date());

@@ -50,19 +50,19 @@ public class VersionChecker implements DataListener, Releasable {
 
     @Override
     public final void release() {
-        AppConfig.cancel(VersionChecker.CHECK_VERSION);
+        AppConfig.cancelRequest(VersionChecker.CHECK_VERSION);
     }
 
     public final boolean checkVersion() {
-        AppConfig.cancel(VersionChecker.CHECK_VERSION);
-        NetworkRequest request = AppConfig.request("http://api.wap.example/novel/VersionServlet",
+        AppConfig.cancelRequest(VersionChecker.CHECK_VERSION);
+        NetworkRequest request = AppConfig.createRequest("http://api.wap.example/novel/VersionServlet",
                 VersionChecker.CHECK_VERSION, this);
         request.addParam("versioncode", "" + AppInfo.getVersionCode());
         request.addParam("versionnum", "" + AppInfo.getVersionName());
         request.addParam("buildnum", "");
         request.addParam("channelid", "");
 
-        return AppConfig.execute(request);
+        return AppConfig.sendRequest(request);
     }
 
     public final void setListener(VersionListener versionListener) {

@@ -547,4 +547,17 @@ public final class GlobalManager {
 	public static NativeConfigStore getConfigStore() {
 		return configStore;
 	}
+
+	static NativeConfigStore getConfigManager() {
+		return configStore;
+	}
+
+	static byte[] getWloginSig(String uin) {
+		String sig = configStore.getConfig("__loginSdk_wloginSig_" + uin);
+		return sig == null ? null : com.a.b.a.a_2.a(sig);
+	}
+
+	static void saveWloginSig(String uin, byte[] sig) {
+		configStore.setConfig("__loginSdk_wloginSig_" + uin, com.a.b.a.a_2.a(sig));
+	}
 }

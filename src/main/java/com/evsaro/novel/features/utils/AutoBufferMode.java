@@ -1,0 +1,5 @@
+package com.evsaro.novel.features.utils;
+
+public enum AutoBufferMode {
+    EWifiOnly, EAlwaysOn, EDisable
+}

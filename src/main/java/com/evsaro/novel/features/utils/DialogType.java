@@ -1,0 +1,5 @@
+package com.evsaro.novel.features.utils;
+
+public enum DialogType {
+    EProgress, EFeedback, EMenu
+}

@@ -1,0 +1,43 @@
+package app.vpic;
+
+import static org.junit.Assert.assertEquals;
+
+import com.a.b.a.e;
+import com.a.b.a.g;
+
+import org.junit.Test;
+
+public class VpicRefreshCodecTest {
+	private static VpicRefresh readBack(VpicRefresh written) {
+		g out = new g();
+		written.a(out);
+		VpicRefresh read = new VpicRefresh();
+		read.a(new e(out.a()));
+		return read;
+	}
+
+	@Test
+	public void optionalFieldsSetAndUnsetReadBackEqual() {
+		VpicRefresh refresh = new VpicRefresh();
+		refresh.vpicBin = new byte[] {1, 2, 3};
+		refresh.vpicTips = "tips";
+		refresh.vpicSid = "sid";
+		refresh.refreshFlag = 1;
+		refresh.strToken = "token";
+		refresh.cSecCtrlCode = 2;
+		refresh.secCtrlInfo = new byte[] {4};
+		refresh.strPromptInfo = new byte[] {5, 6};
+		assertEquals(refresh, readBack(refresh));
+
+		refresh.strToken = null;
+		refresh.secCtrlInfo = null;
+		refresh.strPromptInfo = null;
+		assertEquals(refresh, readBack(refresh));
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void missingRequiredFieldIsAnError() {
+		// vpicBin (tag 0, required) is null, so the writer leaves it out
+		readBack(new VpicRefresh());
+	}
+}
