@@ -2,6 +2,8 @@ package com.evsaro.novel.features;
 
 import android.view.View;
 
+import com.evsaro.novel.features.utils.ReaderSettings;
+
 final class GuideStartClickListener implements View.OnClickListener {
 	final GuideActivity owner;
 	
@@ -11,6 +13,7 @@ final class GuideStartClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
+		ReaderSettings.getInstance().markGuideShown();
 		owner.dispatchAction(owner.guideEvent, null);
 	}
 }
