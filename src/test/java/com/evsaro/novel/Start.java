@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import stubs.server.NovelServer;
@@ -25,7 +26,8 @@ import stubs.server.NovelServer;
 /**
  * The start: the host's part only. Starts the replacement server on 127.0.0.1, points the JVM's
  * proxy at it, launches the app's launcher activity as Android does, lets the main looper run,
- * prints the texts on screen and saves screenshots under target/.
+ * prints the texts on screen and saves screenshots under target/ (the welcome page's texts are
+ * printed before the window shows, since the page leaves within its two seconds of real time).
  * Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,10 @@ public class Start {
 
     static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
+        if (!root.isAttachedToWindow()) {
+            System.out.println("== " + name + "\n" + texts(root, new StringBuilder()));
+            return;
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -93,8 +99,11 @@ public class Start {
     public void start() throws Exception {
         NovelServer server = serve();
         try {
-            Activity activity = launch();
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            ActivityController<UiActivity> controller = Robolectric.buildActivity(UiActivity.class, intent).create();
+            Activity activity = controller.get();
             show(activity, "start-welcome");
+            controller.start().postCreate(null).resume().visible();
             run(4000);
             View guideStart = activity.findViewById(R.id.guide_start_app);
             if (guideStart != null && guideStart.isShown()) {
