@@ -16,7 +16,7 @@ final class SearchButtonListener
   @Override
 public final void onClick(View view)
   {
-    // Starts a search with whatever the owner holds.
+    // The back button of the results: returns to the keywords.
     this.owner.resetSearch();
   }
 }
