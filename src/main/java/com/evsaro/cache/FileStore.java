@@ -138,9 +138,8 @@ final class FileStore {
 				}
 			} else { // 符合写入条件
 				if(preferNewFile) { /* 如果正在上传文件，不可以向此文件写 */
-					// The comparison is by reference; a File from listFiles is a different object
-					// from currentFile even for the same path.
-					if(file == currentFile) {
+					// Compared by path: a File from listFiles is a different object from currentFile.
+					if(file.equals(currentFile)) {
 						file = new File(homeDir.getAbsolutePath() + "/statistic_" + System.currentTimeMillis());
 						file.createNewFile();
 						writeHeader = true;
@@ -152,7 +151,7 @@ final class FileStore {
 					// A file queued for upload or being sent must not grow, or its deletion after
 					// upload would lose the new lines.
 					if((files != null && files.contains(file))
-						|| file == owner.currentFile) {
+						|| file.equals(owner.currentFile)) {
 						currentFile = new File(homeDir.getAbsolutePath() + "/statistic_" + System.currentTimeMillis());
 						currentFile.createNewFile();
 						file = null; // 不需要向此文件写
