@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -38,6 +43,7 @@ public class TaskManagerTest {
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         manager = new TaskManager();
     }
@@ -68,5 +74,40 @@ public class TaskManagerTest {
         assertNull(missing[0]);
         assertEquals(12, missing[1]);
         assertEquals(3, missing[2]);
+    }
+
+    @Test
+    public void queuedRequestsRunOneAtATimeInOrder_cancelByIdDropsThem() throws Exception {
+        List<String> arrived = new CopyOnWriteArrayList<>();
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/slow", exchange -> {
+            arrived.add(exchange.getRequestURI().getPath());
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        for (int id = 31; id <= 34; id++) {
+            assertTrue(manager.submit(manager.obtainTask("http://127.0.0.1/slow/" + id, server.getAddress().getPort(), id, 0, listener)));
+        }
+        for (int i = 0; i < 200 && arrived.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        assertEquals(Arrays.asList("/slow/31"), arrived); // the others wait in the queue
+        manager.cancelTasks(31); // the running one
+        manager.cancelTasks(33); // a queued one
+        release.countDown();
+        for (int id : new int[] {32, 34}) {
+            Object[] result = results.poll(20, TimeUnit.SECONDS);
+            assertEquals(id, result[1]);
+            assertEquals(0, result[2]);
+        }
+        assertNull(results.poll(1, TimeUnit.SECONDS));
+        assertEquals(Arrays.asList("/slow/31", "/slow/32", "/slow/34"), arrived);
     }
 }
