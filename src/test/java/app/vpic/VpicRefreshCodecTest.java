@@ -40,4 +40,18 @@ public class VpicRefreshCodecTest {
 		// vpicBin (tag 0, required) is null, so the writer leaves it out
 		readBack(new VpicRefresh());
 	}
+
+	@Test
+	public void longAndIntFieldsReadBackEqual() {
+		// AccountFlag is the struct with a long (nFlag) and an int; the others reuse these paths
+		AccountFlag flag = new AccountFlag();
+		flag.nFlag = (1L << 40) + 7;
+		flag.wNameLen = -3;
+		flag.mainAccount = new byte[] {8, 9};
+		g out = new g();
+		flag.a(out);
+		AccountFlag read = new AccountFlag();
+		read.a(new e(out.a()));
+		assertEquals(flag, read);
+	}
 }
