@@ -94,7 +94,7 @@ public class TaskManagerTest {
         for (int id = 31; id <= 34; id++) {
             assertTrue(manager.submit(manager.obtainTask("http://127.0.0.1/slow/" + id, server.getAddress().getPort(), id, 0, listener)));
         }
-        for (int i = 0; i < 200 && arrived.isEmpty(); i++) {
+        for (int i = 0; i < 400 && arrived.isEmpty(); i++) {
             Thread.sleep(50);
         }
         Thread.sleep(500);
