@@ -129,6 +129,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
         }
         this.loginManager.startMsf();
         this.verifyLayout.setVisibility(8);
+        this.verifyCodeView.setVisibility(4);
 
         String firstUid = "";
         Set uids = this.loginManager.getUids();
