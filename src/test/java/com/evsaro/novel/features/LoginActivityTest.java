@@ -45,13 +45,17 @@ public class LoginActivityTest {
     @Before
     @After
     public void freshProcess() throws Exception {
+        server = stop(server);
+    }
+
+    static NovelServer stop(NovelServer server) throws Exception {
         java.lang.reflect.Field instance = LoginManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         if (server != null) {
             server.stop();
         }
-        server = null;
+        return null;
     }
 
     static boolean until(BooleanSupplier done) throws InterruptedException {

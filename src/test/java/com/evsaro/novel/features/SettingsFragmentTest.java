@@ -1,0 +1,143 @@
+package com.evsaro.novel.features;
+
+import static com.evsaro.novel.features.LoginActivityTest.confirm;
+import static com.evsaro.novel.features.LoginActivityTest.dialogText;
+import static com.evsaro.novel.features.LoginActivityTest.settings;
+import static com.evsaro.novel.features.LoginActivityTest.shown;
+import static com.evsaro.novel.features.LoginActivityTest.signIn;
+import static com.evsaro.novel.features.LoginActivityTest.text;
+import static com.evsaro.novel.features.LoginActivityTest.toast;
+import static com.evsaro.novel.features.LoginActivityTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import com.evsaro.novel.R;
+import com.evsaro.novel.Start;
+import com.evsaro.novel.cache.NovelCacheManager;
+import java.net.URL;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.NovelServer;
+
+/** Job 9: the settings page, opened from the shelf tab's settings button. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+    private NovelServer server;
+
+    @Before
+    @After
+    public void freshProcess() throws Exception {
+        server = LoginActivityTest.stop(server);
+    }
+
+    static void pick(int position) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.radio_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void rowsStoreResetShareCheckGuideAndBack() throws Exception {
+        server = Start.serve();
+        Activity a = settings();
+        SharedPreferences prefs = a.getSharedPreferences("NOVEL_PREF", 0);
+        assertFalse(a.findViewById(R.id.setting_frequency).isEnabled());
+        a.findViewById(R.id.auto_buffer_layout).performClick();
+        pick(2);
+        assertEquals("章节预下载 (关闭)", text(a, R.id.auto_buffer));
+        a.findViewById(R.id.animation_layout).performClick();
+        a.findViewById(R.id.volume_layout).performClick();
+        a.findViewById(R.id.screen_layout).performClick();
+        assertEquals(2, prefs.getInt("AUTO_BUFFER", -1));
+        assertEquals("false false true", prefs.getBoolean("ANIMATION", true) + " "
+                + prefs.getBoolean("VOLUME_KEY", true) + " " + prefs.getBoolean("KEEP_SCREEN_ON", false));
+        a.findViewById(R.id.reset).performClick();
+        confirm();
+        assertEquals("true true false 0 0", prefs.getBoolean("ANIMATION", false) + " " + prefs.getBoolean("VOLUME_KEY", false)
+                + " " + prefs.getBoolean("KEEP_SCREEN_ON", true) + " " + prefs.getInt("AUTO_BUFFER", 0)
+                + " " + prefs.getString("LOOP_HOURS", null));
+        assertEquals("章节预下载 (仅Wi-Fi)", text(a, R.id.auto_buffer));
+
+        // share: the system's send targets are listed; picking one sends the text to it
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Send";
+        mail.activityInfo.applicationInfo = new ApplicationInfo();
+        mail.activityInfo.applicationInfo.packageName = "com.example.mail";
+        mail.activityInfo.applicationInfo.nonLocalizedLabel = "Mail";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
+        a.findViewById(R.id.share).performClick();
+        assertTrue(until(() -> dialogText().contains("Mail")));
+        pick(0);
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.example.mail", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://wap.novelreader.example"));
+
+        // check for a new version: without a network only a toast, with one the server's answer in a dialog
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        Object online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).clearAllNetworks();
+        a.findViewById(R.id.check_newversion).performClick();
+        assertTrue(until(() -> toast().equals("没有可用的网络")));
+        shadowOf(cm).setActiveNetworkInfo((android.net.NetworkInfo) online);
+        a.findViewById(R.id.check_newversion).performClick();
+        assertTrue(until(() -> dialogText().startsWith("版本更新")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        a.findViewById(R.id.user_guidance).performClick();
+        assertTrue(until(() -> shown(a, R.id.guide_start_app)));
+        a.findViewById(R.id.guide_start_app).performClick();
+        assertTrue(until(() -> shown(a, R.id.setting_back)));
+        a.findViewById(R.id.setting_back).performClick();
+        assertTrue(until(() -> shown(a, R.id.top_setting)));
+    }
+
+    @Test
+    public void signedInFrequencyResetAndClearCache() throws Exception {
+        server = Start.serve();
+        new URL("http://api.wap.example/novel/SaveToBookmarkServlet?uin=10001&md=1001&cmd="
+                + (1001L * 16384)).openStream().readAllBytes();
+        Activity a = settings();
+        SharedPreferences prefs = a.getSharedPreferences("NOVEL_PREF", 0);
+        assertFalse(a.findViewById(R.id.clear).isEnabled());
+        a.findViewById(R.id.login).performClick();
+        assertTrue(until(() -> shown(a, R.id.loginbtn)));
+        signIn(a, "10001", "reader");
+        assertTrue(until(() -> dialogText().contains("是否把您的在线书签添加到书架？")));
+        confirm();
+        assertTrue(until(() -> NovelCacheManager.getInstance(a).getRecentNovels().size() == 1));
+        a.findViewById(R.id.top_setting).performClick();
+        assertTrue(until(() -> shown(a, R.id.setting_back)));
+
+        assertEquals("更新检查 (每12小时)", text(a, R.id.setting_frequency));
+        assertTrue(a.findViewById(R.id.setting_frequency).isEnabled());
+        a.findViewById(R.id.setting_frequency).performClick();
+        pick(0);
+        assertEquals("更新检查 (每6小时)", text(a, R.id.setting_frequency));
+        assertEquals("6", prefs.getString("LOOP_HOURS", null));
+        a.findViewById(R.id.reset).performClick();
+        confirm();
+        assertEquals("12", prefs.getString("LOOP_HOURS", null));
+
+        assertTrue(a.findViewById(R.id.clear).isEnabled());
+        a.findViewById(R.id.clear).performClick();
+        confirm();
+        assertEquals(0, NovelCacheManager.getInstance(a).getRecentNovels().size());
+        assertFalse(a.findViewById(R.id.clear).isEnabled());
+    }
+}
