@@ -41,7 +41,7 @@ import stubs.server.NovelServer;
 public class LoginActivityTest {
     private NovelServer server;
 
-    /** Each test runs as a fresh process: LoginManager's singleton (and its remembered uids) starts anew. */
+    /** Each test runs as a fresh process: the sign-in and shelf singletons (uids, novels) start anew. */
     @Before
     @After
     public void freshProcess() throws Exception {
@@ -49,9 +49,11 @@ public class LoginActivityTest {
     }
 
     static NovelServer stop(NovelServer server) throws Exception {
-        java.lang.reflect.Field instance = LoginManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> singleton : new Class<?>[] {LoginManager.class, NovelCacheManager.class}) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         if (server != null) {
             server.stop();
         }
