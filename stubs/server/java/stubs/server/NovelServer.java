@@ -80,6 +80,17 @@ public final class NovelServer {
         return statistics;
     }
 
+    /** Appends chapters to a novel, as its source publishes them: "第N章", one line of text each. */
+    public void addChapters(String md, int count) {
+        Novel n = catalogue.byMd(md);
+        for (int i = 0; i < count; i++) {
+            Chapter ch = new Chapter();
+            ch.title = "第" + (n.chapters.size() + 1) + "章";
+            ch.text = "\u3000\u3000" + ch.title + "。";
+            n.chapters.add(ch);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int port = new NovelServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("NovelServer listening on 127.0.0.1:" + port);
