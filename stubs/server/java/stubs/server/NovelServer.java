@@ -80,6 +80,12 @@ public final class NovelServer {
         return statistics;
     }
 
+    /** The latest version VersionServlet offers: its versioncode, and the versioncode below which the update is forced. */
+    public void setLatest(int versionCode, int forcedBelow) {
+        catalogue.latestCode = versionCode;
+        catalogue.forcedBelow = forcedBelow;
+    }
+
     /** Appends chapters to a novel, as its source publishes them: "第N章", one line of text each. */
     public void addChapters(String md, int count) {
         Novel n = catalogue.byMd(md);
