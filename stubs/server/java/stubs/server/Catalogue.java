@@ -21,7 +21,7 @@ final class Catalogue {
     /** Host of every image; the second source of a chapter is SOURCE2. */
     static final String IMAGES = "http://img.novel.example";
     static final String SOURCE = "http://src.novel.example/book/";
-    static final String SOURCE2 = "http://src2.novel.example/book/";
+    static final String SOURCE2 = "http://www.mirror.example/book/";
 
     static final class Novel {
         String md, id, category, finish, updated, title, author, desc;
