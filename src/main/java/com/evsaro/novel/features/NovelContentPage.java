@@ -1067,6 +1067,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
                         this.pageFlipper.showPage(content_text, scroll_pos, chapter_title, chapter_cmd);
                     }
+
+                    // auto-buffer: the next chapters are prefetched when the setting allows it
+                    if (!content_text.equals("     ") && (auto_buffer_setting == AutoBufferMode.EAlwaysOn
+                            || auto_buffer_setting == AutoBufferMode.EWifiOnly && AppConfig.isWifi())) {
+                        this.startPrefetch(false);
+                    }
                 }
 
                 break;
