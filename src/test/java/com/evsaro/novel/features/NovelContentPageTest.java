@@ -181,9 +181,10 @@ public class NovelContentPageTest {
         frames(1500);
     }
 
-    /** Turns pages forward until the chapter changes or the book ends. */
+    /** Turns pages forward until the chapter changes or the end of the book is told by a toast or a dialog. */
     static void forward(String from) throws Exception {
-        for (int i = 0; i < 5 && chapter().equals(from) && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 5 && chapter().equals(from) && ShadowToast.getLatestToast() == null
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
             touch(0.95f);
         }
     }
