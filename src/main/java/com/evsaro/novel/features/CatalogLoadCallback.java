@@ -21,7 +21,7 @@ final class CatalogLoadCallback implements ChapterCallback {
 			if ( success ) {
 				// Types 3 and 0 count as errors: the progress is dismissed and the error shown.
 				if(3 == type || 0 == type) {
-					page.dismissCatalogProgress();
+					page.onCatalogResponse();
 					page.showCatalogError();
 					Log.d("NovelContentPage", "get catalog error");
 					return;
@@ -35,7 +35,7 @@ final class CatalogLoadCallback implements ChapterCallback {
 					// than shown.
 					if ( null == page.getCatalogChapter(chapterIndex) ) {
 						Log.d("NovelContentPage", "get catalog error");
-						page.onCatalogEmpty();
+						page.showCatalogError();
 					} else {
 						 page.showCatalog(chapterIndex);
 					}

@@ -23,7 +23,7 @@ final class ContentLoadCallback implements com.evsaro.novel.cache.ChapterCallbac
 			}
 			
 			if (3 == type || 0 == type) {
-				page.onContentLoadFailed();
+				page.onContentResponse();
 				retryLoad(chapterIndex);
 				return;
 			}

@@ -20,7 +20,7 @@ final class ContentLoadCallbackSimple implements com.evsaro.novel.cache.ChapterC
 			}
 			
 			if (3 == type || 0 == type) {
-				page.onPreloadFailed();
+				page.onPreloadResponse();
 				page.showPreloadError();
 				return;
 			}
@@ -30,13 +30,14 @@ final class ContentLoadCallbackSimple implements com.evsaro.novel.cache.ChapterC
 					page.onPreloadEmpty();
 				} else if (chapterContent.isImage) {
 					if (page.curChapter != null) {
-						page.showPreloadedImage();
+						page.onPreloadResponse();
+						page.showImageContent();
 					}
 				} else if (TextUtils.isEmpty(chapterContent.text)) {
-					page.onPreloadTextEmpty();
+					page.onPreloadEmpty();
 				} else {
-					page.onPreloadSucceeded();
-					page.showPreloadedContent(chapterContent.text);
+					page.onPreloadResponse();
+					page.showContent(chapterContent.text);
 				}
 			} else if (1 == type) {
 				page.onPreloadRequestSent();

@@ -1907,60 +1907,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.showOptionsBar();
     }
 
-    static String getCatalogMsg(NovelContentPage page) {
-        return page.getString2(R.string.prefetch_error_toast);
-    }
-
-    static String getProgressMsg(NovelContentPage page) {
-        return page.getString2(R.string.prefetch_chapter_ing);
-    }
-
-    static String getEmptyMsg(NovelContentPage page) {
-        return page.getString2(R.string.finished);
-    }
-
-    static String getDoneMsg(NovelContentPage page) {
-        return page.getString2(R.string.finished);
-    }
-
-    static String getStatusMsg(NovelContentPage page) {
-        return "";
-    }
-
     static void sendStatus(NovelContentPage page, ReadingPosition position) {
         page.sendMessage(1811, position);
     }
 
     static void sendChapter(NovelContentPage page, PageState state) {
         page.sendMessage(1814, state);
-    }
-
-    static void onCatalogRequestStart(NovelContentPage page) {
-        page.sendMessage(1799, null);
-    }
-
-    static void onCatalogErrorStart(NovelContentPage page) {
-        page.sendMessage(1800, null);
-    }
-
-    static void onCatalogErrorEnd(NovelContentPage page) {
-        page.sendMessage(1801, null);
-    }
-
-    static void onCatalogResponseStart(NovelContentPage page) {
-        page.sendMessage(1800, null);
-    }
-
-    static void onCatalogResponseEnd(NovelContentPage page) {
-        page.sendMessage(1798, null);
-    }
-
-    static void refreshCatalogView(NovelContentPage page) {
-        page.sendMessage(1798, null);
-    }
-
-    static void onPrefetchFailed(NovelContentPage page) {
-        page.sendMessage(1795, null);
     }
 
     static void onPrefetchFailedEnd(NovelContentPage page) {
@@ -1971,19 +1923,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.sendMessage(1799, null);
     }
 
-    final void dismissCatalogProgress() {
-        this.sendMessage(1800, null);
-    }
-
     final void onCatalogResponse() {
         this.sendMessage(1800, null);
     }
 
     final void showCatalogError() {
-        this.sendMessage(1801, null);
-    }
-
-    final void onCatalogEmpty() {
         this.sendMessage(1801, null);
     }
 
@@ -1997,10 +1941,6 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     final void showContentProgress() {
         this.sendMessage(1794, null);
-    }
-
-    final void onContentLoadFailed() {
-        this.sendMessage(1795, null);
     }
 
     final void onContentResponse() {
@@ -2023,11 +1963,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.sendMessage(1802, null);
     }
 
-    final void onPreloadFailed() {
-        this.sendMessage(1803, null);
-    }
-
-    final void onPreloadSucceeded() {
+    final void onPreloadResponse() {
         this.sendMessage(1803, null);
     }
 
@@ -2038,20 +1974,6 @@ public final class NovelContentPage extends BasePage implements DataListener {
     final void onPreloadEmpty() {
         this.sendMessage(1803, null);
         this.sendMessage(1804, null);
-    }
-
-    final void onPreloadTextEmpty() {
-        this.sendMessage(1803, null);
-        this.sendMessage(1804, null);
-    }
-
-    final void showPreloadedContent(String text) {
-        this.sendMessage(1797, text);
-    }
-
-    final void showPreloadedImage() {
-        this.sendMessage(1803, null);
-        this.sendMessage(1820, null);
     }
 
     final void refreshNavigation() {

@@ -29,13 +29,13 @@ final class PageLoadListener implements ChapterCallback {
 			if (3 == type
 					|| 0 == type) {
 				prefetcher.resume();
-				NovelContentPage.onCatalogErrorStart(prefetcher.page);
-				NovelContentPage.onCatalogErrorEnd(prefetcher.page);
+				prefetcher.page.onCatalogResponse();
+				prefetcher.page.showCatalogError();
 				Log.d("NovelContentPage", "get catalog error, resume content task ");
 			} else if (2 == type) {//在这里更新
 				prefetcher.resume();
-				NovelContentPage.onCatalogResponseStart(prefetcher.page);
-				NovelContentPage.onCatalogResponseEnd(prefetcher.page);
+				prefetcher.page.onCatalogResponse();
+				prefetcher.page.refreshNavigation();
 				Log.d("NovelContentPage", "get catalog response, resume content task ");
 				int start = prefetcher.page.catalogListView.getFirstVisiblePosition();
 				int end = prefetcher.page.catalogListView.getLastVisiblePosition();
@@ -50,7 +50,7 @@ final class PageLoadListener implements ChapterCallback {
 				    }
 				}
 			} else if (1 == type) {
-				NovelContentPage.onCatalogRequestStart(prefetcher.page);
+				prefetcher.page.showCatalogProgress();
 				prefetcher.pause();
 				Log.d("NovelContentPage", "send catalog request, interrupt content task ");
 			} else if (4 == type) {
@@ -60,13 +60,13 @@ final class PageLoadListener implements ChapterCallback {
 			}
 			// The catalog view is refreshed after every successful-branch callback, whatever the
 			// type.
-			NovelContentPage.refreshCatalogView(prefetcher.page);
+			prefetcher.page.refreshNavigation();
 		} else {
 			if (3 == type
 					|| 0 == type) {
 				prefetcher.prefetching = false;
 				if (prefetcher.page.fetchPending) {
-					NovelContentPage.onPrefetchFailed(prefetcher.page);
+					prefetcher.page.onContentResponse();
 					NovelContentPage.onPrefetchFailedEnd(prefetcher.page);
 				}
 				prefetcher.postStatus(prefetcher.catalogMsg, 2);

@@ -54,11 +54,11 @@ final class PrefetchHandler extends Handler {
 		this.lastChapter = null;
 		this.lastNovel = null;
 		this.page = page;
-		this.catalogMsg = NovelContentPage.getCatalogMsg(page);
-		this.progressMsg = NovelContentPage.getProgressMsg(page);
-		this.emptyMsg = NovelContentPage.getEmptyMsg(page);
-		this.doneMsg = NovelContentPage.getDoneMsg(page);
-		this.statusMsg = NovelContentPage.getStatusMsg(page);
+		this.catalogMsg = page.getString2(R.string.prefetch_error_toast);
+		this.progressMsg = page.getString2(R.string.prefetch_chapter_ing);
+		this.emptyMsg = page.getString2(R.string.finished);
+		this.doneMsg = page.getString2(R.string.finished);
+		this.statusMsg = "";
 	}
 
 	public final void pause() {
