@@ -544,11 +544,7 @@ public final class GlobalManager {
 		return BaseApplication.debugMode ? 30000 : 43200000;
 	}
 
-	public static NativeConfigStore getConfigStore() {
-		return configStore;
-	}
-
-	static NativeConfigStore getConfigManager() {
+	public static NativeConfigStore getConfigManager() {
 		return configStore;
 	}
 
