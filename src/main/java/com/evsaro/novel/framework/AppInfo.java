@@ -4,12 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.evsaro.novel.stats.StatsReporter;
 import com.evsaro.util.Logger;
 import com.tencent.qphone.base.util.BaseApplication;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * 应用信息：模块注册对象、版本号和渠道号
@@ -82,17 +79,8 @@ public final class AppInfo {
   public static synchronized String getChannelId() {
     Context context = channelId == null ? getContext() : null;
     if (context != null) {
-      try {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(
-            "channel.ini")));
-        String line = reader.readLine();
-        reader.close();
-        String[] pair = line != null ? line.split("=") : null;
-        channelId = pair != null && pair.length == 2 ? pair[1] : "";
-      } catch (IOException e) {
-        Logger.debug(e.toString());
-        channelId = "";
-      }
+      String channel = StatsReporter.readChannel(context);
+      channelId = channel != null ? channel : "";
     }
     return channelId;
   }

@@ -57,7 +57,7 @@ public class StatsReporter
   }
 
   // channel.ini holds a single "key=value" line; the value is the channel
-  private static String readChannel(Context paramContext)
+  public static String readChannel(Context paramContext)
   {
     String str2;
     try
