@@ -33,11 +33,7 @@ final class SearchTextWatcher implements TextWatcher {
 			if (!searchView.loading) {
 				// Suggestions are loaded for the typed text, in the initial state and outside
 				// it.
-				if (!searchView.initialState) {
-					searchView.requestSmartbox(keyword);
-				} else {
-					searchView.requestSmartbox(keyword);
-				}
+				searchView.requestSmartbox(keyword);
 			}
 		} else {
 			// When the text is cleared, suggestions are dropped, the pending request is cancelled,
