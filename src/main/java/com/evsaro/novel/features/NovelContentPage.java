@@ -1972,8 +1972,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
     }
 
     final void onPreloadEmpty() {
-        this.sendMessage(1803, null);
-        this.sendMessage(1804, null);
+        this.onPreloadResponse();
+        this.showPreloadError();
     }
 
     final void refreshNavigation() {
