@@ -24,7 +24,6 @@ public final class AppConfig implements Releasable {
 
     // One queue for every request made through this class; release() shuts it down.
     private static TaskManager taskManager = null;
-    private static int cacheSize = 0;
 
     public static AppConfig getInstance() {
         Releasable module = ModuleRegistry.findModule(AppConfig.class);
@@ -112,8 +111,10 @@ public final class AppConfig implements Releasable {
         }
     }
 
+    /**
+     * Nothing reads a cache size, so none is kept.
+     */
     public static void setCacheSize(int size) {
-        cacheSize = size;
     }
 
     public final boolean isSdCardAvailable() {
