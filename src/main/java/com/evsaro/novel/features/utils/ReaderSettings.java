@@ -32,11 +32,10 @@ public class ReaderSettings implements Releasable {
         save();
     }
 
+    /**
+     * Each setter commits at once, so nothing is left to save.
+     */
     public final void save() {
-        SharedPreferences prefs = getPrefs();
-        if (prefs != null) {
-            prefs.edit().commit();
-        }
     }
 
     /**
