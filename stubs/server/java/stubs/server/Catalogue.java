@@ -162,15 +162,6 @@ final class Catalogue {
         return null;
     }
 
-    Novel byId(String id) {
-        for (Novel n : novels) {
-            if (n.id.equals(id)) {
-                return n;
-            }
-        }
-        return null;
-    }
-
     /** Novels whose title or author holds the text, ignoring case. */
     List<Novel> search(String text) {
         List<Novel> hits = new ArrayList<>();

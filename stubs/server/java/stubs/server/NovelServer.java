@@ -47,7 +47,6 @@ public final class NovelServer {
     private final Map<String, Map<String, String[]>> bookmarks = new ConcurrentHashMap<>();
     private final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<>());
     private final List<String[]> statistics = Collections.synchronizedList(new ArrayList<>());
-    private final Set<String> sids = Collections.synchronizedSet(new HashSet<>());
 
     public NovelServer() throws Exception {
         try (InputStream in = NovelServer.class.getResourceAsStream("/catalogue.xml")) {
@@ -95,11 +94,6 @@ public final class NovelServer {
             ch.text = "\u3000\u3000" + ch.title + "。";
             n.chapters.add(ch);
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = new NovelServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("NovelServer listening on 127.0.0.1:" + port);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -277,11 +271,8 @@ public final class NovelServer {
                             + el("appName", a.type) + el("appLink", a.key) + el("appDesc", a.desc) + "</app>");
                 }
                 return root(el("version", c.appsVersion) + sb);
-            case "/novel/TouchSidServlet": {
-                String sid = UUID.randomUUID().toString().replace("-", "");
-                sids.add(sid);
-                return root(el("sid", sid));
-            }
+            case "/novel/TouchSidServlet":
+                return root(el("sid", UUID.randomUUID().toString().replace("-", "")));
             case "/novel/VersionServlet": {
                 int code = num(p, "versioncode", -1);
                 if (code < 0) {
@@ -315,7 +306,9 @@ public final class NovelServer {
                         continue;
                     }
                     String[] m = e.getValue();
-                    int i = index(n, m[0]);
+                    // The bookmarked chapter, or the first when the cmd names none of the novel's.
+                    Object[] at = locate(m[0], null);
+                    int i = at != null && at[0] == n ? (Integer) at[1] : 0;
                     sb.append("<bookmark>" + el("novelMd", n.md) + el("novelId", n.id) + el("novelName", n.title)
                             + el("author", n.author) + el("imageURL", cover(n)) + el("chapterNumbers", n.chapters.size())
                             + el("updateTime", n.updated) + el("isFinish", n.finish) + el("chapterMd", Catalogue.cmd(n, i))
@@ -360,12 +353,6 @@ public final class NovelServer {
             return null;
         }
         return new Object[] {n, (int) index, alt};
-    }
-
-    /** The chapter index of a cmd, or 0 when the cmd names none of the novel's chapters. */
-    private static int index(Novel n, String cmd) {
-        long c = cmd == null ? -1 : parse(cmd);
-        return c >= 0 && String.valueOf(c >> 14).equals(n.md) && (c & 16383) < n.chapters.size() ? (int) (c & 16383) : 0;
     }
 
     private static long parse(String s) {
