@@ -1,5 +1,7 @@
 package com.evsaro.novel.features;
 
+import static com.evsaro.novel.Start.mainPage;
+import static com.evsaro.novel.Start.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,19 +14,20 @@ import android.widget.ListView;
 import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.notification.ExAppCache;
-import com.evsaro.novel.notification.SchedulerTest;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.NovelServer;
 
 /** Job 11: the app square, opened from the main page's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSquareTest {
+    @Rule
+    public final Start.Served served = new Start.Served();
 
     /** Opens the square from the menu and returns its list. */
     private static ListView openSquare(Activity activity) throws Exception {
-        FeedbackTest.pickMenu(activity, 1);
+        menu(activity, 1);
         ListView list = activity.findViewById(R.id.app_list);
         assertTrue(list.isShown());
         return list;
@@ -37,31 +40,24 @@ public class AppSquareTest {
 
     @Test
     public void showsRecommendedApps() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            Activity activity = FeedbackTest.mainPage();
-            // before the app list is downloaded: the bundled list, with the bundled icons
-            ListView list = openSquare(activity);
-            assertEquals("天气小助手\n每天早上告诉你要不要带伞。\n随手记账\n一笔一笔，记下每天的花销。\n单词卡片\n每天十个单词，积少成多。\n",
-                    Start.texts(list, new StringBuilder()).toString());
-            assertEquals(24, iconWidth(list, 0));
-            activity.findViewById(R.id.app_square_back).performClick();
-            Start.run(500);
+        Activity activity = mainPage(Start.launch());
+        // before the app list is downloaded: the bundled list, with the bundled icons
+        ListView list = openSquare(activity);
+        assertEquals("天气小助手\n每天早上告诉你要不要带伞。\n随手记账\n一笔一笔，记下每天的花销。\n单词卡片\n每天十个单词，积少成多。\n",
+                Start.texts(list, new StringBuilder()).toString());
+        assertEquals(24, iconWidth(list, 0));
+        activity.findViewById(R.id.app_square_back).performClick();
+        Start.run(500);
 
-            // the alarm set at start fetches the list and its icons into the cache
-            SchedulerTest.fire(activity, "com.evsaro.novel.notification.exapp");
-            for (int t = 0; t < 50 && !ExAppCache.getInstance(activity).isStale(); t++) {
-                Start.run(200);
-            }
-            list = openSquare(activity);
-            assertEquals(3, list.getCount());
-            assertEquals(48, iconWidth(list, 1));
-            list.performItemClick(list.getChildAt(1), 1, 1);
-            Intent open = shadowOf(activity.getApplication()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, open.getAction());
-            assertEquals("http://www.apps.example/ledger", open.getDataString());
-        } finally {
-            server.stop();
-        }
+        // the alarm set at start fetches the list and its icons into the cache
+        Start.fire(activity, "com.evsaro.novel.notification.exapp");
+        Start.until(() -> ExAppCache.getInstance(activity).isStale());
+        list = openSquare(activity);
+        assertEquals(3, list.getCount());
+        assertEquals(48, iconWidth(list, 1));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent open = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("http://www.apps.example/ledger", open.getDataString());
     }
 }

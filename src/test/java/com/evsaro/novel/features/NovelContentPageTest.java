@@ -1,5 +1,9 @@
 package com.evsaro.novel.features;
 
+import static com.evsaro.novel.Start.mainPage;
+import static com.evsaro.novel.Start.signIn;
+import static com.evsaro.novel.Start.toast;
+import static com.evsaro.novel.Start.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,9 +16,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,16 +27,10 @@ import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.ChapterInfo;
 import com.evsaro.novel.cache.Novel;
 import com.evsaro.novel.cache.NovelCacheManager;
-import com.evsaro.novel.framework.AppInfo;
 import com.evsaro.novel.features.utils.FontSize;
 import com.evsaro.novel.features.utils.ReadMode;
-import com.evsaro.novel.framework.UiActivity;
-import com.evsaro.novel.login.LoginManager;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.time.Duration;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,41 +41,19 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.NovelServer;
 
 /** Job 5, reading: main page -> a novel's cover -> read; pages, chapters, the ends of the book, sources, the saved place. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NovelContentPageTest {
-
-    /** The app's singletons outlive a test in Robolectric's JVM; each test starts as a new process would. */
-    @Before
-    public void freshProcess() throws Exception {
-        for (Class<?> c : new Class<?>[] {AppInfo.class, NovelCacheManager.class, LoginManager.class}) {
-            Field f = c.getDeclaredField(c == AppInfo.class ? "registry" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
+    @Rule
+    public final Start.Served served = new Start.Served();
 
     /** The activity on screen. */
     static Activity a;
 
-    interface Check {
-        boolean holds() throws Exception;
-    }
-
     static NovelContentPage page() throws Exception {
-        Field f = UiActivity.class.getDeclaredField("current");
-        f.setAccessible(true);
-        return f.get(a) instanceof NovelContentPage ? (NovelContentPage) f.get(a) : null;
-    }
-
-    static void until(Check condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
-            frames(200);
-        }
-        assertTrue(condition.holds());
+        return Start.current(a) instanceof NovelContentPage ? (NovelContentPage) Start.current(a) : null;
     }
 
     static String chapter() throws Exception {
@@ -128,38 +102,19 @@ public class NovelContentPageTest {
     /** A tap at the given fraction of the screen's width, halfway down. */
     static void touch(float part) throws Exception {
         View root = a.getWindow().getDecorView();
-        float x = root.getWidth() * part;
-        float y = root.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Start.tap(root, root.getWidth() * part, root.getHeight() / 2f);
         frames(1500);
     }
 
     static void key(int code) throws Exception {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Start.key(a, code);
         frames(1500);
-    }
-
-    static String toast() {
-        String text = ShadowToast.getTextOfLatestToast();
-        return text != null && !text.isEmpty() || ShadowToast.getLatestToast() == null ? String.valueOf(text)
-                : Start.texts(ShadowToast.getLatestToast().getView(), new StringBuilder()).toString().trim();
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     /** Main page -> category -> the novel's cover -> read: the first chapter is shown. */
     static void read(String category, String title) throws Exception {
-        a = Start.launch();
-        Start.run(4000);
-        a.findViewById(R.id.guide_start_app).performClick();
-        Start.run(3000);
+        a = mainPage(Start.launch());
+        until(() -> find(a.getWindow().getDecorView(), category) != null);
         tap(a.getWindow().getDecorView(), category);
         until(() -> find(a.getWindow().getDecorView(), title) != null);
         tap(a.getWindow().getDecorView(), title);
@@ -192,119 +147,102 @@ public class NovelContentPageTest {
     @Test
     @Config(qualifiers = "w240dp-h320dp")
     public void readsTurnsPagesAndChaptersAndKeepsThePlace() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            read("玄幻", "《星河剑歌》");
-            assertEquals("第一章 坠星之夜", chapter());
-            assertEquals(0, page().pageFlipper.getPageIndex());
-            touch(0.95f);  // the right third turns the page
-            int place = page().pageFlipper.getPageIndex();
-            assertTrue(place > 0);
+        read("玄幻", "《星河剑歌》");
+        assertEquals("第一章 坠星之夜", chapter());
+        assertEquals(0, page().pageFlipper.getPageIndex());
+        touch(0.95f);  // the right third turns the page
+        int place = page().pageFlipper.getPageIndex();
+        assertTrue(place > 0);
 
-            touch(0.5f);  // the middle shows the options: large font, night
-            a.findViewById(R.id.content_option_font).performClick();
-            a.findViewById(R.id.content_font_large).performClick();
-            a.findViewById(R.id.content_option_readmode).performClick();
-            a.findViewById(R.id.content_mode_night).performClick();
-            key(KeyEvent.KEYCODE_BACK);
-            key(KeyEvent.KEYCODE_BACK);
-            assertEquals(place, page().pageFlipper.getPageIndex());  // the same text stays on top
+        touch(0.5f);  // the middle shows the options: large font, night
+        a.findViewById(R.id.content_option_font).performClick();
+        a.findViewById(R.id.content_font_large).performClick();
+        a.findViewById(R.id.content_option_readmode).performClick();
+        a.findViewById(R.id.content_mode_night).performClick();
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(place, page().pageFlipper.getPageIndex());  // the same text stays on top
 
-            key(KeyEvent.KEYCODE_BACK);  // leaves for the cover page
-            until(() -> a.findViewById(R.id.readbtn).isShown());
-            Novel novel = NovelCacheManager.getInstance(a).getNovel("1001");
-            assertEquals("16400384", novel.lastReadChapter);
-            assertEquals(place, novel.lastReadOffset);
-            SharedPreferences prefs = a.getSharedPreferences("NOVEL_PREF", Context.MODE_PRIVATE);
-            assertEquals(FontSize.EFontLarge.ordinal(), prefs.getInt("FONT_SIZE", -1));
-            assertEquals(ReadMode.EModeNight.ordinal(), prefs.getInt("READ_MODE", -1));
+        key(KeyEvent.KEYCODE_BACK);  // leaves for the cover page
+        until(() -> a.findViewById(R.id.readbtn).isShown());
+        Novel novel = NovelCacheManager.getInstance(a).getNovel("1001");
+        assertEquals("16400384", novel.lastReadChapter);
+        assertEquals(place, novel.lastReadOffset);
+        SharedPreferences prefs = a.getSharedPreferences("NOVEL_PREF", Context.MODE_PRIVATE);
+        assertEquals(FontSize.EFontLarge.ordinal(), prefs.getInt("FONT_SIZE", -1));
+        assertEquals(ReadMode.EModeNight.ordinal(), prefs.getInt("READ_MODE", -1));
 
-            a.findViewById(R.id.readbtn).performClick();  // continues at the same place
-            until(() -> page() != null && page().pageFlipper.getPageIndex() == place);
-            for (int i = 0; i < 5 && chapter().startsWith("第一章"); i++) {
-                key(KeyEvent.KEYCODE_VOLUME_DOWN);  // the last page turns into the next chapter
-            }
-            until(() -> chapter().equals("第二章 会唱歌的剑"));
-            assertEquals(0, page().pageFlipper.getPageIndex());
-            key(KeyEvent.KEYCODE_VOLUME_UP);  // and back, at the previous chapter's last page
-            until(() -> chapter().equals("第一章 坠星之夜"));
-            assertTrue(page().pageFlipper.getPageIndex() > 0);
-        } finally {
-            server.stop();
+        a.findViewById(R.id.readbtn).performClick();  // continues at the same place
+        until(() -> page() != null && page().pageFlipper.getPageIndex() == place);
+        for (int i = 0; i < 5 && chapter().startsWith("第一章"); i++) {
+            key(KeyEvent.KEYCODE_VOLUME_DOWN);  // the last page turns into the next chapter
         }
+        until(() -> chapter().equals("第二章 会唱歌的剑"));
+        assertEquals(0, page().pageFlipper.getPageIndex());
+        key(KeyEvent.KEYCODE_VOLUME_UP);  // and back, at the previous chapter's last page
+        until(() -> chapter().equals("第一章 坠星之夜"));
+        assertTrue(page().pageFlipper.getPageIndex() > 0);
     }
 
     @Test
     public void theEndsOfTheBookAndTheServerBookmark() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-            Shadows.shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            read("玄幻", "《星河剑歌》");
-            touch(0.05f);  // nothing before the first page
-            assertEquals(a.getString(R.string.the_very_first_page), toast());
-            assertEquals("第一章 坠星之夜", chapter());
-            until(() -> page().pageFlipper.hasPage("16400388"));  // on Wi-Fi the next chapters are buffered
-            touch(0.5f);
-            a.findViewById(R.id.content_option_prefetch).performClick();
-            assertEquals(a.getString(R.string.prefetch_chapter_end) + "第五章 星河之外",
-                    ((TextView) a.findViewById(R.id.content_prefetch_chaptertext)).getText().toString());
-            key(KeyEvent.KEYCODE_BACK);
-            key(KeyEvent.KEYCODE_BACK);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        read("玄幻", "《星河剑歌》");
+        touch(0.05f);  // nothing before the first page
+        assertEquals(a.getString(R.string.the_very_first_page), toast());
+        assertEquals("第一章 坠星之夜", chapter());
+        until(() -> page().pageFlipper.hasPage("16400388"));  // on Wi-Fi the next chapters are buffered
+        touch(0.5f);
+        a.findViewById(R.id.content_option_prefetch).performClick();
+        assertEquals(a.getString(R.string.prefetch_chapter_end) + "第五章 星河之外",
+                ((TextView) a.findViewById(R.id.content_prefetch_chaptertext)).getText().toString());
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_BACK);
 
-            jump(5);
-            until(() -> chapter().equals("第五章 星河之外"));
-            ShadowToast.reset();
-            forward("第五章 星河之外");  // past the last chapter of an unfinished novel: sign in to be told of new ones
-            Dialog login = ShadowDialog.getLatestDialog();
-            assertTrue(login.isShowing());
-            tap(login.getWindow().getDecorView(), a.getString(R.string.login));
-            ((EditText) a.findViewById(R.id.username)).setText("10001");
-            ((EditText) a.findViewById(R.id.password)).setText("reader");
-            a.findViewById(R.id.loginbtn).performClick();
-            until(() -> a.findViewById(R.id.novel_shelf) != null && a.findViewById(R.id.novel_shelf).isShown());
-            AdapterView shelf = (AdapterView) a.findViewById(R.id.novel_shelf);
-            shelf.performItemClick(shelf.getChildAt(0), 0, 0);  // continue reading from the shelf
-            until(() -> chapter().equals("第五章 星河之外"));
-            ShadowToast.reset();
-            forward("第五章 星河之外");  // signed in: kept in the server's bookmarks, then back to the shelf
-            assertEquals("《星河剑歌》" + a.getString(R.string.logined_advertise), toast());
-            until(() -> get("http://api.novel.example/novel/BookmarkServlet?uin=10001").contains("<chapterMd>16400388</chapterMd>"));
-            until(() -> a.findViewById(R.id.novel_shelf).isShown());
-        } finally {
-            server.stop();
-        }
+        jump(5);
+        until(() -> chapter().equals("第五章 星河之外"));
+        ShadowToast.reset();
+        forward("第五章 星河之外");  // past the last chapter of an unfinished novel: sign in to be told of new ones
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
+        tap(login.getWindow().getDecorView(), a.getString(R.string.login));
+        signIn(a, "10001", "reader");
+        until(() -> a.findViewById(R.id.novel_shelf) != null && a.findViewById(R.id.novel_shelf).isShown());
+        AdapterView shelf = (AdapterView) a.findViewById(R.id.novel_shelf);
+        shelf.performItemClick(shelf.getChildAt(0), 0, 0);  // continue reading from the shelf
+        until(() -> chapter().equals("第五章 星河之外"));
+        ShadowToast.reset();
+        forward("第五章 星河之外");  // signed in: kept in the server's bookmarks, then back to the shelf
+        assertEquals("《星河剑歌》" + a.getString(R.string.logined_advertise), toast());
+        until(() -> Start.get("http://api.novel.example/novel/BookmarkServlet?uin=10001").contains("<chapterMd>16400388</chapterMd>"));
+        until(() -> a.findViewById(R.id.novel_shelf).isShown());
     }
 
     @Test
     public void anotherSourceForTheChapterAndTheEndOfAFinishedNovel() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            read("武侠", "《青锋录》");
-            touch(0.5f);
-            a.findViewById(R.id.content_option_source).performClick();
-            frames(500);
-            AdapterView sources = (AdapterView) a.findViewById(R.id.content_source_listview);
-            assertEquals(2, sources.getCount());  // the chapter's own site, once, and the other one
-            tap(sources, "来源：mirror.example");
-            until(() -> ((ChapterInfo) page().pageFlipper.getCachedPages().get(0)).cacheKey.contains("江南的雨连着下了三日"));
+        read("武侠", "《青锋录》");
+        touch(0.5f);
+        a.findViewById(R.id.content_option_source).performClick();
+        frames(500);
+        AdapterView sources = (AdapterView) a.findViewById(R.id.content_source_listview);
+        assertEquals(2, sources.getCount());  // the chapter's own site, once, and the other one
+        tap(sources, "来源：mirror.example");
+        until(() -> ((ChapterInfo) page().pageFlipper.getCachedPages().get(0)).cacheKey.contains("江南的雨连着下了三日"));
 
-            server.stop();  // the other site cannot be reached now
-            touch(0.5f);
-            a.findViewById(R.id.content_option_source).performClick();
-            tap(sources, "来源：mirror.example");
-            until(() -> toast().equals(a.getString(R.string.error_switch_source)));
-            server = Start.serve();
+        served.server.stop();  // the other site cannot be reached now
+        touch(0.5f);
+        a.findViewById(R.id.content_option_source).performClick();
+        tap(sources, "来源：mirror.example");
+        until(() -> toast().equals(a.getString(R.string.error_switch_source)));
+        served.server = Start.serve();
 
-            jump(4);
-            until(() -> chapter().equals("第四章 了结"));
-            ShadowToast.reset();
-            forward("第四章 了结");  // past the end of a finished novel: told so, then back to the shelf
-            assertEquals("《青锋录》" + a.getString(R.string.novel_end_hint), toast());
-            until(() -> a.findViewById(R.id.novel_shelf) != null && a.findViewById(R.id.novel_shelf).isShown());
-        } finally {
-            server.stop();
-        }
+        jump(4);
+        until(() -> chapter().equals("第四章 了结"));
+        ShadowToast.reset();
+        forward("第四章 了结");  // past the end of a finished novel: told so, then back to the shelf
+        assertEquals("《青锋录》" + a.getString(R.string.novel_end_hint), toast());
+        until(() -> a.findViewById(R.id.novel_shelf) != null && a.findViewById(R.id.novel_shelf).isShown());
     }
 }

@@ -1,13 +1,13 @@
 package com.evsaro.novel.features;
 
-import static com.evsaro.novel.features.LoginActivityTest.confirm;
-import static com.evsaro.novel.features.LoginActivityTest.dialogText;
-import static com.evsaro.novel.features.LoginActivityTest.settings;
-import static com.evsaro.novel.features.LoginActivityTest.shown;
-import static com.evsaro.novel.features.LoginActivityTest.signIn;
-import static com.evsaro.novel.features.LoginActivityTest.text;
-import static com.evsaro.novel.features.LoginActivityTest.toast;
-import static com.evsaro.novel.features.LoginActivityTest.until;
+import static com.evsaro.novel.Start.confirm;
+import static com.evsaro.novel.Start.dialog;
+import static com.evsaro.novel.Start.settings;
+import static com.evsaro.novel.Start.shown;
+import static com.evsaro.novel.Start.signIn;
+import static com.evsaro.novel.Start.text;
+import static com.evsaro.novel.Start.toast;
+import static com.evsaro.novel.Start.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,29 +20,22 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.NovelCacheManager;
-import java.net.URL;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import stubs.server.NovelServer;
 
 /** Job 9: the settings page, opened from the shelf tab's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
-    private NovelServer server;
-
-    @Before
-    @After
-    public void freshProcess() throws Exception {
-        server = LoginActivityTest.stop(server);
-    }
+    @Rule
+    public final Start.Served served = new Start.Served();
 
     static void pick(int position) {
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.radio_list);
@@ -51,7 +44,6 @@ public class SettingsFragmentTest {
 
     @Test
     public void rowsStoreResetShareCheckGuideAndBack() throws Exception {
-        server = Start.serve();
         Activity a = settings();
         SharedPreferences prefs = a.getSharedPreferences("NOVEL_PREF", 0);
         assertFalse(a.findViewById(R.id.setting_frequency).isEnabled());
@@ -81,7 +73,7 @@ public class SettingsFragmentTest {
         mail.activityInfo.applicationInfo.nonLocalizedLabel = "Mail";
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
         a.findViewById(R.id.share).performClick();
-        assertTrue(until(() -> dialogText().contains("Mail")));
+        until(() -> dialog().contains("Mail"));
         pick(0);
         Intent sent = shadowOf(a).getNextStartedActivity();
         assertEquals("com.example.mail", sent.getPackage());
@@ -89,40 +81,38 @@ public class SettingsFragmentTest {
 
         // check for a new version: without a network only a toast, with one the server's answer in a dialog
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Activity.CONNECTIVITY_SERVICE);
-        Object online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(cm).clearAllNetworks();
         a.findViewById(R.id.check_newversion).performClick();
-        assertTrue(until(() -> toast().equals("没有可用的网络")));
-        shadowOf(cm).setActiveNetworkInfo((android.net.NetworkInfo) online);
+        until(() -> toast().equals("没有可用的网络"));
+        shadowOf(cm).setActiveNetworkInfo(online);
         a.findViewById(R.id.check_newversion).performClick();
-        assertTrue(until(() -> dialogText().startsWith("版本更新")));
+        until(() -> dialog().startsWith("版本更新"));
         ShadowDialog.getLatestDialog().dismiss();
 
         a.findViewById(R.id.user_guidance).performClick();
-        assertTrue(until(() -> shown(a, R.id.guide_start_app)));
+        until(() -> shown(a, R.id.guide_start_app));
         a.findViewById(R.id.guide_start_app).performClick();
-        assertTrue(until(() -> shown(a, R.id.setting_back)));
+        until(() -> shown(a, R.id.setting_back));
         a.findViewById(R.id.setting_back).performClick();
-        assertTrue(until(() -> shown(a, R.id.top_setting)));
+        until(() -> shown(a, R.id.top_setting));
     }
 
     @Test
     public void signedInFrequencyResetAndClearCache() throws Exception {
-        server = Start.serve();
-        new URL("http://api.wap.example/novel/SaveToBookmarkServlet?uin=10001&md=1001&cmd="
-                + (1001L * 16384)).openStream().readAllBytes();
+        Start.get("http://api.wap.example/novel/SaveToBookmarkServlet?uin=10001&md=1001&cmd=" + (1001L * 16384));
         Activity a = settings();
         SharedPreferences prefs = a.getSharedPreferences("NOVEL_PREF", 0);
         assertFalse(a.findViewById(R.id.clear).isEnabled());
         a.findViewById(R.id.login).performClick();
-        assertTrue(until(() -> shown(a, R.id.loginbtn)));
+        until(() -> shown(a, R.id.loginbtn));
         signIn(a, "10001", "reader");
-        assertTrue(until(() -> dialogText().contains("是否把您的在线书签添加到书架？")));
+        until(() -> dialog().contains("是否把您的在线书签添加到书架？"));
         confirm();
-        assertTrue(until(() -> NovelCacheManager.getInstance(a).getRecentNovels().size() == 1));
+        until(() -> NovelCacheManager.getInstance(a).getRecentNovels().size() == 1);
         a.findViewById(R.id.top_setting).performClick();
-        assertTrue(until(() -> shown(a, R.id.setting_back)));
+        until(() -> shown(a, R.id.setting_back));
 
         assertEquals("更新检查 (每12小时)", text(a, R.id.setting_frequency));
         assertTrue(a.findViewById(R.id.setting_frequency).isEnabled());

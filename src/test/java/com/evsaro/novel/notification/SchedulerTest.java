@@ -1,12 +1,14 @@
 package com.evsaro.novel.notification;
 
+import static com.evsaro.novel.Start.alarm;
+import static com.evsaro.novel.Start.fire;
+import static com.evsaro.novel.Start.mainPage;
+import static com.evsaro.novel.Start.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,16 +18,14 @@ import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.ChapterInfo;
 import com.evsaro.novel.cache.Novel;
 import com.evsaro.novel.cache.NovelCacheManager;
-import com.evsaro.novel.features.FeedbackTest;
 import com.evsaro.novel.features.utils.ReaderSettings;
 import com.evsaro.novel.framework.UiActivity;
 import java.util.List;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import stubs.server.NovelServer;
 
 /** Job 14: the update, sync and boot alarms of the Scheduler receiver. */
@@ -34,37 +34,18 @@ public class SchedulerTest {
     private static final String ALARM = "com.evsaro.novel.notification.alarm";
     private static final long HOUR = 3600000L;
 
-    private static ShadowAlarmManager alarms(Context context) {
-        return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-    }
+    @Rule
+    public final Start.Served served = new Start.Served();
 
     /** Milliseconds until the alarm of the action goes off; Long.MAX_VALUE when none is set. */
     static long alarmIn(Context context, String action) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(context).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getAction().equals(action)) {
-                return alarm.getTriggerAtMs() - System.currentTimeMillis();
-            }
-        }
-        return Long.MAX_VALUE;
-    }
-
-    /** The alarm of the action goes off, as the alarm service does at its time. */
-    public static void fire(Context context, String action) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(context).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getAction().equals(action)) {
-                alarms(context).fireAlarm(alarm);
-                return;
-            }
-        }
-        fail("no alarm " + action);
+        return alarm(context, action) == null ? Long.MAX_VALUE
+                : alarm(context, action).getTriggerAtMs() - System.currentTimeMillis();
     }
 
     /** Waits until the update alarm is set again, about the given hours ahead. */
     private static void awaitNextCheck(Context context, long hours) throws Exception {
-        for (int t = 0; t < 50 && Math.abs(alarmIn(context, ALARM) - hours * HOUR) > 60000; t++) {
-            Start.run(200);
-        }
-        assertTrue(Math.abs(alarmIn(context, ALARM) - hours * HOUR) < 60000);
+        until(() -> Math.abs(alarmIn(context, ALARM) - hours * HOUR) < 60000);
     }
 
     /** Puts 星河剑歌 on the shelf as a server bookmark read to its 11th and last chapter. */
@@ -78,87 +59,72 @@ public class SchedulerTest {
         chapter.chapterId = novel.lastReadChapter = String.valueOf(1001L * 16384 + 10);
         chapter.title = novel.lastReadChapterTitle = "第11章";
         chapter.sourceUrl = novel.lastReadChapterSource = "http://src.novel.example/book/1001/10";
-        // the cache manager outlives a test in this JVM: its shelf is emptied as the settings' "clear" does
-        NovelCacheManager.getInstance(context).pause();
         NovelCacheManager.getInstance(context).saveCover(novel, null);
         NovelCacheManager.getInstance(context).saveChapter("1001", chapter);
     }
 
     @Test
     public void notifiesNewChaptersAndSyncs() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            server.addChapters("1001", 6);
-            ActivityController<UiActivity> controller = Robolectric.buildActivity(UiActivity.class,
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-            Activity activity = FeedbackTest.mainPage(controller.get());
-            shelve(activity);
-            ReaderSettings.getInstance().setUpdateFrequency(6);
-            server.addChapters("1001", 2);
+        NovelServer server = served.server;
+        server.addChapters("1001", 6);
+        ActivityController<UiActivity> controller = Start.launcher().setup();
+        Activity activity = mainPage(controller.get());
+        shelve(activity);
+        ReaderSettings.getInstance().setUpdateFrequency(6);
+        server.addChapters("1001", 2);
 
-            activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-            Start.run(300);
-            assertTrue(alarmIn(activity, ALARM) <= 5000);
-            assertTrue(alarmIn(activity, "com.evsaro.novel.notification.sync") <= 5000);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Start.run(300);
+        assertTrue(alarmIn(activity, ALARM) <= 5000);
+        assertTrue(alarmIn(activity, "com.evsaro.novel.notification.sync") <= 5000);
 
-            fire(activity, ALARM);
-            NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-            for (int t = 0; t < 50 && shadowOf(manager).getAllNotifications().isEmpty(); t++) {
-                Start.run(200);
-            }
-            List<Notification> posted = shadowOf(manager).getAllNotifications();
-            assertEquals(1, posted.size());
-            assertEquals("星河剑歌", shadowOf(posted.get(0)).getContentTitle());
-            assertEquals("已更新至第13章", shadowOf(posted.get(0)).getContentText());
-            Novel novel = NovelCacheManager.getInstance(activity).getNovel("1001");
-            assertEquals(13, novel.totalChapterCount);
-            assertEquals(2, novel.newChapterCount);
-            awaitNextCheck(activity, 6);
+        fire(activity, ALARM);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("星河剑歌", shadowOf(posted.get(0)).getContentTitle());
+        assertEquals("已更新至第13章", shadowOf(posted.get(0)).getContentText());
+        Novel novel = NovelCacheManager.getInstance(activity).getNovel("1001");
+        assertEquals(13, novel.totalChapterCount);
+        assertEquals(2, novel.newChapterCount);
+        awaitNextCheck(activity, 6);
 
-            // tapping the notification brings the app back with the novel open
-            posted.get(0).contentIntent.send();
-            controller.newIntent(shadowOf(activity.getApplication()).getNextStartedActivity());
-            Start.run(3000);
-            assertTrue(activity.findViewById(R.id.content_flipper).isShown());
-            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        // tapping the notification brings the app back with the novel open
+        posted.get(0).contentIntent.send();
+        controller.newIntent(shadowOf(activity.getApplication()).getNextStartedActivity());
+        Start.run(3000);
+        assertTrue(activity.findViewById(R.id.content_flipper).isShown());
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
-            fire(activity, "com.evsaro.novel.notification.sync");
-            BannerCache banners = BannerCache.getInstance(activity);
-            for (int t = 0; t < 50 && banners.getCount() < 4; t++) {
-                Start.run(200);
-            }
-            assertEquals(4, banners.getCount()); // the bundled banner and the three downloaded
-            assertEquals("3", banners.loadSource(2).getElementsByTagName("version").item(0).getTextContent());
-        } finally {
-            server.stop();
-        }
+        fire(activity, "com.evsaro.novel.notification.sync");
+        BannerCache banners = BannerCache.getInstance(activity);
+        until(() -> banners.getCount() >= 4);
+        assertEquals(4, banners.getCount()); // the bundled banner and the three downloaded
+        assertEquals("3", banners.loadSource(2).getElementsByTagName("version").item(0).getTextContent());
     }
 
     @Test
     public void noNotificationWithoutNewChaptersOrServer() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            server.addChapters("1001", 6);
-            Activity activity = FeedbackTest.mainPage(Start.launch());
-            shelve(activity);
-            ReaderSettings.getInstance().setUpdateFrequency(6);
-            activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-            Start.run(300);
-            NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NovelServer server = served.server;
+        server.addChapters("1001", 6);
+        Activity activity = mainPage(Start.launch());
+        shelve(activity);
+        ReaderSettings.getInstance().setUpdateFrequency(6);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Start.run(300);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            fire(activity, ALARM);
-            awaitNextCheck(activity, 6);
-            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        fire(activity, ALARM);
+        awaitNextCheck(activity, 6);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
-            server.addChapters("1001", 2);
-            server.stop();
-            ReaderSettings.getInstance().setUpdateFrequency(12);
-            fire(activity, ALARM);
-            awaitNextCheck(activity, 12);
-            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-            assertEquals(11, NovelCacheManager.getInstance(activity).getNovel("1001").totalChapterCount);
-        } finally {
-            server.stop();
-        }
+        server.addChapters("1001", 2);
+        server.stop();
+        ReaderSettings.getInstance().setUpdateFrequency(12);
+        fire(activity, ALARM);
+        awaitNextCheck(activity, 12);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals(11, NovelCacheManager.getInstance(activity).getNovel("1001").totalChapterCount);
     }
 }

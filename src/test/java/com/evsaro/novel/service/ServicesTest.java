@@ -2,7 +2,6 @@ package com.evsaro.novel.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.ChapterContent;
 import com.evsaro.novel.cache.ChapterInfo;
@@ -21,17 +19,20 @@ import com.evsaro.novel.cache.NovelCacheManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import stubs.server.NovelServer;
 
 /** Job 18: ClearExpiredDataService at the app's start; NovelService for a bound client. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @Rule
+    public final Start.Served served = new Start.Served();
 
     /** A novel on the shelf, last read at readAt, with its one chapter's text kept. */
     private static void shelve(NovelCacheManager cache, String id, long readAt) {
@@ -53,65 +54,46 @@ public class ServicesTest {
 
     @Test
     public void theAppsStartClearsTheTextOfNovelsNotReadForAWeek() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            Activity activity = Start.launch();
-            for (int i = 0; i < 500 && (activity.findViewById(R.id.guide_start_app) == null || !activity.findViewById(R.id.guide_start_app).isShown()); i++) {
-                Start.run(100);
-            }
-            activity.findViewById(R.id.guide_start_app).performClick();
-            for (int i = 0; i < 500 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++) {
-                Start.run(100);
-            }
-            NovelCacheManager cache = NovelCacheManager.getInstance(activity);
-            shelve(cache, "9001", System.currentTimeMillis() - 8 * DAY);
-            shelve(cache, "9002", System.currentTimeMillis() - 6 * DAY);
-            assertEquals("text of 9001", kept(cache, "9001"));
+        Activity activity = Start.mainPage(Start.launch());
+        Start.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        NovelCacheManager cache = NovelCacheManager.getInstance(activity);
+        shelve(cache, "9001", System.currentTimeMillis() - 8 * DAY);
+        shelve(cache, "9002", System.currentTimeMillis() - 6 * DAY);
+        assertEquals("text of 9001", kept(cache, "9001"));
 
-            // the main page asked for the service; Robolectric, as the host, runs what was asked
-            Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals(ClearExpiredDataService.class.getName(), asked.getComponent().getClassName());
-            Robolectric.buildService(ClearExpiredDataService.class, asked).create().startCommand(0, 1);
-            for (int i = 0; i < 500 && kept(cache, "9001") != null; i++) {
-                Start.run(100);
-            }
-            assertNull(kept(cache, "9001"));
-            assertEquals("text of 9002", kept(cache, "9002"));
-            assertEquals("9001", cache.getNovel("9001").novelId); // the novel stays on the shelf
-            ActivityThread.currentActivityThread().getInstrumentation().callActivityOnDestroy(activity);
-        } finally {
-            server.stop();
-        }
+        // the main page asked for the service; Robolectric, as the host, runs what was asked
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ClearExpiredDataService.class.getName(), asked.getComponent().getClassName());
+        Robolectric.buildService(ClearExpiredDataService.class, asked).create().startCommand(0, 1);
+        Start.until(() -> kept(cache, "9001") == null);
+        assertEquals("text of 9002", kept(cache, "9002"));
+        assertEquals("9001", cache.getNovel("9001").novelId); // the novel stays on the shelf
+        ActivityThread.currentActivityThread().getInstrumentation().callActivityOnDestroy(activity);
     }
 
     @Test
     public void aBoundClientRegistersAndDeletesAllNovels() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            NovelCacheManager cache = NovelCacheManager.getInstance(RuntimeEnvironment.getApplication());
-            shelve(cache, "9003", System.currentTimeMillis());
-            List<Message> replies = new ArrayList<>();
-            Messenger client = new Messenger(new Handler(Looper.getMainLooper(), m -> replies.add(Message.obtain(m))));
-            Messenger service = new Messenger(Robolectric.buildService(NovelService.class).create().get().onBind(new Intent()));
+        NovelCacheManager cache = NovelCacheManager.getInstance(RuntimeEnvironment.getApplication());
+        shelve(cache, "9003", System.currentTimeMillis());
+        List<Message> replies = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper(), m -> replies.add(Message.obtain(m))));
+        Messenger service = new Messenger(Robolectric.buildService(NovelService.class).create().get().onBind(new Intent()));
 
-            Message register = Message.obtain(null, 257);
-            register.replyTo = client;
-            service.send(register);
-            Start.run(100);
-            assertEquals(1, replies.size());
-            assertEquals(259, replies.get(0).what);
-            assertEquals(1, ((ServiceRequest) replies.get(0).obj).action);
+        Message register = Message.obtain(null, 257);
+        register.replyTo = client;
+        service.send(register);
+        Start.run(100);
+        assertEquals(1, replies.size());
+        assertEquals(259, replies.get(0).what);
+        assertEquals(1, ((ServiceRequest) replies.get(0).obj).action);
 
-            service.send(Message.obtain(null, 258, ServiceRequest.create(3))); // no such action: no answer
-            service.send(Message.obtain(null, 258, ServiceRequest.create(2)));
-            Start.run(100);
-            assertEquals(2, replies.size());
-            assertEquals(259, replies.get(1).what);
-            assertEquals(2, ((ServiceRequest) replies.get(1).obj).action);
-            assertEquals(0, cache.getNovelCount());
-            assertNull(kept(cache, "9003"));
-        } finally {
-            server.stop();
-        }
+        service.send(Message.obtain(null, 258, ServiceRequest.create(3))); // no such action: no answer
+        service.send(Message.obtain(null, 258, ServiceRequest.create(2)));
+        Start.run(100);
+        assertEquals(2, replies.size());
+        assertEquals(259, replies.get(1).what);
+        assertEquals(2, ((ServiceRequest) replies.get(1).obj).action);
+        assertEquals(0, cache.getNovelCount());
+        assertNull(kept(cache, "9003"));
     }
 }

@@ -1,5 +1,6 @@
 package com.evsaro.novel.stats;
 
+import static com.evsaro.novel.Start.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.os.Environment;
-import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -18,16 +18,17 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
-import stubs.server.NovelServer;
 
 /** Job 17: the pages' events go to files and, on the app's flush, to the server's log endpoint. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsReporterTest {
+    @Rule
+    public final Start.Served served = new Start.Served();
     private final Instrumentation host = ActivityThread.currentActivityThread().getInstrumentation();
     private File dir;
 
@@ -36,16 +37,7 @@ public class StatsReporterTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         Activity activity = Start.launch();
         dir = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + "/statistics");
-        waitFor(() -> activity.findViewById(R.id.guide_start_app) != null && activity.findViewById(R.id.guide_start_app).isShown());
-        activity.findViewById(R.id.guide_start_app).performClick();
-        return activity;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            Start.run(100);
-        }
-        assertTrue(done.getAsBoolean());
+        return Start.mainPage(activity);
     }
 
     private int files() {
@@ -59,31 +51,25 @@ public class StatsReporterTest {
 
     @Test
     public void eventsReachTheServerAndTheirFileIsDeleted() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            Activity activity = start();
-            List<String[]> kept = server.statistics();
-            waitFor(() -> kept.size() == 1 && files() == 0);
-            assertTrue(kept.get(0)[0].startsWith("1|0|android|"));
-            assertTrue(kept.get(0)[1].startsWith("2|0|"));
-            assertTrue(has(kept.get(0), "|app_start"));
+        Activity activity = start();
+        List<String[]> kept = served.server.statistics();
+        until(() -> kept.size() == 1 && files() == 0);
+        assertTrue(kept.get(0)[0].startsWith("1|0|android|"));
+        assertTrue(kept.get(0)[1].startsWith("2|0|"));
+        assertTrue(has(kept.get(0), "|app_start"));
 
-            host.callActivityOnPause(activity); // the user leaves the app
-            waitFor(() -> kept.size() == 2 && files() == 0);
-            assertTrue(kept.get(1)[0].startsWith("1|0|android|"));
-            assertTrue(kept.get(1)[1].matches("3\\|4\\|.*\\|app_suspend:\\d+"));
+        host.callActivityOnPause(activity); // the user leaves the app
+        until(() -> kept.size() == 2 && files() == 0);
+        assertTrue(kept.get(1)[0].startsWith("1|0|android|"));
+        assertTrue(kept.get(1)[1].matches("3\\|4\\|.*\\|app_suspend:\\d+"));
 
-            host.callActivityOnDestroy(activity); // the exit's records are written to a file
-            assertEquals(1, files());
-            assertTrue(has(new String(Files.readAllBytes(dir.listFiles()[0].toPath())).split("\r\n"), "|app_exit:"));
-        } finally {
-            server.stop();
-        }
+        host.callActivityOnDestroy(activity); // the exit's records are written to a file
+        assertEquals(1, files());
+        assertTrue(has(new String(Files.readAllBytes(dir.listFiles()[0].toPath())).split("\r\n"), "|app_exit:"));
     }
 
     @Test
     public void aFailedUploadKeepsItsFileForTheNextFlush() throws Exception {
-        NovelServer server = Start.serve();
         String serverPort = System.getProperty("http.proxyPort");
         AtomicInteger uploads = new AtomicInteger();
         CountDownLatch answer = new CountDownLatch(1);
@@ -105,12 +91,12 @@ public class StatsReporterTest {
         System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
         try {
             Activity activity = start();
-            waitFor(() -> uploads.get() == 1); // the first file is on its way
+            until(() -> uploads.get() == 1); // the first file is on its way
             host.callActivityOnPause(activity);
-            waitFor(() -> files() == 2); // a record logged meanwhile goes to a new file
+            until(() -> files() == 2); // a record logged meanwhile goes to a new file
             answer.countDown(); // the upload fails: both files stay
             System.setProperty("http.proxyPort", serverPort);
-            List<String[]> kept = server.statistics();
+            List<String[]> kept = served.server.statistics();
             for (int i = 0; i < 10 && kept.size() < 2; i++) {
                 if (i % 2 == 0) {
                     host.callActivityOnResume(activity); // each return flushes
@@ -121,13 +107,12 @@ public class StatsReporterTest {
                     Start.run(100);
                 }
             }
-            waitFor(() -> kept.size() == 2 && files() == 0);
+            until(() -> kept.size() == 2 && files() == 0);
             assertTrue(has(kept.get(0), "|app_start"));
             assertTrue(has(kept.get(1), "|app_suspend:"));
             host.callActivityOnDestroy(activity);
         } finally {
             failing.stop(0);
-            server.stop();
         }
     }
 }

@@ -1,14 +1,14 @@
 package com.evsaro.novel.views;
 
+import static com.evsaro.novel.Start.mainPage;
+import static com.evsaro.novel.Start.tap;
+import static com.evsaro.novel.Start.toast;
+import static com.evsaro.novel.Start.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,40 +19,22 @@ import com.evsaro.novel.cache.SearchHistory;
 import com.evsaro.novel.framework.UiActivity;
 import java.io.File;
 import java.util.Arrays;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import stubs.server.NovelServer;
 
 /** Job 7, the search tab: hot keywords, suggestions, results page by page, a miss, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSearchViewTest {
-    @Before
-    public void freshProcess() throws Exception {
-        new MainShelfViewTest().freshProcess();
-    }
-
-    static void tap(View v, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
+    @Rule
+    public final Start.Served served = new Start.Served();
 
     /** Starts a run of the app and opens its search tab. */
     static ActivityController<UiActivity> searchTab() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<UiActivity> run = Robolectric.buildActivity(UiActivity.class, intent).setup();
-        Start.run(4000);
-        View guide = run.get().findViewById(R.id.guide_start_app);
-        if (guide != null && guide.isShown()) {
-            guide.performClick();
-            Start.run(3000);
-        }
-        View tabs = run.get().findViewById(R.id.main_options);
-        tap(tabs, tabs.getWidth() * 5 / 6f, 10);
+        ActivityController<UiActivity> run = Start.launcher().setup();
+        Start.tab(mainPage(run.get()), R.id.main_options, 2);
         Start.run(1000);
         return run;
     }
@@ -67,66 +49,55 @@ public class MainSearchViewTest {
 
     @Test
     public void hotWordsSuggestionsPagesMissAndHistoryAcrossRuns() throws Exception {
-        NovelServer server = Start.serve();
-        try {
-            ActivityController<UiActivity> run = searchTab();
-            Activity a = run.get();
-            GridView hot = (GridView) a.findViewById(R.id.search_gv);
-            MainShelfViewTest.until(() -> hot.getCount() == 8);
-            assertEquals("林远舟", ((TextView) hot.getChildAt(0)).getText().toString());
+        ActivityController<UiActivity> run = searchTab();
+        Activity a = run.get();
+        GridView hot = (GridView) a.findViewById(R.id.search_gv);
+        until(() -> hot.getCount() == 8);
+        assertEquals("林远舟", ((TextView) hot.getChildAt(0)).getText().toString());
 
-            EditText input = (EditText) a.findViewById(R.id.search_input);
-            ListView smartbox = (ListView) a.findViewById(R.id.smartbox_listview);
-            input.setText("星");
-            MainShelfViewTest.until(() -> "星河剑歌|第七颗卫星|".equals(words(smartbox)));
+        EditText input = (EditText) a.findViewById(R.id.search_input);
+        ListView smartbox = (ListView) a.findViewById(R.id.smartbox_listview);
+        input.setText("星");
+        until(() -> "星河剑歌|第七颗卫星|".equals(words(smartbox)));
 
-            hot.performItemClick(hot.getChildAt(0), 0, 0);
-            TextView tip = (TextView) a.findViewById(R.id.result_tip);
-            MainShelfViewTest.until(() -> tip.isShown());
-            assertEquals("“林远舟”共有4个结果", tip.getText().toString());
-            ListView results = (ListView) a.findViewById(R.id.result_list);
-            assertEquals(1, results.getFooterViewsCount());
-            assertEquals(4, results.getCount());
-            long t = SystemClock.uptimeMillis();
-            results.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 280, 0));
-            for (int i = 1; i <= 10; i++) {
-                results.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 280 - i * 25, 0));
-            }
-            results.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, 30, 0));
-            MainShelfViewTest.until(() -> results.getFooterViewsCount() == 0 && results.getCount() == 4);
+        hot.performItemClick(hot.getChildAt(0), 0, 0);
+        TextView tip = (TextView) a.findViewById(R.id.result_tip);
+        until(() -> tip.isShown());
+        assertEquals("“林远舟”共有4个结果", tip.getText().toString());
+        ListView results = (ListView) a.findViewById(R.id.result_list);
+        assertEquals(1, results.getFooterViewsCount());
+        assertEquals(4, results.getCount());
+        Start.drag(results, 100, 280, 100, 30);
+        until(() -> results.getFooterViewsCount() == 0 && results.getCount() == 4);
 
-            a.findViewById(R.id.search_back).performClick();
-            input.setText("无此书");
-            a.findViewById(R.id.search_image).performClick();
-            TextView none = (TextView) a.findViewById(R.id.no_result_tip);
-            MainShelfViewTest.until(() -> none.isShown());
-            assertEquals("没有找到与“无此书”相关的小说", none.getText().toString());
-            run.pause().stop().destroy();
+        a.findViewById(R.id.search_back).performClick();
+        input.setText("无此书");
+        a.findViewById(R.id.search_image).performClick();
+        TextView none = (TextView) a.findViewById(R.id.no_result_tip);
+        until(() -> none.isShown());
+        assertEquals("没有找到与“无此书”相关的小说", none.getText().toString());
+        run.pause().stop().destroy();
 
-            // the next run: the history, newest first, then the item that clears it
-            a = searchTab().get();
-            ListView history = (ListView) a.findViewById(R.id.smartbox_listview);
-            tap(a.findViewById(R.id.search_input), 5, 5);
-            Start.run(500);
-            assertEquals("无此书|林远舟|清除搜索历史|", words(history));
-            history.performItemClick(history.getChildAt(2), 2, 2);
-            tap(a.findViewById(R.id.search_input), 5, 5);
-            Start.run(500);
-            assertFalse(history.isShown());
-            assertFalse(new File(a.getFilesDir(), "history.dat").exists());
-        } finally {
-            server.stop();
-        }
+        // the next run: the history, newest first, then the item that clears it
+        a = searchTab().get();
+        ListView history = (ListView) a.findViewById(R.id.smartbox_listview);
+        tap(a.findViewById(R.id.search_input), 5, 5);
+        Start.run(500);
+        assertEquals("无此书|林远舟|清除搜索历史|", words(history));
+        history.performItemClick(history.getChildAt(2), 2, 2);
+        tap(a.findViewById(R.id.search_input), 5, 5);
+        Start.run(500);
+        assertFalse(history.isShown());
+        assertFalse(new File(a.getFilesDir(), "history.dat").exists());
     }
 
     @Test
     public void failedSearchAndHistoryRules() throws Exception {
-        NovelServer server = Start.serve();
         Activity a = searchTab().get();
-        server.stop();
+        served.server.stop();
         ((EditText) a.findViewById(R.id.search_input)).setText("江湖");
         a.findViewById(R.id.search_image).performClick();
-        MainShelfViewTest.until(() -> a.getString(R.string.network_error).equals(MainShelfViewTest.toast()));
+        until(() -> a.getString(R.string.network_error).equals(toast()));
         assertFalse(a.findViewById(R.id.result_tip).isShown());
 
         // a repeat moves to the front, trimmed and without a copy; ten at most; a blank one is refused
