@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: BasePage's menu (menu key) with feedback, app square, about and exit. */
+/** Job 12: BasePage's menu (menu key) with app square, about and exit; its feedback item is FeedbackTest's way in. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     @Rule
@@ -50,10 +50,6 @@ public class MenuTest {
         assertEquals("关于\n小说阅读\n版本：1.0.0\n渠道：1\n确定\n", dialog());
         about.findViewById(R.id.dialog_btn_positive).performClick();
         assertFalse(about.isShowing());
-
-        Dialog feedback = menu(a, 0);
-        assertTrue(feedback instanceof FeedbackDialog && feedback.isShowing());
-        feedback.dismiss();
 
         menu(a, 1);
         until(() -> shown(a, R.id.app_list));

@@ -79,7 +79,7 @@ public class SettingsFragmentTest {
         assertEquals("com.example.mail", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://wap.novelreader.example"));
 
-        // check for a new version: without a network only a toast, with one the server's answer in a dialog
+        // check for a new version without any network: only a toast (VersionTest follows the answers)
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Activity.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -87,9 +87,6 @@ public class SettingsFragmentTest {
         a.findViewById(R.id.check_newversion).performClick();
         until(() -> toast().equals("没有可用的网络"));
         shadowOf(cm).setActiveNetworkInfo(online);
-        a.findViewById(R.id.check_newversion).performClick();
-        until(() -> dialog().startsWith("版本更新"));
-        ShadowDialog.getLatestDialog().dismiss();
 
         a.findViewById(R.id.user_guidance).performClick();
         until(() -> shown(a, R.id.guide_start_app));
