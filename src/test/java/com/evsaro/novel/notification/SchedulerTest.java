@@ -64,22 +64,27 @@ public class SchedulerTest {
     }
 
     @Test
-    public void notifiesNewChaptersAndSyncs() throws Exception {
+    public void notifiesNewChaptersOnlyAndSyncs() throws Exception {
         NovelServer server = served.server;
         server.addChapters("1001", 6);
         ActivityController<UiActivity> controller = Start.launcher().setup();
         Activity activity = mainPage(controller.get());
         shelve(activity);
         ReaderSettings.getInstance().setUpdateFrequency(6);
-        server.addChapters("1001", 2);
 
         activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Start.run(300);
         assertTrue(alarmIn(activity, ALARM) <= 5000);
         assertTrue(alarmIn(activity, "com.evsaro.novel.notification.sync") <= 5000);
 
-        fire(activity, ALARM);
+        // no new chapter: no notification, the next check at the chosen frequency
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        fire(activity, ALARM);
+        awaitNextCheck(activity, 6);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        server.addChapters("1001", 2);
+        fire(activity, ALARM);
         until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
@@ -102,29 +107,14 @@ public class SchedulerTest {
         until(() -> banners.getCount() >= 4);
         assertEquals(4, banners.getCount()); // the bundled banner and the three downloaded
         assertEquals("3", banners.loadSource(2).getElementsByTagName("version").item(0).getTextContent());
-    }
 
-    @Test
-    public void noNotificationWithoutNewChaptersOrServer() throws Exception {
-        NovelServer server = served.server;
-        server.addChapters("1001", 6);
-        Activity activity = mainPage(Start.launch());
-        shelve(activity);
-        ReaderSettings.getInstance().setUpdateFrequency(6);
-        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Start.run(300);
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-
-        fire(activity, ALARM);
-        awaitNextCheck(activity, 6);
-        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-
+        // the server gone: new chapters go unseen, without a notification, and the check is set again
         server.addChapters("1001", 2);
         server.stop();
         ReaderSettings.getInstance().setUpdateFrequency(12);
         fire(activity, ALARM);
         awaitNextCheck(activity, 12);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
-        assertEquals(11, NovelCacheManager.getInstance(activity).getNovel("1001").totalChapterCount);
+        assertEquals(13, NovelCacheManager.getInstance(activity).getNovel("1001").totalChapterCount);
     }
 }
