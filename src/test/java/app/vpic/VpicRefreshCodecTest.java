@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import com.a.b.a.e;
 import com.a.b.a.g;
+import com.a.b.a.h;
 
 import org.junit.Test;
 
 public class VpicRefreshCodecTest {
-	private static VpicRefresh readBack(VpicRefresh written) {
+	/** Writes the struct and reads the bytes back into the empty one given. */
+	private static h readBack(h written, h read) {
 		g out = new g();
 		written.a(out);
-		VpicRefresh read = new VpicRefresh();
 		read.a(new e(out.a()));
 		return read;
 	}
@@ -27,18 +28,18 @@ public class VpicRefreshCodecTest {
 		refresh.cSecCtrlCode = 2;
 		refresh.secCtrlInfo = new byte[] {4};
 		refresh.strPromptInfo = new byte[] {5, 6};
-		assertEquals(refresh, readBack(refresh));
+		assertEquals(refresh, readBack(refresh, new VpicRefresh()));
 
 		refresh.strToken = null;
 		refresh.secCtrlInfo = null;
 		refresh.strPromptInfo = null;
-		assertEquals(refresh, readBack(refresh));
+		assertEquals(refresh, readBack(refresh, new VpicRefresh()));
 	}
 
 	@Test(expected = IllegalStateException.class)
 	public void missingRequiredFieldIsAnError() {
 		// vpicBin (tag 0, required) is null, so the writer leaves it out
-		readBack(new VpicRefresh());
+		readBack(new VpicRefresh(), new VpicRefresh());
 	}
 
 	@Test
@@ -48,10 +49,6 @@ public class VpicRefreshCodecTest {
 		flag.nFlag = (1L << 40) + 7;
 		flag.wNameLen = -3;
 		flag.mainAccount = new byte[] {8, 9};
-		g out = new g();
-		flag.a(out);
-		AccountFlag read = new AccountFlag();
-		read.a(new e(out.a()));
-		assertEquals(flag, read);
+		assertEquals(flag, readBack(flag, new AccountFlag()));
 	}
 }
