@@ -48,7 +48,8 @@ public class MainMarketViewTest {
 
         tab(a, 1);
         row(a, R.id.list_view, 2);
-        until(() -> texts(a).startsWith("返回\n武侠\n书架\n《青锋录》\n"));
+        // a row shows its name and author over the cover until its cover is loaded and the row bound again
+        until(() -> texts(a).matches("返回\n武侠\n书架\n(青锋录\n沈一苇\n)?《青锋录》\n[\\s\\S]*"));
         assertTrue(texts(a).contains("《江湖夜雨》\n"));
     }
 
