@@ -166,10 +166,10 @@ public final class NovelCacheManager implements DataListener {
     }
     
     public final synchronized boolean saveChapters(String novelId, List chapters) {
-        return saveChaptersInternal(this.novelStore.findNovel(novelId), chapters);
+        return saveChapters(this.novelStore.findNovel(novelId), chapters);
     }
     
-    private synchronized boolean saveChaptersInternal(Novel novel, List chapters) {
+    public final synchronized boolean saveChapters(Novel novel, List chapters) {
         return this.novelStore != null ? this.novelStore.addChapters(novel, chapters) : false;
     }
     

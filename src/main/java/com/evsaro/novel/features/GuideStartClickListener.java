@@ -2,8 +2,6 @@ package com.evsaro.novel.features;
 
 import android.view.View;
 
-import com.evsaro.novel.features.utils.ReaderSettings;
-
 final class GuideStartClickListener implements View.OnClickListener {
 	final GuideActivity owner;
 	
@@ -13,7 +11,6 @@ final class GuideStartClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		ReaderSettings.getInstance().markGuideShown();
 		owner.dispatchAction(owner.guideEvent, null);
 	}
 }

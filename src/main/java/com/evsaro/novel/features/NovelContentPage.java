@@ -924,7 +924,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.stopPendingLoad();
         this.saveCatalogSnapshot();
 
-        this.novelCache.storeChapters(this.curNovel, this.catalogSnapshot);
+        this.novelCache.saveChapters(this.curNovel, this.catalogSnapshot);
 
         this.sendCommand(1808);
         this.sendCommand(1797);

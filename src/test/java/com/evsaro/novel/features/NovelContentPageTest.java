@@ -1,10 +1,12 @@
 package com.evsaro.novel.features;
 
 import static com.evsaro.novel.Start.mainPage;
+import static com.evsaro.novel.Start.shown;
 import static com.evsaro.novel.Start.signIn;
 import static com.evsaro.novel.Start.toast;
 import static com.evsaro.novel.Start.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,7 +115,12 @@ public class NovelContentPageTest {
 
     /** Main page -> category -> the novel's cover -> read: the first chapter is shown. */
     static void read(String category, String title) throws Exception {
-        a = mainPage(Start.launch());
+        open(mainPage(Start.launch()), category, title);
+    }
+
+    /** From the main page on screen, reads the novel: its first opening shows the first-use overlay, a tap hides it. */
+    static void open(Activity main, String category, String title) throws Exception {
+        a = main;
         until(() -> find(a.getWindow().getDecorView(), category) != null);
         tap(a.getWindow().getDecorView(), category);
         until(() -> find(a.getWindow().getDecorView(), title) != null);
@@ -121,8 +128,16 @@ public class NovelContentPageTest {
         until(() -> a.findViewById(R.id.readbtn).isShown());
         a.findViewById(R.id.readbtn).performClick();
         until(() -> !chapter().isEmpty());
+        assertTrue(shown(a, R.id.content_guide_panel));
         a.findViewById(R.id.content_guide_one).performClick();
         frames(500);
+        assertFalse(shown(a, R.id.content_guide_panel));
+    }
+
+    static void wifi() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The catalog's jump to the chapter numbered n. */
@@ -172,8 +187,9 @@ public class NovelContentPageTest {
         assertEquals(FontSize.EFontLarge.ordinal(), prefs.getInt("FONT_SIZE", -1));
         assertEquals(ReadMode.EModeNight.ordinal(), prefs.getInt("READ_MODE", -1));
 
-        a.findViewById(R.id.readbtn).performClick();  // continues at the same place
+        a.findViewById(R.id.readbtn).performClick();  // continues at the same place, without the overlay
         until(() -> page() != null && page().pageFlipper.getPageIndex() == place);
+        assertFalse(shown(a, R.id.content_guide_panel));
         for (int i = 0; i < 5 && chapter().startsWith("第一章"); i++) {
             key(KeyEvent.KEYCODE_VOLUME_DOWN);  // the last page turns into the next chapter
         }
@@ -186,9 +202,7 @@ public class NovelContentPageTest {
 
     @Test
     public void theEndsOfTheBookAndTheServerBookmark() throws Exception {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        wifi();
         read("玄幻", "《星河剑歌》");
         touch(0.05f);  // nothing before the first page
         assertEquals(a.getString(R.string.the_very_first_page), toast());
@@ -218,6 +232,29 @@ public class NovelContentPageTest {
         assertEquals("《星河剑歌》" + a.getString(R.string.logined_advertise), toast());
         until(() -> Start.get("http://api.novel.example/novel/BookmarkServlet?uin=10001").contains("<chapterMd>16400388</chapterMd>"));
         until(() -> a.findViewById(R.id.novel_shelf).isShown());
+    }
+
+    @Test
+    public void downloadedChaptersStayReadableOfflineAfterTheReaderIsLeft() throws Exception {
+        wifi();
+        read("玄幻", "《星河剑歌》");
+        until(() -> page().pageFlipper.hasPage("16400388"));  // chapters 2 to 5 downloaded
+        jump(4);
+        until(() -> chapter().equals("第四章 试剑石"));
+        key(KeyEvent.KEYCODE_BACK);  // leaves for the cover page, the category, then the main page's shelf
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_BACK);
+        until(() -> shown(a, R.id.main_options));
+        Start.tab(a, R.id.main_options, 0);
+        until(() -> shown(a, R.id.novel_shelf));
+        AdapterView shelf = (AdapterView) Start.page(a).findViewById(R.id.novel_shelf);
+        until(() -> shelf.getCount() == 1);
+        Start.offline();
+        shelf.performItemClick(shelf.getChildAt(0), 0, 0);
+        until(() -> chapter().equals("第四章 试剑石"));
+        jump(2);
+        until(() -> chapter().equals("第二章 会唱歌的剑"));
+        until(() -> ((ChapterInfo) page().pageFlipper.getCachedPages().get(0)).cacheKey.contains("老铁匠压低声音"));
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 1 and issue 10: welcome, guide on the first run, main page with its tabs; later runs; back. */
+/** Job 1 and issue 10: welcome, guide until a novel is read, main page with its tabs; later runs; back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class StartTest {
@@ -31,7 +31,7 @@ public class StartTest {
     public final Start.Served served = new Start.Served();
 
     @Test
-    public void welcomeThenGuideOnFirstRunThenMainWithItsTabsAndLaterRunsStraightToMain() throws Exception {
+    public void welcomeThenGuideUntilANovelIsReadThenMainWithItsTabsAndLaterRunsStraightToMain() throws Exception {
         ActivityController<UiActivity> first = Start.launcher().create();
         Activity a = first.get();
         assertEquals("小说阅读\n", texts(a));
@@ -53,11 +53,19 @@ public class StartTest {
         assertFalse(a.isFinishing());
         first.pause().stop().destroy();
 
+        // the guide shows again until a novel is opened in the reader, whose first-use overlay marks it shown
+        ActivityController<UiActivity> second = Start.launcher().setup();
+        Activity b = second.get();
+        until(() -> shown(b, R.id.guide_start_app));
+        b.findViewById(R.id.guide_start_app).performClick();
+        until(() -> shown(b, R.id.main_options));
+        NovelContentPageTest.open(b, "玄幻", "《星河剑歌》");
+        second.pause().stop().destroy();
+
         // a later run: the welcome page, then the main page without the guide
-        Activity b = Start.launch();
-        assertEquals("小说阅读\n", texts(b));
-        until(() -> shown(b, R.id.main_options) || shown(b, R.id.guide_start_app));
-        assertNull(b.findViewById(R.id.guide_start_app));
-        until(() -> texts(b).contains("玄幻"));
+        Activity c = Start.launch();
+        assertEquals("小说阅读\n", texts(c));
+        until(() -> shown(c, R.id.main_options) || shown(c, R.id.guide_start_app));
+        assertNull(c.findViewById(R.id.guide_start_app));
     }
 }
