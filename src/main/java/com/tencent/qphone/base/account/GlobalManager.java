@@ -92,7 +92,7 @@ public final class GlobalManager {
 			GlobalListener listener0) {
 		LogUtil.log();
 
-		loadKsidFromFile();
+		loadKsidFromFile(app0);
 
 		sender = new AccountKeyStore();
 
@@ -193,10 +193,11 @@ public final class GlobalManager {
 		return (byte[]) ksidMap.get(uin);
 	}
 
-	private static synchronized void loadKsidFromFile() {
+	private static synchronized void loadKsidFromFile(BaseApplication app0) {
 		try {
-			if (new File("/sdcard/msf/id2").exists()) {
-				Properties p = MsfUtils.loadProperties("/sdcard/msf/id2");
+			File file = new File(app0.getFilesDir(), "msf_id2");
+			if (file.exists()) {
+				Properties p = MsfUtils.loadProperties(file.getPath());
 				Enumeration e = p.keys();
 				while (e.hasMoreElements()) {
 					String uin = (String) e.nextElement();
@@ -219,15 +220,17 @@ public final class GlobalManager {
 
 	public static synchronized void saveKsid(String uin, byte[] ksid) {
 		try {
-			File file = new File("/sdcard/msf/id2");
+			File file = new File(app.getFilesDir(), "msf_id2");
 			if (!file.exists()) {
 				file.createNewFile();
 			}
 			if (file.exists()) {
-				Properties p = MsfUtils.loadProperties("/sdcard/msf/id2");
+				Properties p = MsfUtils.loadProperties(file.getPath());
 				p.put(uin, com.a.b.a.a_2.a(ksid));
 				ksidMap.put(uin, ksid);
-				p.store(new FileOutputStream("/sdcard/msf/id2", false), "");
+				FileOutputStream fos = new FileOutputStream(file, false);
+				p.store(fos, "");
+				fos.close();
 				String des = "write ksid " + com.a.b.a.a_2.a(ksid);
 				LogUtil.log();
 			} else {
@@ -490,7 +493,7 @@ public final class GlobalManager {
 				+ " uin:" + resp.getUin() + " cmd:" + resp.getServiceCmd()
 				+ " seqNo:" + appReqSeq + " sid:" + sid + " wupSeq:" + rh.requestId;
 		LogUtil.log();
-		int seq = seqCounter.get();
+		int seq = seqCounter.incrementAndGet();
 		seqCmdMap.put(Integer.valueOf(seq), to.serviceCmd);
 		seqCallbackMap.putIfAbsent(Integer.valueOf(seq), cb);
 		if ((cb instanceof VerifyCallback))
