@@ -145,9 +145,9 @@ final class FriendListCallback extends BaseActionListener {
 
 	@Override
 	public final void onRequestResult(int requestSec, int connType, String serverName, int result, byte[] wupBuffer, String errorInfo) {
-		// The listener is taken from the static holder at this moment. The other forwarding
+		// The listener is taken from the owner's holder at this moment. The other forwarding
 		// methods do nothing until this has run.
-		nextCallback = FriendListHelper.transport.listener;
+		nextCallback = owner.transport.listener;
 		if (nextCallback != null) {
 			try {
 				nextCallback.onRequestResult(requestSec, connType, serverName, result, wupBuffer, errorInfo);

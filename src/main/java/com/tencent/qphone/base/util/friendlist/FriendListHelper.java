@@ -20,11 +20,10 @@ public final class FriendListHelper {
 	private int retryCount = 1;
 	
 	/**
-	 * This field is static, so every new helper replaces it for all instances.
 	 * FriendListCallback.onRequestResult reads its listener at that time, not when the request was
 	 * made.
 	 */
-	static com.tencent.qphone.base.util.ListenerHolder transport = null;
+	com.tencent.qphone.base.util.ListenerHolder transport = null;
 
 	private FriendListHelper(int appid, com.tencent.qphone.base.remote.IActionListener callback, com.tencent.qphone.base.util.ListenerHolder remote) {
 		appId = appid;

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tencent.qphone.base.remote.FromServiceMsg;
+import com.tencent.qphone.base.remote.ToServiceMsg;
+import com.tencent.qphone.base.util.BaseActionListener;
+import com.tencent.qphone.base.util.ListenerHolder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 
 /** Job 21: the avatar request's packing, and the decoding of an answer that carries its header. */
@@ -48,5 +54,54 @@ public class PkgCodecTest {
 		assertEquals(10001, response.userInfo.uin);
 
 		assertFalse(new PkgResponse().decode(Arrays.copyOf(answer.toByteArray(), 60))); // cut short
+	}
+
+	@Test
+	public void transportEventsReachTheListenerOfTheRequestsHelper() {
+		List<String> heard = new ArrayList<>();
+		FriendListHelper helper = FriendListHelper.create(1, null, holder("first", heard));
+		FriendListHelper.create(1, null, holder("second", heard));
+		ToServiceMsg request = new ToServiceMsg("", "10001", "CImgService.GetUserDefineAvatar");
+		FriendListCallback callback = new FriendListCallback(helper, request, null);
+		callback.onRequestResult(1, 0, "", 0, null, "");
+		callback.onSend(request);
+		assertEquals(Arrays.asList("first", "first"), heard);
+	}
+
+	private static ListenerHolder holder(String name, List<String> heard) {
+		ListenerHolder holder = new ListenerHolder();
+		holder.listener = new BaseActionListener() {
+			@Override
+			public void onResponse(FromServiceMsg msg) {
+			}
+
+			@Override
+			public void onErrorResponse(FromServiceMsg msg) {
+			}
+
+			@Override
+			public void onServerResponse(FromServiceMsg msg) {
+			}
+
+			@Override
+			public void onServerMessage(String serverName, ToServiceMsg to, FromServiceMsg from) {
+			}
+
+			@Override
+			public void onRequestResult(int requestSeq, int connType, String serverName, int result,
+					byte[] wupBuffer, String errorInfo) {
+				heard.add(name);
+			}
+
+			@Override
+			public void onSendFailed(ToServiceMsg to, int reason, String errorInfo) {
+			}
+
+			@Override
+			public void onSend(ToServiceMsg to) {
+				heard.add(name);
+			}
+		};
+		return holder;
 	}
 }
