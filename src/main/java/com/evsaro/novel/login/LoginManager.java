@@ -217,7 +217,7 @@ public final class LoginManager
     
     public final void saveAccounts()
     {
-        if (this.avatar == null)
+        if (this.avatar == null && this.currentAccount != null)
         {
             this.currentAccount.a((byte[]) null);
         }
@@ -314,6 +314,7 @@ public final class LoginManager
                     {
                         FileInputStream fis = new FileInputStream(file);
                         fis.read(data);
+                        fis.close();
                         sa_.a(data);
                     }
                     catch (FileNotFoundException e)

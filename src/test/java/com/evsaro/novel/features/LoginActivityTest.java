@@ -24,6 +24,7 @@ import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.Novel;
 import com.evsaro.novel.cache.NovelCacheManager;
+import com.evsaro.novel.login.LoginManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +122,19 @@ public class LoginActivityTest {
         signIn(a, "10001", "reader");
         until(() -> shown(a, R.id.setting_back));
         assertEquals("注销(Reader)", text(a, R.id.login));
+    }
+
+    @Test
+    public void accountsSaveAfterSignOut() throws Exception {
+        Activity a = settings();
+        a.findViewById(R.id.login).performClick();
+        until(() -> shown(a, R.id.loginbtn));
+        signIn(a, "10001", "reader");
+        until(() -> shown(a, R.id.setting_back));
+        a.findViewById(R.id.login).performClick();
+        confirm();
+        until(() -> toast().equals("已注销"));
+        LoginManager.getInstance().saveAccounts();
+        assertEquals("10001", a.getSharedPreferences("msf", 0).getString("uids", null));
     }
 }
