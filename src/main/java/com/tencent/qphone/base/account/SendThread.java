@@ -79,7 +79,8 @@ final class SendThread extends Thread {
 								} catch (RemoteException e1) {
 									LogUtil.logError("GlobalManagerImpl", e1.toString(), e1);
 								}
-							}continue;
+							}GlobalManager.removeSendingMsg(to.getRequestSsoSeq());
+							continue;
 						}
 
 						String des = "encode msg " + to.serviceCmd + " "

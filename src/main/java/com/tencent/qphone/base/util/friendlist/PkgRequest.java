@@ -3,6 +3,7 @@ package com.tencent.qphone.base.util.friendlist;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 客户端向服务端发起获取自定义头像请求的请求包
@@ -10,10 +11,9 @@ import java.io.IOException;
  */
 public final class PkgRequest {
 	/**
-	 * This is not synchronised, so concurrent construction can repeat an id. It also wraps after
-	 * Integer.MAX_VALUE.
+	 * It wraps after Integer.MAX_VALUE.
 	 */
-	private static int		requestCounter	= 0;
+	private static final AtomicInteger	requestCounter	= new AtomicInteger();
 	
 	int			packetLength;
 	int			requestId;								// 请求序列号
@@ -39,7 +39,7 @@ public final class PkgRequest {
 		// values.
 		uin = (int)lUin;
 		toUin = (int)lToUin;
-		requestId = requestCounter++;
+		requestId = requestCounter.getAndIncrement();
 		
 		faceInfo = new CustomFaceInfo(usrUin, friUin, faceId);
 		userInfo = new UinInfo(usrUin);
