@@ -219,6 +219,8 @@ public class Scheduler extends BroadcastReceiver implements DataListener
                 {
                     Logger.error(e.toString());
                     e.printStackTrace();
+                    // An unreadable answer is taken as a failed one.
+                    this.onData(null, id, -1);
                 }
             }
         }
@@ -437,6 +439,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
     public static void scheduleUpdate(final Context context)
     {
         Scheduler.buildAlarmIntent(context, "com.evsaro.novel.notification.alarm");
+        scheduleFromPrefs(context);
     }
     
     public static void scheduleAppRecommend(final Context context)

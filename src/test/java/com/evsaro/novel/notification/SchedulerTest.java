@@ -20,6 +20,9 @@ import com.evsaro.novel.cache.Novel;
 import com.evsaro.novel.cache.NovelCacheManager;
 import com.evsaro.novel.features.utils.ReaderSettings;
 import com.evsaro.novel.framework.UiActivity;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +64,20 @@ public class SchedulerTest {
         chapter.sourceUrl = novel.lastReadChapterSource = "http://src.novel.example/book/1001/10";
         NovelCacheManager.getInstance(context).saveCover(novel, null);
         NovelCacheManager.getInstance(context).saveChapter("1001", chapter);
+    }
+
+    /** Points the app's requests at a server that answers the path with the body, and others with 404. */
+    private static HttpServer answering(String path, String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
     }
 
     @Test
@@ -116,5 +133,20 @@ public class SchedulerTest {
         awaitNextCheck(activity, 12);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         assertEquals(13, NovelCacheManager.getInstance(activity).getNovel("1001").totalChapterCount);
+    }
+
+    @Test
+    public void checksAtTheChosenFrequencyAfterABadAnswer() throws Exception {
+        Activity activity = mainPage(Start.launch());
+        shelve(activity);
+        ReaderSettings.getInstance().setUpdateFrequency(24);
+        Scheduler.scheduleUpdate(activity);
+        assertTrue(Math.abs(alarmIn(activity, ALARM) - 24 * HOUR) < 60000);
+
+        // an answer that is no update list: the next check is set all the same
+        HttpServer busy = answering("/novel/UpdateServlet", "busy");
+        fire(activity, ALARM);
+        awaitNextCheck(activity, 24);
+        busy.stop(0);
     }
 }
