@@ -46,6 +46,9 @@ final class NovelLoadCallback implements ChapterCallback {
                     ChapterInfo ci = (ChapterInfo) pages.get(0);
                     cache.loadChapterContent(bookId, ci.chapterId, true,
                             new NovelRefreshCallback(this, ci));
+                } else {
+                    Scheduler.showUpdateNotification(scheduler.context,
+                            bookId, chapterKey, sourceIndex, retryCount);
                 }
             } else { // we have nothing more to do...
                 Scheduler.showUpdateNotification(scheduler.context,

@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.ChapterInfo;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.server.NovelServer;
 
 /** Job 14: the update, sync and boot alarms of the Scheduler receiver. */
@@ -148,5 +151,29 @@ public class SchedulerTest {
         fire(activity, ALARM);
         awaitNextCheck(activity, 24);
         busy.stop(0);
+    }
+
+    @Test
+    public void notifiesOnWifiWhenTheNextChapterIsNotListed() throws Exception {
+        served.server.addChapters("1001", 17);
+        Activity activity = mainPage(Start.launch());
+        shelve(activity);
+        NovelCacheManager cache = NovelCacheManager.getInstance(activity);
+        Novel novel = cache.getNovel("1001");
+        novel.totalChapterCount = 22;
+        cache.updateNovel(novel);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // read to the 11th of 22: the chapters fetched start at the 13th, so the 12th is not loaded
+        served.server.addChapters("1001", 2);
+        ReaderSettings.getInstance().setUpdateFrequency(6);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Start.run(300);
+        fire(activity, ALARM);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals("已更新至第24章", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
     }
 }
