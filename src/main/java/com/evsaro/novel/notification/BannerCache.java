@@ -286,14 +286,20 @@ public final class BannerCache implements DataListener {
         if (srcDoc != null) {
             // check for cmd
             NodeList nodes = srcDoc.getElementsByTagName("clearAll");
-            // Only a clearAll tag with content triggers the clear. delete() removes the directory
-            // only if it is already empty.
+            // Only a clearAll tag with content triggers the clear. The cached images are deleted
+            // first, since delete() removes the directory only if it is empty.
             if (nodes != null && nodes.getLength() > 0) {
                 if (nodes.item(0).hasChildNodes()) {
                     synchronized (this) {
                         clearCachedItems();
                         File dir = getSubDir(1);
                         if (dir != null) {
+                            File[] files = dir.listFiles();
+                            if (files != null) {
+                                for (File f : files) {
+                                    f.delete();
+                                }
+                            }
                             dir.delete();
                         }
                     }

@@ -176,4 +176,21 @@ public class SchedulerTest {
         until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
         assertEquals("已更新至第24章", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
     }
+
+    @Test
+    public void clearCommandDropsDownloadedBanners() throws Exception {
+        Activity activity = mainPage(Start.launch());
+        fire(activity, "com.evsaro.novel.notification.sync");
+        BannerCache banners = BannerCache.getInstance(activity);
+        until(() -> banners.getCount() >= 4);
+
+        // a banner list with the clear command: the downloaded images go, the bundled banner stays
+        HttpServer clear = answering("/novel/BannerServler", "<root><version>4</version><clearAll>1</clearAll></root>");
+        Scheduler.scheduleSync(activity);
+        fire(activity, "com.evsaro.novel.notification.sync");
+        until(() -> banners.getCount() == 0);
+        banners.markAllStale();
+        assertEquals(1, banners.getCount());
+        clear.stop(0);
+    }
 }
