@@ -132,8 +132,11 @@ public final class BannerCache implements DataListener {
                     if (binFile != null) {
                         try {
                             FileOutputStream os = new FileOutputStream(binFile);
-                            os.write(data);
-                            os.close();
+                            try {
+                                os.write(data);
+                            } finally {
+                                os.close();
+                            }
                             // Forces loadItems to rebuild the list so the new image shows on the
                             // next read.
                             staleFlags[1] = true;
