@@ -386,15 +386,15 @@ public final class ExAppCache implements DataListener {
     }
 
     /**
-     * Reloads only when the ready flag is set. When the cached source fails to load, it falls back
-     * to the bundled asset.
+     * Reloads only when the ready flag is set. When the cached source fails to load and lists no
+     * app, it falls back to the bundled asset.
      */
     public final List getApps() {
         if (readyFlags[0] && getCacheDir() != null) {
             loadedApps.clear();
             readyFlags[0] = false;
             Document doc = loadSource();
-            if (doc == null) {
+            if (doc == null && loadedApps.isEmpty()) {
                 if (context != null) {
                     parseApps(null, true);
                 }

@@ -13,11 +13,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
+import com.evsaro.novel.framework.UiActivity;
 import com.evsaro.novel.notification.ExAppCache;
+import com.evsaro.novel.notification.Scheduler;
+import java.lang.reflect.Field;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 11: the app square, opened from the main page's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +63,17 @@ public class AppSquareTest {
         Intent open = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://www.apps.example/ledger", open.getDataString());
+    }
+
+    @Test
+    public void listsTheBundledAppsOnceAfterARestart() throws Exception {
+        // a new process: no app list downloaded yet
+        Field cache = Scheduler.class.getDeclaredField("appRecommendParser");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        ActivityController<UiActivity> controller = Start.launcher().setup();
+        mainPage(controller.get());
+        controller.pause().stop().destroy();
+        assertEquals(3, openSquare(mainPage(Start.launch())).getCount());
     }
 }
