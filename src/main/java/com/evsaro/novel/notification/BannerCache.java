@@ -132,8 +132,11 @@ public final class BannerCache implements DataListener {
                     if (binFile != null) {
                         try {
                             FileOutputStream os = new FileOutputStream(binFile);
-                            os.write(data);
-                            os.close();
+                            try {
+                                os.write(data);
+                            } finally {
+                                os.close();
+                            }
                             // Forces loadItems to rebuild the list so the new image shows on the
                             // next read.
                             staleFlags[1] = true;
@@ -286,14 +289,20 @@ public final class BannerCache implements DataListener {
         if (srcDoc != null) {
             // check for cmd
             NodeList nodes = srcDoc.getElementsByTagName("clearAll");
-            // Only a clearAll tag with content triggers the clear. delete() removes the directory
-            // only if it is already empty.
+            // Only a clearAll tag with content triggers the clear. The cached images are deleted
+            // first, since delete() removes the directory only if it is empty.
             if (nodes != null && nodes.getLength() > 0) {
                 if (nodes.item(0).hasChildNodes()) {
                     synchronized (this) {
                         clearCachedItems();
                         File dir = getSubDir(1);
                         if (dir != null) {
+                            File[] files = dir.listFiles();
+                            if (files != null) {
+                                for (File f : files) {
+                                    f.delete();
+                                }
+                            }
                             dir.delete();
                         }
                     }

@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.ChapterInfo;
@@ -20,12 +22,16 @@ import com.evsaro.novel.cache.Novel;
 import com.evsaro.novel.cache.NovelCacheManager;
 import com.evsaro.novel.features.utils.ReaderSettings;
 import com.evsaro.novel.framework.UiActivity;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.server.NovelServer;
 
 /** Job 14: the update, sync and boot alarms of the Scheduler receiver. */
@@ -61,6 +67,20 @@ public class SchedulerTest {
         chapter.sourceUrl = novel.lastReadChapterSource = "http://src.novel.example/book/1001/10";
         NovelCacheManager.getInstance(context).saveCover(novel, null);
         NovelCacheManager.getInstance(context).saveChapter("1001", chapter);
+    }
+
+    /** Points the app's requests at a server that answers the path with the body, and others with 404. */
+    private static HttpServer answering(String path, String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
     }
 
     @Test
@@ -116,5 +136,61 @@ public class SchedulerTest {
         awaitNextCheck(activity, 12);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         assertEquals(13, NovelCacheManager.getInstance(activity).getNovel("1001").totalChapterCount);
+    }
+
+    @Test
+    public void checksAtTheChosenFrequencyAfterABadAnswer() throws Exception {
+        Activity activity = mainPage(Start.launch());
+        shelve(activity);
+        ReaderSettings.getInstance().setUpdateFrequency(24);
+        Scheduler.scheduleUpdate(activity);
+        assertTrue(Math.abs(alarmIn(activity, ALARM) - 24 * HOUR) < 60000);
+
+        // an answer that is no update list: the next check is set all the same
+        HttpServer busy = answering("/novel/UpdateServlet", "busy");
+        fire(activity, ALARM);
+        awaitNextCheck(activity, 24);
+        busy.stop(0);
+    }
+
+    @Test
+    public void notifiesOnWifiWhenTheNextChapterIsNotListed() throws Exception {
+        served.server.addChapters("1001", 17);
+        Activity activity = mainPage(Start.launch());
+        shelve(activity);
+        NovelCacheManager cache = NovelCacheManager.getInstance(activity);
+        Novel novel = cache.getNovel("1001");
+        novel.totalChapterCount = 22;
+        cache.updateNovel(novel);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // read to the 11th of 22: the chapters fetched start at the 13th, so the 12th is not loaded
+        served.server.addChapters("1001", 2);
+        ReaderSettings.getInstance().setUpdateFrequency(6);
+        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Start.run(300);
+        fire(activity, ALARM);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals("已更新至第24章", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
+    }
+
+    @Test
+    public void clearCommandDropsDownloadedBanners() throws Exception {
+        Activity activity = mainPage(Start.launch());
+        fire(activity, "com.evsaro.novel.notification.sync");
+        BannerCache banners = BannerCache.getInstance(activity);
+        until(() -> banners.getCount() >= 4);
+
+        // a banner list with the clear command: the downloaded images go, the bundled banner stays
+        HttpServer clear = answering("/novel/BannerServler", "<root><version>4</version><clearAll>1</clearAll></root>");
+        Scheduler.scheduleSync(activity);
+        fire(activity, "com.evsaro.novel.notification.sync");
+        until(() -> banners.getCount() == 0);
+        banners.markAllStale();
+        assertEquals(1, banners.getCount());
+        clear.stop(0);
     }
 }
