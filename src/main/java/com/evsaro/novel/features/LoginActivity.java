@@ -223,6 +223,8 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
                         sendMessage(1537, bookmarks);
                     }
 
+                } else {
+                    sendMessage(1537, null);
                 }
             } else {
                 sendMessage(1537, null);

@@ -122,4 +122,13 @@ public class LoginActivityTest {
         until(() -> shown(a, R.id.setting_back));
         assertEquals("注销(Reader)", text(a, R.id.login));
     }
+
+    @Test
+    public void anEmptyBookmarkListAnswerStillLeavesTheSignInPage() throws Exception {
+        Activity a = settings();
+        a.findViewById(R.id.login).performClick();
+        until(() -> shown(a, R.id.loginbtn));
+        ((LoginActivity) Start.current(a)).onData(new byte[0], 4367, 0);  // the account's bookmarks: an empty body
+        until(() -> shown(a, R.id.setting_back));
+    }
 }
