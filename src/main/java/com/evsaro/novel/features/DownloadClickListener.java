@@ -32,9 +32,11 @@ final class DownloadClickListener implements View.OnClickListener { final NovelC
 					page.toggleOptionPanel(page.prefetchPanel);
 				} else {
 					// In Wi-Fi-only mode with several chapters left and no Wi-Fi, the dialog asks
-					// first; on Wi-Fi nothing is shown.
+					// first; on Wi-Fi the panel shows, as it does when always on.
 					if ( !isWifi) {
 						page.showAutoBufferDialog(1);
+					} else {
+						page.toggleOptionPanel(page.prefetchPanel);
 					}
 				}
 			} else {

@@ -1845,6 +1845,9 @@ public final class NovelContentPage extends BasePage implements DataListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                         worked = false;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        worked = false;
                     }
 
                     if (worked) {

@@ -282,4 +282,24 @@ public class NovelContentPageTest {
         assertEquals("《青锋录》" + a.getString(R.string.novel_end_hint), toast());
         until(() -> a.findViewById(R.id.novel_shelf) != null && a.findViewById(R.id.novel_shelf).isShown());
     }
+
+    @Test
+    public void downloadButtonOnWifiAfterTheLastChapterAndAChapterListAnswerWithoutCounts() throws Exception {
+        wifi();
+        read("玄幻", "《星河剑歌》");
+        jump(5);  // nothing after the last chapter to download
+        until(() -> chapter().equals("第五章 星河之外"));
+        ConnectivityManager network = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        jump(2);  // off Wi-Fi, then back on it: the download button shows the panel
+        until(() -> chapter().equals("第二章 会唱歌的剑"));
+        wifi();
+        touch(0.5f);
+        a.findViewById(R.id.content_option_prefetch).performClick();
+        assertTrue(shown(a, R.id.content_prefetch_panel));
+
+        page().onData("<?xml version=\"1.0\" encoding=\"utf-8\"?><root></root>".getBytes("UTF-8"), 4362, 0);
+        until(() -> toast().equals(a.getString(R.string.catalog_update_error)));
+    }
 }
