@@ -285,7 +285,7 @@ public final class SettingsFragment extends BasePage implements
 
 			// A logged-in user gets a logout confirmation that sends 12295; otherwise the login
 			// page opens.
-			if (accout != null)
+			if (accout != null && accout.e())
 			{
 				String str = String.format(getString2(R.string.logout_hint), new Object[] { accout.b() });
 				showDialog(getString2(R.string.warning), str, 12295, R.string.okay, 12296, R.string.cancel);
@@ -367,7 +367,7 @@ public final class SettingsFragment extends BasePage implements
 			for (ResolveInfo info : list) {
 				applicationInfo = info.activityInfo.applicationInfo;
 				item = new ShareItem(this);
-				item.label = ((String)manager.getApplicationLabel(applicationInfo));
+				item.label = manager.getApplicationLabel(applicationInfo).toString();
 				item.icon = manager.getApplicationIcon(applicationInfo);
 			    item.packageName = info.activityInfo.packageName;
 			    items.add(item);

@@ -25,11 +25,13 @@ import android.widget.ListView;
 import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.NovelCacheManager;
+import com.evsaro.novel.login.LoginManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import signin.Accounts;
 
 /** Job 9: the settings page, opened from the shelf tab's settings button. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +128,14 @@ public class SettingsFragmentTest {
         confirm();
         assertEquals(0, NovelCacheManager.getInstance(a).getRecentNovels().size());
         assertFalse(a.findViewById(R.id.clear).isEnabled());
+    }
+
+    @Test
+    public void theLoginRowOfASignedOutAccountOpensTheSignInPage() throws Exception {
+        Activity a = settings();
+        // the sign-in service keeps the account, signed out
+        LoginManager.getInstance().addAccount(Accounts.account("10001", false));
+        a.findViewById(R.id.login).performClick();
+        until(() -> shown(a, R.id.loginbtn));
     }
 }
