@@ -595,7 +595,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
                 Scheduler.cancelNotification(getContext(), nid);
 
                 // Fill more information.
-                String novelID = extra.getString("md");
+                String novelID = (null != extra) ? extra.getString("md") : null;
                 NovelCacheManager manager = NovelCacheManager.getInstance(getContext());
                 // Only a novel known to the cache gets its last read chapter added and may be
                 // opened.

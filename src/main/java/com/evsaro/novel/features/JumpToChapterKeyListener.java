@@ -22,6 +22,10 @@ final class JumpToChapterKeyListener implements View.OnKeyListener { final Novel
 		 */
 		public boolean onKey(View v, int keyCode, KeyEvent event) {	
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Only the key down jumps; its key up is consumed with nothing done.
+				if (event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				EditText jumpInput = (EditText) v;
 				String value = jumpInput.getEditableText().toString();
 				boolean result = false;

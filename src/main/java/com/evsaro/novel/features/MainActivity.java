@@ -664,9 +664,9 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 	    				novelDatabase.updateCover(novel, bm);
 	    				this.shelfView.refresh();
 	    			}
-					if (checkedCount >= newNovels.size()) {
-						handler.sendEmptyMessage(1289);
-					}
+				}
+				if (checkedCount >= newNovels.size()) {
+					handler.sendEmptyMessage(1289);
 				}
 			} else if (checkedCount >= newNovels.size()) {
 				handler.sendEmptyMessage(1289);

@@ -711,6 +711,8 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                     e.printStackTrace();
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    this.cancelProgressDialog();
+                    this.handler.sendMessage(this.handler.obtainMessage(MSG_LIST_PARSE_FAILED, request, 0));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

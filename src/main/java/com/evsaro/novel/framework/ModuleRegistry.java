@@ -33,14 +33,14 @@ public final class ModuleRegistry {
           registry.modules = new Vector();
         }
         // Modules are unique by exact runtime class. If a second instance of a class that is
-        // already registered is passed in, it is returned without being stored.
+        // already registered is passed in, it is not stored and the registered one is returned.
         result = null != module ? module.getClass() : null;
 
         int count = registry.modules.size();
         for (int index = 0; index < count; ++index) {
           Class result0 = registry.modules.elementAt(index).getClass();
           if (result0 != null && result0.equals(result) == true) {
-            return module;
+            return registry.modules.elementAt(index);
           }
         }
 

@@ -460,9 +460,9 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
   }
 
   protected void showProgressDialog(int messageId) {
-    // Any earlier progress dialog is only dropped here, not dismissed; call cancelProgressDialog
-    // first if one may be showing.
+    // Any earlier progress dialog is dismissed before the new one shows.
     if (progressDialog != null) {
+      progressDialog.dismiss();
       progressDialog = null;
     }
 

@@ -134,6 +134,7 @@ public class VersionChecker implements DataListener, Releasable {
                     }
                 }
             } catch (Exception e) {
+                result = CHECK_VERSION_FAILED;
                 downloadUrl = "";
                 e.printStackTrace();
             }
