@@ -137,4 +137,13 @@ public class LoginActivityTest {
         LoginManager.getInstance().saveAccounts();
         assertEquals("10001", a.getSharedPreferences("msf", 0).getString("uids", null));
     }
+
+    @Test
+    public void anEmptyBookmarkListAnswerStillLeavesTheSignInPage() throws Exception {
+        Activity a = settings();
+        a.findViewById(R.id.login).performClick();
+        until(() -> shown(a, R.id.loginbtn));
+        ((LoginActivity) Start.current(a)).onData(new byte[0], 4367, 0);  // the account's bookmarks: an empty body
+        until(() -> shown(a, R.id.setting_back));
+    }
 }
