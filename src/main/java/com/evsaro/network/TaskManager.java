@@ -211,11 +211,14 @@ public final class TaskManager {
             break;
         case 65282: // the current task timed out
             if (currentTask != null) {
-                // Cancelling recycles currentTask before it is reported, so the observer receives
-                // a request with cleared fields.
-                cancelTasks(currentTask.getType());
+                // Only the running request is cancelled; the observer reports it as state 1,
+                // recycles it and runs the next queued one.
+                NetworkRequest task = currentTask;
+                if (dispatcher != null) {
+                    dispatcher.cancelByType(task.getMode());
+                }
                 if (observer != null) {
-                    observer.onResult(currentTask, null, 1);
+                    observer.onResult(task, null, 1);
                 }
             }
             break;

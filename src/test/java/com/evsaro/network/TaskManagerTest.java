@@ -3,10 +3,13 @@ package com.evsaro.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -109,5 +112,34 @@ public class TaskManagerTest {
         }
         assertNull(results.poll(1, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("/slow/31", "/slow/32", "/slow/34"), arrived);
+    }
+
+    @Test
+    public void aRequestPastTheWatchdogEndsInState1_theQueuedOfItsIdStillRun() throws Exception {
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/stuck", exchange -> {
+            arrived.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        request("/found", 40); // the manager's looper is up
+        int port = server.getAddress().getPort();
+        assertTrue(manager.submit(manager.obtainTask("http://127.0.0.1/stuck", port, 41, 0, listener)));
+        assertTrue(manager.submit(manager.obtainTask("http://127.0.0.1/found", port, 41, 0, listener)));
+        assertTrue(arrived.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the 60 s watchdog fires
+        Object[] late = results.poll(20, TimeUnit.SECONDS);
+        assertEquals(41, late[1]);
+        assertEquals(1, late[2]);
+        release.countDown();
+        Object[] next = results.poll(20, TimeUnit.SECONDS);
+        assertEquals("q=null", new String((byte[]) next[0], StandardCharsets.UTF_8));
+        assertEquals(0, next[2]);
     }
 }
