@@ -127,10 +127,9 @@ public final class SocketImpl implements NetworkImpl {
                                 BufferedWriter bwr = new BufferedWriter(oswr);
                                 bwr.write(strData);
                                 Logger.debug("--- do send strData size : " + strData.getBytes().length);
+                                // Flushed, not closed: closing the writer would close the socket
+                                // output stream, and so the socket that later tasks reuse.
                                 bwr.flush();
-                                // Closing the writer closes the socket output stream, and so the
-                                // socket; output still holds the closed stream for the next task.
-                                bwr.close();
                             }
                         }
                         if ((socket != null) && (socket.isConnected())

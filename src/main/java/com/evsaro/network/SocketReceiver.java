@@ -28,6 +28,7 @@ final class SocketReceiver extends Thread
         if (this.socket.input == null)
           this.socket.input = this.socket.socket.getInputStream();
         int i = this.socket.input.available();
+        byte[] arrayOfByte2 = null;
         if (i > 0)
         {
           byte[] arrayOfByte = new byte[i];
@@ -35,13 +36,14 @@ final class SocketReceiver extends Thread
           Logger.error("SocketImpl doRecv nLen: " + j);
           ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
           localByteArrayOutputStream.write(arrayOfByte, 0, j);
-          localByteArrayOutputStream.toByteArray();
+          arrayOfByte2 = localByteArrayOutputStream.toByteArray();
           localByteArrayOutputStream.close();
         }
         if (this.socket.currentTask != null)
         {
           NetworkRequest localNetworkRequest = this.socket.currentTask;
-          this.socket.currentTask.getType();
+          if (arrayOfByte2 != null)
+            localNetworkRequest.dispatchData(arrayOfByte2, localNetworkRequest.getType(), 0);
           localNetworkRequest.checkListener();
         }
         if (i <= 0)

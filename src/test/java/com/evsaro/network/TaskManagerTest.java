@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -141,5 +144,21 @@ public class TaskManagerTest {
         Object[] next = results.poll(20, TimeUnit.SECONDS);
         assertEquals("q=null", new String((byte[]) next[0], StandardCharsets.UTF_8));
         assertEquals(0, next[2]);
+    }
+
+    @Test
+    public void aSocketTaskPassesOnWhatArrives() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            assertTrue(manager.submit(new NetworkRequest("127.0.0.1", peer.getLocalPort(), 51, 3, 0, listener)));
+            try (Socket socket = peer.accept()) {
+                socket.getOutputStream().write("hi".getBytes(StandardCharsets.UTF_8));
+                Object[] r;
+                do {
+                    r = results.poll(20, TimeUnit.SECONDS);
+                } while (r != null && r[0] == null); // the send's own result carries no data
+                assertEquals("hi", new String((byte[]) r[0], StandardCharsets.UTF_8));
+                assertEquals(51, r[1]);
+            }
+        }
     }
 }
