@@ -28,10 +28,9 @@ public class HttpsImpl extends HttpImpl {
     public final void execute(NetworkRequest task) {
         int state = 0;
         if (task != null) {
-            // buffer is not reset here, so notifyResult may see a buffer left from an earlier
-            // request when no body is read this time.
             output = null;
             input  = null;
+            buffer = null;
 
             try {
                 resolveUrl(task, "https://");
@@ -80,9 +79,9 @@ public class HttpsImpl extends HttpImpl {
             }
             finally {                    
                 try {
-                    // closeResources is not called here; streams and the connection stay open
-                    // until it is called elsewhere.
                     notifyResult(task, state);
+                    // Closing comes after notifyResult, which reads the buffer.
+                    closeResources();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
