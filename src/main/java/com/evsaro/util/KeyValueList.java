@@ -100,7 +100,9 @@ public final class KeyValueList {
 	 */
 	public final KeyValue findByKey(String key) {
 		KeyValue fits = null;
-		// Throws when nothing has been put yet, since items is still null.
+		if (items == null) { // nothing has been put yet
+			return fits;
+		}
 		for (Iterator i = items.iterator(); i.hasNext();) {
 			final KeyValue item = (KeyValue) i.next();
 			if (item.key.equals(key)) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.evsaro.util.KeyValueList;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -160,5 +161,10 @@ public class TaskManagerTest {
                 assertEquals(51, r[1]);
             }
         }
+    }
+
+    @Test
+    public void aKeyOfAnEmptyListIsNotFound() {
+        assertNull(new KeyValueList().findByKey("md"));
     }
 }
