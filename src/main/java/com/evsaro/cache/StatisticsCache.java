@@ -228,6 +228,8 @@ public final class StatisticsCache implements DataListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 					Logger.error(e.toString());
+					currentFile = null; // an unreadable file is skipped, as sendData skips an empty one
+					uploadNext();
 				}
 			} else {
 				synchronized(state) {

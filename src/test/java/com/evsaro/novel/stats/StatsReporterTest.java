@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.os.Environment;
+import com.evsaro.cache.StatisticsCache;
 import com.evsaro.novel.Start;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -114,5 +115,37 @@ public class StatsReporterTest {
         } finally {
             failing.stop(0);
         }
+    }
+
+    private File record(int i) throws Exception {
+        File file = new File(dir, "statistic_" + i);
+        Files.write(file.toPath(), ("1|0|android\r\n3|" + i).getBytes());
+        return file;
+    }
+
+    @Test
+    public void aQueuedFileGoneBeforeItsTurnStopsNoLaterFlush() throws Exception {
+        File root = Files.createTempDirectory("stats").toFile();
+        dir = new File(root, "statistics");
+        dir.mkdir();
+        for (int i = 0; i < 3; i++) { // 0 and 1 queued, 2 the newest
+            record(i).setLastModified(1000000L * (i + 1));
+        }
+        StatisticsCache cache = new StatisticsCache();
+        cache.setStorageDirs(root.getPath(), null);
+        cache.setUrl("http://api.reader.example/client/journal/log_entry.jsp");
+        cache.setParamName("entry");
+        cache.useDefaultPort();
+        cache.flush();
+        new File(dir, "statistic_1").delete(); // removed while 0 is sent
+        List<String[]> kept = served.server.statistics();
+        until(() -> kept.size() == 1);
+        record(3); // 2 is no longer the newest
+        until(() -> {
+            cache.flush();
+            return kept.size() == 2;
+        });
+        assertEquals("3|2", kept.get(1)[1]);
+        cache.stop();
     }
 }
