@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** Requests go through TaskManager's queue to a local server and come back to the DataListener. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +162,12 @@ public class TaskManagerTest {
                 assertEquals(51, r[1]);
             }
         }
+    }
+
+    @Test
+    public void logsNameTheirCaller() throws Exception {
+        request("/found", 71);
+        assertTrue(ShadowLog.getLogsForTag("TaskDispatcher").stream().anyMatch(l -> l.msg.contains("submitTask")));
     }
 
     @Test
