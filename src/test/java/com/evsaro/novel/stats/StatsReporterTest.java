@@ -124,7 +124,7 @@ public class StatsReporterTest {
     }
 
     @Test
-    public void aQueuedFileGoneBeforeItsTurnStopsNoLaterFlush() throws Exception {
+    public void aQueuedFileGoneBeforeItsTurnOrFailedStopsNoLaterFlush() throws Exception {
         File root = Files.createTempDirectory("stats").toFile();
         dir = new File(root, "statistics");
         dir.mkdir();
@@ -141,11 +141,27 @@ public class StatsReporterTest {
         List<String[]> kept = served.server.statistics();
         until(() -> kept.size() == 1);
         record(3); // 2 is no longer the newest
+        String serverPort = System.getProperty("http.proxyPort");
+        AtomicInteger failed = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", x -> {
+            failed.incrementAndGet();
+            x.sendResponseHeaders(503, -1);
+            x.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        until(() -> {
+            cache.flush();
+            return failed.get() > 0; // the upload of 2 fails
+        });
+        System.setProperty("http.proxyPort", serverPort);
         until(() -> {
             cache.flush();
             return kept.size() == 2;
         });
         assertEquals("3|2", kept.get(1)[1]);
         cache.stop();
+        failing.stop(0);
     }
 }
