@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.os.Environment;
+import com.evsaro.cache.StatisticsCache;
 import com.evsaro.novel.Start;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -114,5 +115,53 @@ public class StatsReporterTest {
         } finally {
             failing.stop(0);
         }
+    }
+
+    private File record(int i) throws Exception {
+        File file = new File(dir, "statistic_" + i);
+        Files.write(file.toPath(), ("1|0|android\r\n3|" + i).getBytes());
+        return file;
+    }
+
+    @Test
+    public void aQueuedFileGoneBeforeItsTurnOrFailedStopsNoLaterFlush() throws Exception {
+        File root = Files.createTempDirectory("stats").toFile();
+        dir = new File(root, "statistics");
+        dir.mkdir();
+        for (int i = 0; i < 3; i++) { // 0 and 1 queued, 2 the newest
+            record(i).setLastModified(1000000L * (i + 1));
+        }
+        StatisticsCache cache = new StatisticsCache();
+        cache.setStorageDirs(root.getPath(), null);
+        cache.setUrl("http://api.reader.example/client/journal/log_entry.jsp");
+        cache.setParamName("entry");
+        cache.useDefaultPort();
+        cache.flush();
+        new File(dir, "statistic_1").delete(); // removed while 0 is sent
+        List<String[]> kept = served.server.statistics();
+        until(() -> kept.size() == 1);
+        record(3); // 2 is no longer the newest
+        String serverPort = System.getProperty("http.proxyPort");
+        AtomicInteger failed = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", x -> {
+            failed.incrementAndGet();
+            x.sendResponseHeaders(503, -1);
+            x.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        until(() -> {
+            cache.flush();
+            return failed.get() > 0; // the upload of 2 fails
+        });
+        System.setProperty("http.proxyPort", serverPort);
+        until(() -> {
+            cache.flush();
+            return kept.size() == 2;
+        });
+        assertEquals("3|2", kept.get(1)[1]);
+        cache.stop();
+        failing.stop(0);
     }
 }
