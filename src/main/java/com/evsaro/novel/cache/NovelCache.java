@@ -830,14 +830,14 @@ public final class NovelCache {
 	public final synchronized void restoreCache() {
 		try {
 			if (novelList == null) {
-				novelList = new LinkedList();
+				this.loadNovelList(); // 先加载内部索引中的记录.
 			}
 			
 			JSONArray oldIndex = this.readJsonLines(getExternalFile("novel.index"));
 			if (oldIndex != null) {
 				for (int i = 0; i < oldIndex.length(); ++i) {
 					Novel novel = Novel.fromJson(oldIndex.getJSONObject(i));
-					if (novel != null) {
+					if ((novel != null) && (this.findNovel(novel.novelId) == null)) { // 已有的记录不重复加入.
 						this.novelList.add(novel);
 					}
 				}
@@ -870,10 +870,10 @@ public final class NovelCache {
 								stream.seek(chapter.offset);
 								byte[] bytes = new byte[chapter.length];
 								if (stream.read(bytes) == chapter.length) {
-									// The raw stored bytes are kept in cacheKey, and
+									// The stored bytes are decoded into cacheKey, and
 									// writeChapterContents encodes that field again before
 									// writing.
-									chapter.cacheKey = new String(bytes);
+									chapter.cacheKey = this.cipher.decode(bytes);
 								}
 							}
 							stream.close();

@@ -13,14 +13,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
+import com.evsaro.novel.cache.ChapterInfo;
 import com.evsaro.novel.cache.Novel;
 import com.evsaro.novel.cache.NovelCacheManager;
 import com.evsaro.novel.login.LoginManager;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -131,5 +136,31 @@ public class MainShelfViewTest {
         a.findViewById(R.id.top_setting).performClick();
         a.findViewById(R.id.top_refresh_shelf).performClick();
         until(() -> a.getString(R.string.no_subscribed_novel_updated).equals(toast()));
+    }
+
+    @Test
+    public void theFirstStartJoinsTheShelfAnEarlierVersionKeptOnTheCard() throws Exception {
+        // the earlier version's shelf, indexed on the SD card: 1001 of 3 chapters, 1002 with its first chapter's text
+        shelve("1001", "星河剑歌", 3, null);
+        shelve("1002", "青锋录", 4, null);
+        ChapterInfo first = new ChapterInfo();
+        first.chapterId = "16416768";
+        first.cacheKey = "雨下了三天，书铺的老掌柜终于把那本旧册子拿了出来。";
+        assertTrue(cache.storeChapters(cache.getNovel("1002"), Collections.singletonList(first)));
+        File index = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".SOSONovel/novel.index");
+        assertTrue(index.renameTo(new File(Environment.getExternalStorageDirectory(), ".SOSONovel/novel.index")));
+        // this version's shelf: 1001, now of 5 chapters; then the app starts in a new process
+        Field instance = NovelCacheManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        shelf();
+        shelve("1001", "星河剑歌", 5, null);
+        instance.set(null, null);
+        shelf();
+
+        GridView shelf = (GridView) mainPage(Start.launch()).findViewById(R.id.novel_shelf);
+        until(() -> shelf.getCount() == 2);
+        assertEquals(5, cache.getNovel("1001").totalChapterCount);
+        assertEquals(first.cacheKey, cache.loadChapterContent("1002", "16416768", true, null).text);
     }
 }
