@@ -804,7 +804,8 @@ public final class NovelCache {
 		try {
 			List novels = this.loadNovelList();
 			// Novels not read for 7 days lose their chapter content. The index and the cover are
-			// kept.
+			// kept, each chapter's stored length set to 0, as content fetched later starts a new
+			// file at offset 0.
 			long timepoint = System.currentTimeMillis();
 			if (novels != null) {
 				Iterator it = novels.iterator();
@@ -813,7 +814,13 @@ public final class NovelCache {
 					File chapter = this.getNovelFile(novel, "chapter.data"); // 章节内容数据文件.
 					// 1000*60*60*24*7 is 604,800,000 ms, which still fits in an int.
 					if ((chapter != null) && ((timepoint - novel.lastReadTime) > (1000 * 60 * 60 * 24 * 7))) {
-						chapter.delete(); // 删除超过一周没阅读过的小说内容.
+						if (chapter.delete()) { // 删除超过一周没阅读过的小说内容.
+							Iterator chapters = this.getChapterList(novel).iterator();
+							while (chapters.hasNext()) {
+								((ChapterInfo)chapters.next()).length = 0; // 长度为 0 即没有已存内容.
+							}
+							this.saveChapterIndex(); // 保存章节信息的变更.
+						}
 					}
 				}
 			}

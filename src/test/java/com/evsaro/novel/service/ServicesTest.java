@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Environment;
 import android.os.Messenger;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.ChapterContent;
 import com.evsaro.novel.cache.ChapterInfo;
 import com.evsaro.novel.cache.Novel;
 import com.evsaro.novel.cache.NovelCacheManager;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -95,5 +97,35 @@ public class ServicesTest {
         assertEquals(2, ((ServiceRequest) replies.get(1).obj).action);
         assertEquals(0, cache.getNovelCount());
         assertNull(kept(cache, "9003"));
+    }
+
+    private static String text(NovelCacheManager cache, String cmd) {
+        ChapterContent content = cache.loadChapterContent("1001", cmd, true, (state, data, list) -> { });
+        return content == null ? "" : content.text;
+    }
+
+    @Test
+    public void aChapterFetchedAgainAfterTheWeekTakesNoOtherOnesPlace() throws Exception {
+        NovelCacheManager cache = NovelCacheManager.getInstance(RuntimeEnvironment.getApplication());
+        Novel novel = new Novel();
+        novel.novelId = "1001";
+        novel.totalChapterCount = 5;
+        novel.lastReadTime = System.currentTimeMillis() - 8 * DAY;
+        List<ChapterInfo> kept = new ArrayList<>();
+        for (String text : new String[] {"那一夜，北山的天空被一道银光劈开。", "第二天清早，村里的铁匠看了断剑一眼。"}) {
+            ChapterInfo chapter = new ChapterInfo();
+            chapter.chapterId = String.valueOf(16400384 + kept.size());
+            chapter.sourceUrl = "http://src.novel.example/book/1001/" + kept.size();
+            chapter.cacheKey = text;
+            kept.add(chapter);
+        }
+        cache.saveCover(novel, null);
+        cache.storeChapters(novel, kept);
+        Robolectric.buildService(ClearExpiredDataService.class).create().startCommand(0, 1);
+        Start.until(() -> !new File(Environment.getExternalStorageDirectory(), ".SOSONovel/1001/chapter.data").exists());
+
+        // read again: the second chapter comes anew from the server, then the first is shown
+        Start.until(() -> text(cache, "16400385").contains("老铁匠压低声音"));
+        Start.until(() -> text(cache, "16400384").contains("沈砚趴在屋顶上数星星"));
     }
 }
