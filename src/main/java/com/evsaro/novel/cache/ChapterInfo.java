@@ -119,7 +119,9 @@ public final class ChapterInfo {
 					for (int i = 0; i < count; i++) {
 						JSONObject object = jsonArray.getJSONObject(i);
 						CategoryInfo category = CategoryInfo.fromJson(object);
-						chapter.sourceList.add(category);
+						if (category != null) {
+							chapter.sourceList.add(category);
+						}
 					}
 				}
 			} catch (JSONException e) {

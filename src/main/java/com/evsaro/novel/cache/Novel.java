@@ -160,10 +160,12 @@ public class Novel implements Parcelable {
 		dest.writeString(this.preferSourceName);
 		dest.writeString(this.preferSourceUrl);
 		dest.writeString(this.coverPath);
+		dest.writeInt(this.hasCover ? 1 : 0);
 		dest.writeString(this.lastUpdateDesc);
 		dest.writeString(this.category);
 		dest.writeString(this.desc);
 		dest.writeLong(this.readerCount);
 		dest.writeInt(this.score);
+		dest.writeInt(this.subscribed ? 1 : 0);
 	}
 }

@@ -549,6 +549,7 @@ public final class NovelCache {
 		if ((novel != null) && (chapter != null) && !TextUtils.isEmpty(chapter.chapterId)) {
 			try {
 				this.storeChapter(novel, chapter, true);
+				this.saveChapterIndex(); // 保存章节信息的变更.
 				result = true;
 			} catch(IOException e) {
 			} catch(JSONException e) {
@@ -1208,6 +1209,10 @@ public final class NovelCache {
 						this.chapterList.set(index0, chapter);
 					}
 				}
+			}
+			// 章节总数增加后, 新增的章节先占空位.
+			while (this.chapterList.size() < novel.totalChapterCount) {
+				this.chapterList.add(emptyChapter);
 			}
 			result = this.chapterList;
 		}

@@ -32,6 +32,7 @@ final class NovelCreator implements Parcelable.Creator {
 		n.preferSourceUrl = in.readString();
 		
 		n.coverPath = in.readString();
+		n.hasCover = (in.readInt() != 0);
 		n.lastUpdateDesc = in.readString();
 		
 		n.category = in.readString();
@@ -39,6 +40,7 @@ final class NovelCreator implements Parcelable.Creator {
 		n.readerCount = in.readLong();
 		
 		n.score = in.readInt();
+		n.subscribed = (in.readInt() != 0);
 		
 		return n;
 	}
