@@ -268,7 +268,7 @@ public class BitmapCache implements DataListener, Releasable {
 		decodeOptions.inPurgeable = true;
 	}
 	
-	// only the hex of the last digest byte is returned
+	// the hex of every digest byte, two digits each
 	private static String md5Hex(final byte[] data) {
 		String str = "";
 		try {
@@ -276,8 +276,8 @@ public class BitmapCache implements DataListener, Releasable {
 			byte[] digest = md5.digest(data);
 			str = "";
 			for (int n = 0; n < digest.length; n++) {
-				str = Integer.toHexString(digest[n] & 0xFF);
-				if (1 == str.length()) {str = "0" + str;}
+				String hex = Integer.toHexString(digest[n] & 0xFF);
+				str += (1 == hex.length() ? "0" : "") + hex;
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

@@ -260,7 +260,7 @@ public final class NovelCacheManager implements DataListener {
                                 resultCode = 2;
                                 break;
                             case 4362://list
-                                String listCode = "";
+                                String listCode = "0"; // neither returnCode nor totalNum: no chapters
                                 int index = 0;
                                 NodeList codeNode = doc.getElementsByTagName("returnCode");
                                 if (codeNode != null && codeNode.getLength() > 0 && codeNode.item(0).hasChildNodes()) {
