@@ -549,6 +549,7 @@ public final class NovelCache {
 		if ((novel != null) && (chapter != null) && !TextUtils.isEmpty(chapter.chapterId)) {
 			try {
 				this.storeChapter(novel, chapter, true);
+				this.saveChapterIndex(); // 保存章节信息的变更.
 				result = true;
 			} catch(IOException e) {
 			} catch(JSONException e) {
@@ -804,7 +805,8 @@ public final class NovelCache {
 		try {
 			List novels = this.loadNovelList();
 			// Novels not read for 7 days lose their chapter content. The index and the cover are
-			// kept.
+			// kept, each chapter's stored length set to 0, as content fetched later starts a new
+			// file at offset 0.
 			long timepoint = System.currentTimeMillis();
 			if (novels != null) {
 				Iterator it = novels.iterator();
@@ -813,7 +815,13 @@ public final class NovelCache {
 					File chapter = this.getNovelFile(novel, "chapter.data"); // 章节内容数据文件.
 					// 1000*60*60*24*7 is 604,800,000 ms, which still fits in an int.
 					if ((chapter != null) && ((timepoint - novel.lastReadTime) > (1000 * 60 * 60 * 24 * 7))) {
-						chapter.delete(); // 删除超过一周没阅读过的小说内容.
+						if (chapter.delete()) { // 删除超过一周没阅读过的小说内容.
+							Iterator chapters = this.getChapterList(novel).iterator();
+							while (chapters.hasNext()) {
+								((ChapterInfo)chapters.next()).length = 0; // 长度为 0 即没有已存内容.
+							}
+							this.saveChapterIndex(); // 保存章节信息的变更.
+						}
 					}
 				}
 			}
@@ -830,14 +838,14 @@ public final class NovelCache {
 	public final synchronized void restoreCache() {
 		try {
 			if (novelList == null) {
-				novelList = new LinkedList();
+				this.loadNovelList(); // 先加载内部索引中的记录.
 			}
 			
 			JSONArray oldIndex = this.readJsonLines(getExternalFile("novel.index"));
 			if (oldIndex != null) {
 				for (int i = 0; i < oldIndex.length(); ++i) {
 					Novel novel = Novel.fromJson(oldIndex.getJSONObject(i));
-					if (novel != null) {
+					if ((novel != null) && (this.findNovel(novel.novelId) == null)) { // 已有的记录不重复加入.
 						this.novelList.add(novel);
 					}
 				}
@@ -870,10 +878,10 @@ public final class NovelCache {
 								stream.seek(chapter.offset);
 								byte[] bytes = new byte[chapter.length];
 								if (stream.read(bytes) == chapter.length) {
-									// The raw stored bytes are kept in cacheKey, and
+									// The stored bytes are decoded into cacheKey, and
 									// writeChapterContents encodes that field again before
 									// writing.
-									chapter.cacheKey = new String(bytes);
+									chapter.cacheKey = this.cipher.decode(bytes);
 								}
 							}
 							stream.close();
@@ -1201,6 +1209,10 @@ public final class NovelCache {
 						this.chapterList.set(index0, chapter);
 					}
 				}
+			}
+			// 章节总数增加后, 新增的章节先占空位.
+			while (this.chapterList.size() < novel.totalChapterCount) {
+				this.chapterList.add(emptyChapter);
 			}
 			result = this.chapterList;
 		}
