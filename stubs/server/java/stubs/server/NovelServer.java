@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -446,40 +445,30 @@ public final class NovelServer {
         }
     }
 
-    /**
-     * A solid RGB PNG. The app takes a cover whose MD5 ends in 0x94 for its default cover, so the
-     * blue channel's lowest bit is flipped until the digest ends otherwise.
-     */
+    /** A solid RGB PNG. */
     static byte[] png(int width, int height, int rgb) {
         try {
-            while (true) {
-                ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-                try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
-                    for (int y = 0; y < height; y++) {
-                        z.write(0);
-                        for (int x = 0; x < width; x++) {
-                            z.write(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-                        }
+            ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
+                for (int y = 0; y < height; y++) {
+                    z.write(0);
+                    for (int x = 0; x < width; x++) {
+                        z.write(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
                     }
                 }
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                DataOutputStream out = new DataOutputStream(bytes);
-                out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-                ByteArrayOutputStream header = new ByteArrayOutputStream();
-                new DataOutputStream(header).writeInt(width);
-                new DataOutputStream(header).writeInt(height);
-                header.write(new byte[] {8, 2, 0, 0, 0});
-                chunk(out, "IHDR", header.toByteArray());
-                chunk(out, "IDAT", pixels.toByteArray());
-                chunk(out, "IEND", new byte[0]);
-                byte[] png = bytes.toByteArray();
-                byte[] md5 = MessageDigest.getInstance("MD5").digest(png);
-                if (md5[15] != (byte) 0x94) {
-                    return png;
-                }
-                rgb ^= 1;
             }
-        } catch (Exception e) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            ByteArrayOutputStream header = new ByteArrayOutputStream();
+            new DataOutputStream(header).writeInt(width);
+            new DataOutputStream(header).writeInt(height);
+            header.write(new byte[] {8, 2, 0, 0, 0});
+            chunk(out, "IHDR", header.toByteArray());
+            chunk(out, "IDAT", pixels.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return bytes.toByteArray();
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
