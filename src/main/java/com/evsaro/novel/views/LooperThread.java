@@ -16,20 +16,34 @@ final class LooperThread extends Thread
 	}
 
 	/**
-	 * handler is set only once run has started, so posting straight after start can meet a null
-	 * handler.
+	 * handler is set only once run has started, so posting straight after start waits for it.
 	 */
 	public final void post(Runnable action)
 	{
 		if (action != null)
 		{
-			this.handler.post(action);
+			getHandler().post(action);
 		}
 	}
 
 	public final void quitLooper()
 	{
-		this.handler.post(new QuitLooperRunnable(this));
+		getHandler().post(new QuitLooperRunnable(this));
+	}
+
+	private synchronized Handler getHandler()
+	{
+		while (this.handler == null)
+		{
+			try
+			{
+				wait();
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+		return this.handler;
 	}
 
 	@Override
@@ -37,7 +51,11 @@ final class LooperThread extends Thread
 	{
 		Looper.prepare();
 
-		this.handler = new Handler();
+		synchronized (this)
+		{
+			this.handler = new Handler();
+			notifyAll();
+		}
 
 		Looper.loop();
 	}

@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Grid adapter for the bookshelf; owns a looper thread that loads covers not yet cached.
@@ -145,8 +146,9 @@ final class NovelShelfAdapter extends BaseAdapter
 			{
 				viewHolder.updateCountView.setText(context.getResources().getString(R.string.novel_update_count, novel.newChapterCount));
 			}
-			// Visibility is set only when a time is shown, so a recycled row may keep the time
-			// view's previous state.
+			// The time shows only when there is one to show.
+			viewHolder.updateTimeView.setVisibility(View.GONE);
+			viewHolder.updateTimeBg.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(novel.lastUpdateTime))
 			{
 				String relativeTime = formatRelativeTime(novel.lastUpdateTime);
@@ -193,8 +195,9 @@ final class NovelShelfAdapter extends BaseAdapter
 	private String formatRelativeTime(String utcTime)
 	{
 		long utcTimestamp = 0;
-		// Parses in the device's default time zone even though the argument is named as UTC.
+		// The server's times are in UTC; the date shown is the server's, as other pages show it.
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try
 		{
 			utcTimestamp = format.parse(utcTime).getTime();
@@ -208,7 +211,7 @@ final class NovelShelfAdapter extends BaseAdapter
 		// times show the month and day, or the full date from another year.
 		long intervalInSecond = (now - utcTimestamp)/1000;
 
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(format.getTimeZone());
 		calendar.setTimeInMillis(utcTimestamp);
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH)+1;

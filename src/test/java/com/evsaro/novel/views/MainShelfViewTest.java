@@ -21,6 +21,11 @@ import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.Novel;
 import com.evsaro.novel.cache.NovelCacheManager;
 import com.evsaro.novel.login.LoginManager;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -131,5 +136,38 @@ public class MainShelfViewTest {
         a.findViewById(R.id.top_setting).performClick();
         a.findViewById(R.id.top_refresh_shelf).performClick();
         until(() -> a.getString(R.string.no_subscribed_novel_updated).equals(toast()));
+    }
+
+    @Test
+    public void theCoverLoaderTakesATaskRightAfterItStarts() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            LooperThread loader = new LooperThread();
+            loader.start();
+            CountDownLatch ran = new CountDownLatch(1);
+            loader.post(ran::countDown);
+            assertTrue(ran.await(5, TimeUnit.SECONDS));
+            loader.quitLooper();
+        }
+    }
+
+    @Test
+    public void anUpdateTimeFromTheServerCountsFromUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            shelve("1002", "青锋录", 3, null);
+            Novel n = cache.getNovel("1002");
+            n.newChapterCount = 1;
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            n.lastUpdateTime = utc.format(new Date(System.currentTimeMillis() - 150 * 60 * 1000));
+            assertTrue(cache.updateNovel(n));
+            Activity a = mainPage(Start.launch());
+            GridView shelf = (GridView) a.findViewById(R.id.novel_shelf);
+            until(() -> row(shelf, "1002") != null && row(shelf, "1002").findViewById(R.id.novel_update_time).isShown());
+            assertEquals("2小时前", ((TextView) row(shelf, "1002").findViewById(R.id.novel_update_time)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
