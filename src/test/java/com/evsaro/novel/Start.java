@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -255,10 +256,15 @@ public class Start {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    /** Taps tab i of a bar of three tabs on the page on screen (the main page's shelf, market, search). */
+    /**
+     * Taps the middle of tab i of a bar of three tabs on the page on screen: the main page's shelf, market, search
+     * fill it in thirds; the market's and the cover page's tabs are as wide as their icons, centred.
+     */
     public static void tab(Activity a, int barId, int i) {
         View bar = page(a).findViewById(barId);
-        tap(bar, bar.getWidth() * (2 * i + 1) / 6f, 5);
+        float width = barId == R.id.main_options ? bar.getWidth() / 3f
+                : BitmapFactory.decodeResource(a.getResources(), R.drawable.market_tab_cate).getWidth();
+        tap(bar, bar.getWidth() / 2f + (i - 1) * width, 5);
     }
 
     /** Taps the row at this position of a list on the page on screen. */

@@ -148,7 +148,7 @@ public class TabView extends View {
 			int x = (int) event.getX();
 			// Tab index from the x position: with width 480 and 4 tabs, tabWidth is 120 and x 250
 			// gives tab 2. It is -1 before the first measure.
-			int widthIndex = tabWidth > 0 ? x / tabWidth : -1;
+			int widthIndex = tabWidth > 0 ? tabAt(x) : -1;
 			valid = updateTabState(widthIndex, true);
 			if (valid) {
 				pressedIndex = widthIndex;
@@ -164,11 +164,11 @@ public class TabView extends View {
 				if (pressed && tabWidth > 0) {
 					x = (int) event.getX();
 					int y = (int) event.getY();
-					boolean inside = x >= 0 && x < getWidth();
+					boolean inside = tabAt(x) >= 0;
 					Logger.debug("Offset X = " + x + ", Offset Y = " + y
 							+ ", inside =" + inside);
-					widthIndex = x / tabWidth;
-					// A release outside the view, or on a different tab than the one pressed,
+					widthIndex = tabAt(x);
+					// A release outside the tabs, or on a different tab than the one pressed,
 					// clears the press. Inside, the tab under the finger is still selected and
 					// reported.
 					if (!inside || pressedIndex >= 0 && pressedIndex != widthIndex) {
@@ -186,7 +186,7 @@ public class TabView extends View {
 					} else {
 						valid = updateTabState(widthIndex, false);
 						if (valid) {
-							selectedIndex = x / tabWidth;
+							selectedIndex = widthIndex;
 							pressedIndex = -1;
 							if (tabSelectedListener != null) {
 								tabSelectedListener.onTabSelected(this,
@@ -297,6 +297,7 @@ public class TabView extends View {
 				// The local value hides the field so that autoWidth can change each tab's width
 				// without touching the measured one.
 				int tabWidth = this.tabWidth;
+				int tabLeft = boundsRect.left + horizontalOffset;
 				TabState state = null;
 				for (int idx = 0; idx < tabCount; ++idx) {
 					if (autoWidth) {
@@ -304,9 +305,10 @@ public class TabView extends View {
 						state = (TabState) tabs.elementAt(idx);
 						tabWidth = state.normalBitmap.getWidth();
 					}
-					tabRect.left = idx * tabWidth + boundsRect.left
-							+ horizontalOffset;
+					// Each tab starts where the one before it ends.
+					tabRect.left = tabLeft;
 					tabRect.right = tabRect.left + tabWidth;
+					tabLeft = tabRect.right;
 					Rect rect = tabRect;
 
 					boolean selected = idx == selectedIndex;
@@ -424,6 +426,20 @@ public class TabView extends View {
 
 	public final void setImageSegments() {
 		imageSegments = 8;
+	}
+
+	/**
+	 * The tab under x: equal slots from 0, or in autoWidth mode the centred icons; -1 for none.
+	 */
+	private int tabAt(int x) {
+		int left = horizontalOffset;
+		for (int idx = 0; x >= left && idx < getTabCount(); ++idx) {
+			left += autoWidth ? ((TabState) tabs.elementAt(idx)).normalBitmap.getWidth() : tabWidth;
+			if (x < left) {
+				return idx;
+			}
+		}
+		return -1;
 	}
 
 	private boolean updateTabState(int i, boolean pressed) {
