@@ -237,7 +237,7 @@ final class TextPager {
     if (page == 0) {
       this.currentIndex = 0;
     } else if (-1 == page) {
-      this.currentIndex = this.linesPerPage * (getPageCount() - 1);
+      this.currentIndex = this.linesPerPage * Math.max(getPageCount() - 1, 0);
     } else if (page >= 0 && page <= getPageCount()) {
       this.currentIndex = this.linesPerPage * (page - 1);
     } else {
@@ -377,7 +377,7 @@ final class TextPager {
           this.lineStarts.addElement(lineStart);
           lineStart = i + 1;
           f3 = 0.0F;
-        } else if (c != '\r') {
+        } else if (c != '\r' || i == length - 1) {
           f3 = (float)(f3 + Math.ceil(widths[0]));
           if (f3 > f1) {
             this.lineCount++;

@@ -87,4 +87,25 @@ public class TextPagerTest {
         });
         assertEquals("1/1|第一章 坠星之夜|ab|cd|", drawn.toString());
     }
+
+    @Test
+    public void aLastLineEndingInACarriageReturnShowsAndAnEmptyChapterDraws() {
+        PageFlipper flipper = new PageFlipper(RuntimeEnvironment.getApplication(), null);
+        TextPager pager = flipper.createPagerUnit("ab\ncd\r", 0, "第一章", "16400384");
+        pager.setDimension(200, 300);
+        pager.setText(pager.getText(), 0);
+        StringBuilder drawn = new StringBuilder();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 300, Bitmap.Config.RGB_565)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append('|');
+            }
+        };
+        pager.drawPage(canvas);
+        assertEquals("1/1|第一章|ab|cd\r|", drawn.toString());
+
+        pager.setText("", 0);  // a chapter with no lines: its last page is its first
+        assertTrue(pager.gotoPage(-1));
+        pager.drawPage(canvas);
+    }
 }
