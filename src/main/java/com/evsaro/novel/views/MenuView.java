@@ -276,9 +276,8 @@ public class MenuView extends View
 			// First, determine whether the (x, y) in the bounding rectangle.
 			int x = (int)event.getX();
 			int y = (int)event.getY();
-			// The hit test compares view-local getX/getY against parent-relative getLeft/getTop,
-			// so it only agrees with the view when it sits at the parent's origin.
-			if (!(x < getLeft() || x > getRight() || y < getTop() || y > getBottom()))
+			// getX/getY are view-local, so the bounds are 0 to the view's width and height.
+			if (!(x < 0 || x > getWidth() || y < 0 || y > getHeight()))
 			{
 				int size = columns.size();
 				if (size > 0)

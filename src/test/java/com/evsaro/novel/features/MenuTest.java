@@ -13,14 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.views.MenuDialog;
+import com.evsaro.novel.views.MenuView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: BasePage's menu (menu key) with app square, about and exit; its feedback item is FeedbackTest's way in. */
@@ -62,5 +67,24 @@ public class MenuTest {
         assertFalse(a.isFinishing());
         menu(a, 3).findViewById(R.id.dialog_btn_positive).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aMenuBelowItsParentsTopTakesATapOnItsUpperRow() {
+        Context c = RuntimeEnvironment.getApplication();
+        MenuView menu = new MenuView(c, null);
+        menu.addItem(0, 4099, R.string.feedback, R.drawable.menu_feedback);
+        menu.addItem(1, 4097, R.string.exit, R.drawable.menu_exit);
+        LinearLayout screen = new LinearLayout(c);
+        screen.setOrientation(LinearLayout.VERTICAL);
+        screen.addView(new View(c), new LinearLayout.LayoutParams(480, 500));
+        screen.addView(menu);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        int[] picked = {0};
+        menu.setListener(type -> picked[0] = type);
+        Start.tap(menu, 100, 5);
+        assertEquals(4099, picked[0]);
     }
 }
