@@ -145,7 +145,7 @@ public class ScrollLinearLayout extends LinearLayout {
 							} else if (mInnerView instanceof ScrollView) {
 								ScrollView scrollView = (ScrollView) mInnerView;
 								int sy = scrollView.getScrollY();
-								if (sy >= 0) {
+								if (sy == 0) {
 									valid = true;
 								}
 							}

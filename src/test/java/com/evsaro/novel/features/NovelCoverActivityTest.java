@@ -12,15 +12,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import com.evsaro.novel.R;
 import com.evsaro.novel.Start;
 import com.evsaro.novel.cache.NovelCacheManager;
+import com.evsaro.novel.views.ScrollLinearLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: the cover page of a novel, its chapter list and related tabs, reading and the shelf. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +100,30 @@ public class NovelCoverActivityTest {
         page(a).findViewById(R.id.readbtn).performClick();
         until(() -> "没有可用的网络".equals(toast()));
         assertTrue(texts(a).contains("《山海旧梦》"));
+    }
+
+    @Test
+    public void aSwipeDownInAScrolledBriefLeavesTheHeaderCollapsed() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        ScrollLinearLayout layout = new ScrollLinearLayout(c, null);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(new View(c), new LinearLayout.LayoutParams(480, 100));
+        ScrollView brief = new ScrollView(c);
+        View text = new View(c);
+        text.setMinimumHeight(3000);
+        brief.addView(text);
+        layout.addView(brief, new LinearLayout.LayoutParams(480, 0, 1));
+        layout.setInnerView(brief);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+        layout.scrollTo(0, 100);  // the header swiped away
+        brief.scrollTo(0, 1500);
+
+        Start.drag(layout, 200, 300, 200, 500);
+        Start.run(700);
+        layout.computeScroll();
+        assertTrue(brief.getScrollY() > 0);
+        assertEquals(100, layout.getScrollY());
     }
 }
