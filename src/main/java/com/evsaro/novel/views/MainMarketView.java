@@ -204,6 +204,7 @@ public class MainMarketView extends MainPartView implements View.OnClickListener
                 } catch (Exception e) {
                 	Logger.error(e.toString());
                     e.printStackTrace();
+                    uiHandler.sendEmptyMessage(1285);
                 }
             } else if (uiHandler != null) {
                 Message msg = uiHandler.obtainMessage();

@@ -87,4 +87,12 @@ public class MainMarketViewTest {
         tab(a, 0);
         until(() -> toast().equals("没有可用的网络"));
     }
+
+    @Test
+    public void aGuessAnswerThatCannotBeReadEndsAsAFailure() throws Exception {
+        Activity a = mainPage(Start.launch());
+        MainMarketView market = (MainMarketView) page(a).findViewById(R.id.list_view).getParent();
+        market.onData("<books><book><md>1001</md><chapterNum>五</chapterNum></book></books>".getBytes("UTF-8"), 4355, 0);
+        until(() -> toast().equals("网络错误，请稍后重试"));
+    }
 }
