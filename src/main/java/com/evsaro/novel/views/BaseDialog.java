@@ -49,6 +49,11 @@ public class BaseDialog extends Dialog implements View.OnClickListener
 		this.negativePart = this.ensurePart(this.negativePart);
 		// A negativeButton of 0 or less leaves an empty label, which hides the negative button.
 		this.negativePart.text = (negativeButton > 0) ? context.getString(negativeButton) : "";
+		// Once created, the shown labels take the new texts at once.
+		if (this.captionPart.caption != null)
+		{
+			this.refresh();
+		}
     }
 	
 	public final void setButtonValues(int positive, int negative)

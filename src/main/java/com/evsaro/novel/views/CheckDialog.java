@@ -26,12 +26,15 @@ public final class CheckDialog extends BaseDialog {
     }
     
     /**
-     * The checkbox text id is saved here and applied in onCreate, so this must be called before
-     * the dialog is first shown.
+     * The checkbox text id is saved here and applied in onCreate, or at once when the dialog has
+     * been shown before.
      */
     public final void showCheckDialog(int captionResId, int messageResId,
             int syncTextId) {
         syncTextResId = syncTextId;
+        if (syncCheckBox != null) {
+            syncCheckBox.setText(syncTextId);
+        }
         Context context = getContext();
         setContent(context.getString(captionResId),
                 context.getString(messageResId), R.string.yes, R.string.no);

@@ -131,6 +131,7 @@ implements ViewGroup.OnHierarchyChangeListener, AbsListView.OnScrollListener {
             indicatorHeight = a.getDimensionPixelSize(1, 0);
             indicatorWidth = a.getDimensionPixelSize(0, 0);
             textSize = a.getDimensionPixelSize(2, 0);
+            a.recycle();
 
         }
 

@@ -251,7 +251,7 @@ public class PageFlipper extends View {
 			currentCanvas = new Canvas(currentBitmap);
 			nextCanvas = new Canvas(nextBitmap);
 			
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			System.gc();
 			Logger.debug(e.toString());
 			e.printStackTrace();
