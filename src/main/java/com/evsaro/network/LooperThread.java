@@ -7,14 +7,9 @@ final class LooperThread extends Thread
   final TaskManager agent;
   Looper looper = null;
 
-  private LooperThread(TaskManager paramTaskManager)
+  LooperThread(TaskManager agent)
   {
-    this.agent = paramTaskManager;
-  }
-
-  LooperThread(TaskManager paramTaskManager, byte paramByte)
-  {
-    this(paramTaskManager);
+    this.agent = agent;
   }
 
   public final void quitLooper()

@@ -136,7 +136,7 @@ public final class SocketImpl implements NetworkImpl {
                                 && (reader == null)) {
                             // The receiver is started once per socket; closeResources clears it so
                             // a new socket gets a new receiver.
-                            reader = new SocketReceiver(this, (byte) 0);
+                            reader = new SocketReceiver(this);
                             reader.start();
                         }                    
                         // State 0 means the data was sent, not that a reply arrived; replies come

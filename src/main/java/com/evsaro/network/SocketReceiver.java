@@ -8,14 +8,9 @@ final class SocketReceiver extends Thread
 {
   final SocketImpl socket;
 
-  private SocketReceiver(SocketImpl paramSocketImpl)
+  SocketReceiver(SocketImpl socket)
   {
-    this.socket = paramSocketImpl;
-  }
-
-  SocketReceiver(SocketImpl paramSocketImpl, byte paramByte)
-  {
-    this(paramSocketImpl);
+    this.socket = socket;
   }
 
   @Override
@@ -27,33 +22,33 @@ final class SocketReceiver extends Thread
       {
         if (this.socket.input == null)
           this.socket.input = this.socket.socket.getInputStream();
-        int i = this.socket.input.available();
-        byte[] arrayOfByte2 = null;
-        if (i > 0)
+        int available = this.socket.input.available();
+        byte[] received = null;
+        if (available > 0)
         {
-          byte[] arrayOfByte = new byte[i];
-          int j = this.socket.input.read(arrayOfByte);
-          Logger.error("SocketImpl doRecv nLen: " + j);
-          ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-          localByteArrayOutputStream.write(arrayOfByte, 0, j);
-          arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-          localByteArrayOutputStream.close();
+          byte[] chunk = new byte[available];
+          int length = this.socket.input.read(chunk);
+          Logger.error("SocketImpl doRecv nLen: " + length);
+          ByteArrayOutputStream out = new ByteArrayOutputStream();
+          out.write(chunk, 0, length);
+          received = out.toByteArray();
+          out.close();
         }
         if (this.socket.currentTask != null)
         {
-          NetworkRequest localNetworkRequest = this.socket.currentTask;
-          if (arrayOfByte2 != null)
-            localNetworkRequest.dispatchData(arrayOfByte2, localNetworkRequest.getType(), 0);
-          localNetworkRequest.checkListener();
+          NetworkRequest task = this.socket.currentTask;
+          if (received != null)
+            task.dispatchData(received, task.getType(), 0);
+          task.checkListener();
         }
-        if (i <= 0)
+        if (available <= 0)
           sleep(40L);
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // The connection failed: report an error result for the pending task
     if (this.socket.currentTask != null)

@@ -16,26 +16,26 @@ final class TaskDispatcher extends Thread
   private boolean stopped;
   private TaskObserver observer;
 
-  public TaskDispatcher(TaskManager paramTaskManager, TaskObserver paramTaskObserver)
+  public TaskDispatcher(TaskManager agent, TaskObserver observer)
   {
-    this.agent = paramTaskManager;
+    this.agent = agent;
     this.idleDelayMs = 100;
     this.pollDelayMs = 20;
     this.stopped = true;
-    this.observer = paramTaskObserver;
+    this.observer = observer;
     this.currentUrl = "";
     this.implCache = new Vector();
     this.fallbackImpls = null;
   }
 
-  private static NetworkImpl findImpl(int paramInt, Vector paramVector)
+  private static NetworkImpl findImpl(int type, Vector impls)
   {
-    int i = paramVector != null ? paramVector.size() : 0;
-    for (int j = 0; j < i; j++)
+    int count = impls != null ? impls.size() : 0;
+    for (int i = 0; i < count; i++)
     {
-      NetworkImpl localNetworkImpl = (NetworkImpl)paramVector.elementAt(j);
-      if ((localNetworkImpl != null ? localNetworkImpl.getType() : 0) == paramInt)
-        return localNetworkImpl;
+      NetworkImpl impl = (NetworkImpl)impls.elementAt(i);
+      if ((impl != null ? impl.getType() : 0) == type)
+        return impl;
     }
     return null;
   }
@@ -50,12 +50,12 @@ final class TaskDispatcher extends Thread
     this.stopped = true;
   }
 
-  public final synchronized void submitTask(NetworkRequest paramNetworkRequest)
+  public final synchronized void submitTask(NetworkRequest task)
   {
-    if (paramNetworkRequest != null)
+    if (task != null)
     {
-      Logger.debug("Feed a new task, type = " + paramNetworkRequest.getType());
-      this.currentTask = paramNetworkRequest;
+      Logger.debug("Feed a new task, type = " + task.getType());
+      this.currentTask = task;
       Logger.debug("Assign a new task.");
       if (this.stopped)
       {
@@ -66,16 +66,16 @@ final class TaskDispatcher extends Thread
     }
   }
 
-  public final void cancelByType(int paramInt)
+  public final void cancelByType(int type)
   {
     if (this.implCache == null)
       return;
-    int i = this.implCache.size();
-    for (int j = 0; j < i; j++)
+    int count = this.implCache.size();
+    for (int i = 0; i < count; i++)
     {
-      NetworkImpl localNetworkImpl = (NetworkImpl)this.implCache.elementAt(j);
-      if ((localNetworkImpl != null) && ((paramInt == 0) || (localNetworkImpl.getType() == paramInt)))
-        localNetworkImpl.cancel();
+      NetworkImpl impl = (NetworkImpl)this.implCache.elementAt(i);
+      if ((impl != null) && ((type == 0) || (impl.getType() == type)))
+        impl.cancel();
     }
   }
 
@@ -100,75 +100,73 @@ final class TaskDispatcher extends Thread
             sleep(this.idleDelayMs);
             continue;
           }
-          NetworkRequest localObject = this.currentTask;
+          NetworkRequest task = this.currentTask;
           Logger.debug("-- NetworkAgent sendTask --- ");
-          int i = 0;
-          if (localObject != null)
-            i = localObject.getMode();
-          NetworkImpl localNetworkImpl;
+          int mode = 0;
+          if (task != null)
+            mode = task.getMode();
+          NetworkImpl impl;
           if (this.implCache == null)
           {
             Logger.debug("Implementation array is empty!");
-            localNetworkImpl = null;
+            impl = null;
           }
           else
           {
-            localNetworkImpl = findImpl(i, this.implCache);
-            if (localNetworkImpl == null)
-              localNetworkImpl = findImpl(i, this.fallbackImpls);
-            if (localNetworkImpl == null)
+            impl = findImpl(mode, this.implCache);
+            if (impl == null)
+              impl = findImpl(mode, this.fallbackImpls);
+            if (impl == null)
             {
-              switch (i)
+              switch (mode)
               {
               case 1:
-                localNetworkImpl = createImpl("com.evsaro.network.HttpImpl");
+                impl = createImpl("com.evsaro.network.HttpImpl");
                 break;
               case 2:
-                localNetworkImpl = createImpl("com.evsaro.network.HttpsImpl");
+                impl = createImpl("com.evsaro.network.HttpsImpl");
                 break;
               case 3:
-                localNetworkImpl = createImpl("com.evsaro.network.SocketImpl");
+                impl = createImpl("com.evsaro.network.SocketImpl");
                 break;
               case 4:
-                localNetworkImpl = createImpl("com.evsaro.network.HttpCltImpl");
+                impl = createImpl("com.evsaro.network.HttpCltImpl");
                 break;
               default:
                 Logger.error("Invalid protocol type!");
                 break;
               }
-              if (localNetworkImpl != null)
-                this.implCache.add(localNetworkImpl);
+              if (impl != null)
+                this.implCache.add(impl);
             }
           }
-          if (localNetworkImpl != null)
-            localNetworkImpl.execute(localObject);
+          if (impl != null)
+            impl.execute(task);
           this.currentTask = null;
         }
         sleep(this.pollDelayMs);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  private NetworkImpl createImpl(String paramString)
+  private NetworkImpl createImpl(String className)
   {
-    NetworkImpl localNetworkImpl;
     try
     {
-      localNetworkImpl = (NetworkImpl)Class.forName(paramString).getConstructor(new Class[] { TaskObserver.class }).newInstance(new Object[] { this.observer });
-      return localNetworkImpl;
+      return (NetworkImpl)Class.forName(className).getConstructor(new Class[] { TaskObserver.class }).newInstance(new Object[] { this.observer });
     }
-    catch (ClassNotFoundException localClassNotFoundException)
+    catch (ClassNotFoundException e)
     {
-      localClassNotFoundException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }

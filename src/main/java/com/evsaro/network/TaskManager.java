@@ -27,7 +27,7 @@ public final class TaskManager {
     TaskObserver observer;
 
     public TaskManager() {
-        thread = new LooperThread(this, (byte) 0);
+        thread = new LooperThread(this);
         thread.start();
 
         observer = new TaskResultObserver(this);

@@ -8,16 +8,16 @@ final class TaskMessageHandler extends Handler
   final TaskManager agent;
   private TaskManager boundAgent;
 
-  public TaskMessageHandler(TaskManager paramTaskManager1, TaskManager paramTaskManager2)
+  public TaskMessageHandler(TaskManager agent, TaskManager boundAgent)
   {
-    this.agent = paramTaskManager1;
-    this.boundAgent = paramTaskManager2;
+    this.agent = agent;
+    this.boundAgent = boundAgent;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    if ((paramMessage != null) && (this.boundAgent != null))
-      this.boundAgent.handleMessage(paramMessage.what);
+    if ((msg != null) && (this.boundAgent != null))
+      this.boundAgent.handleMessage(msg.what);
   }
 }

@@ -5,36 +5,36 @@ final class TaskResultObserver
 {
   final TaskManager manager;
 
-  TaskResultObserver(TaskManager paramTaskManager)
+  TaskResultObserver(TaskManager manager)
   {
-    this.manager = paramTaskManager;
+    this.manager = manager;
   }
 
   @Override
-  public final void onProgress(NetworkRequest paramNetworkRequest)
+  public final void onProgress(NetworkRequest task)
   {
-    if ((paramNetworkRequest != null) && (this.manager.currentTask != null))
+    if ((task != null) && (this.manager.currentTask != null))
     {
-      int i = paramNetworkRequest.getType();
-      if (this.manager.currentTask.getType() == i)
-        paramNetworkRequest.checkListener();
+      int type = task.getType();
+      if (this.manager.currentTask.getType() == type)
+        task.checkListener();
     }
   }
 
   @Override
-  public final void onResult(NetworkRequest paramNetworkRequest, byte[] paramArrayOfByte, int paramInt)
+  public final void onResult(NetworkRequest task, byte[] rawData, int state)
   {
     if (this.manager.handler != null)
       this.manager.handler.removeMessages(65282);
-    if ((paramNetworkRequest != null) && (this.manager.currentTask != null))
+    if ((task != null) && (this.manager.currentTask != null))
     {
       this.manager.suspended = true;
-      int i = paramNetworkRequest.getType();
-      if (this.manager.currentTask.getType() == i)
-        paramNetworkRequest.dispatchData(paramArrayOfByte, i, paramInt);
+      int type = task.getType();
+      if (this.manager.currentTask.getType() == type)
+        task.dispatchData(rawData, type, state);
       this.manager.recycleTask(this.manager.currentTask);
-      if (paramNetworkRequest != this.manager.currentTask)
-        this.manager.recycleTask(paramNetworkRequest);
+      if (task != this.manager.currentTask)
+        this.manager.recycleTask(task);
       this.manager.currentTask = null;
       this.manager.suspended = false;
     }
