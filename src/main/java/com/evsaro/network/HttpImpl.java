@@ -186,7 +186,7 @@ public class HttpImpl implements NetworkImpl {
             finally {
                 try {
                     // 7: the request was cancelled while it was running
-                    notifyResult(task, (state == 0 && task.isFinished()) ? 7 : state);
+                    notifyResult(task, (state == 0 && task.isCancelled()) ? 7 : state);
                     // Closing comes after notifyResult because notifyResult reads the buffer,
                     // which closeResources clears.
                     closeResources();
@@ -202,7 +202,7 @@ public class HttpImpl implements NetworkImpl {
     public final void cancel() {
         // Only sets a flag; a connection in progress keeps running and the flag is read when the
         // result is reported.
-        if (task != null) task.markFinished();
+        if (task != null) task.markCancelled();
     }
 
     protected final void notifyResult(final NetworkRequest task, int state) {

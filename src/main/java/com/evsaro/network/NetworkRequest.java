@@ -22,8 +22,8 @@ public final class NetworkRequest {
 	private KeyValueList headers; // Http header
 
 	// request status
-	private boolean queued;
-	private boolean finished;	
+	private boolean recyclable;
+	private boolean cancelled;	
 	private int connectTimeout;
 	private int readTimeout;
 	private boolean progressEnabled;
@@ -68,15 +68,15 @@ public final class NetworkRequest {
 		priority = 2;
 		byteData = null;
 
-		// reset clears queued, so a reused request is not recycled again until marked.
-		queued = false;
+		// reset clears recyclable, so a reused request is not recycled again until marked.
+		recyclable = false;
 
 		// Defaults in ms: 15 s to connect, 45 s to read.
 		connectTimeout = 15000;
 		readTimeout = 45000;
 
 		progressEnabled = false;
-		finished = false;
+		cancelled = false;
 		keepAlive = false;
 
 		proxyHost = "";
@@ -106,10 +106,10 @@ public final class NetworkRequest {
 		params.put(param, value);
 	}
 
-	final void dispatchData(final byte[] data, int dataLength, int dataPos) {
+	final void dispatchData(final byte[] data, int type, int state) {
 		if (listener != null) {
 			try {
-				listener.onData(data, dataLength, dataPos);
+				listener.onData(data, type, state);
 			} catch (Exception e) {
 				Logger.error(e.toString());
 				e.printStackTrace();
@@ -132,26 +132,26 @@ public final class NetworkRequest {
 		progressEnabled = false;
 	}
 
-	/** mark that the request is finished */
-	public final void markFinished() {
-		finished = true;
+	/** mark that the request is cancelled */
+	public final void markCancelled() {
+		cancelled = true;
 	}
 
-	/** check if the request is finished */
-	public final boolean isFinished() {
-		return finished;
+	/** check if the request is cancelled */
+	public final boolean isCancelled() {
+		return cancelled;
 	}
 
 	final boolean isKeepAlive() {
 		return keepAlive;
 	}
 
-	final boolean isQueued() {
-		return queued;
+	final boolean isRecyclable() {
+		return recyclable;
 	}
 
-	final void markQueued() {
-		queued = true;
+	final void markRecyclable() {
+		recyclable = true;
 	}
 
 	final int getConnectTimeout() {
@@ -199,7 +199,6 @@ public final class NetworkRequest {
 	final void checkListener() {
 		try {
 			if (listener != null) {
-				DataListener current = listener;
 			}
 		} catch (Exception e) {
 			Logger.error(e.toString());

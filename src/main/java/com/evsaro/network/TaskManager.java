@@ -141,9 +141,9 @@ public final class TaskManager {
         else {
             request = new NetworkRequest(host, port, type, 1, 
                     method, listener);
-            // Only newly created requests are marked as queued, so only they enter the pool on
+            // Only newly created requests are marked recyclable, so only they enter the pool on
             // recycling.
-            request.markQueued();
+            request.markRecyclable();
         }
         return request;
     }
@@ -190,7 +190,7 @@ public final class TaskManager {
         if (currentTask == null) {
             return false;
         }
-        // A 60 s watchdog; checkStack removes any earlier timeout so only the newest task is
+        // A 60 s watchdog; replacePending removes any earlier timeout so only the newest task is
         // timed.
         sendMessage(65282, true, 60000);  
         dispatcher.submitTask(currentTask);
@@ -227,9 +227,9 @@ public final class TaskManager {
         }
     }
 
-    final void sendMessage(int id, boolean checkStack, int delayMillis) {
+    final void sendMessage(int id, boolean replacePending, int delayMillis) {
         if ((handler != null) && (thread != null)) {
-            if (checkStack) {
+            if (replacePending) {
                 handler.removeMessages(id);
             }
             // Messages of the same id are not queued twice; a pending one already covers the
@@ -273,7 +273,7 @@ public final class TaskManager {
     }
 
     final synchronized void recycleTask(final NetworkRequest request) {
-        if ((request != null) && request.isQueued()) {
+        if ((request != null) && request.isRecyclable()) {
             int count = (recycledTasks != null ? recycledTasks.size(): 0);
             for (int i = 0; i < count; i++) {
                 // Identity check keeps one request from entering the pool twice and being handed
