@@ -108,18 +108,18 @@ public final class SocketImpl implements NetworkImpl {
                 try {
                     try {
                         String  strData = pendingTask.getStringData();
-                        byte[]  aBytes  = pendingTask.getByteData();
-                        boolean status  = ((aBytes != null) && (aBytes.length > 0));
-                        boolean strFlag = ((strData != null) && (strData.length() > 0));
-                        if (status || strFlag) {
+                        byte[]  bytes   = pendingTask.getByteData();
+                        boolean hasBytes  = ((bytes != null) && (bytes.length > 0));
+                        boolean hasString = ((strData != null) && (strData.length() > 0));
+                        if (hasBytes || hasString) {
                             if (output == null) {
                                 output = socket.getOutputStream();
                             }
                             // When both forms are set, the byte data is sent and the string data
                             // is ignored.
-                            if (status) {
-                                output.write(aBytes);
-                                Logger.debug("--- do send aBytes size: " + aBytes.length);
+                            if (hasBytes) {
+                                output.write(bytes);
+                                Logger.debug("--- do send aBytes size: " + bytes.length);
                                 output.flush();
                             }
                             else {
