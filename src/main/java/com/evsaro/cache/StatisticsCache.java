@@ -256,11 +256,10 @@ public final class StatisticsCache implements DataListener {
 		if(sender != null) {
 			NetworkRequest request = sender.obtainTask(url, port, type, 1, this);
 			// Uses the platform default charset form of URLEncoder.
-			String valueString = URLEncoder.encode(data);
-			request.addParam(paramName, valueString);
+			request.addParam(paramName, URLEncoder.encode(data));
 			if (listener != null) {
 				// 提交前通知调用方，可修改请求
-				listener.onUploaded(request);
+				listener.beforeUpload(request);
 			}
 			sender.submit(request);
 		}

@@ -11,5 +11,5 @@ public interface UploadCallback {
 	 * 
 	 * @param request input/output: HttpRequest
 	 */
-	public void onUploaded(NetworkRequest request);
+	public void beforeUpload(NetworkRequest request);
 }

@@ -243,7 +243,7 @@ public class StatsReporter
   }
 
   @Override
-  public final void onUploaded(NetworkRequest paramNetworkRequest)
+  public final void beforeUpload(NetworkRequest paramNetworkRequest)
   {
     if ((paramNetworkRequest != null) && (this.context != null))
       AppConfig.addCommonParams(this.context, paramNetworkRequest, false);
