@@ -16,18 +16,18 @@ public final class AppInfo
   @Override
   public final String toString()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append(this.ready).append("|");
-    localStringBuffer.append(this.type).append("|");
-    localStringBuffer.append(this.platform).append("|");
-    localStringBuffer.append(this.sdkVersion).append("|");
-    localStringBuffer.append(this.deviceModel).append("|");
-    localStringBuffer.append(this.appName).append("|");
-    localStringBuffer.append(this.versionName).append("|");
-    localStringBuffer.append(this.channel).append("|");
-    localStringBuffer.append(this.deviceId).append("|");
-    localStringBuffer.append(this.appTitle);
-    return localStringBuffer.toString();
+    StringBuffer sb = new StringBuffer();
+    sb.append(this.ready).append("|");
+    sb.append(this.type).append("|");
+    sb.append(this.platform).append("|");
+    sb.append(this.sdkVersion).append("|");
+    sb.append(this.deviceModel).append("|");
+    sb.append(this.appName).append("|");
+    sb.append(this.versionName).append("|");
+    sb.append(this.channel).append("|");
+    sb.append(this.deviceId).append("|");
+    sb.append(this.appTitle);
+    return sb.toString();
   }
 
   public final void markReady()
@@ -35,34 +35,34 @@ public final class AppInfo
     this.ready = 1;
   }
 
-  public final void setPlatform(String paramString)
+  public final void setPlatform(String platform)
   {
-    this.platform = paramString;
+    this.platform = platform;
   }
 
-  public final void setSdkVersion(String paramString)
+  public final void setSdkVersion(String sdkVersion)
   {
-    this.sdkVersion = paramString;
+    this.sdkVersion = sdkVersion;
   }
 
-  public final void setDeviceModel(String paramString)
+  public final void setDeviceModel(String deviceModel)
   {
-    this.deviceModel = paramString;
+    this.deviceModel = deviceModel;
   }
 
-  public final void setAppTitle(String paramString)
+  public final void setAppTitle(String appTitle)
   {
-    this.appTitle = paramString;
+    this.appTitle = appTitle;
   }
 
-  public final void setAppName(String paramString)
+  public final void setAppName(String appName)
   {
-    this.appName = paramString;
+    this.appName = appName;
   }
 
-  public final void setVersionName(String paramString)
+  public final void setVersionName(String versionName)
   {
-    this.versionName = paramString;
+    this.versionName = versionName;
   }
 
   public final String getChannel()
@@ -70,13 +70,13 @@ public final class AppInfo
     return this.channel;
   }
 
-  public final void setChannel(String paramString)
+  public final void setChannel(String channel)
   {
-    this.channel = paramString;
+    this.channel = channel;
   }
 
-  public final void setDeviceId(String paramString)
+  public final void setDeviceId(String deviceId)
   {
-    this.deviceId = paramString;
+    this.deviceId = deviceId;
   }
 }

@@ -13,49 +13,49 @@ public final class HeaderInfo
   @Override
   public final String toString()
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    localStringBuffer.append(this.token).append("|");
-    localStringBuffer.append(this.imsi).append("|");
-    localStringBuffer.append(this.ipAddress).append("|");
-    localStringBuffer.append(this.deviceId).append("|");
-    localStringBuffer.append(this.accountId).append("|");
-    localStringBuffer.append(this.platform).append("|");
-    localStringBuffer.append(this.networkType);
-    return localStringBuffer.toString();
+    StringBuffer sb = new StringBuffer();
+    sb.append(this.token).append("|");
+    sb.append(this.imsi).append("|");
+    sb.append(this.ipAddress).append("|");
+    sb.append(this.deviceId).append("|");
+    sb.append(this.accountId).append("|");
+    sb.append(this.platform).append("|");
+    sb.append(this.networkType);
+    return sb.toString();
   }
 
-  public final void setToken(String paramString)
+  public final void setToken(String token)
   {
-    this.token = paramString;
+    this.token = token;
   }
 
-  public final void setImsi(String paramString)
+  public final void setImsi(String imsi)
   {
-    this.imsi = paramString;
+    this.imsi = imsi;
   }
 
-  public final void setIpAddress(String paramString)
+  public final void setIpAddress(String ipAddress)
   {
-    this.ipAddress = paramString;
+    this.ipAddress = ipAddress;
   }
 
-  public final void setDeviceId(String paramString)
+  public final void setDeviceId(String deviceId)
   {
-    this.deviceId = paramString;
+    this.deviceId = deviceId;
   }
 
-  public final void setAccountId(String paramString)
+  public final void setAccountId(String accountId)
   {
-    this.accountId = paramString;
+    this.accountId = accountId;
   }
 
-  public final void setPlatform(String paramString)
+  public final void setPlatform(String platform)
   {
-    this.platform = paramString;
+    this.platform = platform;
   }
 
-  public final void setNetworkType(String paramString)
+  public final void setNetworkType(String networkType)
   {
-    this.networkType = paramString;
+    this.networkType = networkType;
   }
 }

@@ -18,101 +18,95 @@ public final class StatsCounters
   {
     for (int i = 0; i < 4; i++)
       navCounts[i] = 0;
-    for (int j = 0; j < 11; j++)
-      pageCounts[j] = 0;
-    for (int k = 0; k < readCounts.length; k++)
-      readCounts[k] = 0;
-    for (int l = 0; l < shelfCounts.length; l++)
-      shelfCounts[l] = 0;
-    for (int i1 = 0; i1 < chapterCounts.length; i1++)
-      chapterCounts[i1] = 0;
-    for (int i2 = 0; i2 < fontCounts.length; i2++)
-      fontCounts[i2] = 0;
-    for (int i3 = 0; i3 < themeCounts.length; i3++)
-      themeCounts[i3] = 0;
-    for (int i4 = 0; i4 < bookmarkCounts.length; i4++)
-      bookmarkCounts[i4] = 0;
+    for (int i = 0; i < 11; i++)
+      pageCounts[i] = 0;
+    for (int i = 0; i < readCounts.length; i++)
+      readCounts[i] = 0;
+    for (int i = 0; i < shelfCounts.length; i++)
+      shelfCounts[i] = 0;
+    for (int i = 0; i < chapterCounts.length; i++)
+      chapterCounts[i] = 0;
+    for (int i = 0; i < fontCounts.length; i++)
+      fontCounts[i] = 0;
+    for (int i = 0; i < themeCounts.length; i++)
+      themeCounts[i] = 0;
+    for (int i = 0; i < bookmarkCounts.length; i++)
+      bookmarkCounts[i] = 0;
     startTime = System.currentTimeMillis();
     segmentStart = startTime;
     totalTime = 0L;
   }
 
-  public static void incrementNavCount(int paramInt)
+  public static void incrementNavCount(int item)
   {
-    paramInt--;
-    if ((paramInt < 0) || (paramInt >= 4))
+    item--;
+    if ((item < 0) || (item >= 4))
       return;
-    int[] arrayOfInt = navCounts;
-    arrayOfInt[paramInt] = (1 + arrayOfInt[paramInt]);
+    navCounts[item]++;
   }
 
-  public static void incrementPageCount(int paramInt)
+  public static void incrementPageCount(int item)
   {
-    paramInt--;
-    if ((paramInt < 0) || (paramInt >= 11))
+    item--;
+    if ((item < 0) || (item >= 11))
       return;
-    int[] arrayOfInt = pageCounts;
-    arrayOfInt[paramInt] = (1 + arrayOfInt[paramInt]);
+    pageCounts[item]++;
   }
 
-  public static void incrementShelfCount(int paramInt)
+  public static void incrementShelfCount(int item)
   {
-    paramInt--;
-    if ((paramInt < 0) || (paramInt >= shelfCounts.length))
+    item--;
+    if ((item < 0) || (item >= shelfCounts.length))
       return;
-    int[] arrayOfInt = shelfCounts;
-    arrayOfInt[paramInt] = (1 + arrayOfInt[paramInt]);
+    shelfCounts[item]++;
   }
 
-  public static void incrementReadCount(int paramInt)
+  public static void incrementReadCount(int item)
   {
-    paramInt--;
-    if ((paramInt < 0) || (paramInt >= readCounts.length))
+    item--;
+    if ((item < 0) || (item >= readCounts.length))
       return;
-    int[] arrayOfInt = readCounts;
-    arrayOfInt[paramInt] = (1 + arrayOfInt[paramInt]);
+    readCounts[item]++;
   }
 
-  public static void incrementChapterCount(int paramInt)
+  public static void incrementChapterCount(int item)
   {
-    paramInt--;
-    if ((paramInt < 0) || (paramInt >= chapterCounts.length))
+    item--;
+    if ((item < 0) || (item >= chapterCounts.length))
       return;
-    int[] arrayOfInt = chapterCounts;
-    arrayOfInt[paramInt] = (1 + arrayOfInt[paramInt]);
+    chapterCounts[item]++;
   }
 
-  public static void incrementBookmarkCount(int paramInt)
+  public static void incrementBookmarkCount(int item)
   {
-    paramInt--;
-    if ((paramInt < 0) || (paramInt >= bookmarkCounts.length))
+    item--;
+    if ((item < 0) || (item >= bookmarkCounts.length))
       return;
-    int[] arrayOfInt = bookmarkCounts;
-    arrayOfInt[paramInt] = (1 + arrayOfInt[paramInt]);
+    bookmarkCounts[item]++;
   }
 
-  public static int getNavCount(int paramInt)
+  public static int getNavCount(int item)
   {
-    paramInt--;
-    if ((paramInt < 0) || (paramInt >= 4))
+    item--;
+    if ((item < 0) || (item >= 4))
       return 0;
-    return navCounts[paramInt];
+    return navCounts[item];
   }
 
-  public static int getPageCount(int paramInt)
+  public static int getPageCount(int item)
   {
-    paramInt--;
-    if ((paramInt < 0) || (paramInt >= 11))
+    item--;
+    if ((item < 0) || (item >= 11))
       return 0;
-    return pageCounts[paramInt];
+    return pageCounts[item];
   }
 
   public static long getElapsedTime()
   {
-    long l = System.currentTimeMillis() - startTime;
-    if (l <= 0L)
+    long elapsed = System.currentTimeMillis() - startTime;
+    if (elapsed <= 0L)
       return 0L;
-    return l;
+    return elapsed;
   }
 
   public static void startTiming()
