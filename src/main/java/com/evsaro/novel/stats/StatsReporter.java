@@ -47,112 +47,105 @@ public class StatsReporter
 
   public static synchronized StatsReporter getInstance()
   {
-    Releasable localReleasable = ModuleRegistry.findModule(StatsReporter.class);
-    if (localReleasable == null)
+    Releasable module = ModuleRegistry.findModule(StatsReporter.class);
+    if (module == null)
     {
-      localReleasable = new StatsReporter();
-      ModuleRegistry.registerModule(localReleasable);
+      module = new StatsReporter();
+      ModuleRegistry.registerModule(module);
     }
-    return (StatsReporter)localReleasable;
+    return (StatsReporter)module;
   }
 
   // channel.ini holds a single "key=value" line; the value is the channel
-  public static String readChannel(Context paramContext)
+  public static String readChannel(Context context)
   {
-    String str2;
+    String channel;
     try
     {
-      str2 = null;
-      InputStream localInputStream = paramContext.getAssets().open("channel.ini");
-      String str1 = null;
-      if (localInputStream != null)
+      channel = null;
+      InputStream input = context.getAssets().open("channel.ini");
+      String content = null;
+      if (input != null)
       {
-        BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localInputStream));
-        StringBuffer localStringBuffer = new StringBuffer();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+        StringBuffer sb = new StringBuffer();
         while (true)
         {
-          String str3 = localBufferedReader.readLine();
-          if (str3 == null)
+          String line = reader.readLine();
+          if (line == null)
             break;
-          localStringBuffer.append(str3);
+          sb.append(line);
         }
-        str1 = localStringBuffer.toString();
+        content = sb.toString();
       }
-      localInputStream.close();
-      if (str1 != null)
+      input.close();
+      if (content != null)
       {
-        int i = str1.length();
-        str2 = null;
-        if (i > 0)
+        if (content.length() > 0)
         {
-          String[] arrayOfString = str1.split("=");
-          str2 = null;
-          if (arrayOfString != null)
+          String[] parts = content.split("=");
+          if (parts != null)
           {
-            int j = arrayOfString.length;
-            str2 = null;
-            if (j == 2)
-              str2 = arrayOfString[1];
+            if (parts.length == 2)
+              channel = parts[1];
           }
         }
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
-      str2 = null;
+      e.printStackTrace();
+      channel = null;
     }
-    return str2;
+    return channel;
   }
 
   public final void collectHeaderInfo()
   {
     if (this.context == null)
       return;
-    Context localContext = this.context;
-    if (localContext != null)
+    Context ctx = this.context;
+    if (ctx != null)
     {
       this.headerInfo = new HeaderInfo();
       this.headerInfo.setToken("");
-      String str1;
-      if (localContext == null)
-        str1 = null;
+      String imsi;
+      if (ctx == null)
+        imsi = null;
       else
-        str1 = ((TelephonyManager)localContext.getSystemService("phone")).getSubscriberId();
-      if (str1 == null)
-        str1 = "";
-      this.headerInfo.setImsi(str1);
-      String str2 = null;
-      if (localContext != null)
+        imsi = ((TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+      if (imsi == null)
+        imsi = "";
+      this.headerInfo.setImsi(imsi);
+      String ip = null;
+      if (ctx != null)
       {
-        WifiManager localWifiManager = (WifiManager)localContext.getSystemService("wifi");
-        if (localWifiManager != null)
+        WifiManager wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null)
         {
-          WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-          if (localWifiInfo != null)
+          WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+          if (wifiInfo != null)
           {
-            int i = localWifiInfo.getIpAddress();
-            if (i != 0)
+            int address = wifiInfo.getIpAddress();
+            if (address != 0)
             {
               // The address is stored with the first octet in the lowest byte
-              String str4 = (0xFF & i) + ".";
-              String str5 = str4 + (0xFF00 & i) / 256 + ".";
-              String str6 = str5 + (0xFF0000 & i) / 65536 + ".";
-              str2 = str6 + ((i >> 24) & 0xFF);
+              ip = (0xFF & address) + "." + (0xFF00 & address) / 256 + "."
+                  + (0xFF0000 & address) / 65536 + "." + ((address >> 24) & 0xFF);
             }
           }
         }
       }
-      if (str2 == null)
-        str2 = "";
-      this.headerInfo.setIpAddress(str2);
-      String str3 = NetworkUtils.getPhoneNumber(localContext);
-      if (str3 == null)
-        str3 = "";
-      this.headerInfo.setDeviceId(str3);
-      SimpleAccount localSimpleAccount = LoginManager.getInstance().getCurrentAccount();
-      if ((localSimpleAccount != null) && (localSimpleAccount.e()))
-        this.headerInfo.setAccountId(localSimpleAccount.a());
+      if (ip == null)
+        ip = "";
+      this.headerInfo.setIpAddress(ip);
+      String phoneNumber = NetworkUtils.getPhoneNumber(ctx);
+      if (phoneNumber == null)
+        phoneNumber = "";
+      this.headerInfo.setDeviceId(phoneNumber);
+      SimpleAccount account = LoginManager.getInstance().getCurrentAccount();
+      if ((account != null) && (account.e()))
+        this.headerInfo.setAccountId(account.a());
       else
         this.headerInfo.setAccountId("");
       this.headerInfo.setPlatform("android");
@@ -169,15 +162,15 @@ public class StatsReporter
     return "";
   }
 
-  public final void init(Context paramContext)
+  public final void init(Context context)
   {
-    if (paramContext == null)
+    if (context == null)
       return;
-    this.context = paramContext;
-    String str = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + paramContext.getPackageName();
-    String filesDir = paramContext.getFilesDir().getAbsolutePath();
+    this.context = context;
+    String externalDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + context.getPackageName();
+    String filesDir = context.getFilesDir().getAbsolutePath();
     if (this.logWriter != null)
-      this.logWriter.setStorageDirs(str, filesDir);
+      this.logWriter.setStorageDirs(externalDir, filesDir);
     this.appInfo = new AppInfo();
     if ((this.appInfo != null) && (this.context != null))
     {
@@ -186,23 +179,22 @@ public class StatsReporter
       this.appInfo.setSdkVersion(String.valueOf(Build.VERSION.SDK_INT));
       this.appInfo.setDeviceModel(Build.MANUFACTURER + " " + Build.MODEL);
       this.appInfo.setAppName(this.context.getString(R.string.app_name));
-      String str1 = readChannel(this.context);
-      this.appInfo.setChannel(str1 == null ? "0" : str1);
-      String str2 = NetworkUtils.getDeviceId(this.context);
-      this.appInfo.setDeviceId(str2);
+      String channel = readChannel(this.context);
+      this.appInfo.setChannel(channel == null ? "0" : channel);
+      this.appInfo.setDeviceId(NetworkUtils.getDeviceId(this.context));
       this.appInfo.setAppTitle(this.context.getString(R.string.app_name));
-      StringBuffer localStringBuffer;
+      StringBuffer versionName;
       try
       {
-        localStringBuffer = new StringBuffer();
-        localStringBuffer.append("reader_android_").append(BuildInfo.getVersion());
+        versionName = new StringBuffer();
+        versionName.append("reader_android_").append(BuildInfo.getVersion());
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
-        localStringBuffer = null;
+        e.printStackTrace();
+        versionName = null;
       }
-      this.appInfo.setVersionName(localStringBuffer != null ? localStringBuffer.toString() : null);
+      this.appInfo.setVersionName(versionName != null ? versionName.toString() : null);
     }
     if (this.logWriter != null)
       this.logWriter.setHeader(this.appInfo.toString());
@@ -213,17 +205,17 @@ public class StatsReporter
     return this.finished;
   }
 
-  public final void logEvent(int paramInt1, int paramInt2, String paramString)
+  public final void logEvent(int type, int item, String value)
   {
-    StringBuffer localStringBuffer;
+    StringBuffer sb;
     if (this.logWriter != null)
     {
-      localStringBuffer = new StringBuffer();
-      localStringBuffer.append(paramInt1).append("|");
-      localStringBuffer.append(paramInt2).append("|");
-      localStringBuffer.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).append("|");
-      localStringBuffer.append(paramString);
-      this.logWriter.enqueue(localStringBuffer.toString());
+      sb = new StringBuffer();
+      sb.append(type).append("|");
+      sb.append(item).append("|");
+      sb.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).append("|");
+      sb.append(value);
+      this.logWriter.enqueue(sb.toString());
     }
     else
     {
@@ -243,10 +235,10 @@ public class StatsReporter
   }
 
   @Override
-  public final void beforeUpload(NetworkRequest paramNetworkRequest)
+  public final void beforeUpload(NetworkRequest request)
   {
-    if ((paramNetworkRequest != null) && (this.context != null))
-      AppConfig.addCommonParams(this.context, paramNetworkRequest, false);
+    if ((request != null) && (this.context != null))
+      AppConfig.addCommonParams(this.context, request, false);
   }
 
   @Override
@@ -254,51 +246,51 @@ public class StatsReporter
   {
     for (int i = 1; i < 5; i++)
     {
-      int m = StatsCounters.getNavCount(i);
-      if (m > 0)
-        logEvent(104, i, "" + m);
+      int count = StatsCounters.getNavCount(i);
+      if (count > 0)
+        logEvent(104, i, "" + count);
     }
-    for (int j = 1; j <= 5; j++)
+    for (int i = 1; i <= 5; i++)
     {
-      int l = StatsCounters.readCounts[(j - 1)];
-      if (l > 0)
-        logEvent(105, j, "" + l);
+      int count = StatsCounters.readCounts[(i - 1)];
+      if (count > 0)
+        logEvent(105, i, "" + count);
     }
-    for (int k = 1; k < 5; k++)
+    for (int i = 1; i < 5; i++)
     {
-      int i1 = StatsCounters.shelfCounts[(k - 1)];
-      if (i1 > 0)
-        logEvent(106, k, "" + i1);
+      int count = StatsCounters.shelfCounts[(i - 1)];
+      if (count > 0)
+        logEvent(106, i, "" + count);
     }
-    for (int i2 = 1; i2 < 12; i2++)
+    for (int i = 1; i < 12; i++)
     {
-      int i3 = StatsCounters.getPageCount(i2);
-      if (i3 > 0)
-        logEvent(108, i2, "" + i3);
+      int count = StatsCounters.getPageCount(i);
+      if (count > 0)
+        logEvent(108, i, "" + count);
     }
-    for (int i4 = 1; i4 <= 5; i4++)
+    for (int i = 1; i <= 5; i++)
     {
-      int i5 = StatsCounters.chapterCounts[(i4 - 1)];
-      if (i5 > 0)
-        logEvent(109, i4, "" + i5);
+      int count = StatsCounters.chapterCounts[(i - 1)];
+      if (count > 0)
+        logEvent(109, i, "" + count);
     }
-    for (int i6 = 1; i6 <= 4; i6++)
+    for (int i = 1; i <= 4; i++)
     {
-      int i7 = StatsCounters.fontCounts[(i6 - 1)];
-      if (i7 > 0)
-        logEvent(110, i6, "" + i7);
+      int count = StatsCounters.fontCounts[(i - 1)];
+      if (count > 0)
+        logEvent(110, i, "" + count);
     }
-    for (int i8 = 1; i8 <= 17; i8++)
+    for (int i = 1; i <= 17; i++)
     {
-      int i9 = StatsCounters.themeCounts[(i8 - 1)];
-      if (i9 > 0)
-        logEvent(111, i8, "" + i9);
+      int count = StatsCounters.themeCounts[(i - 1)];
+      if (count > 0)
+        logEvent(111, i, "" + count);
     }
-    for (int i10 = 1; i10 <= 4; i10++)
+    for (int i = 1; i <= 4; i++)
     {
-      int i11 = StatsCounters.bookmarkCounts[(i10 - 1)];
-      if (i11 > 0)
-        logEvent(112, i10, "" + i11);
+      int count = StatsCounters.bookmarkCounts[(i - 1)];
+      if (count > 0)
+        logEvent(112, i, "" + count);
     }
     logEvent(3, 2, "app_exit:" + StatsCounters.getElapsedTime());
     if (this.logWriter != null)
