@@ -60,16 +60,15 @@ public final class StringUtils {
 	 * @return String_最终结果
 	 */
 	public static String bytesToString(byte[] b, String enc) {
-		String strbackup = null;
+		String text = null;
 		try {
 			if (b != null) {
-				String str = new String(b, enc);
-				strbackup = str;
+				text = new String(b, enc);
 			}
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// Null on a null array or an unknown charset name.
-		return strbackup;
+		return text;
 	}
 }
