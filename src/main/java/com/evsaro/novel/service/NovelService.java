@@ -57,7 +57,7 @@ public class NovelService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // The messenger is only created in onCreate, so a bind before that gets null.
         if (messenger != null) {
             return messenger.getBinder();
