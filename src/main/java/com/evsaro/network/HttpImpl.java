@@ -148,7 +148,7 @@ public class HttpImpl implements NetworkImpl {
 
                 int code = connection.getResponseCode();
                 boolean responded = (HttpURLConnection.HTTP_OK == code 
-                        || 0xCE == code); // 0xCE: Partial response
+                        || HttpURLConnection.HTTP_PARTIAL == code);
                 if (responded) {
                     state = 0;
                     input = connection.getInputStream();
@@ -160,10 +160,10 @@ public class HttpImpl implements NetworkImpl {
                     case HttpURLConnection.HTTP_BAD_GATEWAY: // 502
                         customState = 4;
                         break;
-                    case HttpURLConnection.HTTP_CLIENT_TIMEOUT: // 0x198: 408
+                    case HttpURLConnection.HTTP_CLIENT_TIMEOUT: // 408
                         customState = 1;
                         break;
-                    case HttpURLConnection.HTTP_NOT_FOUND: // 0x190: 404
+                    case HttpURLConnection.HTTP_NOT_FOUND: // 404
                         customState = 3;
                         break;
                     default:
