@@ -63,87 +63,87 @@ public final class AccountCenter
   static ConcurrentHashMap uinMappings = new ConcurrentHashMap();
   static String UIN_MAPPING_KEY_PREFIX = "__loginSdk_uinMapping";
 
-  private static AccountInfo getAccount(String paramString, boolean bPermitInitCfgList)
+  private static AccountInfo getAccount(String uin, boolean bPermitInitCfgList)
   {
-    if ((!loadedAccounts.containsKey(paramString)) && (bPermitInitCfgList) && ((lastLoadTime == -1) || (System.currentTimeMillis() - lastLoadTime > 60000)))
+    if ((!loadedAccounts.containsKey(uin)) && (bPermitInitCfgList) && ((lastLoadTime == -1) || (System.currentTimeMillis() - lastLoadTime > 60000)))
     {
       loadAccounts();
     }
-    return (AccountInfo)loadedAccounts.get(paramString);
+    return (AccountInfo)loadedAccounts.get(uin);
   }
 
-  private static void cacheAccount(AccountInfo paramAccountInfo)
+  private static void cacheAccount(AccountInfo account)
   {
-    loadedAccounts.put(paramAccountInfo.getUin(), paramAccountInfo);
+    loadedAccounts.put(account.getUin(), account);
   }
 
   public static void loadAccounts()
   {
     mainUinConfig = GlobalManager.getConfigManager().getConfig("key_account_main");
-    String[] arrayOfString = GlobalManager.getConfigManager().getConfigList("key_account_head_");
-    if(arrayOfString != null)
+    String[] configs = GlobalManager.getConfigManager().getConfigList("key_account_head_");
+    if(configs != null)
     {
-      String str1 = "try load accounts " + arrayOfString.length;
+      String str1 = "try load accounts " + configs.length;
       QLog.debug();
-      for (int i = 0; i < arrayOfString.length; i++)
+      for (int i = 0; i < configs.length; i++)
       {
         try
         {
-          String str2 = "load account:" + arrayOfString[i];
+          String str2 = "load account:" + configs[i];
           QLog.debug();
-          AccountInfo localAccountInfo = AccountInfo.fromConfig(arrayOfString[i]);
-          cacheAccount(localAccountInfo);
+          AccountInfo account = AccountInfo.fromConfig(configs[i]);
+          cacheAccount(account);
           CodecWarpper.setAccountKey(
-            localAccountInfo.getUin(), localAccountInfo.getA1(), localAccountInfo.getA2(), localAccountInfo.getD2(),
-            localAccountInfo.getD1(), localAccountInfo.getA2Key(), localAccountInfo.getS2(), localAccountInfo.getMainAccount(),
-            localAccountInfo.getLoginKey(), localAccountInfo.getNick());
+            account.getUin(), account.getA1(), account.getA2(), account.getD2(),
+            account.getD1(), account.getA2Key(), account.getS2(), account.getMainAccount(),
+            account.getLoginKey(), account.getNick());
 
-          String str = GlobalManager.getConfigManager().getConfig(UIN_MAPPING_KEY_PREFIX + "_" + localAccountInfo.getUin());
-          if ((str != null) && (str.length() > 0))
+          String loginName = GlobalManager.getConfigManager().getConfig(UIN_MAPPING_KEY_PREFIX + "_" + account.getUin());
+          if ((loginName != null) && (loginName.length() > 0))
           {
-            uinMappings.put(localAccountInfo.getUin(), str);
+            uinMappings.put(account.getUin(), loginName);
           }
         }
-        catch (Throwable localThrowable)
+        catch (Throwable ex)
         {
-          QLog.error("AccountCenter", localThrowable.toString(), localThrowable);
+          QLog.error("AccountCenter", ex.toString(), ex);
         }
       }
     }
     lastLoadTime = System.currentTimeMillis();
   }
 
-  public static void removeAccount(String paramString)
+  public static void removeAccount(String uin)
   {
-    loadedAccounts.remove(paramString);
-    GlobalManager.getConfigManager().removeConfig("key_account_head_" + paramString);
-    AccountKeyStore.removeAccountKey(paramString);
-    String str = "del user " + paramString + " succ.";
+    loadedAccounts.remove(uin);
+    GlobalManager.getConfigManager().removeConfig("key_account_head_" + uin);
+    AccountKeyStore.removeAccountKey(uin);
+    String str = "del user " + uin + " succ.";
     QLog.debug();
   }
 
-  private static int sendSyncBroadcast(AccountInfo paramAccountInfo, String paramString)
+  private static int sendSyncBroadcast(AccountInfo account, String action)
   {
-    if (paramAccountInfo == null) {
+    if (account == null) {
       return -1;
     }
-    if (!paramAccountInfo.isLoggedIn()) {
+    if (!account.isLoggedIn()) {
       return -2;
     }
-    if (!paramAccountInfo.isSyncEnabled()) {
+    if (!account.isSyncEnabled()) {
       return -3;
     }
     if (BaseApplication.getServiceName() == null) {
       return -4;
     }
-    Intent localIntent = new Intent("com.tencent.msf.intent.account.sync");
-    localIntent.putExtra("uin", paramAccountInfo.getUin());
-    localIntent.putExtra("service", BaseApplication.getServiceName());
-    localIntent.putExtra("package", BaseApplication.getContext().getPackageName());
-    localIntent.putExtra("action", paramString);
+    Intent intent = new Intent("com.tencent.msf.intent.account.sync");
+    intent.putExtra("uin", account.getUin());
+    intent.putExtra("service", BaseApplication.getServiceName());
+    intent.putExtra("package", BaseApplication.getContext().getPackageName());
+    intent.putExtra("action", action);
 
-    localIntent.addFlags(1073741824);
-    BaseApplication.getContext().sendBroadcast(localIntent, "com.tencent.msf.permission.account.sync");
+    intent.addFlags(1073741824);
+    BaseApplication.getContext().sendBroadcast(intent, "com.tencent.msf.permission.account.sync");
     return 1;
   }
 
@@ -153,229 +153,229 @@ public final class AccountCenter
     {
       loadAccounts();
     }
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = loadedAccounts.entrySet().iterator();
-    while (localIterator.hasNext()) {
-      localArrayList.add(((AccountInfo)((Map.Entry)localIterator.next()).getValue()).toSimpleAccount());
+    ArrayList accounts = new ArrayList();
+    Iterator it = loadedAccounts.entrySet().iterator();
+    while (it.hasNext()) {
+      accounts.add(((AccountInfo)((Map.Entry)it.next()).getValue()).toSimpleAccount());
     }
-    return localArrayList;
+    return accounts;
   }
 
-  public static SimpleAccount getSimpleAccount(String paramString)
+  public static SimpleAccount getSimpleAccount(String uin)
   {
-    AccountInfo localAccountInfo = getAccount(paramString, true);
-    return localAccountInfo == null ? null : localAccountInfo.toSimpleAccount();
+    AccountInfo account = getAccount(uin, true);
+    return account == null ? null : account.toSimpleAccount();
   }
 
-  public static byte[] buildRequest(String paramString, HashMap paramHashMap)
+  public static byte[] buildRequest(String uin, HashMap params)
   {
-    ensureAccount(paramString);
+    ensureAccount(uin);
 
-    e localUniPacket = new e((byte)0);
-    localUniPacket.b("test");
-    localUniPacket.c("cmdstr");
-    RequestHeader localRequestHeader = new RequestHeader(9, GlobalManager.seqCounter.incrementAndGet(), 1, paramString, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
-    localUniPacket.a("RequestHeader", localRequestHeader);
-    Iterator localIterator = paramHashMap.entrySet().iterator();
-    while (localIterator.hasNext())
+    e packet = new e((byte)0);
+    packet.b("test");
+    packet.c("cmdstr");
+    RequestHeader header = new RequestHeader(9, GlobalManager.seqCounter.incrementAndGet(), 1, uin, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
+    packet.a("RequestHeader", header);
+    Iterator it = params.entrySet().iterator();
+    while (it.hasNext())
     {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      localUniPacket.a((String)localEntry.getKey(), localEntry.getValue());
+      Map.Entry entry = (Map.Entry)it.next();
+      packet.a((String)entry.getKey(), entry.getValue());
     }
-    return localUniPacket.b();
+    return packet.b();
   }
 
-  public static int forwardToService(ToServiceMsg paramToServiceMsg, byte[] paramArrayOfByte1, byte[] paramArrayOfByte2)
+  public static int forwardToService(ToServiceMsg to, byte[] key, byte[] data)
     throws RemoteException
   {
-    return MsgSender.send(paramToServiceMsg, paramArrayOfByte1, paramArrayOfByte2);
+    return MsgSender.send(to, key, data);
   }
 
-  public static byte[] buildAuthRequest(String paramString, byte[] paramArrayOfByte1, boolean flag, int flag2, int k, boolean flag1, byte abyte1[])
+  public static byte[] buildAuthRequest(String uin, byte[] tgt, boolean hasTgt, int appId, int sdkVersion, boolean isNewFlow, byte extra[])
   {
-    e localUniPacket = new e((byte)0);
-    localUniPacket.b("test");
-    localUniPacket.c("cmdstr");
-    ensureAccount(paramString);
-    AccountInfo localAccountInfo = (AccountInfo)accountsByUin.get(paramString);
-    RequestHeader localRequestHeader;
-    if(flag1)
+    e packet = new e((byte)0);
+    packet.b("test");
+    packet.c("cmdstr");
+    ensureAccount(uin);
+    AccountInfo account = (AccountInfo)accountsByUin.get(uin);
+    RequestHeader header;
+    if(isNewFlow)
     {
-      localRequestHeader = new RequestHeader(12, GlobalManager.seqCounter.incrementAndGet(), 1, paramString, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
+      header = new RequestHeader(12, GlobalManager.seqCounter.incrementAndGet(), 1, uin, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
     }
     else
     {
-      localRequestHeader = new RequestHeader(14, GlobalManager.seqCounter.incrementAndGet(), localAccountInfo.ssoSeq, paramString, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
+      header = new RequestHeader(14, GlobalManager.seqCounter.incrementAndGet(), account.ssoSeq, uin, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
     }
 
-    localUniPacket.a("RequestHeader", localRequestHeader);
-    if (flag1)
+    packet.a("RequestHeader", header);
+    if (isNewFlow)
     {
-      AuthParas localAuthParas = new AuthParas();
-      localAuthParas.type = 0;
-      byte[] arrayOfByte1 = new TeaCodec().encrypt(paramArrayOfByte1, ("REPLACE_WITH_KEY").getBytes());
-      localAuthParas.data = arrayOfByte1;
-      localUniPacket.a("AuthandGetKeyParas", localAuthParas);
+      AuthParas authParas = new AuthParas();
+      authParas.type = 0;
+      byte[] arrayOfByte1 = new TeaCodec().encrypt(tgt, ("REPLACE_WITH_KEY").getBytes());
+      authParas.data = arrayOfByte1;
+      packet.a("AuthandGetKeyParas", authParas);
     }
-    byte[] arrayOfByte2 = new byte[24];
-    int i = (short)paramArrayOfByte1.length;
-    if (i > 16) {
-      i = 16;
+    byte[] keySource = new byte[24];
+    int copyLength = (short)tgt.length;
+    if (copyLength > 16) {
+      copyLength = 16;
     }
-    long l = Long.valueOf(paramString).longValue();
-    byte[] arrayOfByte3 = new byte[8];
-    arrayOfByte3[4] = (byte)(int)(l >> 24);
-    arrayOfByte3[5] = (byte)(int)(l >> 16);
-    arrayOfByte3[6] = (byte)(int)(l >> 8);
-    arrayOfByte3[7] = (byte)(int)l;
-    copyIntoBuffer(arrayOfByte2, 0, paramArrayOfByte1, i);
-    copyIntoBuffer(arrayOfByte2, 16, arrayOfByte3, arrayOfByte3.length);
-    byte[] arrayOfByte4 = CryptoUtil.digest(arrayOfByte2);
-    byte[] localObject2 = createA1(arrayOfByte4, paramString, paramArrayOfByte1, flag2);
-    if (flag)
+    long uinValue = Long.valueOf(uin).longValue();
+    byte[] uinBytes = new byte[8];
+    uinBytes[4] = (byte)(int)(uinValue >> 24);
+    uinBytes[5] = (byte)(int)(uinValue >> 16);
+    uinBytes[6] = (byte)(int)(uinValue >> 8);
+    uinBytes[7] = (byte)(int)uinValue;
+    copyIntoBuffer(keySource, 0, tgt, copyLength);
+    copyIntoBuffer(keySource, 16, uinBytes, uinBytes.length);
+    byte[] keyDigest = CryptoUtil.digest(keySource);
+    byte[] a1 = createA1(keyDigest, uin, tgt, appId);
+    if (hasTgt)
     {
-      localAccountInfo.setSyncEnabled(flag);
+      account.setSyncEnabled(hasTgt);
     }
-    localAccountInfo.setKeyDigest(arrayOfByte4);
-    if (flag1)
+    account.setKeyDigest(keyDigest);
+    if (isNewFlow)
     {
-      localUniPacket.a("RequestAuth", new RequestAuth(localObject2));
+      packet.a("RequestAuth", new RequestAuth(a1));
     }
     else
     {
-      byte[] arrayOfByte6 = GlobalManager.getWloginSig(paramString);
-      if (arrayOfByte6 == null) {
-        arrayOfByte6 = new byte[0];
+      byte[] wloginSig = GlobalManager.getWloginSig(uin);
+      if (wloginSig == null) {
+        wloginSig = new byte[0];
       }
-      localUniPacket.a("RequestAuthWlogin", new RequestAuthWlogin(localObject2, arrayOfByte6, k, abyte1));
+      packet.a("RequestAuthWlogin", new RequestAuthWlogin(a1, wloginSig, sdkVersion, extra));
     }
-    byte[] arrayOfByte5 = localUniPacket.b();
+    byte[] arrayOfByte5 = packet.b();
     return arrayOfByte5;
   }
 
-  public static byte[] buildVerifyPicRequest(String paramString1, String paramString2, String paramString3, int i, RemoteCallback paramRemoteCallback)
+  public static byte[] buildVerifyPicRequest(String uin, String code, String cmd, int appId, RemoteCallback callback)
   {
-    e localUniPacket = new e((byte)0);
-    localUniPacket.b("test");
-    localUniPacket.c("cmdstr");
-    AccountInfo localAccountInfo = (AccountInfo)accountsByUin.get(paramString1);
-    byte[] arrayOfByte;
-    if (localAccountInfo == null)
+    e packet = new e((byte)0);
+    packet.b("test");
+    packet.c("cmdstr");
+    AccountInfo account = (AccountInfo)accountsByUin.get(uin);
+    byte[] request;
+    if (account == null)
     {
-      if ((paramRemoteCallback instanceof AccountCallback))
+      if ((callback instanceof AccountCallback))
       {
-        ((AccountCallback)paramRemoteCallback).onLoginFailed(paramString1, 1007, "未发现账户" + paramString1 + "对应的信息");
+        ((AccountCallback)callback).onLoginFailed(uin, 1007, "未发现账户" + uin + "对应的信息");
       }
       else
       {
-        FromServiceMsg localFromServiceMsg = MsgBuilder.buildResponse(paramString1, paramString3, i, 1007, 1005, "登录信息输入有误", null, 0);
+        FromServiceMsg response = MsgBuilder.buildResponse(uin, cmd, appId, 1007, 1005, "登录信息输入有误", null, 0);
         try
         {
-            paramRemoteCallback.onFailed(localFromServiceMsg);
+            callback.onFailed(response);
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            QLog.error("AccountCenter", localRemoteException.toString(), localRemoteException);
+            QLog.error("AccountCenter", ex.toString(), ex);
         }
       }
 
-      arrayOfByte = null;
+      request = null;
     }
     else
     {
-      RequestHeader localRequestHeader = new RequestHeader(1, localAccountInfo.getRequestId(), localAccountInfo.getSessionSeq(), paramString1, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
-      localUniPacket.a("RequestHeader", localRequestHeader);
+      RequestHeader header = new RequestHeader(1, account.getRequestId(), account.getSessionSeq(), uin, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
+      packet.a("RequestHeader", header);
 
-      RequestVerifyPic localRequestVerifyPic = new RequestVerifyPic(localAccountInfo.getVerifySig(), paramString2);
-      localUniPacket.a("RequestVerifyPic", localRequestVerifyPic);
-      localUniPacket.a(localAccountInfo.getRequestId());
+      RequestVerifyPic verifyPic = new RequestVerifyPic(account.getVerifySig(), code);
+      packet.a("RequestVerifyPic", verifyPic);
+      packet.a(account.getRequestId());
 
-      arrayOfByte = localUniPacket.b();
+      request = packet.b();
     }
 
-    return arrayOfByte;
+    return request;
   }
 
-  public static byte[] buildRefreshPicRequest(String paramString1, String paramString2, int i, RemoteCallback paramRemoteCallback)
+  public static byte[] buildRefreshPicRequest(String uin, String cmd, int appId, RemoteCallback callback)
   {
-    e localUniPacket = new e((byte)0);
-    localUniPacket.b("test");
-    localUniPacket.c("cmdstr");
-    AccountInfo localAccountInfo = (AccountInfo)accountsByUin.get(paramString1);
-    byte[] arrayOfByte = null;
-    if (localAccountInfo == null)
+    e packet = new e((byte)0);
+    packet.b("test");
+    packet.c("cmdstr");
+    AccountInfo account = (AccountInfo)accountsByUin.get(uin);
+    byte[] request = null;
+    if (account == null)
     {
-      if ((paramRemoteCallback instanceof AccountCallback))
+      if ((callback instanceof AccountCallback))
       {
-        ((AccountCallback)paramRemoteCallback).onLoginFailed(paramString1, 1007, "未发现账户" + paramString1 + "对应的信息");
+        ((AccountCallback)callback).onLoginFailed(uin, 1007, "未发现账户" + uin + "对应的信息");
       }else
       {
-        FromServiceMsg localFromServiceMsg = MsgBuilder.buildResponse(paramString1, paramString2, i, 1007, 1005, "登录信息输入有误", null, 0);
+        FromServiceMsg response = MsgBuilder.buildResponse(uin, cmd, appId, 1007, 1005, "登录信息输入有误", null, 0);
         try
         {
-            paramRemoteCallback.onFailed(localFromServiceMsg);
+            callback.onFailed(response);
         }
-        catch (RemoteException localRemoteException)
+        catch (RemoteException ex)
         {
-            QLog.error("AccountCenter", localRemoteException.toString(), localRemoteException);
+            QLog.error("AccountCenter", ex.toString(), ex);
         }
       }
     }
     else
     {
-      RequestHeader localRequestHeader = new RequestHeader(2, localAccountInfo.getRequestId(), localAccountInfo.getSessionSeq(), paramString1, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
-      localUniPacket.a("RequestHeader", localRequestHeader);
+      RequestHeader header = new RequestHeader(2, account.getRequestId(), account.getSessionSeq(), uin, ClientIdProvider.getClientId(), ClientIdProvider.getClientId()+"", "123");
+      packet.a("RequestHeader", header);
 
-      RequestRefreshVPic localRequestRefreshVPic = new RequestRefreshVPic((byte)0);
-      localUniPacket.a("RequestRefreshVPic", localRequestRefreshVPic);
-      localUniPacket.a(localAccountInfo.getRequestId());
-      arrayOfByte = localUniPacket.b();
+      RequestRefreshVPic refreshPic = new RequestRefreshVPic((byte)0);
+      packet.a("RequestRefreshVPic", refreshPic);
+      packet.a(account.getRequestId());
+      request = packet.b();
     }
-    return arrayOfByte;
+    return request;
   }
 
   // Serializes the A1 block (version, random, uin, server time, password data, padding) and encrypts it with the given key.
-  private static byte[] createA1(byte[] paramArrayOfByte1, String paramString, byte[] paramArrayOfByte2, int i)
+  private static byte[] createA1(byte[] key, String uin, byte[] passwordData, int appId)
   {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
-      byte abyte0[] = null;
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      byte a1[] = null;
       try
       {
-          localDataOutputStream.writeShort(1);
-          localDataOutputStream.writeInt(random.nextInt() >>> 1);
-          localDataOutputStream.writeInt(1);
-          localDataOutputStream.writeInt(i);
-          localDataOutputStream.writeInt(1);
-          localDataOutputStream.writeLong(Long.parseLong(paramString));
-          int j = (int)(System.currentTimeMillis() / 1000L) + MsgSender.getServerTimeDelta();
-          localDataOutputStream.writeInt(j);
-          localDataOutputStream.writeInt(0);
-          localDataOutputStream.writeByte(0);
-          localDataOutputStream.write(paramArrayOfByte2);
-          localDataOutputStream.write(new byte[16]);
-          localDataOutputStream.writeShort(0);
-          localDataOutputStream.flush();
-          abyte0 = localByteArrayOutputStream.toByteArray();
-          TeaCodec localTeaCodec = new TeaCodec();
-          abyte0 = localTeaCodec.encrypt(abyte0, paramArrayOfByte1);
+          out.writeShort(1);
+          out.writeInt(random.nextInt() >>> 1);
+          out.writeInt(1);
+          out.writeInt(appId);
+          out.writeInt(1);
+          out.writeLong(Long.parseLong(uin));
+          int serverTime = (int)(System.currentTimeMillis() / 1000L) + MsgSender.getServerTimeDelta();
+          out.writeInt(serverTime);
+          out.writeInt(0);
+          out.writeByte(0);
+          out.write(passwordData);
+          out.write(new byte[16]);
+          out.writeShort(0);
+          out.flush();
+          a1 = bytes.toByteArray();
+          TeaCodec tea = new TeaCodec();
+          a1 = tea.encrypt(a1, key);
       }
-      catch(Exception localIOException)
+      catch(Exception ex)
       {
-        QLog.error("AccountCenter", "createA1 error", localIOException);
+        QLog.error("AccountCenter", "createA1 error", ex);
       }
       finally
       {
           try
           {
-              localByteArrayOutputStream.close();
-              localDataOutputStream.close();
+              bytes.close();
+              out.close();
           }
-          catch (Exception localIOException)
+          catch (Exception ex)
           {
           }
       }
-      return abyte0;
+      return a1;
   }
   private static void copyIntoBuffer(byte[] to, int dstPos, byte[] from, int num)
   {
@@ -386,445 +386,445 @@ public final class AccountCenter
   {
     System.arraycopy(from, srcPos, to, 0, num);
   }
-  private static synchronized void ensureAccount(String paramString)
+  private static synchronized void ensureAccount(String uin)
   {
-    if (!accountsByUin.containsKey(paramString))
+    if (!accountsByUin.containsKey(uin))
     {
-      AccountInfo localAccountInfo = new AccountInfo(paramString);
-      accountsByUin.put(paramString, localAccountInfo);
+      AccountInfo account = new AccountInfo(uin);
+      accountsByUin.put(uin, account);
     }
   }
 
-  public static void handleLoginResponse(ToServiceMsg paramToServiceMsg, FromServiceMsg paramFromServiceMsg, RemoteCallback paramRemoteCallback)
+  public static void handleLoginResponse(ToServiceMsg to, FromServiceMsg from, RemoteCallback callback)
   {
-    String str = "handler login resp msg " + paramFromServiceMsg;
+    String str = "handler login resp msg " + from;
     QLog.debug();
-    if (!paramFromServiceMsg.isSuccess()) {
+    if (!from.isSuccess()) {
       return;
     }
-    e localUniPacket = new e((byte)0);
-    ((c_2)localUniPacket).a("UTF-8");
-    localUniPacket.a(paramFromServiceMsg.getWupBuffer());
+    e packet = new e((byte)0);
+    ((c_2)packet).a("UTF-8");
+    packet.a(from.getWupBuffer());
 
-    RespondHeader localRespondHeader = (RespondHeader)localUniPacket.b("RespondHeader", new RespondHeader());
+    RespondHeader header = (RespondHeader)packet.b("RespondHeader", new RespondHeader());
 
-    if (!accountsByUin.containsKey(localRespondHeader.uin)) {
-      ensureAccount(localRespondHeader.uin);
+    if (!accountsByUin.containsKey(header.uin)) {
+      ensureAccount(header.uin);
     }
-    AccountInfo localAccountInfo = (AccountInfo)accountsByUin.get(localRespondHeader.uin);
-    if (localRespondHeader.result == 101)
+    AccountInfo account = (AccountInfo)accountsByUin.get(header.uin);
+    if (header.result == 101)
     {
-      AccountCallback localAccountCallback = (paramRemoteCallback instanceof AccountCallback) ? (AccountCallback)paramRemoteCallback : null;
-      pendingCallbacks.putIfAbsent(Integer.valueOf(paramFromServiceMsg.getRequestSsoSeq()), paramRemoteCallback);
-      byte[] arrayOfByte = new byte[0];
-      String str1;
-      if (localRespondHeader.cmd == 0)
+      AccountCallback accountCallback = (callback instanceof AccountCallback) ? (AccountCallback)callback : null;
+      pendingCallbacks.putIfAbsent(Integer.valueOf(from.getRequestSsoSeq()), callback);
+      byte[] picture = new byte[0];
+      String note;
+      if (header.cmd == 0)
       {
-        RespondAuth localRespondAuth = (RespondAuth)localUniPacket.b("RespondAuth", new RespondAuth());
-        localAccountInfo.setAuthData(localRespondAuth.authData);
-        localAccountInfo.setSessionSeq(localRespondHeader.getSessionSeq());
-        arrayOfByte = localRespondAuth.pic;
-        str1 = localRespondAuth.note;
-        paramFromServiceMsg.setBusinessFail(2002);
-        paramFromServiceMsg.extraData.putByteArray("pic", localRespondAuth.pic);
-        paramFromServiceMsg.extraData.putString("notestr", localRespondAuth.note);
-      } else  if (localRespondHeader.cmd == 12)
+        RespondAuth auth = (RespondAuth)packet.b("RespondAuth", new RespondAuth());
+        account.setAuthData(auth.authData);
+        account.setSessionSeq(header.getSessionSeq());
+        picture = auth.pic;
+        note = auth.note;
+        from.setBusinessFail(2002);
+        from.extraData.putByteArray("pic", auth.pic);
+        from.extraData.putString("notestr", auth.note);
+      } else  if (header.cmd == 12)
       {
-        RespondAuth localRespondAuth = (RespondAuth)localUniPacket.b("RespondAuth", new RespondAuth());
-        localAccountInfo.setAuthData(localRespondAuth.authData);
-        localAccountInfo.setSessionSeq(localRespondHeader.getSessionSeq());
-        arrayOfByte = localRespondAuth.pic;
-        str1 = localRespondAuth.note;
-        paramFromServiceMsg.setBusinessFail(2002);
-        paramFromServiceMsg.extraData.putByteArray("pic", localRespondAuth.pic);
-        paramFromServiceMsg.extraData.putString("notestr", localRespondAuth.note);
-      } else  if (localRespondHeader.cmd == 1)
+        RespondAuth auth = (RespondAuth)packet.b("RespondAuth", new RespondAuth());
+        account.setAuthData(auth.authData);
+        account.setSessionSeq(header.getSessionSeq());
+        picture = auth.pic;
+        note = auth.note;
+        from.setBusinessFail(2002);
+        from.extraData.putByteArray("pic", auth.pic);
+        from.extraData.putString("notestr", auth.note);
+      } else  if (header.cmd == 1)
       {
-        RespondVerifyPic localRespondVerifyPic = (RespondVerifyPic)localUniPacket.b("RespondVerifyPic", new RespondVerifyPic());
-        localAccountInfo.setAuthData(localRespondVerifyPic.authData);
-        localAccountInfo.setSessionSeq(localRespondHeader.getSessionSeq());
-        paramFromServiceMsg.setBusinessFail(2002);
-        paramFromServiceMsg.extraData.putByteArray("pic", localRespondVerifyPic.pic);
-        arrayOfByte = localRespondVerifyPic.pic;
-        str1 = "";
-      } else  if (localRespondHeader.cmd == 2)
+        RespondVerifyPic verifyPic = (RespondVerifyPic)packet.b("RespondVerifyPic", new RespondVerifyPic());
+        account.setAuthData(verifyPic.authData);
+        account.setSessionSeq(header.getSessionSeq());
+        from.setBusinessFail(2002);
+        from.extraData.putByteArray("pic", verifyPic.pic);
+        picture = verifyPic.pic;
+        note = "";
+      } else  if (header.cmd == 2)
       {
-        RespondRefreshVPic localRespondRefreshVPic = (RespondRefreshVPic)localUniPacket.b("RespondRefreshVPic", new RespondRefreshVPic());
-        localAccountInfo.setAuthData(localRespondRefreshVPic.authData);
-        localAccountInfo.setSessionSeq(localRespondHeader.getSessionSeq());
-        arrayOfByte = localRespondRefreshVPic.pic;
-        str1 = localRespondRefreshVPic.note;
-        paramFromServiceMsg.setBusinessFail(2002);
-        paramFromServiceMsg.extraData.putByteArray("pic", localRespondRefreshVPic.pic);
-        paramFromServiceMsg.extraData.putString("notestr", localRespondRefreshVPic.note);
+        RespondRefreshVPic refreshPic = (RespondRefreshVPic)packet.b("RespondRefreshVPic", new RespondRefreshVPic());
+        account.setAuthData(refreshPic.authData);
+        account.setSessionSeq(header.getSessionSeq());
+        picture = refreshPic.pic;
+        note = refreshPic.note;
+        from.setBusinessFail(2002);
+        from.extraData.putByteArray("pic", refreshPic.pic);
+        from.extraData.putString("notestr", refreshPic.note);
 
-      } else  if (localRespondHeader.cmd == 8)
+      } else  if (header.cmd == 8)
       {
-        paramFromServiceMsg.extraData.putString("uin", localRespondHeader.uin);
-        str1 = "";
-      } else  if (localRespondHeader.cmd == 13)
+        from.extraData.putString("uin", header.uin);
+        note = "";
+      } else  if (header.cmd == 13)
       {
-        ResponseNameExchangeUin localResponseNameExchangeUin = (ResponseNameExchangeUin)localUniPacket.b("ResponseNameExchangeUin", new ResponseNameExchangeUin());
-        localAccountInfo.setAuthData(localResponseNameExchangeUin.authData);
-        localAccountInfo.setSessionSeq(localRespondHeader.getSessionSeq());
-        arrayOfByte = localResponseNameExchangeUin.pic;
-        str1 = localResponseNameExchangeUin.note;
-        paramFromServiceMsg.setBusinessFail(2002);
-        paramFromServiceMsg.extraData.putByteArray("pic", localResponseNameExchangeUin.pic);
-        paramFromServiceMsg.extraData.putString("notestr", localResponseNameExchangeUin.note);
-      } else  if (localRespondHeader.cmd == 14)
+        ResponseNameExchangeUin nameExchange = (ResponseNameExchangeUin)packet.b("ResponseNameExchangeUin", new ResponseNameExchangeUin());
+        account.setAuthData(nameExchange.authData);
+        account.setSessionSeq(header.getSessionSeq());
+        picture = nameExchange.pic;
+        note = nameExchange.note;
+        from.setBusinessFail(2002);
+        from.extraData.putByteArray("pic", nameExchange.pic);
+        from.extraData.putString("notestr", nameExchange.note);
+      } else  if (header.cmd == 14)
       {
-        ResponseAuthWlogin localResponseAuthWlogin = (ResponseAuthWlogin)localUniPacket.b("ResponseAuthWlogin", new ResponseAuthWlogin());
-        byte[] arrayOfByte1 = localResponseAuthWlogin.wloginSig;
-        if ((arrayOfByte1 != null) && (arrayOfByte1.length > 0))
+        ResponseAuthWlogin authWlogin = (ResponseAuthWlogin)packet.b("ResponseAuthWlogin", new ResponseAuthWlogin());
+        byte[] wloginSig = authWlogin.wloginSig;
+        if ((wloginSig != null) && (wloginSig.length > 0))
         {
-          GlobalManager.saveWloginSig(paramFromServiceMsg.uin, arrayOfByte1);
+          GlobalManager.saveWloginSig(from.uin, wloginSig);
         }
-        localAccountInfo.setAuthData(localResponseAuthWlogin.authData);
-        localAccountInfo.setSessionSeq(localRespondHeader.getSessionSeq());
-        arrayOfByte = localResponseAuthWlogin.pic;
-        str1 = localResponseAuthWlogin.note;
-        paramFromServiceMsg.setBusinessFail(2002);
-        paramFromServiceMsg.extraData.putByteArray("pic", localResponseAuthWlogin.pic);
-        paramFromServiceMsg.extraData.putString("notestr", localResponseAuthWlogin.note);
+        account.setAuthData(authWlogin.authData);
+        account.setSessionSeq(header.getSessionSeq());
+        picture = authWlogin.pic;
+        note = authWlogin.note;
+        from.setBusinessFail(2002);
+        from.extraData.putByteArray("pic", authWlogin.pic);
+        from.extraData.putString("notestr", authWlogin.note);
 
       } else {
-        str1 = "";
+        note = "";
       }
 
-      localAccountInfo.ssoSeq = paramFromServiceMsg.getRequestSsoSeq();
-      localAccountInfo.setRequestId(localUniPacket.f());
-      if (localAccountCallback == null) {
+      account.ssoSeq = from.getRequestSsoSeq();
+      account.setRequestId(packet.f());
+      if (accountCallback == null) {
         try {
-          paramRemoteCallback.onResponse(paramFromServiceMsg);
-        } catch (RemoteException localRemoteException1) {
-          QLog.error("AccountCenter", localRemoteException1.toString(), localRemoteException1);
+          callback.onResponse(from);
+        } catch (RemoteException ex) {
+          QLog.error("AccountCenter", ex.toString(), ex);
         }
       }else {
-        localAccountCallback.onVerifyCode(localAccountInfo.getUin(), arrayOfByte, str1);
+        accountCallback.onVerifyCode(account.getUin(), picture, note);
       }
     } else {
-      RemoteCallback localRemoteCallback;
-      if (pendingCallbacks.containsKey(Integer.valueOf(paramFromServiceMsg.getRequestSsoSeq()))) {
-        localRemoteCallback = (RemoteCallback)pendingCallbacks.remove(Integer.valueOf(paramFromServiceMsg.getRequestSsoSeq()));
+      RemoteCallback receiver;
+      if (pendingCallbacks.containsKey(Integer.valueOf(from.getRequestSsoSeq()))) {
+        receiver = (RemoteCallback)pendingCallbacks.remove(Integer.valueOf(from.getRequestSsoSeq()));
         QLog.debug();
       } else {
-        localRemoteCallback = paramRemoteCallback;
+        receiver = callback;
       }
-      AccountCallback localAccountCallback = null;
-      BaseRequestCallback localBaseRequestCallback = null;
+      AccountCallback accountCallback = null;
+      BaseRequestCallback requestCallback = null;
 
-      if ((localRemoteCallback instanceof AccountCallback)) {
-        localAccountCallback = (AccountCallback)localRemoteCallback;
+      if ((receiver instanceof AccountCallback)) {
+        accountCallback = (AccountCallback)receiver;
       }
-      else if ((localRemoteCallback instanceof BaseRequestCallback))
+      else if ((receiver instanceof BaseRequestCallback))
       {
-        localBaseRequestCallback = (BaseRequestCallback)localRemoteCallback;
+        requestCallback = (BaseRequestCallback)receiver;
       }
 
-      if ((localRespondHeader.result == 0) ||  (localRespondHeader.result == 10)) {
-        switch (localRespondHeader.cmd) {
+      if ((header.result == 0) ||  (header.result == 10)) {
+        switch (header.cmd) {
           case 0:
-            completeLogin(paramFromServiceMsg, localRespondHeader, localRemoteCallback, null);
+            completeLogin(from, header, receiver, null);
             break;
           case 1:
             try {
-                if(localUniPacket.e().equals("Login.Register")){
-                   replyToCaller(paramToServiceMsg, paramFromServiceMsg, localRemoteCallback, localBaseRequestCallback);
+                if(packet.e().equals("Login.Register")){
+                   replyToCaller(to, from, receiver, requestCallback);
                    break;
                 }
 
-                ResponseAuthWlogin localResponseAuthWlogin = (ResponseAuthWlogin)localUniPacket.b("ResponseAuthWlogin", new ResponseAuthWlogin());
+                ResponseAuthWlogin authWlogin = (ResponseAuthWlogin)packet.b("ResponseAuthWlogin", new ResponseAuthWlogin());
 
-                if (localResponseAuthWlogin != null) {
-                    byte[] arrayOfByte2 = localResponseAuthWlogin.wloginSig;
-                    if ((arrayOfByte2 != null) && (arrayOfByte2.length > 0)) {
-                        GlobalManager.saveWloginSig(paramFromServiceMsg.uin, arrayOfByte2);
+                if (authWlogin != null) {
+                    byte[] wloginSig = authWlogin.wloginSig;
+                    if ((wloginSig != null) && (wloginSig.length > 0)) {
+                        GlobalManager.saveWloginSig(from.uin, wloginSig);
                     }
                 }
 
-                HashMap localKeyMap = null;
-                if (localUniPacket.a().contains("AuthandGetKeyResult")) {
-                    localKeyMap = decodeAuthKeyResult(localUniPacket, localRespondHeader, localAccountInfo);
+                HashMap keys = null;
+                if (packet.a().contains("AuthandGetKeyResult")) {
+                    keys = decodeAuthKeyResult(packet, header, account);
                 }
-                applyCustomSigs(localUniPacket, localAccountInfo);
-                completeLogin(paramFromServiceMsg, localRespondHeader, localRemoteCallback, localKeyMap);
-            }catch (Exception localException) {
+                applyCustomSigs(packet, account);
+                completeLogin(from, header, receiver, keys);
+            }catch (Exception ex) {
                 QLog.trace();
             }
             break;
           case 12:
-            HashMap  localHashMap = decodeAuthKeyResult(localUniPacket, localRespondHeader, localAccountInfo);
-            completeLogin(paramFromServiceMsg, localRespondHeader, localRemoteCallback, localHashMap);
+            HashMap  keys = decodeAuthKeyResult(packet, header, account);
+            completeLogin(from, header, receiver, keys);
             break;
           case 14:
-            byte[] arrayOfByte4 = ((ResponseAuthWlogin)localUniPacket.b("ResponseAuthWlogin", new ResponseAuthWlogin())).wloginSig;
-            if ((arrayOfByte4 != null) && (arrayOfByte4.length > 0)) {
-                GlobalManager.saveWloginSig(paramFromServiceMsg.uin, arrayOfByte4);
+            byte[] wloginSig = ((ResponseAuthWlogin)packet.b("ResponseAuthWlogin", new ResponseAuthWlogin())).wloginSig;
+            if ((wloginSig != null) && (wloginSig.length > 0)) {
+                GlobalManager.saveWloginSig(from.uin, wloginSig);
             }
-            localAccountInfo.ssoSeq = 0;
-            applyCustomSigs(localUniPacket, localAccountInfo);
-            completeLogin(paramFromServiceMsg, localRespondHeader, localRemoteCallback, null);
+            account.ssoSeq = 0;
+            applyCustomSigs(packet, account);
+            completeLogin(from, header, receiver, null);
             break;
           case 8:
           case 10:
-            saveUinMapping(paramToServiceMsg.getLoginName(), localRespondHeader);
-            paramFromServiceMsg.addAttribute(paramFromServiceMsg.serviceCmd, localRespondHeader.uin);
-            if (localAccountCallback == null) {
-              replyToCaller(paramToServiceMsg, paramFromServiceMsg, localRemoteCallback, localBaseRequestCallback);
+            saveUinMapping(to.getLoginName(), header);
+            from.addAttribute(from.serviceCmd, header.uin);
+            if (accountCallback == null) {
+              replyToCaller(to, from, receiver, requestCallback);
             } else {
-              localAccountCallback.onReceive(paramFromServiceMsg);
+              accountCallback.onReceive(from);
             }
             break;
           case 15:
             try {
-              localRemoteCallback.onResponse(paramFromServiceMsg);
-            } catch (RemoteException localRemoteException) {
-              QLog.error("AccountCenter", localRemoteException.toString(), localRemoteException);
+              receiver.onResponse(from);
+            } catch (RemoteException ex) {
+              QLog.error("AccountCenter", ex.toString(), ex);
             }
             break;
           case 6:
-            RespondReFetchSid localRespondReFetchSid = (RespondReFetchSid)localUniPacket.b("RespondReFetchSid", new RespondReFetchSid());
-            if (localRespondReFetchSid != null) {
-              localAccountInfo.setSid(new String(localRespondReFetchSid.getSid()));
-              paramFromServiceMsg.setServiceCmd("RespondReFetchSid");
-              paramFromServiceMsg.addAttribute(paramFromServiceMsg.serviceCmd, localRespondReFetchSid.getSid());
-              if (localAccountCallback == null) {
-                replyToCaller(paramToServiceMsg, paramFromServiceMsg, localRemoteCallback, localBaseRequestCallback);
+            RespondReFetchSid reFetchSid = (RespondReFetchSid)packet.b("RespondReFetchSid", new RespondReFetchSid());
+            if (reFetchSid != null) {
+              account.setSid(new String(reFetchSid.getSid()));
+              from.setServiceCmd("RespondReFetchSid");
+              from.addAttribute(from.serviceCmd, reFetchSid.getSid());
+              if (accountCallback == null) {
+                replyToCaller(to, from, receiver, requestCallback);
               } else {
-                localAccountCallback.onReceive(paramFromServiceMsg);
+                accountCallback.onReceive(from);
               }
 
             }
 
             break;
           case 13:
-              saveUinMapping(paramToServiceMsg.getLoginName(), localRespondHeader);
-              localAccountInfo.ssoSeq = localRespondHeader.seqNo;
-              paramFromServiceMsg.addAttribute(paramFromServiceMsg.serviceCmd, localRespondHeader.uin);
-              ResponseNameExchangeUin localResponseNameExchangeUin = (ResponseNameExchangeUin)localUniPacket.b("ResponseNameExchangeUin", new ResponseNameExchangeUin());
+              saveUinMapping(to.getLoginName(), header);
+              account.ssoSeq = header.seqNo;
+              from.addAttribute(from.serviceCmd, header.uin);
+              ResponseNameExchangeUin nameExchange = (ResponseNameExchangeUin)packet.b("ResponseNameExchangeUin", new ResponseNameExchangeUin());
 
-              byte[] arrayOfByte3 = localResponseNameExchangeUin.wloginSig;
-              if ((arrayOfByte3 != null) && (arrayOfByte3.length > 0)) {
-                  GlobalManager.saveWloginSig(paramFromServiceMsg.uin, arrayOfByte3);
+              byte[] exchangeWloginSig = nameExchange.wloginSig;
+              if ((exchangeWloginSig != null) && (exchangeWloginSig.length > 0)) {
+                  GlobalManager.saveWloginSig(from.uin, exchangeWloginSig);
               }
 
-              paramFromServiceMsg.addAttribute("__base_tag_sigSession", localResponseNameExchangeUin.sigSession);
-              if (localAccountCallback == null) {
-                replyToCaller(paramToServiceMsg, paramFromServiceMsg, localRemoteCallback, localBaseRequestCallback);
+              from.addAttribute("__base_tag_sigSession", nameExchange.sigSession);
+              if (accountCallback == null) {
+                replyToCaller(to, from, receiver, requestCallback);
               } else {
-                localAccountCallback.onReceive(paramFromServiceMsg);
+                accountCallback.onReceive(from);
               }
 
             break;
           case 9:
-            RespondCustomSig localRespondCustomSig = (RespondCustomSig)localUniPacket.b("RespondCustomSig", new RespondCustomSig());
-            ArrayList localArrayList = new ArrayList();
+            RespondCustomSig customSigs = (RespondCustomSig)packet.b("RespondCustomSig", new RespondCustomSig());
+            ArrayList sigTexts = new ArrayList();
             boolean bIsSoftQ0Succ = false;
-            for (int j = 0; j < localRespondCustomSig.sigs.size(); j++) {
-              CustomSig localCustomSig = (CustomSig)localRespondCustomSig.sigs.get(j);
-              if (localCustomSig.type == 13L) {
+            for (int j = 0; j < customSigs.sigs.size(); j++) {
+              CustomSig sig = (CustomSig)customSigs.sigs.get(j);
+              if (sig.type == 13L) {
                 bIsSoftQ0Succ = true;
-                TeaCodec localTeaCodec = new TeaCodec();
-                byte abyte1[] = localCustomSig.data;
-                byte abyte0[] = ((AccountInfo)accountsByUin.get(localRespondHeader.uin)).getA2();
-                if(abyte0 == null || abyte0.length == 0)
+                TeaCodec tea = new TeaCodec();
+                byte d3[] = sig.data;
+                byte a2[] = ((AccountInfo)accountsByUin.get(header.uin)).getA2();
+                if(a2 == null || a2.length == 0)
                 {
-                    abyte0 = getAccount(localRespondHeader.uin, false).getA2();
+                    a2 = getAccount(header.uin, false).getA2();
                 }
 
-                if(abyte0 == null || abyte0.length == 0)
+                if(a2 == null || a2.length == 0)
                 {
                     QLog.warn("AccountCenter", "A2 is null!");
                     continue;
                 }
 
-                byte abyte2[] = CryptoUtil.digest(abyte0);
+                byte a2Digest[] = CryptoUtil.digest(a2);
 
-                if (abyte2 == null || abyte2.length == 0) {
+                if (a2Digest == null || a2Digest.length == 0) {
                     QLog.warn("AccountCenter", "dekey A2 is null!");
                     continue;
                 }
 
-                byte abyte3[] = localTeaCodec.decrypt(abyte1, abyte2);
-                if(abyte3 == null || abyte3.length == 0)
+                byte decrypted[] = tea.decrypt(d3, a2Digest);
+                if(decrypted == null || decrypted.length == 0)
                 {
-                    QLog.warn("AccountCenter", "D3 decrypt by A2 failed, D3 is " + a_2.a(abyte1));
+                    QLog.warn("AccountCenter", "D3 decrypt by A2 failed, D3 is " + a_2.a(d3));
                     continue;
                 }
 
                 // Decrypted layout: 4-byte head, 16-byte key, 2-byte big-endian length, then the payload.
-                byte[] arrayOfByte8 = new byte[4];
-                byte[] arrayOfByte9 = new byte[16];
-                byte[] arrayOfByte10 = new byte[2];
-                copyIntoBuffer(arrayOfByte8, 0, abyte3, 4);
-                copyFromBuffer(arrayOfByte9, abyte3, 4, 16);
-                copyFromBuffer(arrayOfByte10, abyte3, 20, 2);
-                int[] arrayOfInt1 = new int[2];
-                arrayOfInt1[0] = arrayOfByte10[0] & 0xFF;
-                arrayOfInt1[0] <<= 8;
-                arrayOfInt1[1] = arrayOfByte10[1] & 0xFF;
-                int i1 = 22 + (arrayOfInt1[0] + arrayOfInt1[1]);
-                if (abyte3.length != i1) {
-                  QLog.warn("AccountCenter", "D3.length is " + abyte3.length + ", but expected to be " + i1);
+                byte[] head = new byte[4];
+                byte[] key = new byte[16];
+                byte[] lengthBytes = new byte[2];
+                copyIntoBuffer(head, 0, decrypted, 4);
+                copyFromBuffer(key, decrypted, 4, 16);
+                copyFromBuffer(lengthBytes, decrypted, 20, 2);
+                int[] lengthParts = new int[2];
+                lengthParts[0] = lengthBytes[0] & 0xFF;
+                lengthParts[0] <<= 8;
+                lengthParts[1] = lengthBytes[1] & 0xFF;
+                int expectedLength = 22 + (lengthParts[0] + lengthParts[1]);
+                if (decrypted.length != expectedLength) {
+                  QLog.warn("AccountCenter", "D3.length is " + decrypted.length + ", but expected to be " + expectedLength);
                 }
                 else {
-                  byte[] arrayOfByte11 = new byte[arrayOfInt1[0] + arrayOfInt1[1]];
-                  copyFromBuffer(arrayOfByte11, abyte3, 22, arrayOfInt1[0] + arrayOfInt1[1]);
-                  localArrayList.add(f.a(arrayOfByte8) + "," + f.a(arrayOfByte9) + "," + f.a(arrayOfByte11));
+                  byte[] payload = new byte[lengthParts[0] + lengthParts[1]];
+                  copyFromBuffer(payload, decrypted, 22, lengthParts[0] + lengthParts[1]);
+                  sigTexts.add(f.a(head) + "," + f.a(key) + "," + f.a(payload));
                 }
               }else{
-               localArrayList.add(localCustomSig.toString());
-               if (localCustomSig.type == 3L) {
-                 paramFromServiceMsg.addAttribute("A8", localCustomSig);
+               sigTexts.add(sig.toString());
+               if (sig.type == 3L) {
+                 from.addAttribute("A8", sig);
                }
             }
           }
           if (bIsSoftQ0Succ) {
-            paramFromServiceMsg.addAttribute(paramFromServiceMsg.serviceCmd, localArrayList);
+            from.addAttribute(from.serviceCmd, sigTexts);
           }else{
-            paramFromServiceMsg.addAttribute(paramFromServiceMsg.serviceCmd, localRespondCustomSig);
+            from.addAttribute(from.serviceCmd, customSigs);
           }
 
-          if (localAccountCallback == null) {
-            replyToCaller(paramToServiceMsg, paramFromServiceMsg, localRemoteCallback, localBaseRequestCallback);
+          if (accountCallback == null) {
+            replyToCaller(to, from, receiver, requestCallback);
           } else {
-            localAccountCallback.onReceive(paramFromServiceMsg);
+            accountCallback.onReceive(from);
           }
 
           break;
         default:
-          replyToCaller(paramToServiceMsg, paramFromServiceMsg, localRemoteCallback, localBaseRequestCallback);
+          replyToCaller(to, from, receiver, requestCallback);
         }
       }
-        else if (localRespondHeader.result == 203) {
-          String str2 = "密码错误";
-          RespondAuth localRespondAuth = (RespondAuth)localUniPacket.b("RespondAuth", new RespondAuth());
-          if ((localRespondAuth != null) && (localRespondAuth.note != null)) {
-            str2 = localRespondAuth.note;
+        else if (header.result == 203) {
+          String message = "密码错误";
+          RespondAuth auth = (RespondAuth)packet.b("RespondAuth", new RespondAuth());
+          if ((auth != null) && (auth.note != null)) {
+            message = auth.note;
           }
-          paramFromServiceMsg.setBusinessFail(2005, 2005, str2);
-          if (localAccountCallback == null)
-            replyToCaller(paramToServiceMsg, paramFromServiceMsg, localRemoteCallback, localBaseRequestCallback);
+          from.setBusinessFail(2005, 2005, message);
+          if (accountCallback == null)
+            replyToCaller(to, from, receiver, requestCallback);
           else {
-            localAccountCallback.onPasswordError(paramFromServiceMsg.uin, str2);
+            accountCallback.onPasswordError(from.uin, message);
           }
         }
         else
         {
-            String str2 = "登录失败";
-            RespondAuth localRespondAuth = (RespondAuth)localUniPacket.b("RespondAuth", new RespondAuth());
-            if ((localRespondAuth != null) && (localRespondAuth.note != null)) {
-                str2 = localRespondAuth.note;
+            String message = "登录失败";
+            RespondAuth auth = (RespondAuth)packet.b("RespondAuth", new RespondAuth());
+            if ((auth != null) && (auth.note != null)) {
+                message = auth.note;
             }
-            if ((localRespondHeader.cmd == 14) || (localRespondHeader.cmd == 0)) {
-                logout(paramFromServiceMsg.uin);
+            if ((header.cmd == 14) || (header.cmd == 0)) {
+                logout(from.uin);
             }
-            paramFromServiceMsg.setBusinessFail(localRespondHeader.result, str2);
-            if (localAccountCallback == null)
-              replyToCaller(paramToServiceMsg, paramFromServiceMsg, localRemoteCallback, localBaseRequestCallback);
+            from.setBusinessFail(header.result, message);
+            if (accountCallback == null)
+              replyToCaller(to, from, receiver, requestCallback);
             else {
-                localAccountCallback.onLoginFailed(paramFromServiceMsg.uin, localRespondHeader.getErrorCode(), str2);
+                accountCallback.onLoginFailed(from.uin, header.getErrorCode(), message);
             }
         }
     }
   }
 
-  private static void replyToCaller(ToServiceMsg paramToServiceMsg, FromServiceMsg paramFromServiceMsg, RemoteCallback paramRemoteCallback, BaseRequestCallback paramBaseRequestCallback)
+  private static void replyToCaller(ToServiceMsg to, FromServiceMsg from, RemoteCallback callback, BaseRequestCallback requestCallback)
   {
-    if (paramBaseRequestCallback != null) {
-      paramBaseRequestCallback.onResponse(paramToServiceMsg, paramFromServiceMsg);
+    if (requestCallback != null) {
+      requestCallback.onResponse(to, from);
     } else {
       try {
-        paramRemoteCallback.onResponse(paramFromServiceMsg);
-      } catch (RemoteException localRemoteException) {
-        QLog.error("AccountCenter", localRemoteException.toString(), localRemoteException);
+        callback.onResponse(from);
+      } catch (RemoteException ex) {
+        QLog.error("AccountCenter", ex.toString(), ex);
       }
     }
   }
 
-  private static HashMap decodeAuthKeyResult(e paramUniPacket, RespondHeader paramRespondHeader, AccountInfo paramAccountInfo)
+  private static HashMap decodeAuthKeyResult(e packet, RespondHeader header, AccountInfo account)
   {
-    AuthandGetKeyResult localAuthandGetKeyResult = (AuthandGetKeyResult)paramUniPacket.b("AuthandGetKeyResult", new AuthandGetKeyResult());
-    HashMap localHashMap = new HashMap();
-    if (localAuthandGetKeyResult.result == 0)
+    AuthandGetKeyResult keyResult = (AuthandGetKeyResult)packet.b("AuthandGetKeyResult", new AuthandGetKeyResult());
+    HashMap keys = new HashMap();
+    if (keyResult.result == 0)
     {
-      TeaCodec localTeaCodec = new TeaCodec();
-      byte[] localObject1 = localAuthandGetKeyResult.encryptedKey;
-      byte[] localObject2 = paramAccountInfo.getS2();
-      byte[] localObject3 = localTeaCodec.decrypt(paramRespondHeader.encryptedKey, (byte[])localObject2);
-      byte[] localObject4 = new byte[16];
-      byte[] localObject5 = new byte[localObject3.length - 16];
-      copyIntoBuffer((byte[])localObject4, 0, (byte[])localObject3, 16);
-      copyFromBuffer((byte[])localObject5, (byte[])localObject3, 16, localObject3.length - 16);
-      paramAccountInfo.setSessionKey((byte[])localObject5);
-      byte[] localObject6 = localTeaCodec.decrypt((byte[])localObject1, (byte[])localObject4);
-      localHashMap.put("KEY_TYPE.CKEY", a_2.a((byte[])localObject6));
+      TeaCodec tea = new TeaCodec();
+      byte[] encryptedKey = keyResult.encryptedKey;
+      byte[] s2 = account.getS2();
+      byte[] decrypted = tea.decrypt(header.encryptedKey, (byte[])s2);
+      byte[] key = new byte[16];
+      byte[] sessionKey = new byte[decrypted.length - 16];
+      copyIntoBuffer((byte[])key, 0, (byte[])decrypted, 16);
+      copyFromBuffer((byte[])sessionKey, (byte[])decrypted, 16, decrypted.length - 16);
+      account.setSessionKey((byte[])sessionKey);
+      byte[] ckey = tea.decrypt((byte[])encryptedKey, (byte[])key);
+      keys.put("KEY_TYPE.CKEY", a_2.a((byte[])ckey));
     }
-    return localHashMap;
+    return keys;
   }
 
-  public static int getSequence(String paramString)
+  public static int getSequence(String uin)
   {
-    AccountInfo localAccountInfo = (AccountInfo)accountsByUin.get(paramString);
-    return localAccountInfo != null ? localAccountInfo.ssoSeq : -1;
+    AccountInfo account = (AccountInfo)accountsByUin.get(uin);
+    return account != null ? account.ssoSeq : -1;
   }
 
-  private static void applyCustomSigs(e paramUniPacket, AccountInfo paramAccountInfo)
+  private static void applyCustomSigs(e packet, AccountInfo account)
   {
-    RespondCustomSig localRespondCustomSig = (RespondCustomSig)paramUniPacket.b("RespondCustomSig", new RespondCustomSig());
-    if (localRespondCustomSig != null) {
-      for (int j = 0; j < localRespondCustomSig.sigs.size(); j++) {
-        CustomSig localCustomSig = (CustomSig)localRespondCustomSig.sigs.get(j);
-        if (localCustomSig.type == 1L)
-          paramAccountInfo.setA2(localCustomSig.data);
+    RespondCustomSig customSigs = (RespondCustomSig)packet.b("RespondCustomSig", new RespondCustomSig());
+    if (customSigs != null) {
+      for (int j = 0; j < customSigs.sigs.size(); j++) {
+        CustomSig sig = (CustomSig)customSigs.sigs.get(j);
+        if (sig.type == 1L)
+          account.setA2(sig.data);
       }
     }
-    UserMainAccount localUserMainAccount = (UserMainAccount)paramUniPacket.b("UserMainAccount", new UserMainAccount());
-    if (localUserMainAccount != null)
-      if (localUserMainAccount.type == 2L) {
-        paramAccountInfo.setMainAccount(localUserMainAccount.account);
+    UserMainAccount mainAccount = (UserMainAccount)packet.b("UserMainAccount", new UserMainAccount());
+    if (mainAccount != null)
+      if (mainAccount.type == 2L) {
+        account.setMainAccount(mainAccount.account);
       } else
-        paramAccountInfo.setMainAccount(paramAccountInfo.getUin().getBytes());
-    UserSimpleInfo localUserSimpleInfo = (UserSimpleInfo)paramUniPacket.b("UserSimpleInfo", new UserSimpleInfo());
-    if (localUserSimpleInfo != null) {
-      paramAccountInfo.setD1(localUserSimpleInfo.d1);
-      paramAccountInfo.setD2(localUserSimpleInfo.d2);
-      paramAccountInfo.setKeyDigest(localUserSimpleInfo.keyDigest);
-      paramAccountInfo.setNick(localUserSimpleInfo.nick);
+        account.setMainAccount(account.getUin().getBytes());
+    UserSimpleInfo simpleInfo = (UserSimpleInfo)packet.b("UserSimpleInfo", new UserSimpleInfo());
+    if (simpleInfo != null) {
+      account.setD1(simpleInfo.d1);
+      account.setD2(simpleInfo.d2);
+      account.setKeyDigest(simpleInfo.keyDigest);
+      account.setNick(simpleInfo.nick);
     }
   }
 
-  private static void completeLogin(FromServiceMsg paramFromServiceMsg, RespondHeader paramRespondHeader, RemoteCallback paramRemoteCallback, Map paramMap)
+  private static void completeLogin(FromServiceMsg from, RespondHeader header, RemoteCallback callback, Map keys)
   {
-    AccountCallback localAccountCallback = (paramRemoteCallback instanceof AccountCallback) ? (AccountCallback)paramRemoteCallback : null;
+    AccountCallback accountCallback = (callback instanceof AccountCallback) ? (AccountCallback)callback : null;
 
-    AccountInfo localAccountInfo = (AccountInfo)accountsByUin.remove(paramFromServiceMsg.getUin());
-    if (localAccountInfo == null) {
-      QLog.warn("AccountCenter", "can not find account " + paramFromServiceMsg.getUin() + " info.");
+    AccountInfo account = (AccountInfo)accountsByUin.remove(from.getUin());
+    if (account == null) {
+      QLog.warn("AccountCenter", "can not find account " + from.getUin() + " info.");
     }else
     {
-      cacheAccount(localAccountInfo);
-      boolean decodeSucc = decodeUserAuthKey(paramRespondHeader, localAccountInfo);
+      cacheAccount(account);
+      boolean decodeSucc = decodeUserAuthKey(header, account);
 
       if (decodeSucc) {
-        long l = System.currentTimeMillis();
-        localAccountInfo.setLoggedIn(true);
-        localAccountInfo.setLoginTime(l);
+        long loginTime = System.currentTimeMillis();
+        account.setLoggedIn(true);
+        account.setLoginTime(loginTime);
         CodecWarpper.setAccountKey(
-        localAccountInfo.getUin(), new byte[0], localAccountInfo.getA2(), localAccountInfo.getD2(),
-        localAccountInfo.getD1(), localAccountInfo.getA2Key(), localAccountInfo.getS2(), localAccountInfo.getMainAccount(),
-        new byte[0], localAccountInfo.getNick());
+        account.getUin(), new byte[0], account.getA2(), account.getD2(),
+        account.getD1(), account.getA2Key(), account.getS2(), account.getMainAccount(),
+        new byte[0], account.getNick());
 
-         saveAccount(localAccountInfo.getUin());
+         saveAccount(account.getUin());
 
-         if ((mainUin != null) && (mainUin.equals(localAccountInfo.getUin())))
+         if ((mainUin != null) && (mainUin.equals(account.getUin())))
          {
-           mainUinConfig = localAccountInfo.getUin();
+           mainUinConfig = account.getUin();
            GlobalManager.getConfigManager().setConfig("key_account_main", mainUinConfig);
          }
-         if (localAccountInfo.isSyncEnabled()) {
-           int result = sendSyncBroadcast(localAccountInfo, "sync");
+         if (account.isSyncEnabled()) {
+           int result = sendSyncBroadcast(account, "sync");
            if (result <= 0) {
              String str = "send sync account broadcast failed.result is " + result;
              QLog.debug();
@@ -832,128 +832,128 @@ public final class AccountCenter
          }
 
       }
-      SimpleAccount localSimpleAccount = localAccountInfo.toSimpleAccount();
-      if (paramMap != null) {
-        Iterator localIterator = paramMap.entrySet().iterator();
-        while (localIterator.hasNext()) {
-          Map.Entry localEntry = (Map.Entry)localIterator.next();
-          localSimpleAccount.setAttribute((String)localEntry.getKey(), (String)localEntry.getValue());
+      SimpleAccount simpleAccount = account.toSimpleAccount();
+      if (keys != null) {
+        Iterator it = keys.entrySet().iterator();
+        while (it.hasNext()) {
+          Map.Entry entry = (Map.Entry)it.next();
+          simpleAccount.setAttribute((String)entry.getKey(), (String)entry.getValue());
         }
       }
-      if (localAccountCallback == null)
+      if (accountCallback == null)
         try {
-          paramRemoteCallback.onResponse(MsgBuilder.buildResponse(paramFromServiceMsg.getUin(), paramFromServiceMsg.getServiceCmd(), paramFromServiceMsg.getAppId(), 1000, 1000, "", localSimpleAccount, paramFromServiceMsg.getRequestSsoSeq()));
+          callback.onResponse(MsgBuilder.buildResponse(from.getUin(), from.getServiceCmd(), from.getAppId(), 1000, 1000, "", simpleAccount, from.getRequestSsoSeq()));
         }
-        catch (RemoteException localRemoteException) {
-        QLog.error("AccountCenter", localRemoteException.toString(), localRemoteException);
+        catch (RemoteException ex) {
+        QLog.error("AccountCenter", ex.toString(), ex);
       } else
-        localAccountCallback.onLoginSuccess(localSimpleAccount);
+        accountCallback.onLoginSuccess(simpleAccount);
     }
   }
 
-  public static void logout(String paramString)
+  public static void logout(String uin)
   {
-    AccountInfo localAccountInfo = getAccount(paramString, true);
-    if (localAccountInfo != null)
+    AccountInfo account = getAccount(uin, true);
+    if (account != null)
     {
-      localAccountInfo.setLoggedIn(false);
-      CodecWarpper.removeAccountKey(paramString);
-      saveAccount(paramString);
+      account.setLoggedIn(false);
+      CodecWarpper.removeAccountKey(uin);
+      saveAccount(uin);
     }
   }
 
-  public static void updateAccount(SimpleAccount paramSimpleAccount)
+  public static void updateAccount(SimpleAccount simpleAccount)
   {
-    String tempBud = paramSimpleAccount.getNick();
-    AccountInfo localAccountInfo = getAccount(paramSimpleAccount.getUin(), true);
-    if (localAccountInfo != null) {
-      if (tempBud != null)
+    String nick = simpleAccount.getNick();
+    AccountInfo account = getAccount(simpleAccount.getUin(), true);
+    if (account != null) {
+      if (nick != null)
         try {
-          byte[] budBytes = tempBud.getBytes("UTF-8");
-          localAccountInfo.setNick(budBytes);
-        } catch (Exception localException) {
-          QLog.error("AccountCenter", localException.toString(), localException);
+          byte[] nickBytes = nick.getBytes("UTF-8");
+          account.setNick(nickBytes);
+        } catch (Exception ex) {
+          QLog.error("AccountCenter", ex.toString(), ex);
         }
-      localAccountInfo.setD2(paramSimpleAccount.getD2());
-      saveAccount(localAccountInfo.getUin());
+      account.setD2(simpleAccount.getD2());
+      saveAccount(account.getUin());
     }
   }
 
-  private static void saveAccount(String paramString)
+  private static void saveAccount(String uin)
   {
-    AccountInfo localAccountInfo = getAccount(paramString, true);
-    String str = localAccountInfo.serialize();
-    GlobalManager.getConfigManager().setConfig("key_account_head_" + localAccountInfo.getUin(), str);
+    AccountInfo account = getAccount(uin, true);
+    String config = account.serialize();
+    GlobalManager.getConfigManager().setConfig("key_account_head_" + account.getUin(), config);
 
-    String str2 = "save account:" + str;
+    String str2 = "save account:" + config;
     QLog.debug();
   }
 
-  private static boolean decodeUserAuthKey(RespondHeader paramRespondHeader, AccountInfo paramAccountInfo)
+  private static boolean decodeUserAuthKey(RespondHeader header, AccountInfo account)
   {
     boolean bAuthOk = false;
-    TeaCodec localTeaCodec = new TeaCodec();
+    TeaCodec tea = new TeaCodec();
 
-    if(paramAccountInfo != null)
+    if(account != null)
     {
-        paramAccountInfo.setD1(paramRespondHeader.getD1());
+        account.setD1(header.getD1());
 
-        String str1 = "decode userAuthKey.D1=" + a_2.a(paramAccountInfo.getD1());
+        String d1Log = "decode userAuthKey.D1=" + a_2.a(account.getD1());
         QLog.debug();
 
-        paramAccountInfo.setAuthData(paramRespondHeader.getAuthData());
-        byte[] arrayOfByte1 = paramAccountInfo.getS2();
-        String str2 = "decode userAuthKey.S2=" + a_2.a(paramAccountInfo.getS2());
+        account.setAuthData(header.getAuthData());
+        byte[] s2 = account.getS2();
+        String s2Log = "decode userAuthKey.S2=" + a_2.a(account.getS2());
         QLog.debug();
-        byte[] arrayOfByte2 = localTeaCodec.decrypt(paramRespondHeader.encryptedKey, arrayOfByte1);
-        byte[] arrayOfByte3 = new byte[16];
-        byte[] arrayOfByte4 = new byte[arrayOfByte2.length - 16];
-        copyIntoBuffer(arrayOfByte3, 0, arrayOfByte2, 16);
-        copyFromBuffer(arrayOfByte4, arrayOfByte2, 16, arrayOfByte2.length - 16);
-        paramAccountInfo.setSessionKey(arrayOfByte4);
-        byte[] bytes = localTeaCodec.decrypt(paramRespondHeader.getAuthData(), arrayOfByte3);
-        ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(bytes);
-        DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+        byte[] decrypted = tea.decrypt(header.encryptedKey, s2);
+        byte[] key = new byte[16];
+        byte[] sessionKey = new byte[decrypted.length - 16];
+        copyIntoBuffer(key, 0, decrypted, 16);
+        copyFromBuffer(sessionKey, decrypted, 16, decrypted.length - 16);
+        account.setSessionKey(sessionKey);
+        byte[] authData = tea.decrypt(header.getAuthData(), key);
+        ByteArrayInputStream bytesIn = new ByteArrayInputStream(authData);
+        DataInputStream in = new DataInputStream(bytesIn);
         try{
-            int d2Length = -4 + localDataInputStream.readInt();
-            if (d2Length < 0 || d2Length > localDataInputStream.available())
+            int d2Length = -4 + in.readInt();
+            if (d2Length < 0 || d2Length > in.available())
             {
                 throw new IOException("invalid D2 length " + d2Length);
             }
             byte d2[] = new byte[d2Length];
-            localDataInputStream.read(d2);
-            paramAccountInfo.setD2(d2);
-            byte abyte2[] = new byte[4];
-            localDataInputStream.read(abyte2);
-            if(paramRespondHeader.result ==10)
+            in.read(d2);
+            account.setD2(d2);
+            byte a2KeyHead[] = new byte[4];
+            in.read(a2KeyHead);
+            if(header.result ==10)
             {
-                paramAccountInfo.setSid("");
+                account.setSid("");
             }else{
-                int j = paramRespondHeader.sidLength;
-                if(j == 0)
+                int sidLength = header.sidLength;
+                if(sidLength == 0)
                 {
-                    j = 24;
+                    sidLength = 24;
                 }
-                if(j < 0)
+                if(sidLength < 0)
                 {
-                    throw new IOException("invalid sid length " + j);
+                    throw new IOException("invalid sid length " + sidLength);
                 }
-                byte d3[] = new byte[j];
-                localDataInputStream.read(d3);
-                paramAccountInfo.setSid(new String(d3));
+                byte d3[] = new byte[sidLength];
+                in.read(d3);
+                account.setSid(new String(d3));
             }
 
             byte uinA2Key[] = new byte[16];
-            copyIntoBuffer(uinA2Key, 0, abyte2, abyte2.length);
-            paramAccountInfo.setA2Key(uinA2Key);
-        }catch(IOException localIOException){
+            copyIntoBuffer(uinA2Key, 0, a2KeyHead, a2KeyHead.length);
+            account.setA2Key(uinA2Key);
+        }catch(IOException ex){
 
         }finally{
             try {
-                localByteArrayInputStream.close();
-                localDataInputStream.close();
+                bytesIn.close();
+                in.close();
             }
-            catch (Exception localException) {
+            catch (Exception ex) {
             }
         }
         bAuthOk = true;
@@ -961,45 +961,45 @@ public final class AccountCenter
     return bAuthOk;
   }
 
-  private static void saveUinMapping(String paramString, RespondHeader paramRespondHeader)
+  private static void saveUinMapping(String loginName, RespondHeader header)
   {
-    if (paramString != null) {
-      uinMappings.put(paramRespondHeader.uin, paramString);
-      GlobalManager.getConfigManager().setConfig(UIN_MAPPING_KEY_PREFIX + "_" + paramRespondHeader.uin, paramString);
+    if (loginName != null) {
+      uinMappings.put(header.uin, loginName);
+      GlobalManager.getConfigManager().setConfig(UIN_MAPPING_KEY_PREFIX + "_" + header.uin, loginName);
     }
   }
 
-  public static void syncAccount(String paramString, byte[] paramArrayOfByte)
+  public static void syncAccount(String uin, byte[] sessionKey)
   {
-    AccountInfo localAccountInfo = getAccount(paramString, true);
-    if (localAccountInfo != null) {
-      localAccountInfo.setSessionKey(paramArrayOfByte);
-      AccountInfo localAccountInfo2 = AccountInfo.fromConfig(localAccountInfo.serialize());
-      loadedAccounts.put(localAccountInfo2.getUin(), localAccountInfo2);
+    AccountInfo account = getAccount(uin, true);
+    if (account != null) {
+      account.setSessionKey(sessionKey);
+      AccountInfo reloaded = AccountInfo.fromConfig(account.serialize());
+      loadedAccounts.put(reloaded.getUin(), reloaded);
 
-      saveAccount(localAccountInfo2.getUin());
+      saveAccount(reloaded.getUin());
       CodecWarpper.setAccountKey(
-          localAccountInfo2.getUin(), new byte[0], localAccountInfo2.getA2(), localAccountInfo2.getD2(),
-          localAccountInfo2.getD1(), localAccountInfo2.getA2Key(), localAccountInfo2.getS2(), localAccountInfo2.getMainAccount(),
-          new byte[0], localAccountInfo2.getNick());
+          reloaded.getUin(), new byte[0], reloaded.getA2(), reloaded.getD2(),
+          reloaded.getD1(), reloaded.getA2Key(), reloaded.getS2(), reloaded.getMainAccount(),
+          new byte[0], reloaded.getNick());
 
-      String str = "sync account " + localAccountInfo2.getUin() + " succ.";
+      String str = "sync account " + reloaded.getUin() + " succ.";
       QLog.debug();
-      localAccountInfo2.getUin();
-      sendSyncBroadcast(getAccount(paramString, true), "sync");
+      reloaded.getUin();
+      sendSyncBroadcast(getAccount(uin, true), "sync");
     }
   }
 
-  public static byte[] getAccountKey(String paramString)
+  public static byte[] getAccountKey(String uin)
   {
-    byte[] arrayOfByte = null;
-    if ((paramString != null) && (paramString.length() != 0)) {
-      AccountInfo localAccountInfo = getAccount(paramString, true);
-      if ((localAccountInfo != null) && (localAccountInfo.isLoggedIn()))
+    byte[] a2 = null;
+    if ((uin != null) && (uin.length() != 0)) {
+      AccountInfo account = getAccount(uin, true);
+      if ((account != null) && (account.isLoggedIn()))
       {
-        arrayOfByte = localAccountInfo.getA2();
+        a2 = account.getA2();
       }
     }
-    return arrayOfByte;
+    return a2;
   }
 }
