@@ -83,13 +83,11 @@ public final class AccountCenter
     String[] configs = GlobalManager.getConfigManager().getConfigList("key_account_head_");
     if(configs != null)
     {
-      String str1 = "try load accounts " + configs.length;
       QLog.debug();
       for (int i = 0; i < configs.length; i++)
       {
         try
         {
-          String str2 = "load account:" + configs[i];
           QLog.debug();
           AccountInfo account = AccountInfo.fromConfig(configs[i]);
           cacheAccount(account);
@@ -118,7 +116,6 @@ public final class AccountCenter
     loadedAccounts.remove(uin);
     GlobalManager.getConfigManager().removeConfig("key_account_head_" + uin);
     AccountKeyStore.removeAccountKey(uin);
-    String str = "del user " + uin + " succ.";
     QLog.debug();
   }
 
@@ -213,8 +210,7 @@ public final class AccountCenter
     {
       AuthParas authParas = new AuthParas();
       authParas.type = 0;
-      byte[] arrayOfByte1 = new TeaCodec().encrypt(tgt, ("REPLACE_WITH_KEY").getBytes());
-      authParas.data = arrayOfByte1;
+      authParas.data = new TeaCodec().encrypt(tgt, ("REPLACE_WITH_KEY").getBytes());
       packet.a("AuthandGetKeyParas", authParas);
     }
     byte[] keySource = new byte[24];
@@ -249,8 +245,7 @@ public final class AccountCenter
       }
       packet.a("RequestAuthWlogin", new RequestAuthWlogin(a1, wloginSig, sdkVersion, extra));
     }
-    byte[] arrayOfByte5 = packet.b();
-    return arrayOfByte5;
+    return packet.b();
   }
 
   public static byte[] buildVerifyPicRequest(String uin, String code, String cmd, int appId, RemoteCallback callback)
@@ -357,8 +352,7 @@ public final class AccountCenter
           out.writeShort(0);
           out.flush();
           a1 = bytes.toByteArray();
-          TeaCodec tea = new TeaCodec();
-          a1 = tea.encrypt(a1, key);
+          a1 = new TeaCodec().encrypt(a1, key);
       }
       catch(Exception ex)
       {
@@ -390,14 +384,12 @@ public final class AccountCenter
   {
     if (!accountsByUin.containsKey(uin))
     {
-      AccountInfo account = new AccountInfo(uin);
-      accountsByUin.put(uin, account);
+      accountsByUin.put(uin, new AccountInfo(uin));
     }
   }
 
   public static void handleLoginResponse(ToServiceMsg to, FromServiceMsg from, RemoteCallback callback)
   {
-    String str = "handler login resp msg " + from;
     QLog.debug();
     if (!from.isSuccess()) {
       return;
@@ -752,14 +744,14 @@ public final class AccountCenter
       TeaCodec tea = new TeaCodec();
       byte[] encryptedKey = keyResult.encryptedKey;
       byte[] s2 = account.getS2();
-      byte[] decrypted = tea.decrypt(header.encryptedKey, (byte[])s2);
+      byte[] decrypted = tea.decrypt(header.encryptedKey, s2);
       byte[] key = new byte[16];
       byte[] sessionKey = new byte[decrypted.length - 16];
-      copyIntoBuffer((byte[])key, 0, (byte[])decrypted, 16);
-      copyFromBuffer((byte[])sessionKey, (byte[])decrypted, 16, decrypted.length - 16);
-      account.setSessionKey((byte[])sessionKey);
-      byte[] ckey = tea.decrypt((byte[])encryptedKey, (byte[])key);
-      keys.put("KEY_TYPE.CKEY", a_2.a((byte[])ckey));
+      copyIntoBuffer(key, 0, decrypted, 16);
+      copyFromBuffer(sessionKey, decrypted, 16, decrypted.length - 16);
+      account.setSessionKey(sessionKey);
+      byte[] ckey = tea.decrypt(encryptedKey, key);
+      keys.put("KEY_TYPE.CKEY", a_2.a(ckey));
     }
     return keys;
   }
@@ -826,7 +818,6 @@ public final class AccountCenter
          if (account.isSyncEnabled()) {
            int result = sendSyncBroadcast(account, "sync");
            if (result <= 0) {
-             String str = "send sync account broadcast failed.result is " + result;
              QLog.debug();
            }
          }
@@ -869,8 +860,7 @@ public final class AccountCenter
     if (account != null) {
       if (nick != null)
         try {
-          byte[] nickBytes = nick.getBytes("UTF-8");
-          account.setNick(nickBytes);
+          account.setNick(nick.getBytes("UTF-8"));
         } catch (Exception ex) {
           QLog.error("AccountCenter", ex.toString(), ex);
         }
@@ -885,7 +875,6 @@ public final class AccountCenter
     String config = account.serialize();
     GlobalManager.getConfigManager().setConfig("key_account_head_" + account.getUin(), config);
 
-    String str2 = "save account:" + config;
     QLog.debug();
   }
 
@@ -983,7 +972,6 @@ public final class AccountCenter
           reloaded.getD1(), reloaded.getA2Key(), reloaded.getS2(), reloaded.getMainAccount(),
           new byte[0], reloaded.getNick());
 
-      String str = "sync account " + reloaded.getUin() + " succ.";
       QLog.debug();
       reloaded.getUin();
       sendSyncBroadcast(getAccount(uin, true), "sync");
