@@ -139,7 +139,7 @@ public final class AccountCenter
     intent.putExtra("package", BaseApplication.getContext().getPackageName());
     intent.putExtra("action", action);
 
-    intent.addFlags(1073741824);
+    intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
     BaseApplication.getContext().sendBroadcast(intent, "com.tencent.msf.permission.account.sync");
     return 1;
   }
