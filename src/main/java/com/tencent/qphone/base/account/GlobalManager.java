@@ -88,30 +88,30 @@ public final class GlobalManager {
 		return hexData;
 	}
 
-	public static void init(BaseApplication app0, int appId0,
-			GlobalListener listener0) {
+	public static void init(BaseApplication application, int applicationId,
+			GlobalListener globalListener) {
 		LogUtil.log();
 
-		loadKsidFromFile(app0);
+		loadKsidFromFile(application);
 
 		sender = new AccountKeyStore();
 
 		LogUtil.log();
-		sender.init(app0);
+		sender.init(application);
 
-		configStore = new NativeConfigStore(app0);
-		configStore.setSaveRootPath(ConfigPaths.getSaveRootPath(app0));
+		configStore = new NativeConfigStore(application);
+		configStore.setSaveRootPath(ConfigPaths.getSaveRootPath(application));
 
 		LogUtil.log();
-		configStore.loadConfig(app0, false);
+		configStore.loadConfig(application, false);
 		LogUtil.log();
 
 		AccountCenter.loadAccounts();
 		ServiceStarter.prepare();
 
-		app = app0;
-		appId = appId0;
-		listener = listener0;
+		app = application;
+		appId = applicationId;
+		listener = globalListener;
 
 		sender.setMaxPackageSize(app.getMaxPackageSize());
 
@@ -132,20 +132,20 @@ public final class GlobalManager {
 		str = configStore.getConfig("__loginSdk_ssolist");
 		str = (str == null) || (str.length() == 0) ? "" : str;
 
-		String[] lists = str.split(";");
-		ArrayList configList = new ArrayList();
+		String[] addresses = str.split(";");
+		ArrayList ssoList = new ArrayList();
 
-		for (String list : lists) {
-			if (list.length() > 0) {
-				ServerAddress sa = ServerAddress.parse(list);
+		for (String address : addresses) {
+			if (address.length() > 0) {
+				ServerAddress sa = ServerAddress.parse(address);
 
-				configList.add(sa);
+				ssoList.add(sa);
 			}
 		}
 
-		sender.setSsoList(configList);
+		sender.setSsoList(ssoList);
 
-		TelephonyManager tm = (TelephonyManager) app0
+		TelephonyManager tm = (TelephonyManager) application
 				.getSystemService("phone");
 		try {
 			imsi = tm.getSubscriberId();
@@ -182,25 +182,25 @@ public final class GlobalManager {
 	}
 
 	private static String generateRandomImei() {
-		StringBuffer sBuffer = new StringBuffer();
+		StringBuffer digits = new StringBuffer();
 		for (int i = 0; i < 15; i++) {
-			sBuffer.append(new Random().nextInt(10));
+			digits.append(new Random().nextInt(10));
 		}
-		return sBuffer.toString();
+		return digits.toString();
 	}
 
 	public static byte[] getKsid(String uin) {
 		return (byte[]) ksidMap.get(uin);
 	}
 
-	private static synchronized void loadKsidFromFile(BaseApplication app0) {
+	private static synchronized void loadKsidFromFile(BaseApplication application) {
 		try {
-			File file = new File(app0.getFilesDir(), "msf_id2");
+			File file = new File(application.getFilesDir(), "msf_id2");
 			if (file.exists()) {
 				Properties p = MsfUtils.loadProperties(file.getPath());
-				Enumeration e = p.keys();
-				while (e.hasMoreElements()) {
-					String uin = (String) e.nextElement();
+				Enumeration uins = p.keys();
+				while (uins.hasMoreElements()) {
+					String uin = (String) uins.nextElement();
 					String value = p.getProperty(uin);
 					if ((value != null) && (value.length() > 0)) {
 						byte[] ksid = com.a.b.a.a_2.a(value);
@@ -295,20 +295,20 @@ public final class GlobalManager {
 	}
 
 	public static void requestServerList(String uin) {
-		com.a.a.a.e up = new com.a.a.a.e((byte) 0);
-		up.a(0);
-		up.b("KQQ.ConfigService.ConfigServantObj");
-		up.c("ClientReq");
-		up.a("iCmdType", Integer.valueOf(16));
+		com.a.a.a.e packet = new com.a.a.a.e((byte) 0);
+		packet.a(0);
+		packet.b("KQQ.ConfigService.ConfigServantObj");
+		packet.c("ClientReq");
+		packet.a("iCmdType", Integer.valueOf(16));
 		ServerListReq req = new ServerListReq();
 		ArrayList uins = new ArrayList();
 		uins.add(uin);
 		req.uins = uins;
 		req.lastCheckTime = (int) (lastSsoCheckTime / 1000L);
 		req.imsi = imsi;
-		up.a("GetServerListReq", req);
+		packet.a("GetServerListReq", req);
 
-		byte[] data = up.b();
+		byte[] data = packet.b();
 		ToServiceMsg to = new ToServiceMsg("", uin, "ConfigService.ClientReq",
 				(byte) 0);
 		to.setRequestSsoSeq(seqCounter.incrementAndGet());
@@ -333,10 +333,10 @@ public final class GlobalManager {
 	}
 
 	private static byte[] buildConfigRequest() {
-		com.a.a.a.e up = new com.a.a.a.e((byte) 0);
-		up.b("KQQ.ConfigService.ConfigServantObj");
-		up.c("ClientReq");
-		up.a("iCmdType", Integer.valueOf(32));
+		com.a.a.a.e packet = new com.a.a.a.e((byte) 0);
+		packet.b("KQQ.ConfigService.ConfigServantObj");
+		packet.c("ClientReq");
+		packet.a("iCmdType", Integer.valueOf(32));
 		SdkConfReq req = new SdkConfReq();
 		String str = configStore.getConfig("__loginSdk_iConfVersionKey");
 		int iConfVersionKey = Integer.parseInt((str == null)
@@ -358,8 +358,8 @@ public final class GlobalManager {
 		}
 		req.uins = uins;
 
-		up.a("SDKConfReq", req);
-		return up.b();
+		packet.a("SDKConfReq", req);
+		return packet.b();
 	}
 
 	private static void addToSendQueue(ToServiceMsg to) {
@@ -428,17 +428,17 @@ public final class GlobalManager {
 	public static void onResponse(FromServiceMsg resp, IResponseCallback cb) {
 		resp.setServiceCmd((String) seqCmdMap.remove(Integer.valueOf(resp
 				.getRequestSsoSeq())));
-		IResponseCallback newCB = cb;
+		IResponseCallback receiver = cb;
 		if (seqCallbackMap.containsKey(resp.getRequestSsoSeq())) {
-			newCB = (IResponseCallback) seqCallbackMap.remove(Integer
+			receiver = (IResponseCallback) seqCallbackMap.remove(Integer
 					.valueOf(resp.getRequestSsoSeq()));
 			LogUtil.log();
 		}
-		if ((newCB instanceof VerifyCallback))
-			((VerifyCallback) newCB).onVerifySuccess((FromServiceMsg) resp);
+		if ((receiver instanceof VerifyCallback))
+			((VerifyCallback) receiver).onVerifySuccess((FromServiceMsg) resp);
 		else
 			try {
-				newCB.onResponse((FromServiceMsg) resp);
+				receiver.onResponse((FromServiceMsg) resp);
 			} catch (RemoteException e) {
 				LogUtil.logError("GlobalManagerImpl", e.toString(), e);
 			}
@@ -450,48 +450,48 @@ public final class GlobalManager {
 		FromServiceMsg resp = new FromServiceMsg(from.getAppId(),
 				from.getRequestId(), from.getUin(), from.getServiceCmd());
 		resp.setRequestSsoSeq(from.getRequestSsoSeq());
-		com.a.a.a.e up = new com.a.a.a.e((byte) 0);
-		((com.a.a.a.c_2) up).a("UTF-8");
-		up.a(from.getWupBuffer());
-		RespondHeader rh = (RespondHeader) up
+		com.a.a.a.e packet = new com.a.a.a.e((byte) 0);
+		((com.a.a.a.c_2) packet).a("UTF-8");
+		packet.a(from.getWupBuffer());
+		RespondHeader header = (RespondHeader) packet
 				.b("RespondHeader", new RespondHeader());
 		String sid = null;
-		switch (rh.respType) {
+		switch (header.respType) {
 		case 0:
-			RespondAuth sp = (RespondAuth) up.b("RespondAuth",
+			RespondAuth auth = (RespondAuth) packet.b("RespondAuth",
 					new RespondAuth());
-			sid = sp.sid;
-			appReqSeq = rh.getSeqNo();
+			sid = auth.sid;
+			appReqSeq = header.getSeqNo();
 			resp.setBusinessFail(2002);
-			resp.extraData.putByteArray("pic", sp.pic);
-			resp.extraData.putString("notestr", sp.note);
+			resp.extraData.putByteArray("pic", auth.pic);
+			resp.extraData.putString("notestr", auth.note);
 			break;
 		case 1:
-			RespondVerifyPic rvp = (RespondVerifyPic) up.b(
+			RespondVerifyPic verifyPic = (RespondVerifyPic) packet.b(
 					"RespondVerifyPic", new RespondVerifyPic());
-			sid = rvp.sid;
-			appReqSeq = rh.getSeqNo();
+			sid = verifyPic.sid;
+			appReqSeq = header.getSeqNo();
 			resp.setBusinessFail(2002);
-			resp.extraData.putByteArray("pic", rvp.pic);
+			resp.extraData.putByteArray("pic", verifyPic.pic);
 			break;
 		case 2:
-			RespondRefreshVPic rrvp = (RespondRefreshVPic) up.b(
+			RespondRefreshVPic refreshPic = (RespondRefreshVPic) packet.b(
 					"RespondRefreshVPic", new RespondRefreshVPic());
-			sid = rrvp.sid;
-			appReqSeq = rh.getSeqNo();
+			sid = refreshPic.sid;
+			appReqSeq = header.getSeqNo();
 			resp.setBusinessFail(2002);
-			resp.extraData.putByteArray("pic", rrvp.pic);
-			resp.extraData.putString("notestr", rrvp.note);
+			resp.extraData.putByteArray("pic", refreshPic.pic);
+			resp.extraData.putString("notestr", refreshPic.note);
 			break;
 		default:
 		}
 
 		resp.extraData.putInt("verifyAppSeq", appReqSeq);
 		resp.extraData.putString("verifySid", sid);
-		resp.extraData.putInt("wupRequestId", rh.requestId);
+		resp.extraData.putInt("wupRequestId", header.requestId);
 		String des = "rece businessVerifyCode seq:" + resp.getRequestSsoSeq()
 				+ " uin:" + resp.getUin() + " cmd:" + resp.getServiceCmd()
-				+ " seqNo:" + appReqSeq + " sid:" + sid + " wupSeq:" + rh.requestId;
+				+ " seqNo:" + appReqSeq + " sid:" + sid + " wupSeq:" + header.requestId;
 		LogUtil.log();
 		int seq = seqCounter.incrementAndGet();
 		seqCmdMap.put(Integer.valueOf(seq), to.serviceCmd);
@@ -517,24 +517,24 @@ public final class GlobalManager {
 			resp.setServiceCmd((String) seqCmdMap.remove(Integer.valueOf(resp
 					.getRequestSsoSeq())));
 		}
-		IResponseCallback newCB = cb;
+		IResponseCallback receiver = cb;
 		if (seqCallbackMap.containsKey(resp.getRequestSsoSeq())) {
-			newCB = (IResponseCallback) seqCallbackMap.remove(Integer
+			receiver = (IResponseCallback) seqCallbackMap.remove(Integer
 					.valueOf(resp.getRequestSsoSeq()));
 		}
-		if ((newCB instanceof VerifyCallback))
-			((VerifyCallback) newCB).onVerifyFailed((FromServiceMsg) resp);
+		if ((receiver instanceof VerifyCallback))
+			((VerifyCallback) receiver).onVerifyFailed((FromServiceMsg) resp);
 		else
 			try {
-				newCB.onResponse((FromServiceMsg) resp);
+				receiver.onResponse((FromServiceMsg) resp);
 			} catch (RemoteException e) {
 				LogUtil.logError("GlobalManagerImpl", e.toString(), e);
 			}
 	}
 
-	private static void setImei(String imei1) {
-		imei = imei1;
-		String des = "imei " + imei1;
+	private static void setImei(String value) {
+		imei = value;
+		String des = "imei " + value;
 		LogUtil.log();
 	}
 
