@@ -158,8 +158,6 @@ public final class GlobalManager {
 		else if (imsi.length() > 5) {
 			imsi = imsi.substring(0, 5);
 		}
-		String des = "imsi:" + imsi + " networkOperatorName:"
-				+ networkOperatorName;
 
 		LogUtil.log();
 		try {
@@ -206,7 +204,6 @@ public final class GlobalManager {
 						byte[] ksid = com.a.b.a.a_2.a(value);
 						if ((ksid != null) && (ksid.length > 0)) {
 							ksidMap.put(uin, ksid);
-							String des = "read ksid " + com.a.b.a.a_2.a(ksid);
 							LogUtil.log();
 						}
 					}
@@ -231,7 +228,6 @@ public final class GlobalManager {
 				FileOutputStream fos = new FileOutputStream(file, false);
 				p.store(fos, "");
 				fos.close();
-				String des = "write ksid " + com.a.b.a.a_2.a(ksid);
 				LogUtil.log();
 			} else {
 				LogUtil.log();
@@ -365,7 +361,6 @@ public final class GlobalManager {
 	private static void addToSendQueue(ToServiceMsg to) {
 		to.extraData.putLong("__extraAddSendQueueTime", System.currentTimeMillis());
 		if (to.isNeedCallback()) {
-			String des = "add " + to + " to send";
 			LogUtil.log();
 			sendingMsgMap.put(to.getRequestSsoSeq(), to);
 			to.extraData.putInt("__extraTimeoutSeq",
@@ -380,7 +375,6 @@ public final class GlobalManager {
 					waitLock.notify();
 			}
 		} else {
-			String des = "found not need callbacker msg " + to + " ";
 			LogUtil.log();
 		}
 
@@ -394,7 +388,6 @@ public final class GlobalManager {
 
 	public static ToServiceMsg removeSendingMsg(int seq) {
 		ToServiceMsg to = (ToServiceMsg) sendingMsgMap.remove(Integer.valueOf(seq));
-		String des = "remove " + seq + " sended msg " + to;
 		LogUtil.log();
 		return to;
 	}
@@ -435,10 +428,10 @@ public final class GlobalManager {
 			LogUtil.log();
 		}
 		if ((receiver instanceof VerifyCallback))
-			((VerifyCallback) receiver).onVerifySuccess((FromServiceMsg) resp);
+			((VerifyCallback) receiver).onVerifySuccess(resp);
 		else
 			try {
-				receiver.onResponse((FromServiceMsg) resp);
+				receiver.onResponse(resp);
 			} catch (RemoteException e) {
 				LogUtil.logError("GlobalManagerImpl", e.toString(), e);
 			}
@@ -489,9 +482,6 @@ public final class GlobalManager {
 		resp.extraData.putInt("verifyAppSeq", appReqSeq);
 		resp.extraData.putString("verifySid", sid);
 		resp.extraData.putInt("wupRequestId", header.requestId);
-		String des = "rece businessVerifyCode seq:" + resp.getRequestSsoSeq()
-				+ " uin:" + resp.getUin() + " cmd:" + resp.getServiceCmd()
-				+ " seqNo:" + appReqSeq + " sid:" + sid + " wupSeq:" + header.requestId;
 		LogUtil.log();
 		int seq = seqCounter.incrementAndGet();
 		seqCmdMap.put(Integer.valueOf(seq), to.serviceCmd);
@@ -523,10 +513,10 @@ public final class GlobalManager {
 					.valueOf(resp.getRequestSsoSeq()));
 		}
 		if ((receiver instanceof VerifyCallback))
-			((VerifyCallback) receiver).onVerifyFailed((FromServiceMsg) resp);
+			((VerifyCallback) receiver).onVerifyFailed(resp);
 		else
 			try {
-				receiver.onResponse((FromServiceMsg) resp);
+				receiver.onResponse(resp);
 			} catch (RemoteException e) {
 				LogUtil.logError("GlobalManagerImpl", e.toString(), e);
 			}
@@ -534,7 +524,6 @@ public final class GlobalManager {
 
 	private static void setImei(String value) {
 		imei = value;
-		String des = "imei " + value;
 		LogUtil.log();
 	}
 
