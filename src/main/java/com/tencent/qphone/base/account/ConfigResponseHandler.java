@@ -22,64 +22,64 @@ final class ConfigResponseHandler
   extends BaseRequestCallback
 {
   @Override
-  public final void onResponse(ToServiceMsg paramToServiceMsg, FromServiceMsg paramFromServiceMsg)
+  public final void onResponse(ToServiceMsg to, FromServiceMsg from)
   {
     int i = 0;
-    if (paramFromServiceMsg.serviceCmd.equals("ConfigService.ClientReq"))
+    if (from.serviceCmd.equals("ConfigService.ClientReq"))
     {
-      UniPacket localUniPacket = new UniPacket((byte)0);
-      ((PacketBase)localUniPacket).setEncoding("UTF-8");
-      localUniPacket.decode(paramFromServiceMsg.getWupBuffer());
+      UniPacket packet = new UniPacket((byte)0);
+      ((PacketBase)packet).setEncoding("UTF-8");
+      packet.decode(from.getWupBuffer());
       // Missing keys read as 0. A cmdType other than 16 or 32 stores nothing.
-      int result = (Integer)localUniPacket.get("iResult", Integer.valueOf(0));
-      int cmdType = (Integer)localUniPacket.get("iCmdType", Integer.valueOf(0));
+      int result = (Integer)packet.get("iResult", Integer.valueOf(0));
+      int cmdType = (Integer)packet.get("iCmdType", Integer.valueOf(0));
       String resultLog = "iResult " + result + " iCmdType " + cmdType;
       LogUtil.trace();
       if (cmdType == 16)
       {
-        ServerListRes localServerListRes = (ServerListRes)localUniPacket.get("GetServerListResV2", new ServerListRes());
+        ServerListRes serverList = (ServerListRes)packet.get("GetServerListResV2", new ServerListRes());
         // Both the normal and the gray list must be non-empty; otherwise nothing is stored, not
         // even the time.
-        if ((localServerListRes != null) && (localServerListRes.serverInfos.size() > 0) && (localServerListRes.grayServerInfos.size() > 0))
+        if ((serverList != null) && (serverList.serverInfos.size() > 0) && (serverList.grayServerInfos.size() > 0))
         {
-          ArrayList localArrayList = new ArrayList();
-          StringBuffer localStringBuffer = new StringBuffer();
-          for (int k = 0; k < localServerListRes.serverInfos.size(); k++)
+          ArrayList addresses = new ArrayList();
+          StringBuffer ssoList = new StringBuffer();
+          for (int k = 0; k < serverList.serverInfos.size(); k++)
           {
-            ServerInfo localServerInfo = (ServerInfo)localServerListRes.serverInfos.get(k);
-            String serverLog = k + ":" + localServerInfo;
+            ServerInfo serverInfo = (ServerInfo)serverList.serverInfos.get(k);
+            String serverLog = k + ":" + serverInfo;
             LogUtil.trace();
-            ServerAddress localServerAddress = ServerAddress.fromServerInfo(localServerInfo);
-            localArrayList.add(localServerAddress);
+            ServerAddress address = ServerAddress.fromServerInfo(serverInfo);
+            addresses.add(address);
             // Each entry is joined as "addr;" with its own trailing semicolon. Normal entries come
             // first, then gray ones.
-            localStringBuffer.append(localServerAddress.toString() + ";");
+            ssoList.append(address.toString() + ";");
           }
-          for (; i < localServerListRes.grayServerInfos.size(); i++)
+          for (; i < serverList.grayServerInfos.size(); i++)
           {
-            ServerInfo localServerInfo = (ServerInfo)localServerListRes.grayServerInfos.get(i);
-            String serverLog = i + ":" + localServerInfo;
+            ServerInfo serverInfo = (ServerInfo)serverList.grayServerInfos.get(i);
+            String serverLog = i + ":" + serverInfo;
             LogUtil.trace();
-            ServerAddress localServerAddress = ServerAddress.fromServerInfo(localServerInfo);
+            ServerAddress address = ServerAddress.fromServerInfo(serverInfo);
             // Gray entries are marked only by this tag; normal entries keep the empty tag.
-            localServerAddress.tag = "00000";
-            localArrayList.add(localServerAddress);
-            localStringBuffer.append(localServerAddress.toString() + ";");
+            address.tag = "00000";
+            addresses.add(address);
+            ssoList.append(address.toString() + ";");
           }
           // ssoTime is in seconds and lastTime in milliseconds, so 5 becomes 5000. The stored
           // config keeps the seconds.
-          GlobalManager.lastTime = localServerListRes.ssoTime * 1000;
-          GlobalManager.configStore.setConfig("__loginSdk_ssotime", String.valueOf(localServerListRes.ssoTime));
+          GlobalManager.lastTime = serverList.ssoTime * 1000;
+          GlobalManager.configStore.setConfig("__loginSdk_ssotime", String.valueOf(serverList.ssoTime));
           // In debug mode the time is still saved, but the list goes neither to config nor to
           // AccountKeyStore.
           if (BaseApplication.debugMode)
           {
-            LogUtil.info("GlobalManagerImpl", "debug mode, skip store sso for " + localStringBuffer.toString());
+            LogUtil.info("GlobalManagerImpl", "debug mode, skip store sso for " + ssoList.toString());
           }
           else
           {
-            GlobalManager.configStore.setConfig("__loginSdk_ssolist", localStringBuffer.toString());
-            AccountKeyStore.saveServerList(localArrayList);
+            GlobalManager.configStore.setConfig("__loginSdk_ssolist", ssoList.toString());
+            AccountKeyStore.saveServerList(addresses);
           }
         }
         else
@@ -89,20 +89,20 @@ final class ConfigResponseHandler
       }
       else if (cmdType == 32)
       {
-        SdkConfRes localSdkConfRes = (SdkConfRes)localUniPacket.get("SDKConfRes", new SdkConfRes());
-        String confLog = "recv config:" + localSdkConfRes;
+        SdkConfRes sdkConf = (SdkConfRes)packet.get("SDKConfRes", new SdkConfRes());
+        String confLog = "recv config:" + sdkConf;
         LogUtil.trace();
-        if (localSdkConfRes != null)
+        if (sdkConf != null)
         {
           // These three values are saved whenever a reply decodes, even if the content below is
           // absent or malformed.
-          GlobalManager.configStore.setConfig("__loginSdk_iConfVersionKey", String.valueOf(localSdkConfRes.confVersion));
-          GlobalManager.configStore.setConfig("__loginSdk_iConfSdkLastTimeKey", String.valueOf(localSdkConfRes.sdkLastTime));
-          GlobalManager.configStore.setConfig("__loginSdk_iConfGetEspLastTimeKe", String.valueOf(localSdkConfRes.espLastTime));
+          GlobalManager.configStore.setConfig("__loginSdk_iConfVersionKey", String.valueOf(sdkConf.confVersion));
+          GlobalManager.configStore.setConfig("__loginSdk_iConfSdkLastTimeKey", String.valueOf(sdkConf.sdkLastTime));
+          GlobalManager.configStore.setConfig("__loginSdk_iConfGetEspLastTimeKe", String.valueOf(sdkConf.espLastTime));
           // Only type 1 content is parsed.
-          if (localSdkConfRes.type == 1)
+          if (sdkConf.type == 1)
           {
-            String content = localSdkConfRes.confContent;
+            String content = sdkConf.confContent;
             if ((content != null) && (content.length() != 0))
             {
               // The <MSF> section is cut out of the content before the other sections are read
@@ -167,7 +167,7 @@ final class ConfigResponseHandler
                   }
                   // UserConf comes from a separate field. If it is absent or empty, the old stored
                   // value is kept.
-                  String userContent = localSdkConfRes.userConf;
+                  String userContent = sdkConf.userConf;
                   if ((userContent != null) && (userContent.length() != 0))
                   {
                     String userConf = "";
@@ -213,44 +213,44 @@ final class ConfigResponseHandler
         }
       }
     }
-    else if (paramFromServiceMsg.serviceCmd.equals("GrayUinPro.Check"))
+    else if (from.serviceCmd.equals("GrayUinPro.Check"))
     {
       // Only result code 1000 is decoded; anything else is logged and dropped. Decode errors are
       // logged, not rethrown.
-      if (paramFromServiceMsg.getResultCode() == 1000)
+      if (from.getResultCode() == 1000)
       {
         try
         {
-          byte[] arrayOfByte = paramFromServiceMsg.getWupBuffer();
-          UniPacket localUniPacket = new UniPacket();
-          localUniPacket.decode(arrayOfByte);
-          GrayCheckRes localGrayCheckRes = (GrayCheckRes)localUniPacket.get("res", new GrayCheckRes());
-          String grayLog = "...role received gray resp uin:" + paramFromServiceMsg.uin + " appid:" + paramFromServiceMsg.appId + " status:" + localGrayCheckRes.status;
+          byte[] buffer = from.getWupBuffer();
+          UniPacket packet = new UniPacket();
+          packet.decode(buffer);
+          GrayCheckRes grayCheck = (GrayCheckRes)packet.get("res", new GrayCheckRes());
+          String grayLog = "...role received gray resp uin:" + from.uin + " appid:" + from.appId + " status:" + grayCheck.status;
           LogUtil.trace();
           // A uin is added only when status is 1, and this code never removes one.
-          if (localGrayCheckRes.status == 1) {
-            GlobalManager.grayUins.add(paramFromServiceMsg.getUin());
+          if (grayCheck.status == 1) {
+            GlobalManager.grayUins.add(from.getUin());
           }
         }
-        catch (PacketDecodeException localPacketDecodeException)
+        catch (PacketDecodeException e)
         {
-          LogUtil.error("GlobalManagerImpl", "...role# gray check error", localPacketDecodeException);
+          LogUtil.error("GlobalManagerImpl", "...role# gray check error", e);
         }
       }
       else
       {
-        String failLog = "...role gray check fail " + paramFromServiceMsg;
+        String failLog = "...role gray check fail " + from;
         LogUtil.trace();
       }
     }
   }
   
   @Override
-  public final void onPush(FromServiceMsg paramFromServiceMsg) {}
+  public final void onPush(FromServiceMsg from) {}
   
   @Override
-  public final void onSendError(ToServiceMsg paramToServiceMsg, int paramInt, String paramString) {}
+  public final void onSendError(ToServiceMsg to, int code, String msg) {}
   
   @Override
-  public final void onTimeout(ToServiceMsg paramToServiceMsg) {}
+  public final void onTimeout(ToServiceMsg to) {}
 }

@@ -29,9 +29,9 @@ final class LoginRequestCallback
   int sdkVersion;
   int appId;
   
-  public LoginRequestCallback(ToServiceMsg paramToServiceMsg)
+  public LoginRequestCallback(ToServiceMsg request)
   {
-    this.request = paramToServiceMsg;
+    this.request = request;
   }
   
   /**
@@ -39,46 +39,46 @@ final class LoginRequestCallback
    * here.
    */
   @Override
-  public final void onSendError(ToServiceMsg paramToServiceMsg, int paramInt, String paramString)
+  public final void onSendError(ToServiceMsg to, int code, String msg)
   {
     notifyFailure(this.request, 1009, "发送请求失败");
   }
   
   @Override
-  public final void onTimeout(ToServiceMsg paramToServiceMsg)
+  public final void onTimeout(ToServiceMsg to)
   {
     notifyFailure(this.request, 1002, "等待应答超时");
   }
   
   @Override
-  public final void onResponse(ToServiceMsg paramToServiceMsg, FromServiceMsg paramFromServiceMsg)
+  public final void onResponse(ToServiceMsg to, FromServiceMsg from)
   {
-    if (paramFromServiceMsg.isSuccess())
+    if (from.isSuccess())
     {
-      UniPacket localUniPacket = new UniPacket((byte)0);
-      ((PacketBase)localUniPacket).setEncoding("UTF-8");
-      localUniPacket.decode(paramFromServiceMsg.getWupBuffer());
-      TimeDiff localTimeDiff = (TimeDiff)localUniPacket.get("RespondGetServerTime", new TimeDiff());
+      UniPacket packet = new UniPacket((byte)0);
+      ((PacketBase)packet).setEncoding("UTF-8");
+      packet.decode(from.getWupBuffer());
+      TimeDiff timeDiff = (TimeDiff)packet.get("RespondGetServerTime", new TimeDiff());
       // The server time difference is applied before the auth payload is built.
-      MsgSender.applyTimeDiff(localTimeDiff.getTimeDiff());
+      MsgSender.applyTimeDiff(timeDiff.getTimeDiff());
       try
       {
-        ToServiceMsg localToServiceMsg = this.request;
-        byte[] arrayOfByte = AccountCenter.buildAuthRequest(localToServiceMsg.getUin(), this.tgtBytes, this.hasTgt, this.appId, this.sdkVersion, this.isNewFlow, this.extraData);
-        localToServiceMsg.putWupBuffer(arrayOfByte);
+        ToServiceMsg msg = this.request;
+        byte[] authRequest = AccountCenter.buildAuthRequest(msg.getUin(), this.tgtBytes, this.hasTgt, this.appId, this.sdkVersion, this.isNewFlow, this.extraData);
+        msg.putWupBuffer(authRequest);
         GlobalManager.sendMsg(this.request);
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // Any failure while building or sending the auth request is reported with the same code as
         // a send error.
-        LogUtil.error(MsgSender.logTag, "create login msg error ", localException);
+        LogUtil.error(MsgSender.logTag, "create login msg error ", e);
         notifyFailure(this.request, 1009, "发送请求失败");
         return;
       }
     }
-    notifyFailure(this.request, paramFromServiceMsg.getBusinessFailCode(), paramFromServiceMsg.getBusinessFailMsg());
+    notifyFailure(this.request, from.getBusinessFailCode(), from.getBusinessFailMsg());
   }
   
   /**
@@ -86,22 +86,22 @@ final class LoginRequestCallback
    * onActionFailed; others get onReceive. A RemoteException there is only logged, so the caller
    * hears nothing.
    */
-  private static void notifyFailure(ToServiceMsg paramToServiceMsg, int paramInt, String paramString)
+  private static void notifyFailure(ToServiceMsg to, int code, String msg)
   {
-    FromServiceMsg localFromServiceMsg = ServiceMsgUtil.buildFromServiceMsg(paramToServiceMsg.getUin(), paramToServiceMsg.appId, paramToServiceMsg.getServiceCmd(), 1001, paramInt, paramString, null, paramToServiceMsg.getRequestSsoSeq());
-    if ((paramToServiceMsg.actionListener instanceof LocalActionListener))
+    FromServiceMsg failure = ServiceMsgUtil.buildFromServiceMsg(to.getUin(), to.appId, to.getServiceCmd(), 1001, code, msg, null, to.getRequestSsoSeq());
+    if ((to.actionListener instanceof LocalActionListener))
     {
-      ((LocalActionListener)paramToServiceMsg.actionListener).onActionFailed(paramToServiceMsg.getUin(), localFromServiceMsg.getBusinessFailCode(), localFromServiceMsg.getBusinessFailMsg());
+      ((LocalActionListener)to.actionListener).onActionFailed(to.getUin(), failure.getBusinessFailCode(), failure.getBusinessFailMsg());
       return;
     }
     try
     {
-      paramToServiceMsg.actionListener.onReceive(localFromServiceMsg);
+      to.actionListener.onReceive(failure);
       return;
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      LogUtil.error(MsgSender.logTag, localRemoteException.toString(), localRemoteException);
+      LogUtil.error(MsgSender.logTag, e.toString(), e);
     }
   }
 }

@@ -26,58 +26,58 @@ public final class ServerAddress
    * A protocol other than 0 or 1 keeps the "socket" default. Rank is set to 0 here, unlike the
    * field default of 1.
    */
-  public static ServerAddress fromServerInfo(ServerInfo paramServerInfo)
+  public static ServerAddress fromServerInfo(ServerInfo info)
   {
-    ServerAddress localServerAddress = new ServerAddress();
-    if (paramServerInfo.protocol == 0) {
-      localServerAddress.protocol = ((String)PROTOCOL_HTTP);
-    } else if (paramServerInfo.protocol == 1) {
-      localServerAddress.protocol = ((String)PROTOCOL_SOCKET);
+    ServerAddress address = new ServerAddress();
+    if (info.protocol == 0) {
+      address.protocol = ((String)PROTOCOL_HTTP);
+    } else if (info.protocol == 1) {
+      address.protocol = ((String)PROTOCOL_SOCKET);
     }
-    localServerAddress.host = paramServerInfo.host;
-    localServerAddress.port = paramServerInfo.port;
-    localServerAddress.tag = "";
-    localServerAddress.rank = 0;
-    localServerAddress.weight = paramServerInfo.weight;
-    return localServerAddress;
+    address.host = info.host;
+    address.port = info.port;
+    address.tag = "";
+    address.rank = 0;
+    address.weight = info.weight;
+    return address;
   }
   
   /**
    * Reads the toString form back, after lowercasing the whole input. A non-matching string gives
    * an address with a null host, port 0 and default fields, not an exception.
    */
-  public static ServerAddress parse(String paramString)
+  public static ServerAddress parse(String text)
   {
-    paramString = paramString.toLowerCase();
-    ServerAddress localServerAddress = new ServerAddress();
-    Matcher localMatcher = Pattern.compile("([a-zA-Z]+)://([a-zA-Z0-9.]+)(:([0-9]+))?(#([0-9_]*))?(:([0-9]+))?(:([0-9]+))?").matcher(paramString);
-    if (localMatcher.matches())
+    text = text.toLowerCase();
+    ServerAddress address = new ServerAddress();
+    Matcher matcher = Pattern.compile("([a-zA-Z]+)://([a-zA-Z0-9.]+)(:([0-9]+))?(#([0-9_]*))?(:([0-9]+))?(:([0-9]+))?").matcher(text);
+    if (matcher.matches())
     {
-      if (localMatcher.group(1) != null) {
-        localServerAddress.protocol = localMatcher.group(1);
+      if (matcher.group(1) != null) {
+        address.protocol = matcher.group(1);
       }
-      if (localMatcher.group(2) != null) {
-        localServerAddress.host = localMatcher.group(2);
+      if (matcher.group(2) != null) {
+        address.host = matcher.group(2);
       }
-      if (localMatcher.group(4) != null) {
-        localServerAddress.port = Integer.parseInt(localMatcher.group(4));
+      if (matcher.group(4) != null) {
+        address.port = Integer.parseInt(matcher.group(4));
       } else {
         // Port defaults to 80 when absent, whatever the protocol.
-        localServerAddress.port = 80;
+        address.port = 80;
       }
-      if (localMatcher.group(6) != null) {
-        localServerAddress.tag = localMatcher.group(6);
+      if (matcher.group(6) != null) {
+        address.tag = matcher.group(6);
       }
-      if (localMatcher.group(8) != null) {
+      if (matcher.group(8) != null) {
         // Rank or weight values over 127 throw NumberFormatException, since a byte holds at most
         // 127.
-        localServerAddress.rank = Byte.parseByte(localMatcher.group(8));
+        address.rank = Byte.parseByte(matcher.group(8));
       }
-      if (localMatcher.group(10) != null) {
-        localServerAddress.weight = Byte.parseByte(localMatcher.group(10));
+      if (matcher.group(10) != null) {
+        address.weight = Byte.parseByte(matcher.group(10));
       }
     }
-    return localServerAddress;
+    return address;
   }
   
   @Override
@@ -87,10 +87,10 @@ public final class ServerAddress
   }
   
   @Override
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object other)
   {
-    if ((paramObject instanceof ServerAddress)) {
-      return ((ServerAddress)paramObject).toString().equals(toString());
+    if ((other instanceof ServerAddress)) {
+      return ((ServerAddress)other).toString().equals(toString());
     }
     return false;
   }
