@@ -20,7 +20,7 @@ final class SendThread extends Thread {
 						.take();
 				if (to != null)
 					try {
-						long lastSendTime = to.extraData
+						long queuedTime = to.extraData
 								.getLong("__extraAddSendQueueTime");
 
 						if ((GlobalManager.lastSsoCheckTime == 0L)
@@ -98,16 +98,16 @@ final class SendThread extends Thread {
 											.contains(uin))) {
 								GlobalManager.grayCheckedUins.add(uin);
 
-								com.a.a.a.e up = new com.a.a.a.e((byte) 0);
-								up.a(GlobalManager.seqCounter
+								com.a.a.a.e packet = new com.a.a.a.e((byte) 0);
+								packet.a(GlobalManager.seqCounter
 										.incrementAndGet());
-								up.b("KQQ.ConfigService.ConfigServantObj");
-								up.c("ClientReq");
+								packet.b("KQQ.ConfigService.ConfigServantObj");
+								packet.c("ClientReq");
 
 								GrayUinCheckReq reqPacket = new GrayUinCheckReq();
 								reqPacket.appId = appId;
 								reqPacket.uin = uin;
-								up.a("req", reqPacket);
+								packet.a("req", reqPacket);
 								ConfigResponseHandler configCallback = new ConfigResponseHandler();
 								ToServiceMsg grayToMsg = new ToServiceMsg("",
 										uin, "GrayUinPro.Check");
@@ -116,7 +116,7 @@ final class SendThread extends Thread {
 								grayToMsg
 										.setRequestSsoSeq(GlobalManager.seqCounter
 												.incrementAndGet());
-								grayToMsg.setWupBuffer(up.b());
+								grayToMsg.setWupBuffer(packet.b());
 								grayToMsg.setTimeout(30000L);
 								grayToMsg.callback = configCallback;
 								GlobalManager.enqueueMsg(grayToMsg);
@@ -127,14 +127,14 @@ final class SendThread extends Thread {
 								LogUtil.log();
 							}
 						}
-						boolean sendsuc = false;
-						while ((!sendsuc)
+						boolean sent = false;
+						while ((!sent)
 								&& (System.currentTimeMillis()
-										- lastSendTime <= to.getTimeout())) {
-							sendsuc = GlobalManager.getSender().send(
+										- queuedTime <= to.getTimeout())) {
+							sent = GlobalManager.getSender().send(
 									to.getServiceCmd(), to.getUin(), to.getRequestSsoSeq(), data,
 									GlobalManager.sendTimeout);
-							if (!sendsuc) {
+							if (!sent) {
 								try {
 									Thread.sleep(BaseSettings.retryInterval);
 								} catch (Exception e) {
