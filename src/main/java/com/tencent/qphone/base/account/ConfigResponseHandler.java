@@ -33,7 +33,6 @@ final class ConfigResponseHandler
       // Missing keys read as 0. A cmdType other than 16 or 32 stores nothing.
       int result = (Integer)packet.get("iResult", Integer.valueOf(0));
       int cmdType = (Integer)packet.get("iCmdType", Integer.valueOf(0));
-      String resultLog = "iResult " + result + " iCmdType " + cmdType;
       LogUtil.trace();
       if (cmdType == 16)
       {
@@ -47,7 +46,6 @@ final class ConfigResponseHandler
           for (int k = 0; k < serverList.serverInfos.size(); k++)
           {
             ServerInfo serverInfo = (ServerInfo)serverList.serverInfos.get(k);
-            String serverLog = k + ":" + serverInfo;
             LogUtil.trace();
             ServerAddress address = ServerAddress.fromServerInfo(serverInfo);
             addresses.add(address);
@@ -58,7 +56,6 @@ final class ConfigResponseHandler
           for (; i < serverList.grayServerInfos.size(); i++)
           {
             ServerInfo serverInfo = (ServerInfo)serverList.grayServerInfos.get(i);
-            String serverLog = i + ":" + serverInfo;
             LogUtil.trace();
             ServerAddress address = ServerAddress.fromServerInfo(serverInfo);
             // Gray entries are marked only by this tag; normal entries keep the empty tag.
@@ -90,7 +87,6 @@ final class ConfigResponseHandler
       else if (cmdType == 32)
       {
         SdkConfRes sdkConf = (SdkConfRes)packet.get("SDKConfRes", new SdkConfRes());
-        String confLog = "recv config:" + sdkConf;
         LogUtil.trace();
         if (sdkConf != null)
         {
@@ -139,14 +135,12 @@ final class ConfigResponseHandler
                   if ((msfConf != null) && (msfConf.length() != 0))
                   {
                     String value = GlobalManager.toHexString(msfConf);
-                    String valueLog = "msf " + value;
                     LogUtil.trace();
                     GlobalManager.configStore.setConfig("__loginSdk_iconf_Msf", value);
                   }
                   if ((appConf != null) && (appConf.length() != 0))
                   {
                     String value = GlobalManager.toHexString(appConf);
-                    String valueLog = "appid " + value;
                     LogUtil.trace();
                     GlobalManager.configStore.setConfig("__loginSdk_iconf_AppConf", value);
                   }
@@ -157,7 +151,6 @@ final class ConfigResponseHandler
                   if ((commConf != null) && (commConf.length() != 0))
                   {
                     String value = GlobalManager.toHexString(commConf);
-                    String valueLog = "common " + value;
                     LogUtil.trace();
                     GlobalManager.configStore.setConfig("__loginSdk_iconf_UserCommCon", value);
                   }
@@ -184,7 +177,6 @@ final class ConfigResponseHandler
                     if ((userConf != null) && (userConf.length() != 0))
                     {
                       String value = GlobalManager.toHexString(userConf);
-                      String valueLog = "user " + value;
                       LogUtil.trace();
                       GlobalManager.configStore.setConfig("__loginSdk_iconf_UserConf", value);
                     }
@@ -225,7 +217,6 @@ final class ConfigResponseHandler
           UniPacket packet = new UniPacket();
           packet.decode(buffer);
           GrayCheckRes grayCheck = (GrayCheckRes)packet.get("res", new GrayCheckRes());
-          String grayLog = "...role received gray resp uin:" + from.uin + " appid:" + from.appId + " status:" + grayCheck.status;
           LogUtil.trace();
           // A uin is added only when status is 1, and this code never removes one.
           if (grayCheck.status == 1) {
@@ -239,7 +230,6 @@ final class ConfigResponseHandler
       }
       else
       {
-        String failLog = "...role gray check fail " + from;
         LogUtil.trace();
       }
     }

@@ -35,11 +35,9 @@ final class SendThread extends Thread {
 
 						}
 
-						long dataSize = 0L;
 						byte[] data;
 						if (to.getWupBuffer() != null) {
 							data = to.getWupBuffer();
-							dataSize = data.length;
 							if (GlobalManager.ksidMap.containsKey(to.getUin())) {
 								CodecWarpper.setKsid((byte[]) GlobalManager.ksidMap
 										.get(to.getUin()));
@@ -83,9 +81,6 @@ final class SendThread extends Thread {
 							continue;
 						}
 
-						String des = "encode msg " + to.serviceCmd + " "
-								+ data.length + " data size: "
-								+ dataSize;
 						LogUtil.log();
 
 						// ask the config service once per uin whether it is in the gray list
@@ -121,9 +116,6 @@ final class SendThread extends Thread {
 								grayToMsg.callback = configCallback;
 								GlobalManager.enqueueMsg(grayToMsg);
 
-								String des2 = "...role send gray check for "
-										+ uin + " use " + appId + " to:"
-										+ grayToMsg;
 								LogUtil.log();
 							}
 						}
