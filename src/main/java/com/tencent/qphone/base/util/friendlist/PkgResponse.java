@@ -33,72 +33,72 @@ public final class PkgResponse {
 		
 		// Any short read throws EOFException from readXxx and returns false. Plain read(byte[])
 		// calls do not check how many bytes were filled.
-		ByteArrayInputStream baos = new ByteArrayInputStream(respData);
-		DataInputStream dos = new DataInputStream(baos);
+		ByteArrayInputStream bytesIn = new ByteArrayInputStream(respData);
+		DataInputStream in = new DataInputStream(bytesIn);
 		try {
-			packetLength 		= dos.readInt();
-			requestId 			= dos.readInt();
-			clientVersion 		= dos.readInt();
-			reserved 			= dos.readInt();
+			packetLength 		= in.readInt();
+			requestId 			= in.readInt();
+			clientVersion 		= in.readInt();
+			reserved 			= in.readInt();
 			
-			flag 				= dos.readByte();
+			flag 				= in.readByte();
 			
-			header.length 		= dos.readShort();
-			header.version 		= dos.readByte();
-			dos.read(header.reserved1);
+			header.length 		= in.readShort();
+			header.version 		= in.readByte();
+			in.read(header.reserved1);
 			
-			dos.read(header.sequence);
-			dos.read(header.reserved2);
+			in.read(header.sequence);
+			in.read(header.reserved2);
 			
-			dos.read(header.sessionId);
-			dos.read(header.reserved3);
+			in.read(header.sessionId);
+			in.read(header.reserved3);
 			
-			dos.read(header.timestamp);
-			dos.read(header.reserved4);
+			in.read(header.timestamp);
+			in.read(header.reserved4);
 			
-			header.flag 		= dos.readByte();
-			header.encryptType 	= dos.readByte();
-			dos.read(header.reserved5);
+			header.flag 		= in.readByte();
+			header.encryptType 	= in.readByte();
+			in.read(header.reserved5);
 			
-			pkgInfo.type		= dos.readShort();
-			pkgInfo.length		= dos.readShort();
-			pkgInfo.command		= dos.readShort();
-			pkgInfo.options		= dos.readShort();
+			pkgInfo.type		= in.readShort();
+			pkgInfo.length		= in.readShort();
+			pkgInfo.command		= in.readShort();
+			pkgInfo.options		= in.readShort();
 			// length includes its own 8-byte block, so only the remainder is payload. If it is 8
 			// or less, the default empty payload is kept.
 			int payloadLen = pkgInfo.length - 8;
 			if (payloadLen > 0) {
 				pkgInfo.payload = new byte[payloadLen];
-				dos.read(pkgInfo.payload);
+				in.read(pkgInfo.payload);
 			}
 			
-			dos.read(userInfo.prefix);
-			userInfo.protocolVersion = dos.readShort();
-			dos.read(userInfo.suffix);
-			userInfo.uin = dos.readInt();
+			in.read(userInfo.prefix);
+			userInfo.protocolVersion = in.readShort();
+			in.read(userInfo.suffix);
+			userInfo.uin = in.readInt();
 			
 			// 包体的返回数据
-			byte type1st = dos.readByte();
+			byte type1st = in.readByte();
 			// A first byte of 0 means a bare body with no field header. Otherwise a field id and a
 			// length-prefixed value come first.
 			if (type1st == 0x00) {
-				byte type2nd = dos.readByte();
+				byte type2nd = in.readByte();
 				if (type2nd == 0x0a) {
 					body = new ShortResponseBody((short)type1st, type2nd);
 				} else {
 					body = new StringResponseBody((short)type1st, type2nd);
 				}
 			} else {
-				int fieldId = dos.readInt();
-				short fieldLen = dos.readShort();
+				int fieldId = in.readInt();
+				short fieldLen = in.readShort();
 				// A negative short length would make the array allocation throw. It is reported as
 				// an IOException so decode returns false instead.
 				if (fieldLen < 0) {
 					throw new IOException("invalid field length " + fieldLen);
 				}
 				byte[] value = new byte[fieldLen];
-				dos.read(value);
-				byte type2nd = dos.readByte();
+				in.read(value);
+				byte type2nd = in.readByte();
 				if (type2nd == 0x0a) {
 					body = new ShortResponseField((short)type1st, fieldId, value, type2nd);
 				} else {
@@ -106,11 +106,11 @@ public final class PkgResponse {
 				}
 			}
 			// body is always assigned by one of the four branches above before this call.
-			body.readFrom(dos);
+			body.readFrom(in);
 			// 读结尾
-			trailer = dos.readByte();
+			trailer = in.readByte();
 			
-			dos.close();
+			in.close();
 			isOK = true;
 		} catch (IOException e) {
 			String itemName = "PkgRespone decode error " + e;

@@ -14,7 +14,7 @@ class ResponseBody {
 	 * The base class reads nothing and gives a value of 0 and null text. Subclasses override
 	 * whichever of these match their format.
 	 */
-	public void readFrom(DataInputStream dos) throws IOException {
+	public void readFrom(DataInputStream in) throws IOException {
 	}
 
 	public short getValue() {

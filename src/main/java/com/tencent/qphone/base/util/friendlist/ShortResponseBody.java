@@ -20,9 +20,9 @@ final class ShortResponseBody extends ResponseBody {
 	}
 
 	@Override
-	public final void readFrom(DataInputStream dos) throws IOException {
+	public final void readFrom(DataInputStream in) throws IOException {
 		// The body is just a 2-byte big-endian value.
-		this.value = dos.readShort();
+		this.value = in.readShort();
 	}
 
 	@Override

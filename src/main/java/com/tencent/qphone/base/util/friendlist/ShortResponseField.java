@@ -18,9 +18,9 @@ final class ShortResponseField extends ResponseField {
 	}
 
 	@Override
-	public final void readFrom(DataInputStream dos) throws IOException {
+	public final void readFrom(DataInputStream in) throws IOException {
 		// Only the 2-byte value is read. Field id and value were already consumed by decode.
-		this.value = dos.readShort();
+		this.value = in.readShort();
 	}
 	
 	@Override

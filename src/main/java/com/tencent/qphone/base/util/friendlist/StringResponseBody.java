@@ -23,20 +23,20 @@ final class StringResponseBody extends ResponseBody {
 	}
 
 	@Override
-	public final void readFrom(DataInputStream dos) throws IOException {
+	public final void readFrom(DataInputStream in) throws IOException {
 		// Layout: flag (1), timestamp (4), serial (4), status (2), length (2), then the text
 		// bytes.
-		this.flag = dos.readByte();
-		this.timestamp = dos.readInt();
-		this.serial = dos.readInt();
-		this.status = dos.readShort();
-		this.textLength = dos.readShort();
+		this.flag = in.readByte();
+		this.timestamp = in.readInt();
+		this.serial = in.readInt();
+		this.status = in.readShort();
+		this.textLength = in.readShort();
 		if (textLength < 0) {
 			throw new IOException("invalid text length " + textLength);
 		}
-		byte[] messageTmp = new byte[textLength];
-		dos.read(messageTmp);
-		this.text = new String(messageTmp);
+		byte[] textBytes = new byte[textLength];
+		in.read(textBytes);
+		this.text = new String(textBytes);
 	}
 
 	@Override

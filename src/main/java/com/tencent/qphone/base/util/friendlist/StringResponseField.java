@@ -22,19 +22,19 @@ final class StringResponseField extends ResponseField {
 	}
 	
 	@Override
-	public final void readFrom(DataInputStream dos) throws IOException {
-		this.tagValue = dos.readInt();
-		this.flags = dos.readShort();
-		this.textLength = dos.readShort();
+	public final void readFrom(DataInputStream in) throws IOException {
+		this.tagValue = in.readInt();
+		this.flags = in.readShort();
+		this.textLength = in.readShort();
 		// Rejecting a negative length avoids NegativeArraySizeException and turns it into a decode
 		// failure.
 		if (textLength < 0) {
 			throw new IOException("invalid text length " + textLength);
 		}
-		byte[] messageTmp = new byte[textLength];
-		dos.read(messageTmp);
+		byte[] textBytes = new byte[textLength];
+		in.read(textBytes);
 		// Uses the platform default charset.
-		this.text = new String(messageTmp);
+		this.text = new String(textBytes);
 	}
 
 	@Override
