@@ -69,7 +69,6 @@ final class FriendListCallback extends BaseActionListener {
 				com.a.a.a.e wupDecoder = new com.a.a.a.e((byte) 0);
 				((com.a.a.a.c_2) wupDecoder).a("UTF-8");
 				wupDecoder.a(responsePkg);
-				String logMsg = "receive GetFriendListCallbacker fromServiceMsg version is " + wupDecoder.d();
 				LogUtil.isDebugEnabled(); // debug开关
 
 				if (request.serviceCmd.equals("friendlist.getFriendList")) {

@@ -113,7 +113,6 @@ public final class PkgResponse {
 			in.close();
 			isOK = true;
 		} catch (IOException e) {
-			String itemName = "PkgRespone decode error " + e;
 			LogUtil.isErrorEnabled();
 		}
 		
