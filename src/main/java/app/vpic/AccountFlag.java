@@ -41,10 +41,10 @@ public final class AccountFlag extends h {
 	}
 
 	@Override
-	public final void a(g _os) {
-		_os.a(nFlag, 0);
-		_os.a(wNameLen, 1);
-		_os.a(mainAccount, 2);
+	public final void a(g out) {
+		out.a(nFlag, 0);
+		out.a(wNameLen, 1);
+		out.a(mainAccount, 2);
 	}
 
 	// Lazily created one-byte default for the account bytes
@@ -54,21 +54,21 @@ public final class AccountFlag extends h {
 	 * nFlag is read as a long, so the writer's overload for tag 0 must match.
 	 */
 	@Override
-	public final void a(e _is) {
-		nFlag = _is.a(nFlag, 0, true);
-		wNameLen = _is.a(wNameLen, 1, true);
+	public final void a(e in) {
+		nFlag = in.a(nFlag, 0, true);
+		wNameLen = in.a(wNameLen, 1, true);
 		if (defaultAccountBytes == null) {
 			defaultAccountBytes = new byte[1];
 			defaultAccountBytes[0] = (byte) 0;
 		}
-		mainAccount = ((byte[]) _is.b(2, true));
+		mainAccount = ((byte[]) in.b(2, true));
 	}
 
 	@Override
-	public final void a(StringBuilder _ds, int _level) {
-		c_2 _ds2 = new c_2(_ds, _level);
-		_ds2.a(nFlag, "nFlag");
-		_ds2.a(wNameLen, "wNameLen");
-		_ds2.a(mainAccount, "MainAccount");
+	public final void a(StringBuilder sb, int level) {
+		c_2 dumper = new c_2(sb, level);
+		dumper.a(nFlag, "nFlag");
+		dumper.a(wNameLen, "wNameLen");
+		dumper.a(mainAccount, "MainAccount");
 	}
 }

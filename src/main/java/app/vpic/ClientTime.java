@@ -34,19 +34,19 @@ public final class ClientTime extends h {
 	}
 
 	@Override
-	public final void a(g _os) {
-		_os.a(clientTime, 0);
+	public final void a(g out) {
+		out.a(clientTime, 0);
 	}
 
 	@Override
-	public final void a(e _is) {
+	public final void a(e in) {
 		// Reads tag 0 as required, passing the current value as the fallback.
-		clientTime = _is.a(clientTime, 0, true);
+		clientTime = in.a(clientTime, 0, true);
 	}
 
 	@Override
-	public final void a(StringBuilder _ds, int _level) {
-		c_2 _ds2 = new c_2(_ds, _level);
-		_ds2.a(clientTime, "clientTime");
+	public final void a(StringBuilder sb, int level) {
+		c_2 dumper = new c_2(sb, level);
+		dumper.a(clientTime, "clientTime");
 	}
 }

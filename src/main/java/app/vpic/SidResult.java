@@ -46,38 +46,38 @@ public final class SidResult extends h {
 	 * messages.
 	 */
 	@Override
-	public final void a(g _os) {
-		_os.a(result, 0);
-		_os.a(sid, 1);
-		_os.a(reserve, 2);
+	public final void a(g out) {
+		out.a(result, 0);
+		out.a(sid, 1);
+		out.a(reserve, 2);
 	}
 
 	// Lazily created one-byte defaults for the byte-array fields
-	static byte[] defaultBytesD;
+	static byte[] defaultSid;
 
-	static byte[] defaultBytesE;
+	static byte[] defaultReserve;
 
 	@Override
-	public final void a(e _is) {
-		result = _is.a(result, 0, true);
+	public final void a(e in) {
+		result = in.a(result, 0, true);
 		// The one-byte static default is built here but is not passed to the reader call below it.
-		if (defaultBytesD == null) {
-			defaultBytesD = new byte[1];
-			defaultBytesD[0] = (byte) 0;
+		if (defaultSid == null) {
+			defaultSid = new byte[1];
+			defaultSid[0] = (byte) 0;
 		}
-		sid = ((byte[]) _is.b(1, true));
-		if (defaultBytesE == null) {
-			defaultBytesE = new byte[1];
-			defaultBytesE[0] = (byte) 0;
+		sid = ((byte[]) in.b(1, true));
+		if (defaultReserve == null) {
+			defaultReserve = new byte[1];
+			defaultReserve[0] = (byte) 0;
 		}
-		reserve = ((byte[]) _is.b(2, true));
+		reserve = ((byte[]) in.b(2, true));
 	}
 
 	@Override
-	public final void a(StringBuilder _ds, int _level) {
-		c_2 _ds2 = new c_2(_ds, _level);
-		_ds2.a(result, "result");
-		_ds2.a(sid, "sid");
-		_ds2.a(reserve, "reserve");
+	public final void a(StringBuilder sb, int level) {
+		c_2 dumper = new c_2(sb, level);
+		dumper.a(result, "result");
+		dumper.a(sid, "sid");
+		dumper.a(reserve, "reserve");
 	}
 }

@@ -40,24 +40,24 @@ public final class SidVerify extends h {
 	}
 
 	@Override
-	public final void a(g _os) {
-		_os.a(sid, 0);
-		_os.a(verifyCode, 1);
+	public final void a(g out) {
+		out.a(sid, 0);
+		out.a(verifyCode, 1);
 	}
 
 	/**
 	 * Both strings are required; unlike the int readers, no current value is passed in.
 	 */
 	@Override
-	public final void a(e _is) {
-		sid = _is.a(0, true);
-		verifyCode = _is.a(1, true);
+	public final void a(e in) {
+		sid = in.a(0, true);
+		verifyCode = in.a(1, true);
 	}
 
 	@Override
-	public final void a(StringBuilder _ds, int _level) {
-		c_2 _ds2 = new c_2(_ds, _level);
-		_ds2.a(sid, "sid");
-		_ds2.a(verifyCode, "verifyCode");
+	public final void a(StringBuilder sb, int level) {
+		c_2 dumper = new c_2(sb, level);
+		dumper.a(sid, "sid");
+		dumper.a(verifyCode, "verifyCode");
 	}
 }

@@ -40,18 +40,18 @@ public final class TimeDiff extends h {
 	}
 
 	@Override
-	public final void a(g _os) {
-		_os.a(timeDiff, 0);
+	public final void a(g out) {
+		out.a(timeDiff, 0);
 	}
 
 	@Override
-	public final void a(e _is) {
-		timeDiff = _is.a(timeDiff, 0, true);
+	public final void a(e in) {
+		timeDiff = in.a(timeDiff, 0, true);
 	}
 
 	@Override
-	public final void a(StringBuilder _ds, int _level) {
-		c_2 _ds2 = new c_2(_ds, _level);
-		_ds2.a(timeDiff, "time_diff");
+	public final void a(StringBuilder sb, int level) {
+		c_2 dumper = new c_2(sb, level);
+		dumper.a(timeDiff, "time_diff");
 	}
 }

@@ -57,70 +57,70 @@ public final class VpicRefresh extends h {
 	 * and vpicSid are written with no null check.
 	 */
 	@Override
-	public final void a(g _os) {
-		_os.a(vpicBin, 0);
-		_os.a(vpicTips, 1);
-		_os.a(vpicSid, 2);
-		_os.a(refreshFlag, 3);
+	public final void a(g out) {
+		out.a(vpicBin, 0);
+		out.a(vpicTips, 1);
+		out.a(vpicSid, 2);
+		out.a(refreshFlag, 3);
 		if (strToken != null) {
-			_os.a(strToken, 4);
+			out.a(strToken, 4);
 		}
-		_os.a(cSecCtrlCode, 5);
+		out.a(cSecCtrlCode, 5);
 		if (secCtrlInfo != null) {
-			_os.a(secCtrlInfo, 6);
+			out.a(secCtrlInfo, 6);
 		}
 		if (strPromptInfo != null) {
-			_os.a(strPromptInfo, 7);
+			out.a(strPromptInfo, 7);
 		}
 	}
 
 	// Lazily created one-byte defaults for the byte-array fields
-	static byte[] defaultBinA;
+	static byte[] defaultVpicBin;
 
-	static byte[] defaultTipsB;
+	static byte[] defaultSecCtrlInfo;
 
-	static byte[] defaultSidC;
+	static byte[] defaultPromptInfo;
 
 	/**
 	 * Fields must be read in tag order 0 to 7 to match the writer.
 	 */
 	@Override
-	public final void a(e _is) {
-		if (defaultBinA == null) {
-			defaultBinA = new byte[1];
-			defaultBinA[0] = (byte) 0;
+	public final void a(e in) {
+		if (defaultVpicBin == null) {
+			defaultVpicBin = new byte[1];
+			defaultVpicBin[0] = (byte) 0;
 		}
-		vpicBin = ((byte[]) _is.b(0, true));
-		vpicTips = _is.a(1, true);
-		vpicSid = _is.a(2, true);
+		vpicBin = ((byte[]) in.b(0, true));
+		vpicTips = in.a(1, true);
+		vpicSid = in.a(2, true);
 		// Optional scalars keep their current value when the tag is absent.
-		refreshFlag = _is.a(refreshFlag, 3, false);
+		refreshFlag = in.a(refreshFlag, 3, false);
 		// An absent optional string arrives as whatever the reader returns for a missing tag, so
 		// strToken may not stay at its empty default.
-		strToken = _is.a(4, false);
-		cSecCtrlCode = _is.a(cSecCtrlCode, 5, false);
-		if (defaultTipsB == null) {
-			defaultTipsB = new byte[1];
-			defaultTipsB[0] = (byte) 0;
+		strToken = in.a(4, false);
+		cSecCtrlCode = in.a(cSecCtrlCode, 5, false);
+		if (defaultSecCtrlInfo == null) {
+			defaultSecCtrlInfo = new byte[1];
+			defaultSecCtrlInfo[0] = (byte) 0;
 		}
-		secCtrlInfo = ((byte[]) _is.b(6, false));
-		if (defaultSidC == null) {
-			defaultSidC = new byte[1];
-			defaultSidC[0] = (byte) 0;
+		secCtrlInfo = ((byte[]) in.b(6, false));
+		if (defaultPromptInfo == null) {
+			defaultPromptInfo = new byte[1];
+			defaultPromptInfo[0] = (byte) 0;
 		}
-		strPromptInfo = ((byte[]) _is.b(7, false));
+		strPromptInfo = ((byte[]) in.b(7, false));
 	}
 
 	@Override
-	public final void a(StringBuilder _ds, int _level) {
-		c_2 _ds2 = new c_2(_ds, _level);
-		_ds2.a(vpicBin, "vpic_bin");
-		_ds2.a(vpicTips, "vpic_tips");
-		_ds2.a(vpicSid, "vpic_sid");
-		_ds2.a(refreshFlag, "refreshFlag");
-		_ds2.a(strToken, "strToken");
-		_ds2.a(cSecCtrlCode, "cSecCtrlCode");
-		_ds2.a(secCtrlInfo, "SecCtrlInfo");
-		_ds2.a(strPromptInfo, "strPromptInfo");
+	public final void a(StringBuilder sb, int level) {
+		c_2 dumper = new c_2(sb, level);
+		dumper.a(vpicBin, "vpic_bin");
+		dumper.a(vpicTips, "vpic_tips");
+		dumper.a(vpicSid, "vpic_sid");
+		dumper.a(refreshFlag, "refreshFlag");
+		dumper.a(strToken, "strToken");
+		dumper.a(cSecCtrlCode, "cSecCtrlCode");
+		dumper.a(secCtrlInfo, "SecCtrlInfo");
+		dumper.a(strPromptInfo, "strPromptInfo");
 	}
 }

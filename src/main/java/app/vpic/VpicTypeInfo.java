@@ -47,22 +47,22 @@ public final class VpicTypeInfo extends h {
 	}
 
 	@Override
-	public final void a(g _os) {
-		_os.a(vpicType, 0);
-		_os.a(vpicFormat, 1);
+	public final void a(g out) {
+		out.a(vpicType, 0);
+		out.a(vpicFormat, 1);
 	}
 
 	@Override
-	public final void a(e _is) {
+	public final void a(e in) {
 		// Both tags are read as required, with the current values as fallbacks.
-		vpicType = _is.a(vpicType, 0, true);
-		vpicFormat = _is.a(vpicFormat, 1, true);
+		vpicType = in.a(vpicType, 0, true);
+		vpicFormat = in.a(vpicFormat, 1, true);
 	}
 
 	@Override
-	public final void a(StringBuilder _ds, int _level) {
-		c_2 _ds2 = new c_2(_ds, _level);
-		_ds2.a(vpicType, "vpic_type");
-		_ds2.a(vpicFormat, "vpic_format");
+	public final void a(StringBuilder sb, int level) {
+		c_2 dumper = new c_2(sb, level);
+		dumper.a(vpicType, "vpic_type");
+		dumper.a(vpicFormat, "vpic_format");
 	}
 }

@@ -54,63 +54,63 @@ public final class VpicVerify extends h {
 	 * message types cannot share field positions.
 	 */
 	@Override
-	public final void a(g _os) {
-		_os.a(vpicBin, 0);
-		_os.a(vpicSid, 1);
+	public final void a(g out) {
+		out.a(vpicBin, 0);
+		out.a(vpicSid, 1);
 		// A null token is left out of the output rather than written as empty.
 		if (strToken != null) {
-			_os.a(strToken, 2);
+			out.a(strToken, 2);
 		}
-		_os.a(verifyFlag, 3);
-		_os.a(cSecCtrlCode, 4);
+		out.a(verifyFlag, 3);
+		out.a(cSecCtrlCode, 4);
 		if (secCtrlInfo != null) {
-			_os.a(secCtrlInfo, 5);
+			out.a(secCtrlInfo, 5);
 		}
 		if (strPromptInfo != null) {
-			_os.a(strPromptInfo, 6);
+			out.a(strPromptInfo, 6);
 		}
 	}
 
 	// Lazily created one-byte defaults for the byte-array fields
-	static byte[] defaultBinD;
+	static byte[] defaultVpicBin;
 
-	static byte[] defaultBinE;
+	static byte[] defaultSecCtrlInfo;
 
-	static byte[] defaultSidF;
+	static byte[] defaultPromptInfo;
 
 	@Override
-	public final void a(e _is) {
-		if (defaultBinD == null) {
-			defaultBinD = new byte[1];
-			defaultBinD[0] = (byte) 0;
+	public final void a(e in) {
+		if (defaultVpicBin == null) {
+			defaultVpicBin = new byte[1];
+			defaultVpicBin[0] = (byte) 0;
 		}
-		vpicBin = ((byte[]) _is.b(0, true));
-		vpicSid = _is.a(1, true);
+		vpicBin = ((byte[]) in.b(0, true));
+		vpicSid = in.a(1, true);
 		// Optional tags from 2 on may be absent; the scalars then keep their prior values.
-		strToken = _is.a(2, false);
-		verifyFlag = _is.a(verifyFlag, 3, false);
-		cSecCtrlCode = _is.a(cSecCtrlCode, 4, false);
-		if (defaultBinE == null) {
-			defaultBinE = new byte[1];
-			defaultBinE[0] = (byte) 0;
+		strToken = in.a(2, false);
+		verifyFlag = in.a(verifyFlag, 3, false);
+		cSecCtrlCode = in.a(cSecCtrlCode, 4, false);
+		if (defaultSecCtrlInfo == null) {
+			defaultSecCtrlInfo = new byte[1];
+			defaultSecCtrlInfo[0] = (byte) 0;
 		}
-		secCtrlInfo = ((byte[]) _is.b(5, false));
-		if (defaultSidF == null) {
-			defaultSidF = new byte[1];
-			defaultSidF[0] = (byte) 0;
+		secCtrlInfo = ((byte[]) in.b(5, false));
+		if (defaultPromptInfo == null) {
+			defaultPromptInfo = new byte[1];
+			defaultPromptInfo[0] = (byte) 0;
 		}
-		strPromptInfo = ((byte[]) _is.b(6, false));
+		strPromptInfo = ((byte[]) in.b(6, false));
 	}
 
 	@Override
-	public final void a(StringBuilder _ds, int _level) {
-		c_2 _ds2 = new c_2(_ds, _level);
-		_ds2.a(vpicBin, "vpic_bin");
-		_ds2.a(vpicSid, "vpic_sid");
-		_ds2.a(strToken, "strToken");
-		_ds2.a(verifyFlag, "verifyFlag");
-		_ds2.a(cSecCtrlCode, "cSecCtrlCode");
-		_ds2.a(secCtrlInfo, "SecCtrlInfo");
-		_ds2.a(strPromptInfo, "strPromptInfo");
+	public final void a(StringBuilder sb, int level) {
+		c_2 dumper = new c_2(sb, level);
+		dumper.a(vpicBin, "vpic_bin");
+		dumper.a(vpicSid, "vpic_sid");
+		dumper.a(strToken, "strToken");
+		dumper.a(verifyFlag, "verifyFlag");
+		dumper.a(cSecCtrlCode, "cSecCtrlCode");
+		dumper.a(secCtrlInfo, "SecCtrlInfo");
+		dumper.a(strPromptInfo, "strPromptInfo");
 	}
 }

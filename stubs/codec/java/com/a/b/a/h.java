@@ -3,9 +3,9 @@
 package com.a.b.a;
 
 public abstract class h implements Cloneable {
-	public abstract void a(g _os);
+	public abstract void a(g out);
 
-	public abstract void a(e _is);
+	public abstract void a(e in);
 
-	public abstract void a(StringBuilder _ds, int _level);
+	public abstract void a(StringBuilder sb, int level);
 }
