@@ -61,7 +61,7 @@ public final class AccountFlag extends h {
 			defaultAccountBytes = new byte[1];
 			defaultAccountBytes[0] = (byte) 0;
 		}
-		mainAccount = ((byte[]) in.b(2, true));
+		mainAccount = in.b(2, true);
 	}
 
 	@Override

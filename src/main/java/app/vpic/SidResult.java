@@ -65,12 +65,12 @@ public final class SidResult extends h {
 			defaultSid = new byte[1];
 			defaultSid[0] = (byte) 0;
 		}
-		sid = ((byte[]) in.b(1, true));
+		sid = in.b(1, true);
 		if (defaultReserve == null) {
 			defaultReserve = new byte[1];
 			defaultReserve[0] = (byte) 0;
 		}
-		reserve = ((byte[]) in.b(2, true));
+		reserve = in.b(2, true);
 	}
 
 	@Override

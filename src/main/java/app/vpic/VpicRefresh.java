@@ -90,7 +90,7 @@ public final class VpicRefresh extends h {
 			defaultVpicBin = new byte[1];
 			defaultVpicBin[0] = (byte) 0;
 		}
-		vpicBin = ((byte[]) in.b(0, true));
+		vpicBin = in.b(0, true);
 		vpicTips = in.a(1, true);
 		vpicSid = in.a(2, true);
 		// Optional scalars keep their current value when the tag is absent.
@@ -103,12 +103,12 @@ public final class VpicRefresh extends h {
 			defaultSecCtrlInfo = new byte[1];
 			defaultSecCtrlInfo[0] = (byte) 0;
 		}
-		secCtrlInfo = ((byte[]) in.b(6, false));
+		secCtrlInfo = in.b(6, false);
 		if (defaultPromptInfo == null) {
 			defaultPromptInfo = new byte[1];
 			defaultPromptInfo[0] = (byte) 0;
 		}
-		strPromptInfo = ((byte[]) in.b(7, false));
+		strPromptInfo = in.b(7, false);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public final class VpicVerify extends h {
 			defaultVpicBin = new byte[1];
 			defaultVpicBin[0] = (byte) 0;
 		}
-		vpicBin = ((byte[]) in.b(0, true));
+		vpicBin = in.b(0, true);
 		vpicSid = in.a(1, true);
 		// Optional tags from 2 on may be absent; the scalars then keep their prior values.
 		strToken = in.a(2, false);
@@ -94,12 +94,12 @@ public final class VpicVerify extends h {
 			defaultSecCtrlInfo = new byte[1];
 			defaultSecCtrlInfo[0] = (byte) 0;
 		}
-		secCtrlInfo = ((byte[]) in.b(5, false));
+		secCtrlInfo = in.b(5, false);
 		if (defaultPromptInfo == null) {
 			defaultPromptInfo = new byte[1];
 			defaultPromptInfo[0] = (byte) 0;
 		}
-		strPromptInfo = ((byte[]) in.b(6, false));
+		strPromptInfo = in.b(6, false);
 	}
 
 	@Override
