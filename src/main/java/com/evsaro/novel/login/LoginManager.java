@@ -65,11 +65,11 @@ public final class LoginManager
     private Set uids = null;
     
     
-    public final void addListener(StatusListener l)
+    public final void addListener(StatusListener listener)
     {
         if (listeners == null)
             listeners = new Vector();
-        listeners.add(l);
+        listeners.add(listener);
     }
     
     public final void notifyStatus(int status)
@@ -80,8 +80,8 @@ public final class LoginManager
             
             while (it.hasNext())
             {
-                StatusListener l = (StatusListener)it.next();
-                l.onStatusChanged(status);
+                StatusListener listener = (StatusListener)it.next();
+                listener.onStatusChanged(status);
             }
         }
     }
@@ -95,9 +95,9 @@ public final class LoginManager
         return instance;
     }
     
-    public final void setDebugMode(boolean bEnabled)
+    public final void setDebugMode(boolean enabled)
     {
-        this.debugMode = bEnabled;
+        this.debugMode = enabled;
     }
     
     public final int getAppId()
@@ -105,12 +105,12 @@ public final class LoginManager
         return this.debugMode? LoginManager.debugAppId : LoginManager.releaseAppId;
     }
     
-    public final void setHandler(Handler h)
+    public final void setHandler(Handler handler)
     {
-        this.handler = h;
+        this.handler = handler;
     }
     
-    public final void init(Context context, g gErr)
+    public final void init(Context context, g callback)
     {
         this.appContext = context;
         
@@ -119,7 +119,7 @@ public final class LoginManager
             msfSession = null;
         }
         
-        msfSession = new h(this.appContext, this.getAppId(), gErr);
+        msfSession = new h(this.appContext, this.getAppId(), callback);
         
         SharedPreferences pref = this.appContext.getSharedPreferences("msf", Context.MODE_PRIVATE);
         
@@ -293,7 +293,7 @@ public final class LoginManager
     
     public final SimpleAccount loadAccount()
     {
-        SimpleAccount sa_ = null;
+        SimpleAccount account = null;
         
         if (this.msfSession != null)
         {
@@ -301,13 +301,13 @@ public final class LoginManager
             
             if (list != null && list.size() > 0)
             {
-                sa_ = (SimpleAccount) list.get(0);
+                account = (SimpleAccount) list.get(0);
                 
                 File folder = new File(this.appContext.getFilesDir(), ".SOSONovel");
                 
                 if (folder.exists())
                 {
-                    File file = new File(folder, sa_.a() + "_img");
+                    File file = new File(folder, account.a() + "_img");
                     byte[] data = new byte[(int)file.length()];
                     
                     try
@@ -315,7 +315,7 @@ public final class LoginManager
                         FileInputStream fis = new FileInputStream(file);
                         fis.read(data);
                         fis.close();
-                        sa_.a(data);
+                        account.a(data);
                     }
                     catch (FileNotFoundException e)
                     {
@@ -329,7 +329,7 @@ public final class LoginManager
             }
         }
         
-        return sa_;
+        return account;
     }
     
     public final SimpleAccount getCurrentAccount()

@@ -5,10 +5,10 @@ import com.tencent.qphone.base.remote.ToServiceMsg;
 
 final class LoginMsfCallback extends com.tencent.qphone.base.util.c_2
 {
-    LoginMsfCallback(LoginManager loginmanager)
+    LoginMsfCallback(LoginManager loginManager)
     {
         super();
-        this.owner = loginmanager;
+        this.owner = loginManager;
     }
 
     final LoginManager owner;
@@ -30,12 +30,12 @@ final class LoginMsfCallback extends com.tencent.qphone.base.util.c_2
     }
 
     @Override
-    public final void a(String cmd, ToServiceMsg msg, FromServiceMsg msg1)
+    public final void a(String cmd, ToServiceMsg to, FromServiceMsg from)
     {
     }
 
     @Override
-    public final void a(ToServiceMsg msg, int errorCode, String msg1)
+    public final void a(ToServiceMsg to, int errorCode, String msg)
     {
     }
 

@@ -6,10 +6,10 @@ import com.tencent.qphone.base.remote.FromServiceMsg;
 
 final class LoginResultListener extends com.tencent.qphone.base.util.a_2
 {
-    LoginResultListener(LoginManager loginmanager)
+    LoginResultListener(LoginManager loginManager)
     {
         super();
-        this.owner = loginmanager;
+        this.owner = loginManager;
     }
 
     final LoginManager owner;

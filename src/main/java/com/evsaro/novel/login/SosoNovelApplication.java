@@ -26,18 +26,18 @@ public class SosoNovelApplication extends BaseApplication
         boolean debuggable = false;
         if (getApplicationContext() != null)
         {
-            PackageInfo packageinfo;
+            PackageInfo packageInfo;
             try
             {
-                packageinfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
+                packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             }
-            catch (PackageManager.NameNotFoundException namenotfoundexception)
+            catch (PackageManager.NameNotFoundException e)
             {
-                namenotfoundexception.printStackTrace();
-                packageinfo = null;
+                e.printStackTrace();
+                packageInfo = null;
             }
             // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-            if (packageinfo != null && (packageinfo.applicationInfo.flags & 2) != 0)
+            if (packageInfo != null && (packageInfo.applicationInfo.flags & 2) != 0)
             {
                 debuggable = true;
             }
