@@ -1,5 +1,6 @@
 package com.evsaro.novel.login;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -36,8 +37,7 @@ public class SosoNovelApplication extends BaseApplication
                 e.printStackTrace();
                 packageInfo = null;
             }
-            // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-            if (packageInfo != null && (packageInfo.applicationInfo.flags & 2) != 0)
+            if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             {
                 debuggable = true;
             }
