@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: the sign-in internals keep a session key in the app's own files. */
+/** The sign-in internals keep a session key in the app's own files. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalManagerTest {
 	@Test

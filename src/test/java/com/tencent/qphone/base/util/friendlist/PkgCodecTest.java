@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 21: the avatar request's packing, and the decoding of an answer that carries its header. */
+/** The avatar request's packing, and the decoding of an answer that carries its header. */
 public class PkgCodecTest {
 	@Test
 	public void requestPacksItsLengthsAndUins_answerGivesItsText() throws Exception {
