@@ -118,21 +118,21 @@ public final class GlobalManager {
 		sendThread.start();
 		timeoutThread.start();
 
-		String str = configStore.getConfig("__loginSdk_checkssotime");
+		String config = configStore.getConfig("__loginSdk_checkssotime");
 
-		str = (str == null) || (str.length() == 0) ? "0" : str;
-		lastSsoCheckTime = Long.parseLong(str);
+		config = (config == null) || (config.length() == 0) ? "0" : config;
+		lastSsoCheckTime = Long.parseLong(config);
 
-		str = configStore.getConfig("__loginSdk_checkssotime");
+		config = configStore.getConfig("__loginSdk_checkssotime");
 
-		if (str != null) {
-			str.length();
+		if (config != null) {
+			config.length();
 		}
 
-		str = configStore.getConfig("__loginSdk_ssolist");
-		str = (str == null) || (str.length() == 0) ? "" : str;
+		config = configStore.getConfig("__loginSdk_ssolist");
+		config = (config == null) || (config.length() == 0) ? "" : config;
 
-		String[] addresses = str.split(";");
+		String[] addresses = config.split(";");
 		ArrayList ssoList = new ArrayList();
 
 		for (String address : addresses) {
@@ -334,19 +334,19 @@ public final class GlobalManager {
 		packet.c("ClientReq");
 		packet.a("iCmdType", Integer.valueOf(32));
 		SdkConfReq req = new SdkConfReq();
-		String str = configStore.getConfig("__loginSdk_iConfVersionKey");
-		int iConfVersionKey = Integer.parseInt((str == null)
-				|| (str.length() == 0) ? "0" : str);
-		str = configStore.getConfig("__loginSdk_iConfSdkLastTimeKey");
-		int iConfSdkLastTimeKey = Integer.parseInt((str == null)
-				|| (str.length() == 0) ? "0" : str);
-		str = configStore.getConfig("__loginSdk_iConfGetEspLastTimeKe");
-		int iConfGetEsgLastTimeKey = Integer.parseInt((str == null)
-				|| (str.length() == 0) ? "0" : str);
+		String config = configStore.getConfig("__loginSdk_iConfVersionKey");
+		int confVersion = Integer.parseInt((config == null)
+				|| (config.length() == 0) ? "0" : config);
+		config = configStore.getConfig("__loginSdk_iConfSdkLastTimeKey");
+		int confSdkLastTime = Integer.parseInt((config == null)
+				|| (config.length() == 0) ? "0" : config);
+		config = configStore.getConfig("__loginSdk_iConfGetEspLastTimeKe");
+		int confGetEspLastTime = Integer.parseInt((config == null)
+				|| (config.length() == 0) ? "0" : config);
 
-		req.confVersion = iConfVersionKey;
-		req.confSdkLastTime = iConfSdkLastTimeKey;
-		req.confGetEspLastTime = iConfGetEsgLastTimeKey;
+		req.confVersion = confVersion;
+		req.confSdkLastTime = confSdkLastTime;
+		req.confGetEspLastTime = confGetEspLastTime;
 		ArrayList accounts = AccountCenter.getAllAccounts();
 		ArrayList uins = new ArrayList();
 		for (SimpleAccount account : (ArrayList<SimpleAccount>)accounts) {
