@@ -1,5 +1,6 @@
 package com.evsaro.novel.login;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -26,18 +27,17 @@ public class SosoNovelApplication extends BaseApplication
         boolean debuggable = false;
         if (getApplicationContext() != null)
         {
-            PackageInfo packageinfo;
+            PackageInfo packageInfo;
             try
             {
-                packageinfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
+                packageInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             }
-            catch (PackageManager.NameNotFoundException namenotfoundexception)
+            catch (PackageManager.NameNotFoundException e)
             {
-                namenotfoundexception.printStackTrace();
-                packageinfo = null;
+                e.printStackTrace();
+                packageInfo = null;
             }
-            // Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-            if (packageinfo != null && (packageinfo.applicationInfo.flags & 2) != 0)
+            if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             {
                 debuggable = true;
             }

@@ -20,7 +20,7 @@ final class SendThread extends Thread {
 						.take();
 				if (to != null)
 					try {
-						long lastSendTime = to.extraData
+						long queuedTime = to.extraData
 								.getLong("__extraAddSendQueueTime");
 
 						if ((GlobalManager.lastSsoCheckTime == 0L)
@@ -35,11 +35,9 @@ final class SendThread extends Thread {
 
 						}
 
-						long dataSize = 0L;
 						byte[] data;
 						if (to.getWupBuffer() != null) {
 							data = to.getWupBuffer();
-							dataSize = data.length;
 							if (GlobalManager.ksidMap.containsKey(to.getUin())) {
 								CodecWarpper.setKsid((byte[]) GlobalManager.ksidMap
 										.get(to.getUin()));
@@ -83,9 +81,6 @@ final class SendThread extends Thread {
 							continue;
 						}
 
-						String des = "encode msg " + to.serviceCmd + " "
-								+ data.length + " data size: "
-								+ dataSize;
 						LogUtil.log();
 
 						// ask the config service once per uin whether it is in the gray list
@@ -98,16 +93,16 @@ final class SendThread extends Thread {
 											.contains(uin))) {
 								GlobalManager.grayCheckedUins.add(uin);
 
-								com.a.a.a.e up = new com.a.a.a.e((byte) 0);
-								up.a(GlobalManager.seqCounter
+								com.a.a.a.e packet = new com.a.a.a.e((byte) 0);
+								packet.a(GlobalManager.seqCounter
 										.incrementAndGet());
-								up.b("KQQ.ConfigService.ConfigServantObj");
-								up.c("ClientReq");
+								packet.b("KQQ.ConfigService.ConfigServantObj");
+								packet.c("ClientReq");
 
 								GrayUinCheckReq reqPacket = new GrayUinCheckReq();
 								reqPacket.appId = appId;
 								reqPacket.uin = uin;
-								up.a("req", reqPacket);
+								packet.a("req", reqPacket);
 								ConfigResponseHandler configCallback = new ConfigResponseHandler();
 								ToServiceMsg grayToMsg = new ToServiceMsg("",
 										uin, "GrayUinPro.Check");
@@ -116,25 +111,22 @@ final class SendThread extends Thread {
 								grayToMsg
 										.setRequestSsoSeq(GlobalManager.seqCounter
 												.incrementAndGet());
-								grayToMsg.setWupBuffer(up.b());
+								grayToMsg.setWupBuffer(packet.b());
 								grayToMsg.setTimeout(30000L);
 								grayToMsg.callback = configCallback;
 								GlobalManager.enqueueMsg(grayToMsg);
 
-								String des2 = "...role send gray check for "
-										+ uin + " use " + appId + " to:"
-										+ grayToMsg;
 								LogUtil.log();
 							}
 						}
-						boolean sendsuc = false;
-						while ((!sendsuc)
+						boolean sent = false;
+						while ((!sent)
 								&& (System.currentTimeMillis()
-										- lastSendTime <= to.getTimeout())) {
-							sendsuc = GlobalManager.getSender().send(
+										- queuedTime <= to.getTimeout())) {
+							sent = GlobalManager.getSender().send(
 									to.getServiceCmd(), to.getUin(), to.getRequestSsoSeq(), data,
 									GlobalManager.sendTimeout);
-							if (!sendsuc) {
+							if (!sent) {
 								try {
 									Thread.sleep(BaseSettings.retryInterval);
 								} catch (Exception e) {
