@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 1 and issue 10: welcome, guide until a novel is read, main page with its tabs; later runs; back. */
+/** Welcome, guide until a novel is read, main page with its tabs; later runs; back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class StartTest {
