@@ -127,7 +127,7 @@ implements ViewGroup.OnHierarchyChangeListener, AbsListView.OnScrollListener {
         if (attrs != null) {
             // Index 0 is the indicator width, 1 its height and 2 the text size; missing values
             // become 0.
-            TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrIdsFirst);
+            TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.fastScrollViewAttrs);
             indicatorHeight = a.getDimensionPixelSize(1, 0);
             indicatorWidth = a.getDimensionPixelSize(0, 0);
             textSize = a.getDimensionPixelSize(2, 0);

@@ -605,10 +605,10 @@ public class MenuView extends View
 		if (attrs != null)
 		{
 			TypedArray attributes = 
-				getContext().obtainStyledAttributes(attrs, AttrIds.attrIdsSecond);
+				getContext().obtainStyledAttributes(attrs, AttrIds.menuViewAttrs);
 			if (attributes != null)
 			{
-				// The attribute indexes follow the order of AttrIds.attrIdsSecond. A missing
+				// The attribute indexes follow the order of AttrIds.menuViewAttrs. A missing
 				// colour keeps the defaults that init() sets.
 				int res = attributes.getResourceId(0, 0);
 				int res1 = attributes.getResourceId(1, 0);

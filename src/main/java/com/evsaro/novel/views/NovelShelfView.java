@@ -29,7 +29,7 @@ public class NovelShelfView extends GridView
 	{
 		super(context, attrs);
 		
-		TypedArray attributes = getContext().obtainStyledAttributes(attrs, AttrIds.attrIdsThird);
+		TypedArray attributes = getContext().obtainStyledAttributes(attrs, AttrIds.backgroundOrCountAttrs);
 		int resId = attributes.getResourceId(0, 0);
 		if (resId != 0)
 		{

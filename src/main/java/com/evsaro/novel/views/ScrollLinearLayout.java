@@ -47,7 +47,7 @@ public class ScrollLinearLayout extends LinearLayout {
 	public ScrollLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = getContext().obtainStyledAttributes(attrs,
-				AttrIds.attrIdsThird);
+				AttrIds.backgroundOrCountAttrs);
 		// Index of the last leading child whose height counts toward the scroll distance; 0 means
 		// only the first child.
 		mMeasureCount = ta.getInt(0, 0);
