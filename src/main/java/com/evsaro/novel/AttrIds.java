@@ -2,8 +2,8 @@ package com.evsaro.novel;
 
 public final class AttrIds
 {
-  public static final int[] fastScrollViewAttrs = { 2130771970, 2130771971, 2130771972, 2130771973 };
-  public static final int[] menuViewAttrs = { 2130771974, 2130771975, 2130771976, 2130771977, 2130771978 };
-  public static final int[] backgroundOrCountAttrs = { 2130771968 };
-  public static final int[] reservedFourthAttrs = { 2130771969 };
+  public static final int[] fastScrollViewAttrs = { R.attr.indicatorWidth, R.attr.indicatorHeight, R.attr.indicatorTextSize, R.attr.reservedFirst };
+  public static final int[] menuViewAttrs = { R.attr.menuBackground, R.attr.menuSelection, R.attr.reservedSecond, R.attr.menuDividerColor, R.attr.menuTextColor };
+  public static final int[] backgroundOrCountAttrs = { R.attr.backgroundOrCount };
+  public static final int[] reservedFourthAttrs = { R.attr.reservedFourth };
 }
