@@ -287,7 +287,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
     protected final Dialog createAlertDialog(int titleId, int bodyId, int okCommand,
             int cancelCommand)
     {
-        return showCustomDialog(getString2(titleId), getString2(bodyId), okCommand,
+        return showCustomDialog(getString(titleId), getString(bodyId), okCommand,
                 R.string.okay, cancelCommand, R.string.cancel, false);
     }
 
@@ -376,7 +376,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
     @Override
     protected final void showToast(int id)
     {
-        showToast(getString2(id));
+        showToast(getString(id));
     }
 
     /** 将字符串转换为Toast显示。*/
@@ -398,7 +398,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
     {
         MessageDialog progressDialog = (MessageDialog) AppState.getDialog(DialogType.EProgress);
         // Id 0 shows the dialog with an empty message.
-        progressDialog.setMessage(id != 0 ? getString2(id) : "");
+        progressDialog.setMessage(id != 0 ? getString(id) : "");
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(this);
         // setDialog is called only when the dialog is newly shown, so repeat calls just update the
@@ -485,7 +485,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
             toast.setGravity(Gravity.CENTER, 0, 0);
             // Duration 0 is Toast.LENGTH_SHORT.
             toast.setDuration(0);
-            LayoutInflater inflater = (LayoutInflater) getSystemService2(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View root = inflater.inflate(R.layout.msg_dialog, null);
             if (null != root)
             {
@@ -507,7 +507,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
             break;
 
         case 257:
-            super.toggleSoftInput2();
+            super.toggleSoftInput();
             // Each of these messages first closes the progress dialog so it is not left over the
             // result.
             break;
@@ -530,9 +530,9 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
             text = versionChecker.getNotice();
             if (TextUtils.isEmpty(text))
             {
-                text = getString2(R.string.message_optional_upgrade);
+                text = getString(R.string.message_optional_upgrade);
             }
-            String title = getString2(R.string.title_app_upgrade);
+            String title = getString(R.string.title_app_upgrade);
             // 8196 opens the download url through onCommand; 8197 falls to the base handler.
             showDialog(title, text, 8196,
                     R.string.upgrade_execute, 8197,
@@ -546,9 +546,9 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
             text = versionChecker.getNotice();
             if (TextUtils.isEmpty(text))
             {
-                text = getString2(R.string.message_force_upgrade);
+                text = getString(R.string.message_force_upgrade);
             }
-            String title = getString2(R.string.title_app_upgrade);
+            String title = getString(R.string.title_app_upgrade);
             // A single button is offered, so the forced upgrade cannot be postponed from the
             // dialog.
             showConfirm(title, text, 8198, R.string.upgrade_app);
@@ -759,8 +759,8 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
                 product = "007";
             }
             String text = getContext().getString(R.string.about_app,
-                    getString2(R.string.app_name), getTitle(), product);
-            showConfirm(getString2(R.string.about), text, 8195,
+                    getString(R.string.app_name), getTitle(), product);
+            showConfirm(getString(R.string.about), text, 8195,
                     R.string.okay);
             break;
         }

@@ -90,13 +90,13 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 			if (2 == page.readMode ) {
 				view.setBackgroundResource(
 					R.drawable.content_catalogitem_bg_night_sel);
-				sourceView.setTextColor(page.getResources2().getColor(
+				sourceView.setTextColor(page.getResources().getColor(
 					R.color.content_catalogitem_color_night));
 				arrowView.setBackgroundResource(
 					R.drawable.content_catalog_arrow_night);
 			} else {
 				view.setBackgroundResource(R.drawable.content_catalogitem_bg_sel);
-				sourceView.setTextColor(page.getResources2().getColor(
+				sourceView.setTextColor(page.getResources().getColor(
 					R.color.content_catalogitem_color));
 				arrowView.setBackgroundResource(R.drawable.content_catalog_arrow);
 			}

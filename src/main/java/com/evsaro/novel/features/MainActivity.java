@@ -76,21 +76,21 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 		
 		if (tabView != null) {
 			if (tabView.getTabCount() >= 0) {
-				Bitmap shelfSelectedBitmap = BitmapFactory.decodeResource(getResources2(),
+				Bitmap shelfSelectedBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.novel_shelf_tab_pressdown);
-				Bitmap shelfNormalBitmap = BitmapFactory.decodeResource(getResources2(),
+				Bitmap shelfNormalBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.novel_shelf_tab_normal);
 				tabView.addTab(shelfSelectedBitmap, shelfNormalBitmap, shelfSelectedBitmap);
 
-				Bitmap marketSelectedBitmap = BitmapFactory.decodeResource(getResources2(),
+				Bitmap marketSelectedBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.novel_market_tab_pressdown);
-				Bitmap marketNormalBitmap = BitmapFactory.decodeResource(getResources2(),
+				Bitmap marketNormalBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.novel_market_tab_normal);
 				tabView.addTab(marketSelectedBitmap, marketNormalBitmap, marketSelectedBitmap);
 
-				Bitmap searchSelectedBitmap = BitmapFactory.decodeResource(getResources2(),
+				Bitmap searchSelectedBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.novel_search_tab_pressdown);
-				Bitmap searchNormalBitmap = BitmapFactory.decodeResource(getResources2(),
+				Bitmap searchNormalBitmap = BitmapFactory.decodeResource(getResources(),
 						R.drawable.novel_search_tab_normal);
 				tabView.addTab(searchSelectedBitmap, searchNormalBitmap, searchSelectedBitmap);
 			}
@@ -681,7 +681,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 			showToast(R.string.addbookmark_sdcard_exception);
 		} else {
 			if (this.novelDatabase.getNovelCount() >= 120) {
-				shelfFullMessage = "," + getString2(R.string.shelf_full);
+				shelfFullMessage = "," + getString(R.string.shelf_full);
 			}
 			if (!syncDone) {
 				syncDone = true;
@@ -689,7 +689,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 					showToast(getFormattedString(R.string.sync_succ, new Object[] { Integer.valueOf(this.addedCount) })
 							+ shelfFullMessage);
 				} else {
-					showToast(getString2(R.string.sync_fail) + shelfFullMessage);
+					showToast(getString(R.string.sync_fail) + shelfFullMessage);
 				}
 			}
 		}

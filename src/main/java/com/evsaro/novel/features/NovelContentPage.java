@@ -286,39 +286,39 @@ public final class NovelContentPage extends BasePage implements DataListener {
                     .setBackgroundResource(R.drawable.dialog_background_night);
             TextView okText = (TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_ok);
             okText.setBackgroundResource(R.drawable.button_status_night);
-            okText.setTextColor(this.getResources2().getColor(R.color.button_text_dark));
+            okText.setTextColor(this.getResources().getColor(R.color.button_text_dark));
             TextView cancelText = (TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_cancel);
             cancelText.setBackgroundResource(R.drawable.button_status_night);
-            cancelText.setTextColor(this.getResources2().getColor(R.color.button_text_dark));
+            cancelText.setTextColor(this.getResources().getColor(R.color.button_text_dark));
             this.jumpDialog.findViewById(R.id.dialog_catalog_jump_divider)
                     .setBackgroundResource(R.color.split_line_dark);
             ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_message))
-                    .setTextColor(this.getResources2().getColor(R.color.content_dialog_text_night));
+                    .setTextColor(this.getResources().getColor(R.color.content_dialog_text_night));
             ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_label))
-                    .setTextColor(this.getResources2().getColor(R.color.content_dialog_text_night));
+                    .setTextColor(this.getResources().getColor(R.color.content_dialog_text_night));
         } else {
             this.jumpDialog.findViewById(R.id.dialog_catalog_jump_root)
                     .setBackgroundResource(R.drawable.dialog_background);
             TextView okText = (TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_ok);
             okText.setBackgroundResource(R.drawable.button_status);
-            okText.setTextColor(this.getResources2().getColor(R.color.button_text));
+            okText.setTextColor(this.getResources().getColor(R.color.button_text));
             TextView cancelText = (TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_cancel);
-            cancelText.setTextColor(this.getResources2().getColor(R.color.button_text));
+            cancelText.setTextColor(this.getResources().getColor(R.color.button_text));
             cancelText.setBackgroundResource(R.drawable.button_status);
             this.jumpDialog.findViewById(R.id.dialog_catalog_jump_divider)
                     .setBackgroundResource(R.color.split_line);
             ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_message))
-                    .setTextColor(this.getResources2().getColor(R.color.content_dialog_text));
+                    .setTextColor(this.getResources().getColor(R.color.content_dialog_text));
             ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_label))
-                    .setTextColor(this.getResources2().getColor(R.color.content_dialog_text));
+                    .setTextColor(this.getResources().getColor(R.color.content_dialog_text));
         }
 
         if (this.catalogAdapter != null) {
             count = this.catalogAdapter.getCount();
         }
         ((TextView) this.jumpDialog.findViewById(R.id.dialog_catalog_jump_message))
-                .setText(this.getResources2().getString(R.string.catalog_jump_dialog_title_part1) + count
-                        + this.getResources2().getString(R.string.catalog_jump_dialog_title_part2));
+                .setText(this.getResources().getString(R.string.catalog_jump_dialog_title_part1) + count
+                        + this.getResources().getString(R.string.catalog_jump_dialog_title_part2));
         this.jumpDialog.show();
         this.sendMessage(1809, null);
     }
@@ -733,40 +733,40 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 this.messageText.setTextColor(Color.BLACK);
             case 1: {
                 this.catalogCloseText.setBackgroundResource(R.drawable.button_status);
-                this.catalogCloseText.setTextColor(this.getResources2().getColor(R.color.button_text));
+                this.catalogCloseText.setTextColor(this.getResources().getColor(R.color.button_text));
                 this.catalogJumpText.setBackgroundResource(R.drawable.button_status);
-                this.catalogJumpText.setTextColor(this.getResources2().getColor(R.color.button_text));
+                this.catalogJumpText.setTextColor(this.getResources().getColor(R.color.button_text));
                 this.catalogRefreshText.setBackgroundResource(R.drawable.button_status);
-                this.catalogRefreshText.setTextColor(this.getResources2().getColor(R.color.button_text));
-                this.catalogScrollView.setThumb(this.getResources2().getDrawable(R.drawable.content_catalog_seek_thumb));
-                this.catalogIndicator.setColors(this.getResources2().getColor(R.color.progress_background), this.getResources2().getColor(R.color.progress_indicator));
+                this.catalogRefreshText.setTextColor(this.getResources().getColor(R.color.button_text));
+                this.catalogScrollView.setThumb(this.getResources().getDrawable(R.drawable.content_catalog_seek_thumb));
+                this.catalogIndicator.setColors(this.getResources().getColor(R.color.progress_background), this.getResources().getColor(R.color.progress_indicator));
 
                 if (this.readMode == 1) {
-                    this.messageText.setTextColor(this.getResources2().getColor(R.color.content_body_color));
+                    this.messageText.setTextColor(this.getResources().getColor(R.color.content_body_color));
                 }
 
                 this.messageButton.setBackgroundResource(R.drawable.button_status);
-                this.messageButton.setTextColor(this.getResources2().getColor(R.color.button_text));
+                this.messageButton.setTextColor(this.getResources().getColor(R.color.button_text));
                 break;
             }
             case 2: {
                 this.catalogCloseText.setBackgroundResource(R.drawable.button_night_status);
-                this.catalogCloseText.setTextColor(this.getResources2().getColor(R.color.button_text_night));
+                this.catalogCloseText.setTextColor(this.getResources().getColor(R.color.button_text_night));
                 this.catalogJumpText.setBackgroundResource(R.drawable.button_night_status);
-                this.catalogJumpText.setTextColor(this.getResources2().getColor(R.color.button_text_night));
+                this.catalogJumpText.setTextColor(this.getResources().getColor(R.color.button_text_night));
                 this.catalogRefreshText.setBackgroundResource(R.drawable.button_night_status);
-                this.catalogRefreshText.setTextColor(this.getResources2().getColor(R.color.button_text_night));
-                this.catalogScrollView.setThumb(this.getResources2().getDrawable(R.drawable.content_catalog_seek_thumb_night));
-                this.catalogIndicator.setColors(this.getResources2().getColor(R.color.progress_background_night), this.getResources2().getColor(R.color.progress_indicator_night));
-                this.messageText.setTextColor(this.getResources2().getColor(R.color.content_body_color_night));
+                this.catalogRefreshText.setTextColor(this.getResources().getColor(R.color.button_text_night));
+                this.catalogScrollView.setThumb(this.getResources().getDrawable(R.drawable.content_catalog_seek_thumb_night));
+                this.catalogIndicator.setColors(this.getResources().getColor(R.color.progress_background_night), this.getResources().getColor(R.color.progress_indicator_night));
+                this.messageText.setTextColor(this.getResources().getColor(R.color.content_body_color_night));
                 this.messageButton.setBackgroundResource(R.drawable.button_night_status);
-                this.messageButton.setTextColor(this.getResources2().getColor(R.color.button_text_night));
+                this.messageButton.setTextColor(this.getResources().getColor(R.color.button_text_night));
                 break;
             }
         }
 
         if (this.background.getNinePatchChunk() == null) {
-            this.cataloguePanel.setBackgroundDrawable(new BitmapDrawable(this.getResources2(), this.background));
+            this.cataloguePanel.setBackgroundDrawable(new BitmapDrawable(this.getResources(), this.background));
         } else {
             NinePatch nineImage = new NinePatch(this.background, this.background.getNinePatchChunk(), null);
             NinePatchDrawable drawable = new NinePatchDrawable(nineImage);
@@ -1146,7 +1146,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 break;
             }
             case 1809: {
-                this.toggleSoftInput2();
+                this.toggleSoftInput();
                 break;
             }
             case 1810: {
@@ -1161,12 +1161,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
                     switch (pager.index) {
                         case 2: {
-                            this.prefetchResultText.setTextColor(this.getResources2().getColor(R.color.content_prefetch_color_error));
+                            this.prefetchResultText.setTextColor(this.getResources().getColor(R.color.content_prefetch_color_error));
                             this.prefetchResultText.setVisibility(View.VISIBLE);
                             break;
                         }
                         case 1: {
-                            this.prefetchResultText.setTextColor(this.getResources2().getColor(R.color.content_prefetch_color_succ));
+                            this.prefetchResultText.setTextColor(this.getResources().getColor(R.color.content_prefetch_color_succ));
                             this.prefetchResultText.setVisibility(View.VISIBLE);
                             break;
                         }
@@ -1178,13 +1178,13 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
                     this.prefetchIndicator.setMax(pager.end);
                     this.prefetchIndicator.setProgress(pager.start);
-                    this.prefetchText.setText(this.getResources2().getString(R.string.prefetch_text_left) +
-                            pager.end + this.getResources2().getString(R.string.novel_unit));
+                    this.prefetchText.setText(this.getResources().getString(R.string.prefetch_text_left) +
+                            pager.end + this.getResources().getString(R.string.novel_unit));
 
                     if (pager.index == 0) {
-                        this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_ing));
+                        this.prefetchChapterText.setText(this.getResources().getString(R.string.prefetch_chapter_ing));
                     } else {
-                        this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_end) + pager.sourceName);
+                        this.prefetchChapterText.setText(this.getResources().getString(R.string.prefetch_chapter_end) + pager.sourceName);
                     }
                 }
 
@@ -1213,12 +1213,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
                     if (this.curNovel.status != 1) {  // book is not ended
                         SimpleAccount account = LoginManager.getInstance().getCurrentAccount();
                         if (account == null) {  // only a logged-in user may add a bookmark, so ask to log in
-                            String hint_text = this.getResources2().getString(R.string.parenthesis_left) + this.curNovel.name + this.getResources2().getString(R.string.parenthesis_right) + this.getResources2().getString(R.string.to_login_advertise);
+                            String hint_text = this.getResources().getString(R.string.parenthesis_left) + this.curNovel.name + this.getResources().getString(R.string.parenthesis_right) + this.getResources().getString(R.string.to_login_advertise);
                             if (this.loginDialog != null) {
                                 this.loginDialog.dismiss();
                             }
 
-                            String title = this.getResources2().getString(R.string.login_hint);
+                            String title = this.getResources().getString(R.string.login_hint);
                             this.loginDialog = this.showCustomDialog(title, hint_text, 16387, R.string.login, 16388, R.string.cancel, 2 == this.readMode ? true : false);
                             this.loginDialog.setOnKeyListener(new VolumeKeyDialogListener(this));
                         } else {
@@ -1448,7 +1448,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         }
 
         if (this.curChapter != null) {
-            float max_width = this.getResources2().getDimension(R.dimen.source_maxwidth);
+            float max_width = this.getResources().getDimension(R.dimen.source_maxwidth);
             if (this.currentChapterMark == null) {
                 String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.curChapter.sourceUrl);
                 String source_text = ellipsizeText(full_text, max_width, this.sourceText.getPaint());
@@ -1534,7 +1534,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
         this.sourceListFoot.setBackgroundResource(R.drawable.content_sourcelist_bg_foot);
         this.sourceListHead.setBackgroundResource(R.drawable.content_sourcelist_bg_head);
-        this.sourceListView.setDivider(this.getResources2().getDrawable(R.drawable.content_sourcelist_bg_divider));
+        this.sourceListView.setDivider(this.getResources().getDrawable(R.drawable.content_sourcelist_bg_divider));
     }
 
     final boolean jumpToCatalogItem(int jump_position) {
@@ -1599,8 +1599,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
             Log.d("ReaderDebug", "mCatalogAdapter: " + this.catalogAdapter.getCount());
             this.catalogInfoText.setText(
-                    this.getResources2().getString(R.string.parenthesis_left) + this.curNovel.name +
-                    this.getResources2().getString(R.string.parenthesis_right) + this.curNovel.author);
+                    this.getResources().getString(R.string.parenthesis_left) + this.curNovel.name +
+                    this.getResources().getString(R.string.parenthesis_right) + this.curNovel.author);
         }
     }
 
@@ -1609,11 +1609,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
             if (this.lastCatalogMode != this.readMode) {
                 this.lastCatalogMode = this.readMode;
                 if (2 == this.lastCatalogMode) {
-                    this.catalogInfoText.setTextColor(this.getResources2().getColor(R.color.content_cataloghead_color_night));
-                    this.catalogListView.setDivider(this.getResources2().getDrawable(R.drawable.content_catalog_inter_night));
+                    this.catalogInfoText.setTextColor(this.getResources().getColor(R.color.content_cataloghead_color_night));
+                    this.catalogListView.setDivider(this.getResources().getDrawable(R.drawable.content_catalog_inter_night));
                 } else {
-                    this.catalogInfoText.setTextColor(this.getResources2().getColor(R.color.content_cataloghead_color));
-                    this.catalogListView.setDivider(this.getResources2().getDrawable(R.drawable.content_catalog_inter));
+                    this.catalogInfoText.setTextColor(this.getResources().getColor(R.color.content_cataloghead_color));
+                    this.catalogListView.setDivider(this.getResources().getDrawable(R.drawable.content_catalog_inter));
                 }
             }
         }
@@ -1644,12 +1644,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
         TextView message1 = (TextView) contentView.findViewById(R.id.content_login_toast_text1);
         message1.setVisibility(View.GONE);
         TextView message2 = (TextView) contentView.findViewById(R.id.content_login_toast_text2);  // the second part of actual msg
-        String advertise_link = this.getString2(R.string.parenthesis_left) + this.curNovel.name + this.getString2(R.string.parenthesis_right);
+        String advertise_link = this.getString(R.string.parenthesis_left) + this.curNovel.name + this.getString(R.string.parenthesis_right);
 
         if (this.curNovel.status == 1) {
-            message2.setText(advertise_link + this.getString2(R.string.novel_end_hint));
+            message2.setText(advertise_link + this.getString(R.string.novel_end_hint));
         } else {
-            message2.setText(advertise_link + this.getString2(R.string.logined_advertise));
+            message2.setText(advertise_link + this.getString(R.string.logined_advertise));
         }
 
         Toast toast = new Toast(this.getContext());

@@ -166,14 +166,14 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         // Setup the tab
         if (this.optionsTab != null) {
             if (optionsTab.getTabCount() >= 0) {
-                Bitmap onBmp = BitmapFactory.decodeResource(this.getResources2(), R.drawable.tab_introduction_on);
-                Bitmap offBmp = BitmapFactory.decodeResource(getResources2(), R.drawable.tab_introduction_off);
+                Bitmap onBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.tab_introduction_on);
+                Bitmap offBmp = BitmapFactory.decodeResource(getResources(), R.drawable.tab_introduction_off);
                 optionsTab.addTab(onBmp, offBmp, onBmp);
-                onBmp = BitmapFactory.decodeResource(getResources2(), R.drawable.tab_chapters_on);
-                offBmp = BitmapFactory.decodeResource(getResources2(), R.drawable.tab_chapters_off);
+                onBmp = BitmapFactory.decodeResource(getResources(), R.drawable.tab_chapters_on);
+                offBmp = BitmapFactory.decodeResource(getResources(), R.drawable.tab_chapters_off);
                 optionsTab.addTab(onBmp, offBmp, onBmp);
-                onBmp = BitmapFactory.decodeResource(getResources2(), R.drawable.tab_relative_on);
-                offBmp = BitmapFactory.decodeResource(getResources2(), R.drawable.tab_relative_off);
+                onBmp = BitmapFactory.decodeResource(getResources(), R.drawable.tab_relative_on);
+                offBmp = BitmapFactory.decodeResource(getResources(), R.drawable.tab_relative_off);
                 optionsTab.addTab(onBmp, offBmp, onBmp);
             }
             optionsTab.invalidate();
@@ -290,7 +290,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         detailHolder.author.setText(this.novel.author);
         detailHolder.title.setVisibility(View.INVISIBLE);
         detailHolder.author.setVisibility(View.INVISIBLE);
-        detailHolder.summary.setText(getString2(R.string.novel_name).replace("V0", this.novel.name));
+        detailHolder.summary.setText(getString(R.string.novel_name).replace("V0", this.novel.name));
         detailHolder.updateTime.setText(this.novel.author);
         if (this.novel.category != null && this.novel.category.length() > 0) {
             detailHolder.category.setVisibility(View.VISIBLE);
@@ -322,12 +322,12 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             detailHolder.title.setVisibility(View.VISIBLE);
             detailHolder.author.setVisibility(View.VISIBLE);
         }
-        String reader = getString2(R.string.reader_num);
+        String reader = getString(R.string.reader_num);
         detailHolder.actionText.setText(reader.replace("V0", "" + novel.readerCount));
         if (this.novel.desc != null && this.novel.desc.length() >= 4) {
             briefInfo.setText("\t" + this.novel.desc);
         } else {
-            briefInfo.setText(this.getResources2().getString(R.string.no_desc));
+            briefInfo.setText(this.getResources().getString(R.string.no_desc));
         }
         totalChapters = this.novel.totalChapterCount;
         this.chapterSections = null;

@@ -54,10 +54,10 @@ final class PrefetchHandler extends Handler {
 		this.lastChapter = null;
 		this.lastNovel = null;
 		this.page = page;
-		this.catalogMsg = page.getString2(R.string.prefetch_error_toast);
-		this.progressMsg = page.getString2(R.string.prefetch_chapter_ing);
-		this.emptyMsg = page.getString2(R.string.finished);
-		this.doneMsg = page.getString2(R.string.finished);
+		this.catalogMsg = page.getString(R.string.prefetch_error_toast);
+		this.progressMsg = page.getString(R.string.prefetch_chapter_ing);
+		this.emptyMsg = page.getString(R.string.finished);
+		this.doneMsg = page.getString(R.string.finished);
 		this.statusMsg = "";
 	}
 

@@ -83,7 +83,7 @@ public final class SettingsFragment extends BasePage implements
 		this.resetView.setOnClickListener(this);
 		this.shareView = findView(R.id.share);
 		this.shareView.setOnClickListener(this);
-		this.content = getString2(R.string.share_content);
+		this.content = getString(R.string.share_content);
 		this.updateView = findView(R.id.check_newversion);
 		this.updateView.setOnClickListener(this);
 		this.guideView = findView(R.id.user_guidance);
@@ -111,18 +111,18 @@ public final class SettingsFragment extends BasePage implements
 		frequencyText.setText(frequencyLabel(settings.getUpdateFrequency()));
 		initMenu();
 		this.frequencyLabels = new ArrayList();
-		this.frequencyLabels.add(getString2(R.string.every_6_hours));
-		this.frequencyLabels.add(getString2(R.string.every_12_hours));
-		this.frequencyLabels.add(getString2(R.string.every_24_hours));
-		this.frequencyLabels.add(getString2(R.string.nocheck));
+		this.frequencyLabels.add(getString(R.string.every_6_hours));
+		this.frequencyLabels.add(getString(R.string.every_12_hours));
+		this.frequencyLabels.add(getString(R.string.every_24_hours));
+		this.frequencyLabels.add(getString(R.string.nocheck));
 		// Registered for login status so onStatusChanged can refresh the account row.
 		account = com.evsaro.novel.login.LoginManager.getInstance();
 		this.account.addListener(this);
 		bufferText.setText(bufferLabel());
 		bufferLabels = new ArrayList();
-		bufferLabels.add(getString2(R.string.wifi_buffer));
-		bufferLabels.add(getString2(R.string.always_buffer));
-		bufferLabels.add(getString2(R.string.close));
+		bufferLabels.add(getString(R.string.wifi_buffer));
+		bufferLabels.add(getString(R.string.always_buffer));
+		bufferLabels.add(getString(R.string.close));
 	}
 
 	protected final void onRestoreState(Bundle paramBundle)
@@ -174,7 +174,7 @@ public final class SettingsFragment extends BasePage implements
 			// Opaque grey shown for disabled text; enabled text uses the param colour.
 			int color = - 3355444;
 			if (paramBoolean)
-				color = getResources2().getColor(R.color.param);
+				color = getResources().getColor(R.color.param);
 			textView.setTextColor(color);
 		}
 	}
@@ -194,7 +194,7 @@ public final class SettingsFragment extends BasePage implements
 				avatar.setBackgroundDrawable(localBitmapDrawable);
 				rightIcon.setVisibility(View.GONE);
 			}
-			loginText.setText(getResources2().getString(R.string.logout) + "("
+			loginText.setText(getResources().getString(R.string.logout) + "("
 					+ localSimpleAccount.b() + ")");
 		}
 
@@ -228,7 +228,7 @@ public final class SettingsFragment extends BasePage implements
 			LoginManager.getInstance().logout();
 			avatar.setBackgroundDrawable(null);
 			rightIcon.setVisibility(View.VISIBLE);
-			loginText.setText(getResources2().getString(R.string.login));// 显示未登录
+			loginText.setText(getResources().getString(R.string.login));// 显示未登录
 			com.evsaro.novel.features.utils.ReaderSettings.getInstance().setUpdateFrequency(0);
 			Scheduler.scheduleUpdate(this.getContext());
 			showToast(R.string.logout_succ); // 显示登出成功
@@ -287,8 +287,8 @@ public final class SettingsFragment extends BasePage implements
 			// page opens.
 			if (accout != null && accout.e())
 			{
-				String str = String.format(getString2(R.string.logout_hint), new Object[] { accout.b() });
-				showDialog(getString2(R.string.warning), str, 12295, R.string.okay, 12296, R.string.cancel);
+				String str = String.format(getString(R.string.logout_hint), new Object[] { accout.b() });
+				showDialog(getString(R.string.warning), str, 12295, R.string.okay, 12296, R.string.cancel);
 				return;
 			}else{
 				dispatchAction(8453, (Bundle) null);

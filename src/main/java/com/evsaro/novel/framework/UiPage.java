@@ -468,7 +468,7 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
 
     // A message id of zero or less gives an empty message. The activity must already be set,
     // because ProgressDialog.show needs a context.
-    String text = messageId > 0 ? getString2(messageId) : "";
+    String text = messageId > 0 ? getString(messageId) : "";
     progressDialog = ProgressDialog.show(activity, "", text, true);
     progressDialog.setCancelable(true);
     // When the user cancels the dialog, onCancel dismisses it and calls onDismissed.
@@ -490,8 +490,8 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     dialog = newDialog;
   }
 
-  public final boolean toggleSoftInput2() {
-    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService2(Context.INPUT_METHOD_SERVICE);
+  public final boolean toggleSoftInput() {
+    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
     InputMethodManager frontMethodManager = inputMethodManager;
     // Flags 0 and 1 mean no show flags and InputMethodManager.HIDE_IMPLICIT_ONLY. The service is
     // null when there is no activity, so that case throws.
@@ -542,15 +542,15 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     }
   }
 
-  public final Resources getResources2() {
+  public final Resources getResources() {
     return activity == null ? null : activity.getResources();
   }
 
-  protected final Object getSystemService2(String name) {
+  protected final Object getSystemService(String name) {
     return activity == null ? null : activity.getSystemService(name);
   }
 
-  public final String getString2(int id) {
+  public final String getString(int id) {
     return activity == null ? "" : activity.getString(id);
   }
 
