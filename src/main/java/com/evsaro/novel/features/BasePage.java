@@ -759,7 +759,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
                 product = "007";
             }
             String text = getContext().getString(R.string.about_app,
-                    getString(R.string.app_name), getTitle(), product);
+                    getString(R.string.app_name), getVersionName(), product);
             showConfirm(getString(R.string.about), text, 8195,
                     R.string.okay);
             break;

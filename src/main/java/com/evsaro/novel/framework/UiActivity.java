@@ -247,7 +247,7 @@ public class UiActivity extends Activity {
     finish();
   }
 
-  static String getTitleString() {
+  static String getVersionName() {
     return AppInfo.getVersionName();
   }
 

@@ -427,8 +427,8 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     return activity;
   }
 
-  protected final String getTitle() {
-    return activity != null ? UiActivity.getTitleString() : null;
+  protected final String getVersionName() {
+    return activity != null ? UiActivity.getVersionName() : null;
   }
 
   protected final void fillDisplayMetrics(DisplayMetrics metrics) {
