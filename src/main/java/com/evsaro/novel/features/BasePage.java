@@ -387,7 +387,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
         if (!toastShowing && !TextUtils.isEmpty(text))
         {
             // The command and the message share id 775; the message carries the text to onMessage.
-            sendCommand(775);
+            removeMessages(775);
             sendMessage(775, text);
         }
     }

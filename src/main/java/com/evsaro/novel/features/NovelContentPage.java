@@ -926,8 +926,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
         this.novelCache.saveChapters(this.curNovel, this.catalogSnapshot);
 
-        this.sendCommand(1808);
-        this.sendCommand(1797);
+        this.removeMessages(1808);
+        this.removeMessages(1797);
         this.curNovel = null;
         this.curChapter = null;
 

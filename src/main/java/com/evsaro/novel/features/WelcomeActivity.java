@@ -31,7 +31,7 @@ public final class WelcomeActivity extends BasePage {
 
     @Override
     protected final void clearContentView() {
-        sendCommand(1025);
+        removeMessages(1025);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class UiActivity extends Activity {
   /**
    * 取消尚未处理的该what的消息
    */
-  final void sendCommand(int what) {
+  final void removeMessages(int what) {
     handler.removeMessages(what);
   }
 

@@ -379,9 +379,9 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
   protected void onFirstInit() {
   }
 
-  protected final void sendCommand(int what) {
+  protected final void removeMessages(int what) {
     if (activity != null) {
-      activity.sendCommand(what);
+      activity.removeMessages(what);
     }
   }
 
