@@ -18,7 +18,7 @@ public final class GuideActivity extends BasePage {
     protected final void onFirstInit() {
         startButton = findView(R.id.guide_start_app);
         startButton.setOnClickListener(new GuideStartClickListener(this));
-        setTransitioning(true);
+        setFullScreen(true);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class GuideActivity extends BasePage {
 
     @Override
     protected final void clearContentView() {
-        setTransitioning(false);
+        setFullScreen(false);
         super.clearContentView();
     }
 }

@@ -1464,7 +1464,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         Log.d("NovelContentPage", "Bar height is " + bar_height);
 
         if (bar_height != 0) {
-            this.setTransitioning(false);
+            this.setFullScreen(false);
             if (this.messagePanel != null && this.messagePanel.getVisibility() == View.VISIBLE) {
                 this.messagePanel.setPadding(this.messagePanel.getPaddingLeft(), this.messagePadTop - bar_height,
                     this.messagePanel.getPaddingRight(), this.messagePanel.getPaddingBottom());
@@ -1493,7 +1493,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.pageFlipper.setAnimated(true);
         }
 
-        this.setTransitioning(true);
+        this.setFullScreen(true);
         if (this.messagePanel != null) {
             if (this.messagePanel.getVisibility() == View.VISIBLE) {
                 this.messagePanel.setPadding(this.messagePanel.getPaddingLeft(), this.messagePadTop,

@@ -169,7 +169,7 @@ public class UiActivity extends Activity {
         }
       }
 
-      setTransitioning(page.isFullScreen());
+      setFullScreen(page.isFullScreen());
       current = page;
       page.initOnce();
       page.setState(state);
@@ -229,7 +229,7 @@ public class UiActivity extends Activity {
   /**
    * 切换全屏显示
    */
-  final void setTransitioning(boolean fullScreen) {
+  final void setFullScreen(boolean fullScreen) {
     getWindow().setFlags(fullScreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0,
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }

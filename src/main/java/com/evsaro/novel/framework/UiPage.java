@@ -345,9 +345,9 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
   protected static void coolDown() {
   }
 
-  protected final void setTransitioning(boolean transitioning) {
+  protected final void setFullScreen(boolean fullScreen) {
     if (activity != null) {
-      activity.setTransitioning(transitioning);
+      activity.setFullScreen(fullScreen);
     }
   }
 
