@@ -206,9 +206,9 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
 
     /** 释放菜单对话框。 */
     @Override
-    public void onResume()
+    public void onLeave()
     {
-        // Only closes the menu; super.onResume is not called here.
+        // Only closes the menu; super.onLeave is not called here.
         dismissMenu();
     }
 

@@ -153,8 +153,8 @@ public final class CategoryPage extends BasePage implements View.OnKeyListener, 
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onLeave() {
+        super.onLeave();
     }
 
     void loadPage(String channel, int pageNo) {

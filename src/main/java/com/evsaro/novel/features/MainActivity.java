@@ -197,8 +197,8 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 	}
 
 	@Override
-	public final void onResume() {
-		super.onResume();
+	public final void onLeave() {
+		super.onLeave();
 		syncDone = false;
 		setupAnimations();
 		AppConfig.getInstance().resume();

@@ -552,8 +552,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onLeave() {
+        super.onLeave();
         AppConfig helper = AppConfig.getInstance();
 
         if (this.savedBrightness == 0f) {

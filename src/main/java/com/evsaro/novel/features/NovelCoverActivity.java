@@ -230,8 +230,8 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void onLeave() {
+        super.onLeave();
         this.hideLoadingFor(REQUEST_CHAPTER_LIST);
         this.hideLoadingFor(REQUEST_RECOMMENDATION);
         this.handler.removeMessages(MSG_READ_START);

@@ -160,9 +160,9 @@ public final class SettingsFragment extends BasePage implements
 		styleText(clearText, i);
 	}
 
-	public final void onResume()
+	public final void onLeave()
 	{
-		super.onResume();
+		super.onLeave();
 		this.account.stopMsf();
 	}
 

@@ -105,7 +105,7 @@ public class UiActivity extends Activity {
   protected void onDestroy() {
     // The current page is left first, then every live page is destroyed.
     if (current != null) {
-      current.onResume();
+      current.onLeave();
       current = null;
     }
     for (Enumeration e = pages.elements(); e.hasMoreElements();) {
@@ -157,11 +157,11 @@ public class UiActivity extends Activity {
         pages.put(key, page);
       }
 
-      // The page being left runs onResume before the new page is entered.
+      // The page being left runs onLeave before the new page is entered.
       UiPage old = current;
       View dropped = null;
       if (old != null) {
-        old.onResume();
+        old.onLeave();
         if (old != page && !old.isCacheable()) {
           dropped = old.getContentView();
           pages.values().remove(old);

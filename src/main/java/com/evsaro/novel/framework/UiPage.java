@@ -351,7 +351,7 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     }
   }
 
-  public void onResume() {
+  public void onLeave() {
   }
 
   public final void sendMessage(int what, Object obj) {
