@@ -152,7 +152,7 @@ public class UiActivity extends Activity {
 
       if (created) {
         page.setActivity(this);
-        page.setContentView(LayoutInflater.from(this).inflate(page.getPageId(), flipper, false));
+        page.setContentView(LayoutInflater.from(this).inflate(page.getLayoutId(), flipper, false));
         flipper.addView(page.getContentView());
         pages.put(key, page);
       }

@@ -24,9 +24,9 @@ import java.util.Vector;
 public class UiPage implements DialogInterface.OnCancelListener, View.OnClickListener {
 
   /**
-   * Page对应ID
+   * Page对应的布局ID
    */
-  private int pageId;
+  private int layoutId;
 
   /**
    * 当前Page对应的Activity实例
@@ -107,20 +107,20 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
    * 构造函数 <br>
    * 自定义page初始化的时候会调用此构造函数,包含初始化成员变量等工作内容
    */
-  protected UiPage(int pageID) {
+  protected UiPage(int layoutId) {
     // Each constructor runs init first, so the defaults it sets (cacheable, not full screen, both
     // animations on) hold unless the second constructor overrides them afterwards.
-    init(pageID);
+    init(layoutId);
   }
 
   /**
    * 构造函数 <br>
    * 自定义page初始化的时候会调用此构造函数,包含初始化成员变量等工作内容
    */
-  protected UiPage(int pageID, boolean cacheable, boolean fullScreen) {
+  protected UiPage(int layoutId, boolean cacheable, boolean fullScreen) {
     // init resets cacheable and fullScreen, so the arguments must be assigned after it, not
     // before.
-    init(pageID);
+    init(layoutId);
     this.cacheable = cacheable;
     this.fullScreen = fullScreen;
   }
@@ -128,11 +128,11 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
   /**
    * 初始化成员变量
    * 
-   * @param pageID page唯一ID
+   * @param layoutId page的布局ID
    */
-  private void init(int pageID) {
+  private void init(int layoutId) {
     activity = null;
-    pageId = pageID;
+    this.layoutId = layoutId;
     state = null;
     clickViews = null;
     initialized = false;
@@ -184,8 +184,8 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     state = result;
   }
 
-  public final int getPageId() {
-    return pageId;
+  public final int getLayoutId() {
+    return layoutId;
   }
   /**
    * Passing true reads the entering pair and false reads the returning pair.
