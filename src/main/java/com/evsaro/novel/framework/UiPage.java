@@ -328,10 +328,9 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
 
   protected final void saveStateTo(Bundle result) {
     if (state != null && result != null) {
-      Bundle state2 = state;
       // The bundle is stored under the UiActivity class name, so any code that reads it back must
       // use that same key.
-      result.putBundle(UiActivity.class.getName(), state2);
+      result.putBundle(UiActivity.class.getName(), state);
     }
   }
 
@@ -513,15 +512,11 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     // A button is added only for an action above zero, and clicking it passes that action to
     // onCommand.
     if (posAction > 0) {
-      PositiveClickListener clickListener0;
-      clickListener0 = new PositiveClickListener(this, posAction);
-      dialogBuilder.setPositiveButton(R.string.okay, clickListener0);
+      dialogBuilder.setPositiveButton(R.string.okay, new PositiveClickListener(this, posAction));
     }
 
     if (negAction > 0) {
-      NegativeClickListener clickListener1;
-      clickListener1 = new NegativeClickListener(this, negAction);
-      dialogBuilder.setNegativeButton(R.string.cancel, clickListener1);
+      dialogBuilder.setNegativeButton(R.string.cancel, new NegativeClickListener(this, negAction));
     }
 
     // The dialog is shown before it is recorded, and it replaces any earlier dialog without
@@ -600,7 +595,6 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
       int count = clickViews != null ? clickViews.size() : 0;
 
       for (index = 0; index < count; ++index) {
-        View view0 = (View) clickViews.get(index);
       }
     }
   }
