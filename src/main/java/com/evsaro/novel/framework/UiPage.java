@@ -179,9 +179,9 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     outAnim.exitAnim = exitAnim;
   }
 
-  public final void setState(Bundle result) {
+  public final void setState(Bundle newState) {
     state = null;
-    state = result;
+    state = newState;
   }
 
   public final int getLayoutId() {
@@ -295,7 +295,7 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     return false;
   }
 
-  protected void onRestoreState(Bundle result) {
+  protected void onRestoreState(Bundle state) {
   }
 
   /**
@@ -326,11 +326,11 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     contentView = null;
   }
 
-  protected final void saveStateTo(Bundle result) {
-    if (state != null && result != null) {
+  protected final void saveStateTo(Bundle outState) {
+    if (state != null && outState != null) {
       // The bundle is stored under the UiActivity class name, so any code that reads it back must
       // use that same key.
-      result.putBundle(UiActivity.class.getName(), state);
+      outState.putBundle(UiActivity.class.getName(), state);
     }
   }
 
@@ -357,10 +357,10 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     dispatchMessage(what, obj, 0);
   }
 
-  public final void dispatchMessage(int what, Object obj, int arg) {
+  public final void dispatchMessage(int what, Object obj, int delay) {
     if (activity != null) {
       // createTime goes with the message so the activity can tell which page instance sent it.
-      activity.sendPageMessage(what, obj, arg, createTime);
+      activity.sendPageMessage(what, obj, delay, createTime);
     }
   }
 
@@ -399,10 +399,10 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
         8195, null);
   }
 
-  protected void onNavigate(String uri, String url, Bundle result) {
+  protected void onNavigate(String action, String data, Bundle extras) {
   }
 
-  protected boolean onKeyEvent(int keyCode, int repeatCount, KeyEvent event) {
+  protected boolean onKeyEvent(int action, int keyCode, KeyEvent event) {
     return false;
   }
 
@@ -521,18 +521,18 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
 
     // The dialog is shown before it is recorded, and it replaces any earlier dialog without
     // dismissing it.
-    Dialog dialog0 = dialogBuilder.create();
-    dialog0.show();
-    setDialog(dialog0);
-    return dialog0;
+    Dialog alertDialog = dialogBuilder.create();
+    alertDialog.show();
+    setDialog(alertDialog);
+    return alertDialog;
   }
 
   @Override
-  public void onCancel(DialogInterface dialog2) {
+  public void onCancel(DialogInterface dialog) {
     // Both this page's own progress dialog and any other dialog that uses this listener end up
     // here.
-    if (dialog2 != null) {
-      dialog2.dismiss();
+    if (dialog != null) {
+      dialog.dismiss();
       onDismissed();
     }
   }
@@ -599,10 +599,10 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     }
   }
 
-  protected final void putStateString(String name, String result) {
-    if (result != null) {
+  protected final void putStateString(String name, String value) {
+    if (value != null) {
       // state is null until setState gives it a bundle, so calling this earlier throws.
-      state.putString(name, result);
+      state.putString(name, value);
     }
   }
 }
