@@ -491,10 +491,9 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
 
   public final boolean toggleSoftInput() {
     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    InputMethodManager frontMethodManager = inputMethodManager;
     // Flags 0 and 1 mean no show flags and InputMethodManager.HIDE_IMPLICIT_ONLY. The service is
     // null when there is no activity, so that case throws.
-    frontMethodManager.toggleSoftInput(0, 1);
+    inputMethodManager.toggleSoftInput(0, 1);
     return true;
   }
 
