@@ -443,14 +443,13 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
 
   protected void showToast(int messageId) {
     if (activity != null) {
-      // A duration of 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(activity, messageId, 0).show();
+      Toast.makeText(activity, messageId, Toast.LENGTH_SHORT).show();
     }
   }
 
   protected void showToast(String message) {
     if (activity != null && message != null) {
-      Toast.makeText(activity, message, 0).show();
+      Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -491,9 +490,8 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
 
   public final boolean toggleSoftInput() {
     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-    // Flags 0 and 1 mean no show flags and InputMethodManager.HIDE_IMPLICIT_ONLY. The service is
-    // null when there is no activity, so that case throws.
-    inputMethodManager.toggleSoftInput(0, 1);
+    // No show flags. The service is null when there is no activity, so that case throws.
+    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
     return true;
   }
 
