@@ -185,7 +185,7 @@ public final class PageStack {
         // addMatch returns count+1 for a newly added entry, which is always greater than current,
         // so this branch is taken only when an existing duplicate is found.
         if (index <= current) {
-          boolean flags = ((RouteEntry) matches.elementAt(index)).flags == extraPage.flags;
+          boolean flags = ((RouteEntry) matches.elementAt(index)).targetPageId == extraPage.targetPageId;
           // Status 3 means the duplicate has the same target and 2 means a different target;
           // status 1 means no routes were given.
           match.status = flags ? 3 : 2;
@@ -218,27 +218,27 @@ public final class PageStack {
       extra = (RouteEntry) matches.get(index);
       // A route for the current top page wins. Otherwise a route keyed 4098 is used as a fallback,
       // and the last such match wins.
-      if (extra.extra == key) {
-        if (extra.key == current)
-          return extra.flags;
-        if (4098 == extra.key) {
+      if (extra.actionId == key) {
+        if (extra.sourcePageId == current)
+          return extra.targetPageId;
+        if (4098 == extra.sourcePageId) {
           correct = extra;
         }
       }
     }
 
-    return null != correct ? correct.flags : 4096;
+    return null != correct ? correct.targetPageId : 4096;
   }
 
   private int addMatch(RouteEntry entry, boolean flags) {
     int count = matches.size();
     int index = 0;
 
-    // Duplicate (key, extra) pairs are looked up only when filtering is on.
+    // Duplicate (sourcePageId, actionId) pairs are looked up only when filtering is on.
     if (flags) { // 查找是否已有相同的映射
       for (index = 0; index < count; ++index) {
         RouteEntry extra = (RouteEntry) matches.elementAt(index);
-        if (extra.key == entry.key && extra.extra == entry.extra) {
+        if (extra.sourcePageId == entry.sourcePageId && extra.actionId == entry.actionId) {
           return index;
         }
       }
