@@ -41,13 +41,13 @@ public final class PageStack {
     if (1 >= size) {
       return 4096;
     } else {
-      int itor = size - 2;
-      StackEntry entry = (StackEntry) entries.get(itor);
+      int position = size - 2;
+      StackEntry entry = (StackEntry) entries.get(position);
 
       // Flagged ids (bit 0x40000000) are skipped. The index is checked only after get, so a stack
       // that holds only flagged entries below the top would go below zero.
-      while (hasFlag(entry.pageId) && itor >= 0) {
-        entry = (StackEntry) entries.get(--itor);
+      while (hasFlag(entry.pageId) && position >= 0) {
+        entry = (StackEntry) entries.get(--position);
       }
 
       return entry.pageId;
@@ -102,11 +102,11 @@ public final class PageStack {
     // Page 4098 is never pushed.
     if (pageId != 4098) {
       int size = entries != null ? entries.size() : 0;
-      int itor = size - 1;
+      int position = size - 1;
       StackEntry top = null;
 
-      if (itor >= 0) {
-        top = (StackEntry) entries.get(itor);
+      if (position >= 0) {
+        top = (StackEntry) entries.get(position);
       }
 
       // A flagged top entry is a temporary slot, so it is overwritten in place rather than stacked
@@ -116,15 +116,15 @@ public final class PageStack {
         top.pageId = pageId;
         top.state = state;
       } else {
-        for (itor = 0; itor < size; itor++) {
-          StackEntry entry = (StackEntry) entries.get(itor);
+        for (position = 0; position < size; position++) {
+          StackEntry entry = (StackEntry) entries.get(position);
           if (entry != null && pageId == entry.pageId) {
             entry.state = state;
             break;
           }
         }
 
-        if (itor >= size) {
+        if (position >= size) {
           if (entries == null) {
             entries = new ArrayList(32);
           }
@@ -135,7 +135,7 @@ public final class PageStack {
         } else {
           // When the page is already in the stack, every entry above it is removed. For example,
           // pushing B onto [A,B,C,D] leaves [A,B].
-          for (int index = size - 1; index > itor; index--) {
+          for (int index = size - 1; index > position; index--) {
             StackEntry entry = (StackEntry) entries.remove(index);
             entry.state = null;
           }
@@ -160,8 +160,8 @@ public final class PageStack {
 
     if (count > 0) {
       int current = 0;
-      int[] extraPages = null;
-      RouteEntry extraPage = null;
+      int[] route = null;
+      RouteEntry entry = null;
       if (matches == null) {
         matches = new Vector();
       } else {
@@ -169,10 +169,10 @@ public final class PageStack {
       }
 
       for (current = 0; current < count; current++) {
-        extraPages = routes[current];
-        int page2 = extraPages[2];
+        route = routes[current];
+        int targetPageId = route[2];
         // 是否过滤页面
-        boolean filter = (filterFlag && page2 == 4098);
+        boolean filter = (filterFlag && targetPageId == 4098);
         // With filtering on, a route whose target is 4098 stops the scan with status 4.
         if (filter) {
           match.status = 4;
@@ -180,15 +180,15 @@ public final class PageStack {
           return match;
         }
 
-        extraPage = new RouteEntry(this, extraPages[0], extraPages[1], page2);
-        int index = addMatch(extraPage, filterFlag);
+        entry = new RouteEntry(this, route[0], route[1], targetPageId);
+        int index = addMatch(entry, filterFlag);
         // addMatch returns count+1 for a newly added entry, which is always greater than current,
         // so this branch is taken only when an existing duplicate is found.
         if (index <= current) {
-          boolean flags = ((RouteEntry) matches.elementAt(index)).targetPageId == extraPage.targetPageId;
+          boolean sameTarget = ((RouteEntry) matches.elementAt(index)).targetPageId == entry.targetPageId;
           // Status 3 means the duplicate has the same target and 2 means a different target;
           // status 1 means no routes were given.
-          match.status = flags ? 3 : 2;
+          match.status = sameTarget ? 3 : 2;
           match.index = index;
           match.position = current;
           return match;
@@ -203,42 +203,42 @@ public final class PageStack {
     }
   }
 
-  final int resolveRoute(int key) {
-    // Key 8192 always resolves to 4096.
-    if (8192 == key) {
+  final int resolveRoute(int actionId) {
+    // Action 8192 always resolves to 4096.
+    if (8192 == actionId) {
       return 4096;
     }
 
     int count = matches != null ? matches.size() : 0;
     int current = getTopPageId();
-    RouteEntry correct = null;
-    RouteEntry extra = null;
+    RouteEntry fallback = null;
+    RouteEntry route = null;
 
     for (int index = 0; index < count; ++index) {
-      extra = (RouteEntry) matches.get(index);
+      route = (RouteEntry) matches.get(index);
       // A route for the current top page wins. Otherwise a route keyed 4098 is used as a fallback,
       // and the last such match wins.
-      if (extra.actionId == key) {
-        if (extra.sourcePageId == current)
-          return extra.targetPageId;
-        if (4098 == extra.sourcePageId) {
-          correct = extra;
+      if (route.actionId == actionId) {
+        if (route.sourcePageId == current)
+          return route.targetPageId;
+        if (4098 == route.sourcePageId) {
+          fallback = route;
         }
       }
     }
 
-    return null != correct ? correct.targetPageId : 4096;
+    return null != fallback ? fallback.targetPageId : 4096;
   }
 
-  private int addMatch(RouteEntry entry, boolean flags) {
+  private int addMatch(RouteEntry entry, boolean filterFlag) {
     int count = matches.size();
     int index = 0;
 
     // Duplicate (sourcePageId, actionId) pairs are looked up only when filtering is on.
-    if (flags) { // 查找是否已有相同的映射
+    if (filterFlag) { // 查找是否已有相同的映射
       for (index = 0; index < count; ++index) {
-        RouteEntry extra = (RouteEntry) matches.elementAt(index);
-        if (extra.sourcePageId == entry.sourcePageId && extra.actionId == entry.actionId) {
+        RouteEntry existing = (RouteEntry) matches.elementAt(index);
+        if (existing.sourcePageId == entry.sourcePageId && existing.actionId == entry.actionId) {
           return index;
         }
       }
