@@ -15,11 +15,11 @@ final class ActivityHandler extends Handler {
 
   private UiActivity target;
 
-  public ActivityHandler(UiActivity activity, UiActivity handler) {
+  public ActivityHandler(UiActivity activity, UiActivity target) {
     super();
     // Messages go to target, the second argument, and not to activity.
     this.activity = activity;
-    target = handler;
+    this.target = target;
   }
 
   /**

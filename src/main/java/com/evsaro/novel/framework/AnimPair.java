@@ -14,11 +14,11 @@ final class AnimPair {
   /**
    * 组装
    */
-  AnimPair(UiPage outer, int in, int out) {
+  AnimPair(UiPage page, int enterAnim, int exitAnim) {
     // A pair of enter and exit animation resource ids; it is changed in place through UiPage's
     // setters.
-    page = outer;
-    enterAnim = in;
-    exitAnim = out;
+    this.page = page;
+    this.enterAnim = enterAnim;
+    this.exitAnim = exitAnim;
   }
 }

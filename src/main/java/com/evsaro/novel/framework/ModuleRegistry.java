@@ -38,8 +38,8 @@ public final class ModuleRegistry {
 
         int count = registry.modules.size();
         for (int index = 0; index < count; ++index) {
-          Class result0 = registry.modules.elementAt(index).getClass();
-          if (result0 != null && result0.equals(result) == true) {
+          Class registeredClass = registry.modules.elementAt(index).getClass();
+          if (registeredClass != null && registeredClass.equals(result) == true) {
             return registry.modules.elementAt(index);
           }
         }
