@@ -87,7 +87,7 @@ public class VersionChecker implements DataListener, Releasable {
             try {
                 String sData = StringUtils.bytesToString(data, "utf-8");
                 if (!TextUtils.isEmpty(sData)) {
-                    Document t;
+                    Document document;
                     DocumentBuilderFactory factory;
                     DocumentBuilder builder;
                     NodeList nodeList;
@@ -101,11 +101,11 @@ public class VersionChecker implements DataListener, Releasable {
                     } catch (ParserConfigurationException ignored) {
                     }
                     builder = factory.newDocumentBuilder();
-                    t = builder.parse(is);
+                    document = builder.parse(is);
 
                     switch (which) {
                         case CHECK_VERSION: {
-                            nodeList = t.getElementsByTagName("root");
+                            nodeList = document.getElementsByTagName("root");
                             ele = nodeList != null && nodeList.getLength() > 0 ? nodeList.item(0)
                                     : null;
                             node = ele != null ? ele.getFirstChild() : null;
