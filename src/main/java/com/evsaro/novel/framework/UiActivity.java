@@ -105,7 +105,7 @@ public class UiActivity extends Activity {
   protected void onDestroy() {
     // The current page is left first, then every live page is destroyed.
     if (current != null) {
-      current.onResume();
+      current.onLeave();
       current = null;
     }
     for (Enumeration e = pages.elements(); e.hasMoreElements();) {
@@ -152,16 +152,16 @@ public class UiActivity extends Activity {
 
       if (created) {
         page.setActivity(this);
-        page.setContentView(LayoutInflater.from(this).inflate(page.getPageId(), flipper, false));
+        page.setContentView(LayoutInflater.from(this).inflate(page.getLayoutId(), flipper, false));
         flipper.addView(page.getContentView());
         pages.put(key, page);
       }
 
-      // The page being left runs onResume before the new page is entered.
+      // The page being left runs onLeave before the new page is entered.
       UiPage old = current;
       View dropped = null;
       if (old != null) {
-        old.onResume();
+        old.onLeave();
         if (old != page && !old.isCacheable()) {
           dropped = old.getContentView();
           pages.values().remove(old);
@@ -169,7 +169,7 @@ public class UiActivity extends Activity {
         }
       }
 
-      setTransitioning(page.isFullScreen());
+      setFullScreen(page.isFullScreen());
       current = page;
       page.initOnce();
       page.setState(state);
@@ -222,14 +222,14 @@ public class UiActivity extends Activity {
   /**
    * 取消尚未处理的该what的消息
    */
-  final void sendCommand(int what) {
+  final void removeMessages(int what) {
     handler.removeMessages(what);
   }
 
   /**
    * 切换全屏显示
    */
-  final void setTransitioning(boolean fullScreen) {
+  final void setFullScreen(boolean fullScreen) {
     getWindow().setFlags(fullScreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0,
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }
@@ -247,7 +247,7 @@ public class UiActivity extends Activity {
     finish();
   }
 
-  static String getTitleString() {
+  static String getVersionName() {
     return AppInfo.getVersionName();
   }
 

@@ -24,9 +24,9 @@ import java.util.Vector;
 public class UiPage implements DialogInterface.OnCancelListener, View.OnClickListener {
 
   /**
-   * Page对应ID
+   * Page对应的布局ID
    */
-  private int pageId;
+  private int layoutId;
 
   /**
    * 当前Page对应的Activity实例
@@ -107,20 +107,20 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
    * 构造函数 <br>
    * 自定义page初始化的时候会调用此构造函数,包含初始化成员变量等工作内容
    */
-  protected UiPage(int pageID) {
+  protected UiPage(int layoutId) {
     // Each constructor runs init first, so the defaults it sets (cacheable, not full screen, both
     // animations on) hold unless the second constructor overrides them afterwards.
-    init(pageID);
+    init(layoutId);
   }
 
   /**
    * 构造函数 <br>
    * 自定义page初始化的时候会调用此构造函数,包含初始化成员变量等工作内容
    */
-  protected UiPage(int pageID, boolean cacheable, boolean fullScreen) {
+  protected UiPage(int layoutId, boolean cacheable, boolean fullScreen) {
     // init resets cacheable and fullScreen, so the arguments must be assigned after it, not
     // before.
-    init(pageID);
+    init(layoutId);
     this.cacheable = cacheable;
     this.fullScreen = fullScreen;
   }
@@ -128,11 +128,11 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
   /**
    * 初始化成员变量
    * 
-   * @param pageID page唯一ID
+   * @param layoutId page的布局ID
    */
-  private void init(int pageID) {
+  private void init(int layoutId) {
     activity = null;
-    pageId = pageID;
+    this.layoutId = layoutId;
     state = null;
     clickViews = null;
     initialized = false;
@@ -179,13 +179,13 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     outAnim.exitAnim = exitAnim;
   }
 
-  public final void setState(Bundle result) {
+  public final void setState(Bundle newState) {
     state = null;
-    state = result;
+    state = newState;
   }
 
-  public final int getPageId() {
-    return pageId;
+  public final int getLayoutId() {
+    return layoutId;
   }
   /**
    * Passing true reads the entering pair and false reads the returning pair.
@@ -295,7 +295,7 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     return false;
   }
 
-  protected void onRestoreState(Bundle result) {
+  protected void onRestoreState(Bundle state) {
   }
 
   /**
@@ -326,12 +326,11 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     contentView = null;
   }
 
-  protected final void saveStateTo(Bundle result) {
-    if (state != null && result != null) {
-      Bundle state2 = state;
+  protected final void saveStateTo(Bundle outState) {
+    if (state != null && outState != null) {
       // The bundle is stored under the UiActivity class name, so any code that reads it back must
       // use that same key.
-      result.putBundle(UiActivity.class.getName(), state2);
+      outState.putBundle(UiActivity.class.getName(), state);
     }
   }
 
@@ -345,23 +344,23 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
   protected static void coolDown() {
   }
 
-  protected final void setTransitioning(boolean transitioning) {
+  protected final void setFullScreen(boolean fullScreen) {
     if (activity != null) {
-      activity.setTransitioning(transitioning);
+      activity.setFullScreen(fullScreen);
     }
   }
 
-  public void onResume() {
+  public void onLeave() {
   }
 
   public final void sendMessage(int what, Object obj) {
     dispatchMessage(what, obj, 0);
   }
 
-  public final void dispatchMessage(int what, Object obj, int arg) {
+  public final void dispatchMessage(int what, Object obj, int delay) {
     if (activity != null) {
       // createTime goes with the message so the activity can tell which page instance sent it.
-      activity.sendPageMessage(what, obj, arg, createTime);
+      activity.sendPageMessage(what, obj, delay, createTime);
     }
   }
 
@@ -379,9 +378,9 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
   protected void onFirstInit() {
   }
 
-  protected final void sendCommand(int what) {
+  protected final void removeMessages(int what) {
     if (activity != null) {
-      activity.sendCommand(what);
+      activity.removeMessages(what);
     }
   }
 
@@ -400,10 +399,10 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
         8195, null);
   }
 
-  protected void onNavigate(String uri, String url, Bundle result) {
+  protected void onNavigate(String action, String data, Bundle extras) {
   }
 
-  protected boolean onKeyEvent(int keyCode, int repeatCount, KeyEvent event) {
+  protected boolean onKeyEvent(int action, int keyCode, KeyEvent event) {
     return false;
   }
 
@@ -427,8 +426,8 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     return activity;
   }
 
-  protected final String getTitle() {
-    return activity != null ? UiActivity.getTitleString() : null;
+  protected final String getVersionName() {
+    return activity != null ? UiActivity.getVersionName() : null;
   }
 
   protected final void fillDisplayMetrics(DisplayMetrics metrics) {
@@ -444,14 +443,13 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
 
   protected void showToast(int messageId) {
     if (activity != null) {
-      // A duration of 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(activity, messageId, 0).show();
+      Toast.makeText(activity, messageId, Toast.LENGTH_SHORT).show();
     }
   }
 
   protected void showToast(String message) {
     if (activity != null && message != null) {
-      Toast.makeText(activity, message, 0).show();
+      Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -468,7 +466,7 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
 
     // A message id of zero or less gives an empty message. The activity must already be set,
     // because ProgressDialog.show needs a context.
-    String text = messageId > 0 ? getString2(messageId) : "";
+    String text = messageId > 0 ? getString(messageId) : "";
     progressDialog = ProgressDialog.show(activity, "", text, true);
     progressDialog.setCancelable(true);
     // When the user cancels the dialog, onCancel dismisses it and calls onDismissed.
@@ -490,12 +488,10 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     dialog = newDialog;
   }
 
-  public final boolean toggleSoftInput2() {
-    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService2(Context.INPUT_METHOD_SERVICE);
-    InputMethodManager frontMethodManager = inputMethodManager;
-    // Flags 0 and 1 mean no show flags and InputMethodManager.HIDE_IMPLICIT_ONLY. The service is
-    // null when there is no activity, so that case throws.
-    frontMethodManager.toggleSoftInput(0, 1);
+  public final boolean toggleSoftInput() {
+    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    // No show flags. The service is null when there is no activity, so that case throws.
+    inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
     return true;
   }
 
@@ -513,44 +509,40 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
     // A button is added only for an action above zero, and clicking it passes that action to
     // onCommand.
     if (posAction > 0) {
-      PositiveClickListener clickListener0;
-      clickListener0 = new PositiveClickListener(this, posAction);
-      dialogBuilder.setPositiveButton(R.string.okay, clickListener0);
+      dialogBuilder.setPositiveButton(R.string.okay, new PositiveClickListener(this, posAction));
     }
 
     if (negAction > 0) {
-      NegativeClickListener clickListener1;
-      clickListener1 = new NegativeClickListener(this, negAction);
-      dialogBuilder.setNegativeButton(R.string.cancel, clickListener1);
+      dialogBuilder.setNegativeButton(R.string.cancel, new NegativeClickListener(this, negAction));
     }
 
     // The dialog is shown before it is recorded, and it replaces any earlier dialog without
     // dismissing it.
-    Dialog dialog0 = dialogBuilder.create();
-    dialog0.show();
-    setDialog(dialog0);
-    return dialog0;
+    Dialog alertDialog = dialogBuilder.create();
+    alertDialog.show();
+    setDialog(alertDialog);
+    return alertDialog;
   }
 
   @Override
-  public void onCancel(DialogInterface dialog2) {
+  public void onCancel(DialogInterface dialog) {
     // Both this page's own progress dialog and any other dialog that uses this listener end up
     // here.
-    if (dialog2 != null) {
-      dialog2.dismiss();
+    if (dialog != null) {
+      dialog.dismiss();
       onDismissed();
     }
   }
 
-  public final Resources getResources2() {
+  public final Resources getResources() {
     return activity == null ? null : activity.getResources();
   }
 
-  protected final Object getSystemService2(String name) {
+  protected final Object getSystemService(String name) {
     return activity == null ? null : activity.getSystemService(name);
   }
 
-  public final String getString2(int id) {
+  public final String getString(int id) {
     return activity == null ? "" : activity.getString(id);
   }
 
@@ -600,15 +592,14 @@ public class UiPage implements DialogInterface.OnCancelListener, View.OnClickLis
       int count = clickViews != null ? clickViews.size() : 0;
 
       for (index = 0; index < count; ++index) {
-        View view0 = (View) clickViews.get(index);
       }
     }
   }
 
-  protected final void putStateString(String name, String result) {
-    if (result != null) {
+  protected final void putStateString(String name, String value) {
+    if (value != null) {
       // state is null until setState gives it a bundle, so calling this earlier throws.
-      state.putString(name, result);
+      state.putString(name, value);
     }
   }
 }
