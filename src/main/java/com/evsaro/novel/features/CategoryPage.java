@@ -40,7 +40,7 @@ public final class CategoryPage extends BasePage implements View.OnKeyListener, 
     boolean loading;
     boolean footerRemoved;
     private int savedPosition;
-    PageState2 pageState;
+    CategoryPageState pageState;
     String cateId;
     private Map pageStates;
     private boolean restoreScroll;
@@ -116,14 +116,14 @@ public final class CategoryPage extends BasePage implements View.OnKeyListener, 
         }
         this.cateId = bundle.getString("cateID");
         if ((this.cateId != null) && (!this.pageStates.containsKey(this.cateId))) {
-            PageState2 pageState2 = new PageState2(this);
+            CategoryPageState state = new CategoryPageState(this);
             List list = new ArrayList<Object>();
-            pageState2.page = 1;
-            pageState2.totalPages = 0;
-            pageState2.novels = list;
-            this.pageStates.put(this.cateId, pageState2);
+            state.page = 1;
+            state.totalPages = 0;
+            state.novels = list;
+            this.pageStates.put(this.cateId, state);
         }
-        this.pageState = ((PageState2) this.pageStates.get(this.cateId));
+        this.pageState = ((CategoryPageState) this.pageStates.get(this.cateId));
         this.novels = this.pageState.novels;
         if (this.footerRemoved) {
             this.novelList.removeFooterView(this.loadingFooter);

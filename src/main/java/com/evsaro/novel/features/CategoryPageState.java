@@ -2,13 +2,13 @@ package com.evsaro.novel.features;
 
 import java.util.List;
 
-final class PageState2 {
+final class CategoryPageState {
     int page;
     int totalPages;
     List novels;
     final CategoryPage owner;
 
-    PageState2(CategoryPage categoryPage) {
+    CategoryPageState(CategoryPage categoryPage) {
         owner = categoryPage;
     }
 }
