@@ -14,30 +14,30 @@ public final class OptionAdapter extends StringListAdapter
 {
 	final SettingsFragment settings;
 
-	public OptionAdapter(SettingsFragment paramSettingsFragment)
+	public OptionAdapter(SettingsFragment settingsFragment)
 	{
-		super(paramSettingsFragment.getContext());
-		settings = paramSettingsFragment;
+		super(settingsFragment.getContext());
+		settings = settingsFragment;
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		RadioItemHolder2 localRadioItemHolder2;
+		OptionItemHolder holder;
 		if (convertView == null)
 		{
 			convertView = this.inflater.inflate(R.layout.catalog_section_item, null);
-			localRadioItemHolder2 = new RadioItemHolder2(this.settings);
-			localRadioItemHolder2.label = ((TextView)convertView.findViewById(R.id.item_name));
-			localRadioItemHolder2.radio = ((RadioButton)convertView.findViewById(R.id.item_bt));
-			convertView.setTag(localRadioItemHolder2);
+			holder = new OptionItemHolder(this.settings);
+			holder.label = ((TextView)convertView.findViewById(R.id.item_name));
+			holder.radio = ((RadioButton)convertView.findViewById(R.id.item_bt));
+			convertView.setTag(holder);
 		}else
-			localRadioItemHolder2 = (RadioItemHolder2)convertView.getTag();
-		String str = (String)this.items.get(position);
-		localRadioItemHolder2.label.setText(str);
+			holder = (OptionItemHolder)convertView.getTag();
+		String label = (String)this.items.get(position);
+		holder.label.setText(label);
 		// Unchecked first so a recycled row does not keep an old check.
-		localRadioItemHolder2.radio.setChecked(false);
+		holder.radio.setChecked(false);
 		if (this.selected == position)
-			localRadioItemHolder2.radio.setChecked(true);
+			holder.radio.setChecked(true);
 		return convertView;
 	}
 }

@@ -3,12 +3,12 @@ package com.evsaro.novel.features;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-final class RadioItemHolder2 {
+final class OptionItemHolder {
     TextView label;
     RadioButton radio;
     final SettingsFragment owner;
 
-    RadioItemHolder2(SettingsFragment settingsFragment)
+    OptionItemHolder(SettingsFragment settingsFragment)
     {
         owner = settingsFragment;
     }
