@@ -24,15 +24,10 @@ final class BookViewHolder
 	TextView title;
 	TextView wordCount;
 	TextView updateTime;
-	final NovelCoverActivity reader;
+	final NovelCoverActivity coverPage;
 
-	private BookViewHolder(NovelCoverActivity paramNovelCoverActivity)
+	BookViewHolder(NovelCoverActivity coverPage)
 	{
-		this.reader = paramNovelCoverActivity;
-	}
-
-	BookViewHolder(NovelCoverActivity paramNovelCoverActivity, byte paramByte)
-	{
-		this(paramNovelCoverActivity);
+		this.coverPage = coverPage;
 	}
 }

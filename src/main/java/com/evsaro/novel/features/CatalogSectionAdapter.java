@@ -12,33 +12,33 @@ import com.evsaro.novel.R;
  */
 public final class CatalogSectionAdapter extends StringListAdapter
 {
-	final NovelCoverActivity reader;
+	final NovelCoverActivity coverPage;
 	
-	public CatalogSectionAdapter(NovelCoverActivity paramNovelCoverActivity)
+	public CatalogSectionAdapter(NovelCoverActivity coverPage)
 	{
-		super(paramNovelCoverActivity.getContext());
-		this.reader = paramNovelCoverActivity;
+		super(coverPage.getContext());
+		this.coverPage = coverPage;
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		RadioItemHolder localRadioItemHolder;
+		RadioItemHolder holder;
 		if (convertView == null)
 		{
 			convertView = this.inflater.inflate(R.layout.catalog_section_item, null);
-			localRadioItemHolder = new RadioItemHolder(this.reader, (byte)0);
-			localRadioItemHolder.name = ((TextView)convertView.findViewById(R.id.item_name));
-			localRadioItemHolder.radio = ((RadioButton)convertView.findViewById(R.id.item_bt));
-			convertView.setTag(localRadioItemHolder);
+			holder = new RadioItemHolder(this.coverPage);
+			holder.name = ((TextView)convertView.findViewById(R.id.item_name));
+			holder.radio = ((RadioButton)convertView.findViewById(R.id.item_bt));
+			convertView.setTag(holder);
 		}else
-			localRadioItemHolder = (RadioItemHolder)convertView.getTag();
-		String str = (String)this.items.get(position);
-		localRadioItemHolder.name.setText(str);
+			holder = (RadioItemHolder)convertView.getTag();
+		String section = (String)this.items.get(position);
+		holder.name.setText(section);
 		// Reset before checking because a recycled row may still carry the previous row's checked
 		// state.
-		localRadioItemHolder.radio.setChecked(false);
+		holder.radio.setChecked(false);
 		if (this.selected == position)
-			localRadioItemHolder.radio.setChecked(true);
+			holder.radio.setChecked(true);
 		return convertView;
 	}
 }

@@ -23,24 +23,24 @@ class ChapterListAdapter extends BaseAdapter
 	 * Catalog adapter over ChapterInfo items; setItems copies into its own list, so later changes
 	 * to the source list are not seen.
 	 */
-	final NovelCoverActivity reader;
+	final NovelCoverActivity coverPage;
 	List items = new ArrayList();
 	private LayoutInflater inflater;
 
-	public ChapterListAdapter(NovelCoverActivity paramNovelCoverActivity)
+	public ChapterListAdapter(NovelCoverActivity coverPage)
 	{
 		super();
-		this.reader = paramNovelCoverActivity;		
-		inflater = (LayoutInflater)paramNovelCoverActivity.getContext().getSystemService("layout_inflater");
+		this.coverPage = coverPage;		
+		inflater = (LayoutInflater)coverPage.getContext().getSystemService("layout_inflater");
 	}
 
-	public final void setItems(List paramList)
+	public final void setItems(List chapters)
 	{
 		// Null clears the list rather than being ignored.
 		this.items.clear();
-		if (paramList!=null)
+		if (chapters!=null)
 		{
-			this.items.addAll(paramList);
+			this.items.addAll(chapters);
 		}
 	}
 
@@ -61,21 +61,21 @@ class ChapterListAdapter extends BaseAdapter
 
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		ChapterViewHolder localChapterViewHolder = null;
+		ChapterViewHolder holder = null;
 		if (convertView == null)
 		{
 			convertView = this.inflater.inflate(R.layout.chapter_item, null);
-			localChapterViewHolder =new ChapterViewHolder(this.reader, (byte)0);
-			localChapterViewHolder.chapterName = ((TextView) convertView
+			holder =new ChapterViewHolder(this.coverPage);
+			holder.chapterName = ((TextView) convertView
 					.findViewById(R.id.chapter_name));
-			convertView.setTag(localChapterViewHolder);
+			convertView.setTag(holder);
 		}else
-			localChapterViewHolder = (ChapterViewHolder) convertView.getTag();
-		ChapterInfo localChapterInfo = (ChapterInfo) this.items.get(position);
+			holder = (ChapterViewHolder) convertView.getTag();
+		ChapterInfo chapter = (ChapterInfo) this.items.get(position);
 		// Rows with a null entry or empty title keep whatever text the recycled view last showed.
-		if ((localChapterInfo != null)
-				&& (!TextUtils.isEmpty(localChapterInfo.title)))
-			localChapterViewHolder.chapterName.setText(localChapterInfo.title.trim());
+		if ((chapter != null)
+				&& (!TextUtils.isEmpty(chapter.title)))
+			holder.chapterName.setText(chapter.title.trim());
 		return convertView;
 		
 	}

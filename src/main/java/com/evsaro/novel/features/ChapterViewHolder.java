@@ -8,15 +8,10 @@ import android.widget.TextView;
 final class ChapterViewHolder
 {
 	TextView chapterName;
-	final NovelCoverActivity reader;
+	final NovelCoverActivity coverPage;
 
-	private ChapterViewHolder(NovelCoverActivity paramNovelCoverActivity)
+	ChapterViewHolder(NovelCoverActivity coverPage)
 	{
-		this.reader = paramNovelCoverActivity;
-	}
-
-	ChapterViewHolder(NovelCoverActivity paramNovelCoverActivity, byte paramByte)
-	{
-		this(paramNovelCoverActivity);
+		this.coverPage = coverPage;
 	}
 }

@@ -10,15 +10,10 @@ final class RadioItemHolder
 {
 	TextView name;
 	RadioButton radio;
-	final NovelCoverActivity reader;
+	final NovelCoverActivity coverPage;
 
-	private RadioItemHolder(NovelCoverActivity paramNovelCoverActivity)
+	RadioItemHolder(NovelCoverActivity coverPage)
 	{
-		this.reader = paramNovelCoverActivity;
-	}
-
-	RadioItemHolder(NovelCoverActivity paramNovelCoverActivity, byte paramByte)
-	{
-		this(paramNovelCoverActivity);
+		this.coverPage = coverPage;
 	}
 }
