@@ -100,7 +100,7 @@ final class ChapterLoadHandler extends Handler
 			this.reader.catalogList.setAdapter(this.reader.chapterAdapter);
 			this.reader.chapterAdapter.notifyDataSetChanged();
 			// Sections hold 100 chapters each, so selected index 250 maps to section 2.
-			this.reader.pickSection.setText((CharSequence)this.reader.chapterSections.get(this.reader.chapterList.lastChapterId / 100));
+			this.reader.pickSection.setText((CharSequence)this.reader.chapterSections.get(this.reader.chapterList.shownBatchId / 100));
 			break;
 		case 2049:
 			// Section arg1 covers chapters arg1*100 to arg1*100+99, clamped to the last chapter:
@@ -121,7 +121,7 @@ final class ChapterLoadHandler extends Handler
 					reader.chapterAdapter.setItems(currentChapterList);
 					reader.catalogList.setAdapter(reader.chapterAdapter);
 					reader.chapterAdapter.notifyDataSetChanged();
-					reader.pickSection.setText((CharSequence)reader.chapterSections.get(reader.chapterList.lastChapterId / 100));
+					reader.pickSection.setText((CharSequence)reader.chapterSections.get(reader.chapterList.shownBatchId / 100));
 					break;
 				}else
 					break;

@@ -14,11 +14,11 @@ final class DownloadBatch
 	public List chapters;
 	final DownloadQueue queue;
 
-	public DownloadBatch(DownloadQueue paramDownloadQueue, int paramInt)
+	public DownloadBatch(DownloadQueue queue, int id)
 	{
-		this.queue = paramDownloadQueue;
+		this.queue = queue;
 		this.pending = true;
-		this.id = paramInt;
+		this.id = id;
 		this.chapters = new ArrayList(100);
 	}
 }

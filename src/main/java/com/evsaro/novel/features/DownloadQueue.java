@@ -14,12 +14,12 @@ final class DownloadQueue
 	public ArrayList groups;
 	public String bookId;
 	public int currentIndex;
-	public int lastChapterId = -1;
-	final NovelCoverActivity reader;
+	public int shownBatchId = -1;
+	final NovelCoverActivity coverPage;
 
-	public DownloadQueue(NovelCoverActivity paramNovelCoverActivity)
+	public DownloadQueue(NovelCoverActivity coverPage)
 	{
-		this.reader = paramNovelCoverActivity;
+		this.coverPage = coverPage;
 		this.groups = new ArrayList();
 		this.bookId = "";
 		this.currentIndex = 0;
@@ -35,16 +35,16 @@ final class DownloadQueue
 			size = this.groups.size();
 		for (int i = 0; i < size; ++i)
 		{
-			DownloadBatch newDownloadBatch = (DownloadBatch) groups.get(i);
-			if (newDownloadBatch != null && newDownloadBatch.chapters != null && !newDownloadBatch.pending) {
-				reader.novelCache.saveChapters(bookId, newDownloadBatch.chapters);
+			DownloadBatch batch = (DownloadBatch) groups.get(i);
+			if (batch != null && batch.chapters != null && !batch.pending) {
+				coverPage.novelCache.saveChapters(bookId, batch.chapters);
 			}
 		}
 	}
 
-	public final List getChapters(int paramInt)
+	public final List getChapters(int batchId)
 	{
-		List localList = null;
+		List chapters = null;
 		int size = 0;
 		if (this.groups != null)
 		{
@@ -52,28 +52,28 @@ final class DownloadQueue
 		}
 		for (int i = 0; i < size; ++i)
 		{
-			DownloadBatch localDownloadBatch = (DownloadBatch) this.groups
+			DownloadBatch batch = (DownloadBatch) this.groups
 					.get(i);
-			if ((localDownloadBatch == null) || (localDownloadBatch.id != paramInt))
+			if ((batch == null) || (batch.id != batchId))
 				continue;
 			// A lookup also moves the cursor, so a following addChapter for the same id hits the
 			// fast path.
 			currentIndex = i;
-			localList = localDownloadBatch.chapters;
+			chapters = batch.chapters;
 			break;
 		}
-		return localList;
+		return chapters;
 	}
 
-	public final synchronized void addChapter(int batch,
-			ChapterInfo paramChapterInfo)
+	public final synchronized void addChapter(int batchId,
+			ChapterInfo chapter)
 	{
 		// Negative batch ids and null chapters are dropped silently.
-		if ((batch < 0) || (paramChapterInfo == null))
+		if ((batchId < 0) || (chapter == null))
 		{
 			return;
 		}
-		DownloadBatch localDownloadBatch = null;
+		DownloadBatch batch = null;
 		int total = 0;
 		if (null != this.groups)
 		{
@@ -81,37 +81,37 @@ final class DownloadQueue
 		}
 		if ((currentIndex < total))
 		{
-			localDownloadBatch = (DownloadBatch) this.groups.get(currentIndex);
-			if (batch != localDownloadBatch.id)
-				localDownloadBatch = null;
+			batch = (DownloadBatch) this.groups.get(currentIndex);
+			if (batchId != batch.id)
+				batch = null;
 		}
-		if (null == localDownloadBatch)
+		if (null == batch)
 		{
 			int i = 0;
 			for (;; ++i)
 			{
 				if (i >= total)
 				{
-					localDownloadBatch = null;
+					batch = null;
 					break;
 				}
 				DownloadBatch downloadBatch = (DownloadBatch) this.groups.get(i);
-				if ((downloadBatch != null) && (downloadBatch.id == batch))
+				if ((downloadBatch != null) && (downloadBatch.id == batchId))
 				{
-					localDownloadBatch = downloadBatch;
+					batch = downloadBatch;
 					break;
 				}
 			}
-			if (localDownloadBatch == null)
+			if (batch == null)
 			{
 				// Batches made here start not pending, so saveAll writes them.
-				localDownloadBatch = new DownloadBatch(this, batch);
-				localDownloadBatch.pending = false;
-				this.groups.add(localDownloadBatch);
+				batch = new DownloadBatch(this, batchId);
+				batch.pending = false;
+				this.groups.add(batch);
 			}
 			// index of the found batch, or of the one just appended
 			currentIndex = i;
 		}
-		localDownloadBatch.chapters.add(paramChapterInfo);
+		batch.chapters.add(chapter);
 	}
 }

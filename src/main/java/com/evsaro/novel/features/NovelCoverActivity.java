@@ -246,7 +246,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     }
 
     private void showNovel(final Novel n) {
-        chapterList.lastChapterId = -1;
+        chapterList.shownBatchId = -1;
         if (scrollLayout != null) {
             scrollLayout.resetScroll();
             scrollLayout.setInnerView(briefView);
@@ -362,7 +362,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             s += start;
             this.requestChapterList(novelId, s, end, true);
         } else {
-            this.chapterList.lastChapterId = start;
+            this.chapterList.shownBatchId = start;
         }
         return cp;
     }
@@ -421,7 +421,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                 this.hideLoadingFor(REQUEST_RECOMMENDATION);
                 detailContent.removeAllViews();
                 List chapters;
-                if (this.chapterList.lastChapterId < 0) {
+                if (this.chapterList.shownBatchId < 0) {
                     chapters = getChapterList(novel.novelId, 0, 99);
                 } else {
                     chapters = getCurrentChapterList();
@@ -679,7 +679,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                                     this.chapterList.addChapter(group, chapter);
                                 }
                             }
-                            this.chapterList.lastChapterId = group;
+                            this.chapterList.shownBatchId = group;
                             msg.what = MSG_CHAPTER_LIST_LOADED;
                             if (this.novel != null && this.hasFlag(FLAG_MASK_READING)) {
                                 msg.what = MSG_CACHE_SETUP;
@@ -754,7 +754,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     }
 
     final List getCurrentChapterList() {
-        return this.chapterList.getChapters(this.chapterList.lastChapterId);
+        return this.chapterList.getChapters(this.chapterList.shownBatchId);
     }
 
     final void addFlags(int flags) {
