@@ -84,7 +84,7 @@ final class ChapterLoadHandler extends Handler
 				return;
 			}
 			this.coverPage.addFlags(4);
-			this.coverPage.setupAnimations();
+			this.coverPage.openReaderIfReady();
 	    break;
 	    case 2055: 
 	    	this.coverPage.catalogLoadingLayout.setVisibility(View.GONE);

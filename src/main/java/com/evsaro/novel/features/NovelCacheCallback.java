@@ -6,15 +6,15 @@ import com.evsaro.novel.cache.ChapterCallback;
 final class NovelCacheCallback implements ChapterCallback {
     final NovelCoverActivity activity;
 
-    NovelCacheCallback(NovelCoverActivity a) {
-        this.activity = a;
+    NovelCacheCallback(NovelCoverActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onResult(int event, Object arg1, boolean argb) {
+    public final void onResult(int event, Object data, boolean isListRequest) {
         if (!activity.hasFlag(NovelCoverActivity.FLAG_MASK_DETECTED_NOVEL)) {
             if (event == 2) {
-                this.activity.setupAnimations();
+                this.activity.openReaderIfReady();
             } else if (event == 3) {
                 activity.handler.sendMessage(activity.handler.obtainMessage(NovelCoverActivity.MSG_NO_SDCARD_SPACE));
             } else if (event == 4) {

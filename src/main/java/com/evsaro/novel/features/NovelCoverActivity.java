@@ -567,7 +567,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                 ChapterContent content = NovelCacheManager.getInstance(getContext()).loadChapterContent(novelId, chapterId, true,
                         new NovelCacheCallback(this));
                 if (content == null || TextUtils.isEmpty(content.text)) {
-                    this.setupAnimations();
+                    this.openReaderIfReady();
                 }
             }
         }
@@ -778,7 +778,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         }
     }
 
-    final void setupAnimations() {
+    final void openReaderIfReady() {
         if (!hasFlag(FLAG_MASK_DETECTED_NOVEL)) {
             if (this.readArgs != null && (!TextUtils.isEmpty(this.readArgs.getString(PARAM_NOVEL_ID)))
                     && !TextUtils.isEmpty(this.readArgs.getString(PARAM_CHAPTER_ID)) && this.hasFlag(FLAG_MASK_READ_START_ANIMATION)) {
