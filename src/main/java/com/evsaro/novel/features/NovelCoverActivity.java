@@ -201,7 +201,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         pickSection = (TextView) catalogView.findViewById(R.id.pick_section);
         this.addClickView(pickSection);
         catalogList = (ListView) catalogView.findViewById(R.id.catalog_list);
-        catalogList.setOnItemClickListener((OnItemClickListener) this);
+        catalogList.setOnItemClickListener(this);
         // 目录加载View
         catalogLoadingLayout = catalogView.findViewById(R.id.cate_loading_layout);
         chapterAdapter = new ChapterListAdapter(this);
@@ -217,8 +217,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     protected final void onRestoreState(Bundle args) {
         BitmapCache.getInstance().setListener(this);
         if (args != null && args.containsKey("novel")) {
-            Novel s = (Novel) args.getParcelable("novel");
-            this.showNovel(s);
+            this.showNovel((Novel) args.getParcelable("novel"));
         }
     }
 
@@ -322,8 +321,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             detailHolder.title.setVisibility(View.VISIBLE);
             detailHolder.author.setVisibility(View.VISIBLE);
         }
-        String reader = getString2(R.string.reader_num);
-        detailHolder.actionText.setText(reader.replace("V0", "" + novel.readerCount));
+        detailHolder.actionText.setText(getString2(R.string.reader_num).replace("V0", "" + novel.readerCount));
         if (this.novel.desc != null && this.novel.desc.length() >= 4) {
             briefInfo.setText("\t" + this.novel.desc);
         } else {
@@ -350,21 +348,21 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     }
 
     final List getChapterList(String novelId, int start, int end) {
-        List cp = null;
+        List chapters = null;
         if (this.chapterList != null) {
-            cp = this.chapterList.getChapters(start);
+            chapters = this.chapterList.getChapters(start);
         }
-        if (cp == null) {
-            int s = 0;
-            if (cp != null) {
-                s = cp.size();
+        if (chapters == null) {
+            int begin = 0;
+            if (chapters != null) {
+                begin = chapters.size();
             }
-            s += start;
-            this.requestChapterList(novelId, s, end, true);
+            begin += start;
+            this.requestChapterList(novelId, begin, end, true);
         } else {
             this.chapterList.shownBatchId = start;
         }
-        return cp;
+        return chapters;
     }
 
     private void requestChapterList(String novelId, int start, int end, boolean progress) {
@@ -456,7 +454,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                             AppConfig.sendRequest(request);
                         }
                     }
-                    recommendAdapter.setNovels((List) null);
+                    recommendAdapter.setNovels(null);
                 }
                 this.noRecomTip.setVisibility(View.GONE);
                 detailContent.addView(recommendLayout);
@@ -475,9 +473,9 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         if (view == this.detailHolder.actionButton) {
             StatsCounters.incrementChapterCount(1);
             this.clearFlags(FLAG_MASK_READING);
-            boolean mFetchId = this.firstChapter != null && this.firstChapter.chapterId != null;
+            boolean hasFirstChapter = this.firstChapter != null && this.firstChapter.chapterId != null;
             String chapterId = "";
-            if (!mFetchId) {
+            if (!hasFirstChapter) {
                 if (!AppConfig.isNetworkAvailable()) {
                     this.showToast(R.string.no_avail_network);
                 } else {
@@ -581,11 +579,11 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         BitmapCache bc = BitmapCache.getInstance();
         CacheStatus cs = bc.getStatus(novel.novelId);
         if (CacheStatus.ECached == cs) {
-            Bitmap mCover = bc.getBitmap(novel.novelId);
+            Bitmap cover = bc.getBitmap(novel.novelId);
             novel.hasCover = true;
-            success = this.novelCache.saveCover(novel, mCover);
+            success = this.novelCache.saveCover(novel, cover);
         } else {
-            success = this.novelCache.saveCover(novel, (Bitmap) null);
+            success = this.novelCache.saveCover(novel, null);
         }
         if (success) {
             this.chapterList.saveAll();
@@ -766,8 +764,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     }
 
     final boolean hasFlag(int flag) {
-        int i = this.flags & flag;
-        return flag == i;
+        return flag == (this.flags & flag);
     }
 
     private void showReadStart() {
