@@ -142,7 +142,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         inflater = LayoutInflater.from(getContext());
         detailView = inflater.inflate(R.layout.novelitem_detail, novelCoverEntity, false);
         novelCoverEntity.addView(detailView);
-        detailHolder = new BookViewHolder();
+        detailHolder = new BookViewHolder(this);
         detailHolder.cover = (ImageView) detailView.findViewById(R.id.detail_cover);
         detailHolder.title = (TextView) detailView.findViewById(R.id.detail_cover_novel_name);
         detailHolder.author = (TextView) detailView.findViewById(R.id.detail_cover_novel_author);
@@ -784,24 +784,4 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             }
         }
     }
-
-    class BookViewHolder {
-
-        Button actionButton;
-        TextView actionText;
-        TextView updateTime;
-        ImageView cover;
-        TextView title;
-        TextView author;
-        TextView category;
-        TextView latestChapter;
-        TextView summary;
-        TextView wordCount;
-        TextView rating;
-        TextView readCount;
-        LinearLayout bottomBar;
-
-    }
-  
-
 }
