@@ -12,9 +12,9 @@ import com.evsaro.novel.views.Category;
 final class HomeHandler extends Handler {
     final MainActivity page;
 
-    HomeHandler(MainActivity c)
+    HomeHandler(MainActivity page)
     {
-        page = c;
+        this.page = page;
     }
 
     @Override
@@ -78,8 +78,8 @@ final class HomeHandler extends Handler {
             if (null != page.settingView)
             {
                 page.settingView.setText(R.string.setting);
-                // On failure the button turns back into a setting button whose click retries.
-                page.settingView.setOnClickListener(new RetryClickListener(this));
+                // After edit mode the button is a setting button again and opens the settings.
+                page.settingView.setOnClickListener(new HandlerSettingClickListener(this));
             }
         }
         else if (message.what == 1289)

@@ -100,7 +100,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 		settingView = (TextView) findView(R.id.top_setting);
 		settingView.setOnClickListener(new SettingClickListener(this));
 		refreshView = (TextView) findView(R.id.top_refresh_shelf);
-		refreshView.setOnClickListener(new RefreshClickListener2(this));
+		refreshView.setOnClickListener(new RefreshShelfClickListener(this));
 
 		inflater = LayoutInflater.from(getContext());
 		mainLayout = (RelativeLayout) findView(R.id.mainpart_layout);

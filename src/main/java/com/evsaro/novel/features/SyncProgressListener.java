@@ -6,19 +6,19 @@ final class SyncProgressListener
     implements ProgressListener
 {
 
-    final RefreshClickListener2 owner;
+    final RefreshShelfClickListener owner;
 
-    SyncProgressListener(RefreshClickListener2 refreshclicklistener2)
+    SyncProgressListener(RefreshShelfClickListener listener)
     {
-        owner = refreshclicklistener2;
+        owner = listener;
     }
 
     @Override
-    public final void onProgress(int i, int j)
+    public final void onProgress(int position, int amount)
     {
         if(owner.page.handler != null)
-            owner.page.handler.obtainMessage(1302, Integer.valueOf(j)).sendToTarget();
-        if(i == 0 && owner.page.shelfView != null)
+            owner.page.handler.obtainMessage(1302, Integer.valueOf(amount)).sendToTarget();
+        if(position == 0 && owner.page.shelfView != null)
             owner.page.shelfView.refresh();
     }
 }

@@ -2,20 +2,20 @@ package com.evsaro.novel.features;
 
 import android.view.View;
 
-final class RetryClickListener implements View.OnClickListener
+final class HandlerSettingClickListener implements View.OnClickListener
 {
     final HomeHandler handler;
 
-    RetryClickListener(HomeHandler h)
+    HandlerSettingClickListener(HomeHandler homeHandler)
     {
         super();
-        handler = h;
+        handler = homeHandler;
     }
 
     @Override
     public final void onClick(View view)
     {
-        // Retries on the page held by the handler.
+        // Opens the settings page from the page held by the handler.
         handler.page.dispatchAction(8454, null);
     }
 

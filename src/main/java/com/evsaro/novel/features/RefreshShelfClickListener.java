@@ -9,13 +9,13 @@ import com.evsaro.novel.stats.StatsCounters;
 
 import java.util.List;
 
-final class RefreshClickListener2 implements android.view.View.OnClickListener
+final class RefreshShelfClickListener implements android.view.View.OnClickListener
 {
     final MainActivity page;
     
-    RefreshClickListener2(MainActivity page2)
+    RefreshShelfClickListener(MainActivity page)
     {
-        page = page2;
+        this.page = page;
     }
 
     @Override
