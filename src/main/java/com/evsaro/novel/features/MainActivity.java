@@ -200,7 +200,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 	public final void onResume() {
 		super.onResume();
 		syncDone = false;
-		setupAnimations();
+		cancelMarketLoading();
 		AppConfig.getInstance().resume();
 	}
 
@@ -230,7 +230,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 					this.mainLayout.removeAllViews();
 					this.mainLayout.addView(this.shelfView);
 					shelfView.loadData();
-					setupAnimations();
+					cancelMarketLoading();
 				} else if (selectedIndex == 1) {
 					this.settingView.setVisibility(View.GONE);
 					this.refreshView.setVisibility(View.GONE);
@@ -243,14 +243,14 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 					this.mainLayout.removeAllViews();
 					this.mainLayout.addView(this.searchView);
 					searchView.loadData();
-					setupAnimations();
+					cancelMarketLoading();
 				}
 			}
 			StatsCounters.incrementNavCount(selectedIndex + 1);
 		}
 	}
 
-	private void setupAnimations() {
+	private void cancelMarketLoading() {
 		if (marketView != null) { 
 			marketView.cancelLoading();
 		}
@@ -319,7 +319,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 				shelfView.exitEditMode();
 				return returnValue;
 			} else if (1 == selectedIndex) {
-				setupAnimations();
+				cancelMarketLoading();
 			}
 			returnValue = super.moveToBackground();
 		}
