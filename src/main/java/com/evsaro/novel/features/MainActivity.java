@@ -108,9 +108,9 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 		shelfView.setHandler(handler);
 		marketView = (MainMarketView) inflater.inflate(R.layout.novel_market, mainLayout, false);
 		marketView.setHandler(handler);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		fillDisplayMetrics(localDisplayMetrics);
-		marketView.setDisplayMetrics(localDisplayMetrics);
+		DisplayMetrics metrics = new DisplayMetrics();
+		fillDisplayMetrics(metrics);
+		marketView.setDisplayMetrics(metrics);
 		searchView = (MainSearchView) inflater.inflate(R.layout.novel_search, mainLayout, false);
 		searchView.setHandler(handler);
 
@@ -285,9 +285,9 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 	protected final void clearContentView() {
 		super.clearContentView();
 		
-		AppConfig localAppConfig = AppConfig.getInstance();
-		if (localAppConfig != null) {
-			localAppConfig.release();
+		AppConfig config = AppConfig.getInstance();
+		if (config != null) {
+			config.release();
 		}
 		
 		BannerCache.getInstance(getContext()).markAllStale();
@@ -303,11 +303,11 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 				selectedIndex = tabView.getSelectedIndex();
 			}
 			if (selectedIndex == 2 && searchView != null) {
-				if (this.searchView.smartboxList.getVisibility() == 0) {
+				if (this.searchView.smartboxList.getVisibility() == View.VISIBLE) {
 					this.searchView.smartboxList.setVisibility(View.GONE);
 					return returnValue;
 				}
-				if (this.searchView.resultSmartboxList.getVisibility() == 0) {
+				if (this.searchView.resultSmartboxList.getVisibility() == View.VISIBLE) {
 					this.searchView.resultSmartboxList.setVisibility(View.GONE);
 					return returnValue;
 				}
@@ -421,7 +421,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 				showToast(R.string.addbookmark_sdcard_exception);
 				break;
 			} else {
-				int novelExists = 1;
+				int incomplete = 1;
 				int index;
 				Element bookElement;
 				NodeList nodeList;
@@ -448,13 +448,13 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 
 						// Get novel uuid
 						sb = new StringBuilder("");
-						novelExists = 1;
+						incomplete = 1;
 						nodeList = bookElement.getElementsByTagName("novelMd");
 						if (nodeList != null && nodeList.getLength() > 0) {
 							Node subNode = nodeList.item(0);
 							if (subNode.hasChildNodes()) {
 								Node md = subNode.getFirstChild();
-								novelExists = 0;
+								incomplete = 0;
 								sb.append(md.getNodeValue());
 							}
 						}
@@ -524,7 +524,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 							sb.append(cn.getNodeValue());
 							novel.totalChapterCount = Integer.valueOf(sb.toString());
 						} else {
-							novelExists = 1;
+							incomplete = 1;
 						}
 
 						// Get update time
@@ -545,7 +545,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 							sb.append(statusValue.getNodeValue());
 							novel.status = Integer.valueOf(sb.toString());
 						} else {
-							novelExists = 1;
+							incomplete = 1;
 						}
 
 						// Get chapter uuid, name and url
@@ -555,7 +555,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 							Node chapterUuid = nodeList.item(0).getFirstChild();
 							chapter.chapterId = chapterUuid.getNodeValue();
 						} else {
-							novelExists = 1;
+							incomplete = 1;
 						}
 						nodeList = bookElement.getElementsByTagName("chapterName");
 						if (nodeList != null && nodeList.getLength() > 0) {
@@ -570,7 +570,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 							Node chapterSrcId = nodeList.item(0).getFirstChild();
 							chapter.sourceUrl = chapterSrcId.getNodeValue();
 						} else {
-							novelExists = 1;
+							incomplete = 1;
 						}
 						novel.lastReadChapter = chapter.chapterId;
 						novel.lastReadChapterTitle = chapter.title;
@@ -582,7 +582,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 						}
 
 						// Only save complete novels with a novelId, a chapterId and a chapter count
-						if ((novelExists != 0) || TextUtils.isEmpty(novel.novelId)
+						if ((incomplete != 0) || TextUtils.isEmpty(novel.novelId)
 								|| TextUtils.isEmpty(chapter.chapterId)
 								|| novel.totalChapterCount <= 0 || !AppConfig.getInstance().isSdCardAvailable()) {
 							continue;
@@ -591,8 +591,8 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 						if (this.newNovels == null) {
 							this.newNovels = new ArrayList();
 						}
-						BitmapCache localBitmapCache = BitmapCache.getInstance();
-						CacheStatus status = localBitmapCache.getStatus(novel.novelId);
+						BitmapCache bitmapCache = BitmapCache.getInstance();
+						CacheStatus status = bitmapCache.getStatus(novel.novelId);
 						if (!AppConfig.getInstance().isSdCardAvailable()) {
 							showToast(R.string.no_sdcard_message);
 						} else if (!AppConfig.getInstance().hasFreeSpace()) {
@@ -600,7 +600,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 						} else if (CacheStatus.EDefault == status || TextUtils.isEmpty(novel.coverPath)) {
 							addNovel(novel, chapter, null);
 						} else if (CacheStatus.ECached == status) {
-							Bitmap cover = localBitmapCache.getBitmap(novel.novelId);
+							Bitmap cover = bitmapCache.getBitmap(novel.novelId);
 							novel.hasCover = true;
 							addNovel(novel, chapter, cover);
 						} else {
@@ -612,11 +612,11 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 				
 				// Load all covers
 				if (newNovels != null && newNovels.size() > 0) {
-					BitmapCache localBitmapCache = BitmapCache.getInstance();
-					Iterator localIterator = this.newNovels.iterator();
-					while (localIterator.hasNext()) {
-						Novel novel = (Novel) localIterator.next();
-						localBitmapCache.loadBitmap(novel.novelId, novel.coverPath, false);
+					BitmapCache bitmapCache = BitmapCache.getInstance();
+					Iterator iterator = this.newNovels.iterator();
+					while (iterator.hasNext()) {
+						Novel novel = (Novel) iterator.next();
+						bitmapCache.loadBitmap(novel.novelId, novel.coverPath, false);
 					}
 				} else {
 					showSyncResult();
@@ -624,7 +624,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 				break;
 			}
 		case 7:
-			dispatchAction(8453, (Bundle) null);
+			dispatchAction(8453, null);
 			break;
 		default:
 			break;
@@ -652,8 +652,8 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 			checkedCount++;
 			
 			if (this.addedCount + this.cachedCount < 120 && AppConfig.getInstance().isSdCardAvailable()) {
-				BitmapCache localBitmapCache = BitmapCache.getInstance();
-				CacheStatus status = localBitmapCache.getStatus(novel.novelId);
+				BitmapCache bitmapCache = BitmapCache.getInstance();
+				CacheStatus status = bitmapCache.getStatus(novel.novelId);
 				if (!AppConfig.getInstance().isSdCardAvailable()) {
 	                showToast(R.string.no_sdcard_message);
 	            } else if (!AppConfig.getInstance().hasFreeSpace()) {
