@@ -48,7 +48,7 @@ public final class SettingsFragment extends BasePage implements
 	private ImageView avatar;
 	private View backView;
 	private boolean backAnimationDismissed;
-	private com.evsaro.novel.login.LoginManager account;
+	private com.evsaro.novel.login.LoginManager loginManager;
 	private TextView clearText;
 	private View resetView;
 	private TextView frequencyText;
@@ -116,8 +116,8 @@ public final class SettingsFragment extends BasePage implements
 		this.frequencyLabels.add(getString2(R.string.every_24_hours));
 		this.frequencyLabels.add(getString2(R.string.nocheck));
 		// Registered for login status so onStatusChanged can refresh the account row.
-		account = com.evsaro.novel.login.LoginManager.getInstance();
-		this.account.addListener(this);
+		loginManager = com.evsaro.novel.login.LoginManager.getInstance();
+		this.loginManager.addListener(this);
 		bufferText.setText(bufferLabel());
 		bufferLabels = new ArrayList();
 		bufferLabels.add(getString2(R.string.wifi_buffer));
@@ -145,9 +145,9 @@ public final class SettingsFragment extends BasePage implements
 			createAlertDialog(R.string.load_bookmark, R.string.load_bookmark_msg,
 					12293,
 					12294);
-		// setupAnimations returns whether a logged-in account exists; frequency can only be
+		// showLoggedInAccount returns whether a logged-in account exists; frequency can only be
 		// changed when logged in, and the arrow icon shows only when logged out.
-		i = setupAnimations();
+		i = showLoggedInAccount();
 		styleText(frequencyText, i);
 		rightIcon.setVisibility(i ? View.GONE : View.VISIBLE);
 		List recentNovels = com.evsaro.novel.cache.NovelCacheManager.getInstance(
@@ -163,7 +163,7 @@ public final class SettingsFragment extends BasePage implements
 	public final void onResume()
 	{
 		super.onResume();
-		this.account.stopMsf();
+		this.loginManager.stopMsf();
 	}
 
 	private void styleText(TextView textView, boolean paramBoolean)
@@ -179,16 +179,16 @@ public final class SettingsFragment extends BasePage implements
 		}
 	}
 	
-	private boolean setupAnimations()
+	private boolean showLoggedInAccount()
 	{
-		boolean isAnimOn = false;
+		boolean loggedIn = false;
 		// Fills in avatar and logout label for a logged-in account and returns true; when logged
 		// out it returns false and leaves the views as they are.
-		SimpleAccount localSimpleAccount = account.getCurrentAccount();
+		SimpleAccount localSimpleAccount = loginManager.getCurrentAccount();
 		if (localSimpleAccount != null && localSimpleAccount.e())
 		{
-			isAnimOn = true;
-			BitmapDrawable localBitmapDrawable = account.getAvatar();
+			loggedIn = true;
+			BitmapDrawable localBitmapDrawable = loginManager.getAvatar();
 			if (localBitmapDrawable != null)
 			{
 				avatar.setBackgroundDrawable(localBitmapDrawable);
@@ -198,7 +198,7 @@ public final class SettingsFragment extends BasePage implements
 					+ localSimpleAccount.b() + ")");
 		}
 
-		return isAnimOn;
+		return loggedIn;
 	};
 
 	protected final boolean goBack()
@@ -249,7 +249,7 @@ public final class SettingsFragment extends BasePage implements
 		case 12291: // 确认重置设置
 			com.evsaro.novel.features.utils.ReaderSettings settings =  com.evsaro.novel.features.utils.ReaderSettings.getInstance();
 			settings.reset(); // 重置设置
-			SimpleAccount account = this.account.getCurrentAccount();
+			SimpleAccount account = this.loginManager.getCurrentAccount();
 			if(account != null && account.e())
 				i = 1;
 			if (i != 0)
@@ -280,8 +280,7 @@ public final class SettingsFragment extends BasePage implements
 	{
 		switch (view.getId()){
 		case R.id.login:
-			LoginManager localLoginManager = LoginManager.getInstance();
-			SimpleAccount accout = localLoginManager.getCurrentAccount();
+			SimpleAccount accout = LoginManager.getInstance().getCurrentAccount();
 
 			// A logged-in user gets a logout confirmation that sends 12295; otherwise the login
 			// page opens.
@@ -516,7 +515,7 @@ public final class SettingsFragment extends BasePage implements
 
 	protected final void onMessage(int i, Object data) {
 		if (2305 == i) {
-			setupAnimations();
+			showLoggedInAccount();
 		}
 		super.onMessage(i, data);
 	}
