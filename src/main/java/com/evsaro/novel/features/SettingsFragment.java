@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -125,39 +126,39 @@ public final class SettingsFragment extends BasePage implements
 		bufferLabels.add(getString2(R.string.close));
 	}
 
-	protected final void onRestoreState(Bundle paramBundle)
+	protected final void onRestoreState(Bundle bundle)
 	{
-		boolean i;
-		if ((paramBundle != null)
-				&& (paramBundle.containsKey("dismissBackAnimation")))
-			i = true;
+		boolean flag;
+		if ((bundle != null)
+				&& (bundle.containsKey("dismissBackAnimation")))
+			flag = true;
 		else
-			i = false;
-		this.backAnimationDismissed = i;
+			flag = false;
+		this.backAnimationDismissed = flag;
 		// With the flag saved the page leaves without transition animations.
 		if (this.backAnimationDismissed)
 			super.setOutAnimations(0, 0);
 		else
 			super.setOutAnimations(R.anim.in_leftright, R.anim.out_leftright);
 		refreshSettings();
-		if ((paramBundle != null) && (paramBundle.containsKey("bookmark"))
-				&& (paramBundle.getBoolean("bookmark")))
+		if ((bundle != null) && (bundle.containsKey("bookmark"))
+				&& (bundle.getBoolean("bookmark")))
 			createAlertDialog(R.string.load_bookmark, R.string.load_bookmark_msg,
 					12293,
 					12294);
 		// showLoggedInAccount returns whether a logged-in account exists; frequency can only be
 		// changed when logged in, and the arrow icon shows only when logged out.
-		i = showLoggedInAccount();
-		styleText(frequencyText, i);
-		rightIcon.setVisibility(i ? View.GONE : View.VISIBLE);
+		flag = showLoggedInAccount();
+		styleText(frequencyText, flag);
+		rightIcon.setVisibility(flag ? View.GONE : View.VISIBLE);
 		List recentNovels = com.evsaro.novel.cache.NovelCacheManager.getInstance(
 				getContext()).getRecentNovels();
 		// Clearing is enabled only when recent novels are cached.
 		if (recentNovels != null && recentNovels.size() > 0)
-			i = true;
+			flag = true;
 		else
-			i = false;
-		styleText(clearText, i);
+			flag = false;
+		styleText(clearText, flag);
 	}
 
 	public final void onResume()
@@ -166,14 +167,14 @@ public final class SettingsFragment extends BasePage implements
 		this.loginManager.stopMsf();
 	}
 
-	private void styleText(TextView textView, boolean paramBoolean)
+	private void styleText(TextView textView, boolean enabled)
 	{
 		if (textView != null)
 		{
-			textView.setEnabled(paramBoolean);
+			textView.setEnabled(enabled);
 			// Opaque grey shown for disabled text; enabled text uses the param colour.
-			int color = - 3355444;
-			if (paramBoolean)
+			int color = Color.LTGRAY;
+			if (enabled)
 				color = getResources2().getColor(R.color.param);
 			textView.setTextColor(color);
 		}
@@ -184,18 +185,18 @@ public final class SettingsFragment extends BasePage implements
 		boolean loggedIn = false;
 		// Fills in avatar and logout label for a logged-in account and returns true; when logged
 		// out it returns false and leaves the views as they are.
-		SimpleAccount localSimpleAccount = loginManager.getCurrentAccount();
-		if (localSimpleAccount != null && localSimpleAccount.e())
+		SimpleAccount current = loginManager.getCurrentAccount();
+		if (current != null && current.e())
 		{
 			loggedIn = true;
-			BitmapDrawable localBitmapDrawable = loginManager.getAvatar();
-			if (localBitmapDrawable != null)
+			BitmapDrawable avatarDrawable = loginManager.getAvatar();
+			if (avatarDrawable != null)
 			{
-				avatar.setBackgroundDrawable(localBitmapDrawable);
+				avatar.setBackgroundDrawable(avatarDrawable);
 				rightIcon.setVisibility(View.GONE);
 			}
 			loginText.setText(getResources2().getString(R.string.logout) + "("
-					+ localSimpleAccount.b() + ")");
+					+ current.b() + ")");
 		}
 
 		return loggedIn;
@@ -206,15 +207,13 @@ public final class SettingsFragment extends BasePage implements
 		// Settings are written before leaving so toggles changed on this page persist.
 		if (this.settings != null)
 			this.settings.save();
-		boolean isBackSucceded = super.goBack();
-		
-		return isBackSucceded;
+		return super.goBack();
 	}
 
 	protected final void onCommand(int messageID)
 	{
 		int settingsFreq = 0;
-		int i = 0;
+		int loggedIn = 0;
 
 		com.evsaro.novel.cache.NovelCacheManager cacheManager = null;
 		switch (messageID)
@@ -251,8 +250,8 @@ public final class SettingsFragment extends BasePage implements
 			settings.reset(); // 重置设置
 			SimpleAccount account = this.loginManager.getCurrentAccount();
 			if(account != null && account.e())
-				i = 1;
-			if (i != 0)
+				loggedIn = 1;
+			if (loggedIn != 0)
 				settingsFreq = 12;
 			settings.setUpdateFrequency(settingsFreq);
 			refreshSettings();
@@ -286,8 +285,8 @@ public final class SettingsFragment extends BasePage implements
 			// page opens.
 			if (accout != null && accout.e())
 			{
-				String str = String.format(getString2(R.string.logout_hint), new Object[] { accout.b() });
-				showDialog(getString2(R.string.warning), str, 12295, R.string.okay, 12296, R.string.cancel);
+				String hint = String.format(getString2(R.string.logout_hint), new Object[] { accout.b() });
+				showDialog(getString2(R.string.warning), hint, 12295, R.string.okay, 12296, R.string.cancel);
 				return;
 			}else{
 				dispatchAction(8453, (Bundle) null);
@@ -299,7 +298,6 @@ public final class SettingsFragment extends BasePage implements
 			{
 				this.frequencyDialog = createOptionDialog(R.string.notify_rate,frequencyLabels);
 			}
-			RadioDialog frequencyDialog = this.frequencyDialog;
 			int currentRate = this.settings.getUpdateFrequency();
 			// A rate matching no FREQUENCY_HOURS entry leaves -1, so no option is preselected.
 			int selectId = -1;
@@ -311,7 +309,7 @@ public final class SettingsFragment extends BasePage implements
 					break;
 				}
 			}
-			showOptionDialog(frequencyDialog, selectId);
+			showOptionDialog(this.frequencyDialog, selectId);
 			break;
 		case R.id.setting_back:
 			goBack();
@@ -359,7 +357,7 @@ public final class SettingsFragment extends BasePage implements
 			intent.putExtra("android.intent.extra.TEXT","");
 			intent.setType("text/plain");
 			PackageManager manager = getContext().getPackageManager();
-			List<ResolveInfo> list = manager.queryIntentActivities(intent, 65536);
+			List<ResolveInfo> list = manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 			List items = new ArrayList(list.size());
 			ApplicationInfo applicationInfo;
 			ShareItem item;
@@ -460,20 +458,20 @@ public final class SettingsFragment extends BasePage implements
 		Context context = getContext();
 		String prefix = context.getString(R.string.autobuffer);
 		int buffer = this.settings.getAutoBufferMode().ordinal();
-		// A mode outside 0..2 leaves labelIndex 0, which is not a string resource.
-		int labelIndex = 0;
+		// A mode outside 0..2 leaves labelId 0, which is not a string resource.
+		int labelId = 0;
 		switch (buffer) {
 		case 0:
-			labelIndex = R.string.wifi_buffer;
+			labelId = R.string.wifi_buffer;
 			break;
 		case 1:
-			labelIndex = R.string.always_buffer;
+			labelId = R.string.always_buffer;
 			break;
 		case 2:
-			labelIndex = R.string.close;
+			labelId = R.string.close;
 			break;
 		}
-		return prefix + " (" + context.getString(labelIndex) + ")";
+		return prefix + " (" + context.getString(labelId) + ")";
 	}
 
 	public final void onRadioSelected(int position)
@@ -513,10 +511,10 @@ public final class SettingsFragment extends BasePage implements
 		}
 	}
 
-	protected final void onMessage(int i, Object data) {
-		if (2305 == i) {
+	protected final void onMessage(int what, Object data) {
+		if (2305 == what) {
 			showLoggedInAccount();
 		}
-		super.onMessage(i, data);
+		super.onMessage(what, data);
 	}
 }
