@@ -20,9 +20,9 @@ public class StringListAdapter extends BaseAdapter
 	protected LayoutInflater inflater;
 	protected int selected;
 
-	public StringListAdapter(Context paramContext)
+	public StringListAdapter(Context context)
 	{
-		this.context = paramContext;
+		this.context = context;
 		this.inflater = ((LayoutInflater)this.context.getSystemService("layout_inflater"));
 		this.selected = 0;
 	}
@@ -30,40 +30,40 @@ public class StringListAdapter extends BaseAdapter
 	/**
 	 * Copies the given list; null empties it.
 	 */
-	public final void setItems(List paramList)
+	public final void setItems(List items)
 	{
 		this.items.clear();
-		if (paramList != null)
-			this.items.addAll(paramList);
+		if (items != null)
+			this.items.addAll(items);
 	}
 
-	public final void setSelected(int paramInt)
+	public final void setSelected(int selected)
 	{
-		this.selected = paramInt;
+		this.selected = selected;
 	}
 
 	public int getCount()
 	{
-		int i = 0;
+		int count = 0;
 		if (this.items != null)
-			i = this.items.size();
-		return i;
+			count = this.items.size();
+		return count;
 	}
 
-	public Object getItem(int paramInt)
+	public Object getItem(int position)
 	{
-		Object localObject = null;
+		Object item = null;
 		if (this.items != null)
-			localObject = (String)this.items.get(paramInt);
-		return localObject;
+			item = (String)this.items.get(position);
+		return item;
 	}
 
-	public long getItemId(int paramInt)
+	public long getItemId(int position)
 	{
-		return paramInt;
+		return position;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		return null;
 	}
