@@ -11,20 +11,20 @@ final class SettingsCallback
 {
 	final SettingsFragment settings;
 
-	SettingsCallback(SettingsFragment paramSettingsFragment)
+	SettingsCallback(SettingsFragment settingsFragment)
 	{
-		settings = paramSettingsFragment;
+		settings = settingsFragment;
 	}
 
-	public final void onResult(int arg1, String arg2)
+	public final void onResult(int status, String info)
 	{
-		if (259 == arg1)
+		if (259 == status)
                 settings.sendMessage(771, "");
-            else if (256 == arg1)
+            else if (256 == status)
                 settings.sendMessage(772, "");
-            else if (258 == arg1)
-                settings.sendMessage(774, arg2);
-            else if (257 == arg1)
-                settings.sendMessage(773, arg2);
+            else if (258 == status)
+                settings.sendMessage(774, info);
+            else if (257 == status)
+                settings.sendMessage(773, info);
 	}
 }

@@ -369,7 +369,7 @@ public final class SettingsFragment extends BasePage implements
 			    item.packageName = info.activityInfo.packageName;
 			    items.add(item);
 			}
-			adapter.setItems2(items);
+			adapter.setShareItems(items);
 			setDialog(shareDialog);
 			shareDialog.show();
 			break;

@@ -13,15 +13,15 @@ import java.util.List;
 
 public final class ShareAdapter extends StringListAdapter implements RadioSelectListener {
     final SettingsFragment owner;
-    private List items2;
+    private List shareItems;
 
     public ShareAdapter(SettingsFragment settingsFragment) {
         super(settingsFragment.getContext());
         this.owner = settingsFragment;
     }
 
-    public final void setItems2(List items2) {
-        this.items2 = items2;
+    public final void setShareItems(List shareItems) {
+        this.shareItems = shareItems;
     }
 
     @Override
@@ -39,8 +39,8 @@ public final class ShareAdapter extends StringListAdapter implements RadioSelect
             holder = (ShareItemHolder) convertView.getTag();
         }
 
-        if (items2 != null) {
-            ShareItem item = (ShareItem) items2.get(position);
+        if (shareItems != null) {
+            ShareItem item = (ShareItem) shareItems.get(position);
             holder.label.setText(item.label);
             holder.icon.setImageDrawable(item.icon);
         }
@@ -50,12 +50,12 @@ public final class ShareAdapter extends StringListAdapter implements RadioSelect
 
     @Override
     public final int getCount() {
-        return items2 == null ? 0 : items2.size();
+        return shareItems == null ? 0 : shareItems.size();
     }
 
     @Override
     public final Object getItem(int position) {
-        return items2 == null ? null : (ShareItem) items2.get(position);
+        return shareItems == null ? null : (ShareItem) shareItems.get(position);
     }
 
     @Override
@@ -65,14 +65,13 @@ public final class ShareAdapter extends StringListAdapter implements RadioSelect
 
     @Override
     public final void onRadioSelected(int position) {
-        List list = this.items2;
         ShareItem item = null;
 
-        if (list == null) {
+        if (this.shareItems == null) {
             return;
         }
 
-        item = (ShareItem) this.items2.get(position);
+        item = (ShareItem) this.shareItems.get(position);
         if (item != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setPackage(item.packageName);
