@@ -55,8 +55,8 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
     LoginManager loginManager;
     Message message;
     Handler handler;
-    String token;
-    private com.tencent.qphone.base.util.g progressDialog2;
+    String errorMessage;
+    private com.tencent.qphone.base.util.g loginCallback;
 
     // arg1 == 0: fetch the account's bookmarks, otherwise leave the login page directly
     final void onLoginSuccess(Message message) {
@@ -85,8 +85,8 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
     protected final void onFirstInit() {
         super.onFirstInit();
         this.loginManager = LoginManager.getInstance();
-        this.progressDialog2 = new LoginCallback(this);
-        this.loginManager.init(getContext(), this.progressDialog2);
+        this.loginCallback = new LoginCallback(this);
+        this.loginManager.init(getContext(), this.loginCallback);
         this.loginManager.startMsf();
         this.loginAll = ((RelativeLayout) findView(R.id.login_all));
         this.goneBlank = findView(R.id.gone_blank);

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.tencent.qphone.base.remote.FromServiceMsg;
 import com.tencent.qphone.base.remote.SimpleAccount;
 import com.tencent.qphone.base.util.g;
-import com.wire.codec.packet.BasePacket;
 import com.wire.codec.packet.WirePacket;
 
 import java.util.ArrayList;
@@ -25,11 +24,11 @@ final class LoginCallback extends g {
     }
 
     @Override
-    public final void a(String uin, int errno, String token) {
-        // The token is stored before the message goes out, because the handler reads it to show
-        // the toast.
-        owner.token = token;
-        Log.d("MSF errcode", owner.token + ":" + errno);
+    public final void a(String uin, int errno, String msg) {
+        // The error message is stored before the message goes out, because the handler reads it to
+        // show the toast.
+        owner.errorMessage = msg;
+        Log.d("MSF errcode", owner.errorMessage + ":" + errno);
         owner.handler
                 .sendEmptyMessage(1001);
     }
@@ -42,17 +41,17 @@ final class LoginCallback extends g {
     }
 
     @Override
-    public final void b(String uin, int errno, String token) {
-        owner.token = token;
-        Log.d("MSF errcode", owner.token + ":" + errno);
+    public final void b(String uin, int errno, String msg) {
+        owner.errorMessage = msg;
+        Log.d("MSF errcode", owner.errorMessage + ":" + errno);
         owner.handler
                 .sendEmptyMessage(1001);
     }
 
     @Override
-    public final void a(String uin, String token) {
-        owner.token = token;
-        Log.d("MSF errcode", owner.token + ": passError");
+    public final void a(String uin, String msg) {
+        owner.errorMessage = msg;
+        Log.d("MSF errcode", owner.errorMessage + ": passError");
         owner.handler
                 .sendEmptyMessage(1001);
     }
@@ -68,14 +67,14 @@ final class LoginCallback extends g {
     @Override
     public final void a(SimpleAccount simpleAccount) {
         // The account's byte field is cleared before it is saved.
-        simpleAccount.a((byte[]) null);
+        simpleAccount.a(null);
         int index = owner.loginManager.addAccount(simpleAccount);
         if (simpleAccount.b("KEY_TYPE.CKEY") != null) {
             System.out.println("........KEY_TYPE.CKEY received");
         }
         owner.message = Message.obtain();
         owner.message.what = 1000;
-        // arg1 carries the index returned by addAccount, for use by handleLoginResult.
+        // arg1 carries the index returned by addAccount, for use by onLoginSuccess.
         owner.message.arg1 = index;
         owner.handler.sendMessage(owner.message);
     }
@@ -85,7 +84,7 @@ final class LoginCallback extends g {
         // Decodes the custom signature response; each entry type is handled only by logging.
         byte[] data = msg.getWupBuffer();
         WirePacket packet = new WirePacket((byte) 0);
-        ((BasePacket) packet).setEncoding("UTF-8");
+        packet.setEncoding("UTF-8");
         packet.decode(data);
         CustomSigResponse response = (CustomSigResponse) packet.getByName(
                 "RespondCustomSig", new CustomSigResponse());

@@ -48,7 +48,7 @@ final class MainHandler extends Handler {
             }
             case 1001: {
                 owner.cancelProgressDialog();
-                owner.showToast(owner.token);
+                owner.showToast(owner.errorMessage);
                 // Failures 1001 and 1002 both dismiss the progress dialog first, so it never stays
                 // stuck on screen.
                 owner.loginManager.notifyStatus(msg.what);
