@@ -51,8 +51,8 @@ final class HistoryAdapter extends BaseAdapter {
         // Rows are inflated only once; the holder in the tag saves later lookups.
         if (convertView == null) {
             convertView = MainMarketView.inflate(owner.getContext(), R.layout.useritem, null);
-            HistoryViewHolder holder = new HistoryViewHolder(owner, (byte) 0);
-            holder.keywordView =
+            HistoryViewHolder holder = new HistoryViewHolder(owner);
+            holder.accountView =
                     (TextView) convertView.findViewById(R.id.useritem);
             holder.deleteView =
                     (TextView) convertView.findViewById(R.id.clearitem);
@@ -61,7 +61,7 @@ final class HistoryAdapter extends BaseAdapter {
         final HistoryViewHolder holder = (HistoryViewHolder) convertView
                 .getTag();
         final HistoryItem item = (HistoryItem) items.get(position);
-        holder.keywordView.setText(item.text);
+        holder.accountView.setText(item.text);
         // Recycled rows get a fresh listener, so a delete always removes the item now on display.
         holder.deleteView
                 .setOnTouchListener(new DeleteHistoryItemListener(this, item));

@@ -90,7 +90,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
         this.loginManager.startMsf();
         this.loginAll = ((RelativeLayout) findView(R.id.login_all));
         this.goneBlank = findView(R.id.gone_blank);
-        this.goneBlank.setVisibility(8);
+        this.goneBlank.setVisibility(View.GONE);
         this.goneBlank.setOnClickListener(new HidePanelClickListener(this));
         this.usernameInput = ((EditText) findView(R.id.username));
         this.usernameInput.setOnTouchListener(new DropdownToggleListener(this, usernameInput));
@@ -109,7 +109,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
         this.verifyInput.setOnClickListener(this);
         this.verifyCodeView = ((ImageView) findView(R.id.verifycode));
         this.verifyCodeView.setOnClickListener(this);
-        this.verifyCodeView.setVisibility(4);
+        this.verifyCodeView.setVisibility(View.INVISIBLE);
         this.loginButton = ((Button) findView(R.id.loginbtn));
         this.loginButton.setOnClickListener(this);
         this.backButton = ((TextView) findView(R.id.back));
@@ -128,8 +128,8 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
             setOutAnimations(R.anim.in_leftright, R.anim.out_leftright);
         }
         this.loginManager.startMsf();
-        this.verifyLayout.setVisibility(8);
-        this.verifyCodeView.setVisibility(4);
+        this.verifyLayout.setVisibility(View.GONE);
+        this.verifyCodeView.setVisibility(View.INVISIBLE);
 
         String firstUid = "";
         Set uids = this.loginManager.getUids();
@@ -167,7 +167,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
             showToast(R.string.no_avail_network);
         } else {
             username = usernameInput.getText().toString().trim();
-            if (verifyCodeView.getVisibility() == 0) {
+            if (verifyCodeView.getVisibility() == View.VISIBLE) {
                 password = verifyInput.getText().toString().trim();
                 this.loginManager.loginWithTicket(this.username, this.password);
             } else {
@@ -260,8 +260,8 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
                                   int position, long id) {
         HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
         if (holder != null) {
-            this.usernameInput.setText(holder.keywordView.getText());
-            this.numberList.setVisibility(8);
+            this.usernameInput.setText(holder.accountView.getText());
+            this.numberList.setVisibility(View.GONE);
         }
     }
 
