@@ -17,13 +17,13 @@ final class DropdownToggleListener extends DrawableTouchListener {
         super.onDrawableClick(event);
         // The toggle only acts when there are history entries, so an empty list is never shown.
         if (owner.numberList.getCount() > 0) {
-            int type = owner.numberList.getVisibility();
+            int visibility = owner.numberList.getVisibility();
             // Both views are flipped from the same prior visibility, so they always end up
             // matching.
-            owner.numberList.setVisibility((type == View.VISIBLE) ? View.GONE
+            owner.numberList.setVisibility((visibility == View.VISIBLE) ? View.GONE
                     : View.VISIBLE);
             owner.goneBlank
-                    .setVisibility((type == View.VISIBLE) ? View.GONE
+                    .setVisibility((visibility == View.VISIBLE) ? View.GONE
                             : View.VISIBLE);
             if (owner.numberList.getVisibility() == View.VISIBLE) {
                 // While the list is open, a click on the outer layout dismisses it; that listener

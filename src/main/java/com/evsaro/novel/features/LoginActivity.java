@@ -98,7 +98,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
         this.passwordInput = ((EditText) findView(R.id.password));
         passwordInput.setText("");
         this.passwordInput.setOnFocusChangeListener(new HideOnFocusGainedListener(this));
-        this.passwordInput.setOnEditorActionListener(new EditorSearchListener(this));
+        this.passwordInput.setOnEditorActionListener(new PasswordSubmitListener(this));
         this.numberList = ((ListView) findView(R.id.number_list));
         this.numberList.setOnItemClickListener(this);
         this.accountAdapter = new HistoryAdapter(this);

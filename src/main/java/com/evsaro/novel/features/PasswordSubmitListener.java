@@ -4,10 +4,10 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-final class EditorSearchListener implements TextView.OnEditorActionListener {
+final class PasswordSubmitListener implements TextView.OnEditorActionListener {
     final LoginActivity owner;
 
-    EditorSearchListener(LoginActivity owner) {
+    PasswordSubmitListener(LoginActivity owner) {
         this.owner = owner;
     }
 
