@@ -239,9 +239,9 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
 
     /** 实现默认行为。 */
     @Override
-    protected void onCommand(int i)
+    protected void onCommand(int command)
     {
-        switch (i)
+        switch (command)
         {
         case 8193:
             finishActivity();
@@ -259,7 +259,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
             break;
 
         default:
-            super.onCommand(i);
+            super.onCommand(command);
             break;
         }
     }
@@ -483,8 +483,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
         {
             Toast toast = new Toast(getContext());
             toast.setGravity(Gravity.CENTER, 0, 0);
-            // Duration 0 is Toast.LENGTH_SHORT.
-            toast.setDuration(0);
+            toast.setDuration(Toast.LENGTH_SHORT);
             LayoutInflater inflater = (LayoutInflater) getSystemService2(Context.LAYOUT_INFLATER_SERVICE);
             View root = inflater.inflate(R.layout.msg_dialog, null);
             if (null != root)
