@@ -69,9 +69,9 @@ final class FeedbackDialog extends Dialog implements View.OnClickListener, DataL
 	/**
 	 * The page is kept apart from the activity context that builds the window.
 	 */
-	public FeedbackDialog(BasePage context, Context activityContext) {
+	public FeedbackDialog(BasePage page, Context activityContext) {
 		super(activityContext, R.style.Dialog);
-		this.page = context;
+		this.page = page;
 	}
 
 	@Override
@@ -142,8 +142,7 @@ final class FeedbackDialog extends Dialog implements View.OnClickListener, DataL
 
 						// Device details follow the message:
 						// message(version#channel|model|sdk|release|deviceId).
-						String ud = this.content;
-						ud = new StringBuffer().append(this.content).append("(").append(AppInfo.getVersion()).append("#").append(AppInfo.getChannelId()).append("|").append(android.os.Build.MODEL)
+						String ud = new StringBuffer().append(this.content).append("(").append(AppInfo.getVersion()).append("#").append(AppInfo.getChannelId()).append("|").append(android.os.Build.MODEL)
 								.append("|").append(android.os.Build.VERSION.SDK).append("|").append(android.os.Build.VERSION.RELEASE).append("|")
 								.append(NetworkUtils.getDeviceId(getContext())).append(")").toString();
 						Logger.debug(ud);
@@ -174,7 +173,7 @@ final class FeedbackDialog extends Dialog implements View.OnClickListener, DataL
 		}
 	}
 
-	final void setOwner(BasePage fragment) {
-		this.owner = fragment;
+	final void setOwner(BasePage owner) {
+		this.owner = owner;
 	}
 }
