@@ -87,10 +87,9 @@ public final class CategoryPage extends BasePage implements View.OnKeyListener, 
             default:
                 return false;
             // D-pad down on the loading footer loads the next page
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 if ((this.novelList.getSelectedView() == this.loadingFooter) && (this.novelList.getLastVisiblePosition() == -1 + this.novelList.getCount())) {
-                    int i = this.novelList.getFirstVisiblePosition();
-                    this.savedPosition = i;
+                    this.savedPosition = this.novelList.getFirstVisiblePosition();
                     this.restoreScroll = true;
                     if (this.pageState.page <= this.pageState.totalPages) {
                         loadPage(this.cateId, this.pageState.page);
@@ -117,10 +116,9 @@ public final class CategoryPage extends BasePage implements View.OnKeyListener, 
         this.cateId = bundle.getString("cateID");
         if ((this.cateId != null) && (!this.pageStates.containsKey(this.cateId))) {
             CategoryPageState state = new CategoryPageState(this);
-            List list = new ArrayList<Object>();
             state.page = 1;
             state.totalPages = 0;
-            state.novels = list;
+            state.novels = new ArrayList<Object>();
             this.pageStates.put(this.cateId, state);
         }
         this.pageState = ((CategoryPageState) this.pageStates.get(this.cateId));
@@ -181,12 +179,12 @@ public final class CategoryPage extends BasePage implements View.OnKeyListener, 
                 this.loading = false;
                 return;
             }
-            String str = StringUtils.bytesToString(data, "utf-8");
-            if (TextUtils.isEmpty(str)) {
+            String xml = StringUtils.bytesToString(data, "utf-8");
+            if (TextUtils.isEmpty(xml)) {
                 this.loading = false;
                 return;
             }
-            InputSource inputSource = new InputSource(new StringReader(str));
+            InputSource inputSource = new InputSource(new StringReader(xml));
             try {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 Document document = factory.newDocumentBuilder().parse(inputSource);
@@ -200,7 +198,7 @@ public final class CategoryPage extends BasePage implements View.OnKeyListener, 
                 }
                 for (int k = 0; k < books.getLength(); k++) {
                     Node bookNode = books.item(k);
-                    if (1 == bookNode.getNodeType()) {
+                    if (Node.ELEMENT_NODE == bookNode.getNodeType()) {
                         Novel novel = MainMarketView.parseNovel((Element) bookNode);
                         this.novels.add(novel);
                     }
@@ -236,11 +234,11 @@ public final class CategoryPage extends BasePage implements View.OnKeyListener, 
                 showToast(R.string.network_error);
                 this.novelList.removeFooterView(this.loadingFooter);
                 this.footerRemoved = true;
-                int i = 0;
+                int count = 0;
                 if (this.novels != null) {
-                    i = this.novels.size();
+                    count = this.novels.size();
                 }
-                if (i > 0) {
+                if (count > 0) {
                     return;
                 }
                 dispatchMessage(2564, null, 1000);

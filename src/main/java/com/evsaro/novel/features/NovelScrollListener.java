@@ -16,7 +16,7 @@ final class NovelScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public final void onScrollStateChanged(final AbsListView view, int scrollState) {
-        if (scrollState == 0) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             if (this.owner.pageState != null) {
                 if (view.getLastVisiblePosition() != view.getCount() - 1) {
                     return;
