@@ -1,6 +1,5 @@
 package com.evsaro.novel.features;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -50,8 +49,7 @@ final class AppListAdapter extends BaseAdapter {
         AppItemHolder holder = null;
         BannerItem app = (BannerItem) items.get(position);
         if (convertView == null) {
-            final Context context = owner.getContext();
-            convertView = MainSearchView.inflate(context,
+            convertView = MainSearchView.inflate(owner.getContext(),
                     R.layout.app_square_item, null);
             holder = new AppItemHolder(owner);
             holder.icon = (ImageView) convertView.findViewById(R.id.app_icon);

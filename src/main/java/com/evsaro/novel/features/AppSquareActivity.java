@@ -23,7 +23,7 @@ public final class AppSquareActivity extends BasePage implements OnItemClickList
     private ListView appList;
     private AppListAdapter appAdapter;
     private List apps;
-    private ExAppCache notificationManager;
+    private ExAppCache appCache;
 
     public AppSquareActivity() {
         super(R.layout.app_square);
@@ -44,11 +44,11 @@ public final class AppSquareActivity extends BasePage implements OnItemClickList
     @Override
     protected final void onRestoreState(Bundle args) {
         super.onRestoreState(args);
-        if (notificationManager == null) {
-            notificationManager = ExAppCache.getInstance(context);
+        if (appCache == null) {
+            appCache = ExAppCache.getInstance(context);
         }
-        if (appAdapter.getCount() <= 0 || notificationManager.isStale()) {
-            synchronized (notificationManager) {
+        if (appAdapter.getCount() <= 0 || appCache.isStale()) {
+            synchronized (appCache) {
                 this.apps = ExAppCache.getInstance(context).getApps();
                 appAdapter.setItems(apps);
                 this.appList.setAdapter(appAdapter);
