@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the app square, opened from the main page's menu. */
+/** The app square, opened from the main page's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSquareTest {
     @Rule

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the novels of a category or billboard, page by page as the list scrolls. */
+/** The novels of a category or billboard, page by page as the list scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPageTest {
     @Rule

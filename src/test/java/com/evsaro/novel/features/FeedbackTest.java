@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.NovelServer;
 
-/** Job 10: the feedback dialog, opened from the main page's menu. */
+/** The feedback dialog, opened from the main page's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     @Rule

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the sign-in page over the sign-in stand-in, reached from the settings page. */
+/** The sign-in page over the sign-in stand-in, reached from the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Rule

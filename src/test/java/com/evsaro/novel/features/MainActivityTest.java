@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15 (session id) and 16 (shortcut prompt) of the main page. */
+/** The session id and the shortcut prompt of the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final long DAY = 86400000L;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: BasePage's menu (menu key) with app square, about and exit; its feedback item is FeedbackTest's way in. */
+/** BasePage's menu (menu key) with app square, about and exit; its feedback item is FeedbackTest's way in. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     @Rule

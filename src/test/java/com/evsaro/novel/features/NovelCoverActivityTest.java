@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the cover page of a novel, its chapter list and related tabs, reading and the shelf. */
+/** The cover page of a novel, its chapter list and related tabs, reading and the shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class NovelCoverActivityTest {
     @Rule

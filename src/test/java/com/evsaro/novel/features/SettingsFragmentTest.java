@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import signin.Accounts;
 
-/** Job 9: the settings page, opened from the shelf tab's settings button. */
+/** The settings page, opened from the shelf tab's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     @Rule

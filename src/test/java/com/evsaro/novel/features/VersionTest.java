@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the version check of the settings page, each answer shown as its dialog or message. */
+/** The version check of the settings page, each answer shown as its dialog or message. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionTest {
     @Rule
