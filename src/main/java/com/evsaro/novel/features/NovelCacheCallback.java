@@ -16,7 +16,7 @@ final class NovelCacheCallback implements ChapterCallback {
             if (event == 2) {
                 this.activity.openReaderIfReady();
             } else if (event == 3) {
-                activity.handler.sendMessage(activity.handler.obtainMessage(NovelCoverActivity.MSG_NO_SDCARD_SPACE));
+                activity.handler.sendMessage(activity.handler.obtainMessage(NovelCoverActivity.MSG_CONTENT_LOAD_FAILED));
             } else if (event == 4) {
                 activity.showToast(R.string.no_sdcard_free_space_message);
             } else if (6 == event) {

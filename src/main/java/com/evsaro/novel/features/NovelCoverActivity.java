@@ -67,7 +67,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     private static final int FLAG_MASK_READING = 1;
     private static final int FLAG_MASK_READ_START_DIALOG_SHOW = 2;
     private static final int FLAG_MASK_READ_START_ANIMATION = 4;
-    private final static int MSG_BEGIN = 2049;
+    private final static int MSG_SECTION_SELECTED = 2049;
     private static final String PARAM_NOVEL_ID = "md";
     private static final String PARAM_CHAPTER_ID = "cmd";
     private static final String PARAM_BACK_SHELF = "backshelf";
@@ -85,7 +85,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     private static final int MSG_LIST_PARSE_FAILED = 2053;
     private static final int MSG_READ_START = 2054;
     private static final int MSG_CACHE_SETUP = 2055;
-    static final int MSG_NO_SDCARD_SPACE = 2056;
+    static final int MSG_CONTENT_LOAD_FAILED = 2056;
     private static final int MSG_COVER_READY = 2057;
     private ScrollLinearLayout scrollLayout;
     private TextView topBackView;
@@ -745,7 +745,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     @Override
     public final void onRadioSelected(int position) {
         Message msg = handler.obtainMessage();
-        msg.what = MSG_BEGIN;
+        msg.what = MSG_SECTION_SELECTED;
         msg.arg1 = position;
         handler.sendMessageDelayed(msg, 200);
 
