@@ -55,8 +55,8 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
     LoginManager loginManager;
     Message message;
     Handler handler;
-    String token;
-    private com.tencent.qphone.base.util.g progressDialog2;
+    String errorMessage;
+    private com.tencent.qphone.base.util.g loginCallback;
 
     // arg1 == 0: fetch the account's bookmarks, otherwise leave the login page directly
     final void onLoginSuccess(Message message) {
@@ -85,12 +85,12 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
     protected final void onFirstInit() {
         super.onFirstInit();
         this.loginManager = LoginManager.getInstance();
-        this.progressDialog2 = new LoginCallback(this);
-        this.loginManager.init(getContext(), this.progressDialog2);
+        this.loginCallback = new LoginCallback(this);
+        this.loginManager.init(getContext(), this.loginCallback);
         this.loginManager.startMsf();
         this.loginAll = ((RelativeLayout) findView(R.id.login_all));
         this.goneBlank = findView(R.id.gone_blank);
-        this.goneBlank.setVisibility(8);
+        this.goneBlank.setVisibility(View.GONE);
         this.goneBlank.setOnClickListener(new HidePanelClickListener(this));
         this.usernameInput = ((EditText) findView(R.id.username));
         this.usernameInput.setOnTouchListener(new DropdownToggleListener(this, usernameInput));
@@ -98,7 +98,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
         this.passwordInput = ((EditText) findView(R.id.password));
         passwordInput.setText("");
         this.passwordInput.setOnFocusChangeListener(new HideOnFocusGainedListener(this));
-        this.passwordInput.setOnEditorActionListener(new EditorSearchListener(this));
+        this.passwordInput.setOnEditorActionListener(new PasswordSubmitListener(this));
         this.numberList = ((ListView) findView(R.id.number_list));
         this.numberList.setOnItemClickListener(this);
         this.accountAdapter = new HistoryAdapter(this);
@@ -109,7 +109,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
         this.verifyInput.setOnClickListener(this);
         this.verifyCodeView = ((ImageView) findView(R.id.verifycode));
         this.verifyCodeView.setOnClickListener(this);
-        this.verifyCodeView.setVisibility(4);
+        this.verifyCodeView.setVisibility(View.INVISIBLE);
         this.loginButton = ((Button) findView(R.id.loginbtn));
         this.loginButton.setOnClickListener(this);
         this.backButton = ((TextView) findView(R.id.back));
@@ -128,8 +128,8 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
             setOutAnimations(R.anim.in_leftright, R.anim.out_leftright);
         }
         this.loginManager.startMsf();
-        this.verifyLayout.setVisibility(8);
-        this.verifyCodeView.setVisibility(4);
+        this.verifyLayout.setVisibility(View.GONE);
+        this.verifyCodeView.setVisibility(View.INVISIBLE);
 
         String firstUid = "";
         Set uids = this.loginManager.getUids();
@@ -167,7 +167,7 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
             showToast(R.string.no_avail_network);
         } else {
             username = usernameInput.getText().toString().trim();
-            if (verifyCodeView.getVisibility() == 0) {
+            if (verifyCodeView.getVisibility() == View.VISIBLE) {
                 password = verifyInput.getText().toString().trim();
                 this.loginManager.loginWithTicket(this.username, this.password);
             } else {
@@ -260,8 +260,8 @@ public final class LoginActivity extends BasePage implements View.OnClickListene
                                   int position, long id) {
         HistoryViewHolder holder = (HistoryViewHolder) view.getTag();
         if (holder != null) {
-            this.usernameInput.setText(holder.keywordView.getText());
-            this.numberList.setVisibility(8);
+            this.usernameInput.setText(holder.accountView.getText());
+            this.numberList.setVisibility(View.GONE);
         }
     }
 

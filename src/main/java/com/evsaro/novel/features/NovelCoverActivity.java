@@ -67,7 +67,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     private static final int FLAG_MASK_READING = 1;
     private static final int FLAG_MASK_READ_START_DIALOG_SHOW = 2;
     private static final int FLAG_MASK_READ_START_ANIMATION = 4;
-    private final static int MSG_BEGIN = 2049;
+    private final static int MSG_SECTION_SELECTED = 2049;
     private static final String PARAM_NOVEL_ID = "md";
     private static final String PARAM_CHAPTER_ID = "cmd";
     private static final String PARAM_BACK_SHELF = "backshelf";
@@ -85,7 +85,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     private static final int MSG_LIST_PARSE_FAILED = 2053;
     private static final int MSG_READ_START = 2054;
     private static final int MSG_CACHE_SETUP = 2055;
-    static final int MSG_NO_SDCARD_SPACE = 2056;
+    static final int MSG_CONTENT_LOAD_FAILED = 2056;
     private static final int MSG_COVER_READY = 2057;
     private ScrollLinearLayout scrollLayout;
     private TextView topBackView;
@@ -142,7 +142,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         inflater = LayoutInflater.from(getContext());
         detailView = inflater.inflate(R.layout.novelitem_detail, novelCoverEntity, false);
         novelCoverEntity.addView(detailView);
-        detailHolder = new BookViewHolder();
+        detailHolder = new BookViewHolder(this);
         detailHolder.cover = (ImageView) detailView.findViewById(R.id.detail_cover);
         detailHolder.title = (TextView) detailView.findViewById(R.id.detail_cover_novel_name);
         detailHolder.author = (TextView) detailView.findViewById(R.id.detail_cover_novel_author);
@@ -201,7 +201,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         pickSection = (TextView) catalogView.findViewById(R.id.pick_section);
         this.addClickView(pickSection);
         catalogList = (ListView) catalogView.findViewById(R.id.catalog_list);
-        catalogList.setOnItemClickListener((OnItemClickListener) this);
+        catalogList.setOnItemClickListener(this);
         // 目录加载View
         catalogLoadingLayout = catalogView.findViewById(R.id.cate_loading_layout);
         chapterAdapter = new ChapterListAdapter(this);
@@ -217,8 +217,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     protected final void onRestoreState(Bundle args) {
         BitmapCache.getInstance().setListener(this);
         if (args != null && args.containsKey("novel")) {
-            Novel s = (Novel) args.getParcelable("novel");
-            this.showNovel(s);
+            this.showNovel((Novel) args.getParcelable("novel"));
         }
     }
 
@@ -246,7 +245,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     }
 
     private void showNovel(final Novel n) {
-        chapterList.lastChapterId = -1;
+        chapterList.shownBatchId = -1;
         if (scrollLayout != null) {
             scrollLayout.resetScroll();
             scrollLayout.setInnerView(briefView);
@@ -322,8 +321,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             detailHolder.title.setVisibility(View.VISIBLE);
             detailHolder.author.setVisibility(View.VISIBLE);
         }
-        String reader = getString(R.string.reader_num);
-        detailHolder.actionText.setText(reader.replace("V0", "" + novel.readerCount));
+        detailHolder.actionText.setText(getString(R.string.reader_num).replace("V0", "" + novel.readerCount));
         if (this.novel.desc != null && this.novel.desc.length() >= 4) {
             briefInfo.setText("\t" + this.novel.desc);
         } else {
@@ -350,21 +348,21 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     }
 
     final List getChapterList(String novelId, int start, int end) {
-        List cp = null;
+        List chapters = null;
         if (this.chapterList != null) {
-            cp = this.chapterList.getChapters(start);
+            chapters = this.chapterList.getChapters(start);
         }
-        if (cp == null) {
-            int s = 0;
-            if (cp != null) {
-                s = cp.size();
+        if (chapters == null) {
+            int begin = 0;
+            if (chapters != null) {
+                begin = chapters.size();
             }
-            s += start;
-            this.requestChapterList(novelId, s, end, true);
+            begin += start;
+            this.requestChapterList(novelId, begin, end, true);
         } else {
-            this.chapterList.lastChapterId = start;
+            this.chapterList.shownBatchId = start;
         }
-        return cp;
+        return chapters;
     }
 
     private void requestChapterList(String novelId, int start, int end, boolean progress) {
@@ -421,7 +419,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                 this.hideLoadingFor(REQUEST_RECOMMENDATION);
                 detailContent.removeAllViews();
                 List chapters;
-                if (this.chapterList.lastChapterId < 0) {
+                if (this.chapterList.shownBatchId < 0) {
                     chapters = getChapterList(novel.novelId, 0, 99);
                 } else {
                     chapters = getCurrentChapterList();
@@ -456,7 +454,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                             AppConfig.sendRequest(request);
                         }
                     }
-                    recommendAdapter.setNovels((List) null);
+                    recommendAdapter.setNovels(null);
                 }
                 this.noRecomTip.setVisibility(View.GONE);
                 detailContent.addView(recommendLayout);
@@ -475,9 +473,9 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         if (view == this.detailHolder.actionButton) {
             StatsCounters.incrementChapterCount(1);
             this.clearFlags(FLAG_MASK_READING);
-            boolean mFetchId = this.firstChapter != null && this.firstChapter.chapterId != null;
+            boolean hasFirstChapter = this.firstChapter != null && this.firstChapter.chapterId != null;
             String chapterId = "";
-            if (!mFetchId) {
+            if (!hasFirstChapter) {
                 if (!AppConfig.isNetworkAvailable()) {
                     this.showToast(R.string.no_avail_network);
                 } else {
@@ -567,7 +565,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                 ChapterContent content = NovelCacheManager.getInstance(getContext()).loadChapterContent(novelId, chapterId, true,
                         new NovelCacheCallback(this));
                 if (content == null || TextUtils.isEmpty(content.text)) {
-                    this.setupAnimations();
+                    this.openReaderIfReady();
                 }
             }
         }
@@ -581,11 +579,11 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         BitmapCache bc = BitmapCache.getInstance();
         CacheStatus cs = bc.getStatus(novel.novelId);
         if (CacheStatus.ECached == cs) {
-            Bitmap mCover = bc.getBitmap(novel.novelId);
+            Bitmap cover = bc.getBitmap(novel.novelId);
             novel.hasCover = true;
-            success = this.novelCache.saveCover(novel, mCover);
+            success = this.novelCache.saveCover(novel, cover);
         } else {
-            success = this.novelCache.saveCover(novel, (Bitmap) null);
+            success = this.novelCache.saveCover(novel, null);
         }
         if (success) {
             this.chapterList.saveAll();
@@ -679,7 +677,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                                     this.chapterList.addChapter(group, chapter);
                                 }
                             }
-                            this.chapterList.lastChapterId = group;
+                            this.chapterList.shownBatchId = group;
                             msg.what = MSG_CHAPTER_LIST_LOADED;
                             if (this.novel != null && this.hasFlag(FLAG_MASK_READING)) {
                                 msg.what = MSG_CACHE_SETUP;
@@ -747,14 +745,14 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     @Override
     public final void onRadioSelected(int position) {
         Message msg = handler.obtainMessage();
-        msg.what = MSG_BEGIN;
+        msg.what = MSG_SECTION_SELECTED;
         msg.arg1 = position;
         handler.sendMessageDelayed(msg, 200);
 
     }
 
     final List getCurrentChapterList() {
-        return this.chapterList.getChapters(this.chapterList.lastChapterId);
+        return this.chapterList.getChapters(this.chapterList.shownBatchId);
     }
 
     final void addFlags(int flags) {
@@ -766,8 +764,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
     }
 
     final boolean hasFlag(int flag) {
-        int i = this.flags & flag;
-        return flag == i;
+        return flag == (this.flags & flag);
     }
 
     private void showReadStart() {
@@ -778,7 +775,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         }
     }
 
-    final void setupAnimations() {
+    final void openReaderIfReady() {
         if (!hasFlag(FLAG_MASK_DETECTED_NOVEL)) {
             if (this.readArgs != null && (!TextUtils.isEmpty(this.readArgs.getString(PARAM_NOVEL_ID)))
                     && !TextUtils.isEmpty(this.readArgs.getString(PARAM_CHAPTER_ID)) && this.hasFlag(FLAG_MASK_READ_START_ANIMATION)) {
@@ -787,24 +784,4 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             }
         }
     }
-
-    class BookViewHolder {
-
-        Button actionButton;
-        TextView actionText;
-        TextView updateTime;
-        ImageView cover;
-        TextView title;
-        TextView author;
-        TextView category;
-        TextView latestChapter;
-        TextView summary;
-        TextView wordCount;
-        TextView rating;
-        TextView readCount;
-        LinearLayout bottomBar;
-
-    }
-  
-
 }
