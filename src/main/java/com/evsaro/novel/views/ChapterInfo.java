@@ -12,14 +12,7 @@ final class ChapterInfo {
   
   int count;
   
-  private ChapterInfo(PageFlipper flipper) {
+  ChapterInfo(PageFlipper flipper) {
     this.flipper = flipper;
-  }
-  
-  /**
-   * The marker byte is ignored; it only selects this constructor.
-   */
-  ChapterInfo(PageFlipper flipper, byte marker) {
-    this(flipper);
   }
 }

@@ -188,7 +188,7 @@ public class PageFlipper extends View {
 		
 		// 创建一个TextPager实例  用于显示当前页面
 		currentUnit = new TextPager(this, getContext());
-		currentUnit.chapter = new ChapterInfo(this, (byte) 0);
+		currentUnit.chapter = new ChapterInfo(this);
 
 	
 		flipUnit = currentUnit;
@@ -748,7 +748,7 @@ public class PageFlipper extends View {
 		pager.setDimension(viewWidth, viewHeight);
 		Log.d("PageFlipper", "generatePagerUnit");
 		pager.setText(content, offset);
-		ChapterInfo chapter = new ChapterInfo(this, (byte) 0);
+		ChapterInfo chapter = new ChapterInfo(this);
 		chapter.subtitle = title;
 		chapter.title = text;
 		// New pagers get the marker count, and registerPager assigns the real sequence number
