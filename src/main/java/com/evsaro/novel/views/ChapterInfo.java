@@ -1,16 +1,16 @@
 package com.evsaro.novel.views;
 
 /**
- * Chapter title, subtitle and count for the header of a page.
+ * Chapter id, title and number of a pager; the title heads its pages.
  */
 final class ChapterInfo {
   final PageFlipper flipper;
   
-  String subtitle;
-  
   String title;
   
-  int count;
+  String chapterId;
+  
+  int number;
   
   ChapterInfo(PageFlipper flipper) {
     this.flipper = flipper;

@@ -282,12 +282,12 @@ public class PageFlipper extends View {
 			createBitmaps(true);
 			// Replays the last showPage request that arrived before the view had a size.
 			if (pendingLoad != null) {
-				showPage(pendingLoad.label, pendingLoad.offset, pendingLoad.path, pendingLoad.text);
+				showPage(pendingLoad.content, pendingLoad.offset, pendingLoad.chapterTitle, pendingLoad.chapterId);
 			} else {
 				resetPages();
 			}
 			if (pageCallback != null) {
-				pageCallback.addItem(bookKey, pendingLoad.text, currentUnit.getText());
+				pageCallback.addItem(bookKey, pendingLoad.chapterId, currentUnit.getText());
 			}
 		}
 	}
@@ -612,9 +612,9 @@ public class PageFlipper extends View {
 	 * 显示指定章节的页面
 	 * @param offset 0表示第一页，-1表示最后一页
 	 */
-	public final void showPage(String label, int offset, String path, String text) {
+	public final void showPage(String content, int offset, String chapterTitle, String chapterId) {
 		// The request is stored first, so a call before layout is replayed from onSizeChanged.
-		pendingLoad = new PageInfo(this, label, offset, path, text);
+		pendingLoad = new PageInfo(this, content, offset, chapterTitle, chapterId);
 		if (viewWidth == 0 || viewHeight == 0) {
 			return;
 		}
@@ -624,13 +624,13 @@ public class PageFlipper extends View {
 		// find pager in cache
 		boolean found = false;
 		int i = 0;
-		// Searches the cache by chapter title. Pagers with no content are skipped and count as
+		// Searches the cache by chapter id. Pagers with no content are skipped and count as
 		// missing.
 		for (i=0; i<pagerUnits.size(); i++) {
 			TextPager pager = (TextPager)pagerUnits.elementAt(i);
 			
-			if (pager.chapter.title != null) {
-				if (pager.chapter.title.equals(text)) {
+			if (pager.chapter.chapterId != null) {
+				if (pager.chapter.chapterId.equals(chapterId)) {
 					// found in cache
 					if (!isInvalid(pager)) {
 						found = true;
@@ -647,7 +647,7 @@ public class PageFlipper extends View {
 			// A missing chapter drops the whole cache. Only the new pager stays, so neighbouring
 			// chapters must be registered again.
 			pagerUnits.clear();
-			currentUnit = createPagerUnit(label, offset, path, text);
+			currentUnit = createPagerUnit(content, offset, chapterTitle, chapterId);
 			pagerUnits.add(currentUnit);
 		}
  		currentUnit.setDimension(viewWidth, viewHeight);
@@ -667,12 +667,12 @@ public class PageFlipper extends View {
 		
 
 		if (pageCallback != null) {
-			pageCallback.addItem(bookKey, text, currentUnit.getText());
+			pageCallback.addItem(bookKey, chapterId, currentUnit.getText());
 		}
 	}
 
-	public final boolean hasPage(String text) {
-		return hasPager(text);
+	public final boolean hasPage(String chapterId) {
+		return hasPager(chapterId);
 	}
 
 	public final FlipperAccessor getFlipHelper() {
@@ -700,8 +700,8 @@ public class PageFlipper extends View {
 		if (unit != null && unit.chapter != null) {
 			for (int i=0; i<pagerUnits.size(); i++) {
 				TextPager t = (TextPager)pagerUnits.elementAt(i);
-				if (t != null && t.chapter != null && t.chapter.title != null) {
-					if (t.chapter.title.equals(unit.chapter.title)) {
+				if (t != null && t.chapter != null && t.chapter.chapterId != null) {
+					if (t.chapter.chapterId.equals(unit.chapter.chapterId)) {
 						found = true;
 						break;
 					}
@@ -714,17 +714,17 @@ public class PageFlipper extends View {
 			TextPager lastUnit = (TextPager)pagerUnits.lastElement();
 			
 			
-			// The marker count means no sequence number was assigned yet. Both are then derived
-			// from their titles before being compared.
-			if (lastUnit.chapter.count == -559038737
-				|| unit.chapter.count == -559038737) {
-				lastUnit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toRequestCode(lastUnit.chapter.title);
-				unit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toRequestCode(unit.chapter.title);
+			// The marker number means no sequence number was assigned yet. Both are then derived
+			// from their ids before being compared.
+			if (lastUnit.chapter.number == -559038737
+				|| unit.chapter.number == -559038737) {
+				lastUnit.chapter.number = com.evsaro.novel.cache.ChapterInfo.toRequestCode(lastUnit.chapter.chapterId);
+				unit.chapter.number = com.evsaro.novel.cache.ChapterInfo.toRequestCode(unit.chapter.chapterId);
 			}
 			
 			// A pager is added only if it directly follows the last cached chapter. Anything else
 			// is dropped without notice.
-			if (unit.chapter.count == lastUnit.chapter.count + 1) {
+			if (unit.chapter.number == lastUnit.chapter.number + 1) {
 				pagerUnits.add(unit);
 			}
 			
@@ -736,7 +736,7 @@ public class PageFlipper extends View {
 		}
 	}
 
-	final TextPager createPagerUnit(String content, int offset, String title, String text) {
+	final TextPager createPagerUnit(String content, int offset, String chapterTitle, String chapterId) {
 		
 		// build initial content
 		if (content == null || content.equals("")) {
@@ -749,11 +749,11 @@ public class PageFlipper extends View {
 		Log.d("PageFlipper", "generatePagerUnit");
 		pager.setText(content, offset);
 		ChapterInfo chapter = new ChapterInfo(this);
-		chapter.subtitle = title;
-		chapter.title = text;
-		// New pagers get the marker count, and registerPager assigns the real sequence number
+		chapter.title = chapterTitle;
+		chapter.chapterId = chapterId;
+		// New pagers get the marker number, and registerPager assigns the real sequence number
 		// later.
-		chapter.count = -559038737;
+		chapter.number = -559038737;
 		pager.setChapter(chapter);	
 		return pager;
 	}
@@ -763,12 +763,12 @@ public class PageFlipper extends View {
 	}
 	
 
-	private boolean hasPager(String chapterTitle) {
+	private boolean hasPager(String chapterId) {
 		boolean found = false;
 		for (int i=0; i<pagerUnits.size(); i++) {	
 			TextPager pager = (TextPager)pagerUnits.elementAt(i);		
-			if (pager.chapter.title != null) {
-				if (pager.chapter.title.equals(chapterTitle)) {
+			if (pager.chapter.chapterId != null) {
+				if (pager.chapter.chapterId.equals(chapterId)) {
 					// found in cache
 					if (!isInvalid(pager)) {
 						found = true;
@@ -781,18 +781,18 @@ public class PageFlipper extends View {
 	}
 
 	
-	public final void preloadPage(String key, String data, String chapterId, String chapterTitle) {
+	public final void preloadPage(String key, String data, String chapterTitle, String chapterId) {
 		// check if bookKey matches
 		if (!bookKey.equals(key)) {
 			return;
 		}
 		
 		// Chapters already cached with content are not built twice.
-		if (hasPager(chapterTitle)) {
+		if (hasPager(chapterId)) {
 			return;
 		}
 		
-		TextPager pager = createPagerUnit(data, 0, chapterId, chapterTitle);
+		TextPager pager = createPagerUnit(data, 0, chapterTitle, chapterId);
 		// Unlike registerPager, preloading appends without checking that the chapter follows the
 		// last one.
 		pagerUnits.add(pager);
@@ -816,7 +816,7 @@ public class PageFlipper extends View {
 		for (i = 0; i < pagerUnits.size(); i++) {
 			TextPager p = (TextPager)pagerUnits.elementAt(i);
 			
-			if (p.chapter.title.equals(currentUnit.chapter.title)) {
+			if (p.chapter.chapterId.equals(currentUnit.chapter.chapterId)) {
 				break;
 			}
 		}
@@ -827,7 +827,7 @@ public class PageFlipper extends View {
 		for (; i < pagerUnits.size(); i++) {
 			TextPager p = (TextPager)pagerUnits.elementAt(i);
 			
-			com.evsaro.novel.cache.ChapterInfo data = cacheManager.getChapterInfo(bookKey, p.chapter.title);
+			com.evsaro.novel.cache.ChapterInfo data = cacheManager.getChapterInfo(bookKey, p.chapter.chapterId);
 			if (data != null) {
 				// Each returned record gets the pager's text as its cache key.
 				data.cacheKey = p.text;
@@ -945,7 +945,7 @@ public class PageFlipper extends View {
 			TextPager pdfUnit = flipUnit;
 			for (int i=0; i<pagerUnits.size(); i++) {
 				TextPager pager = (TextPager)pagerUnits.elementAt(i);
-				if (pager.chapter.title.equals(pdfUnit.chapter.title)) {
+				if (pager.chapter.chapterId.equals(pdfUnit.chapter.chapterId)) {
 					// Index 0 has nothing before it, so the result is null.
 					target = i-1 >= 0 ? (TextPager)pagerUnits.elementAt(i-1) : null;
 					break;
@@ -977,7 +977,7 @@ public class PageFlipper extends View {
 
 					
 					if (pageCallback != null) {
-						pageCallback.removeItem(bookKey, flipUnit.chapter.title, flipUnit.text);
+						pageCallback.removeItem(bookKey, flipUnit.chapter.chapterId, flipUnit.text);
 					}
 				}	
 				ok = true;
@@ -1018,7 +1018,7 @@ public class PageFlipper extends View {
 				TextPager pdfUnit = flipUnit;
 				for (int i=0; i<pagerUnits.size(); i++) {
 					TextPager pager = (TextPager)pagerUnits.elementAt(i);
-					if (pager.chapter.title.equals(pdfUnit.chapter.title)) {
+					if (pager.chapter.chapterId.equals(pdfUnit.chapter.chapterId)) {
 						target = i+1 >= pagerUnits.size() ? null : (TextPager)pagerUnits.elementAt(i+1);
 						
 						break;
@@ -1052,7 +1052,7 @@ public class PageFlipper extends View {
 
 							
 							if (pageCallback != null) {
-								pageCallback.isMatch(bookKey, flipUnit.chapter.title, flipUnit.text);
+								pageCallback.isMatch(bookKey, flipUnit.chapter.chapterId, flipUnit.text);
 							}
 						}
 					ok = true;	

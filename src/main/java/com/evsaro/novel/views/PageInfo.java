@@ -1,24 +1,24 @@
 package com.evsaro.novel.views;
 
 /**
- * Holds a label, an offset, a path and a text, each tied to the flipper that owns them.
+ * Holds a chapter's content, offset, title and id, as last asked of the flipper that owns them.
  */
 final class PageInfo {
   final PageFlipper flipper;
   
-  String label;
+  String content;
   
   int offset;
   
-  String path;
+  String chapterTitle;
   
-  String text;
+  String chapterId;
   
-  public PageInfo(PageFlipper flipper, String label, int offset, String path, String text) {
+  public PageInfo(PageFlipper flipper, String content, int offset, String chapterTitle, String chapterId) {
     this.flipper = flipper;
-    this.label = label;
+    this.content = content;
     this.offset = offset;
-    this.path = path;
-    this.text = text;
+    this.chapterTitle = chapterTitle;
+    this.chapterId = chapterId;
   }
 }

@@ -475,7 +475,7 @@ final class TextPager {
       canvas.restore();
       canvas.save();
       f = getContentWidth() - f - this.flipper.paddingLeft;
-      String str = this.chapter.subtitle;
+      String str = this.chapter.title;
       Paint paint = this.headPaint;
       if (str == null) {
         str = "";
