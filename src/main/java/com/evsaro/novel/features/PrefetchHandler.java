@@ -295,7 +295,7 @@ final class PrefetchHandler extends Handler {
 			ps.novel = novel;
 			ps.chapter = chapter;
 			if (chapter != null && novel != null) {
-				ps.data = page.pageFlipper.getFlipHelper().invokeFlipper(content,
+				ps.data = page.pageFlipper.getFlipHelper().createPager(content,
 						chapter.title, chapter.chapterId);
 				NovelContentPage.sendChapter(page, ps);
 			} else {

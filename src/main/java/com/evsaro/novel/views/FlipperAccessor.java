@@ -1,7 +1,7 @@
 package com.evsaro.novel.views;
 
 /**
- * Public handle that forwards three-string calls into the owning PageFlipper.
+ * Public handle that builds pagers through the owning PageFlipper.
  */
 public final class FlipperAccessor {
   final PageFlipper flipper;
@@ -11,9 +11,9 @@ public final class FlipperAccessor {
   }
   
   /**
-   * Returns whatever the flipper's access method returns for the three strings.
+   * Returns a pager that the flipper lays out for the chapter's content, from its first page.
    */
-  public final Object invokeFlipper(String first, String second, String third) {
-    return this.flipper.createPagerUnit(first, 0, second, third);
+  public final Object createPager(String content, String chapterTitle, String chapterId) {
+    return this.flipper.createPagerUnit(content, 0, chapterTitle, chapterId);
   }
 }
