@@ -604,7 +604,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     private void setupAnimations() {
         if (this.pageFlipper != null) {
-            float fontSize = this.pageFlipper.getOffset();
+            float fontSize = this.pageFlipper.getTextSize();
 
             FontSize fontEnum = FontSize.EFontNormal;
 
@@ -697,7 +697,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 fontSize = this.fontSizeSmall;
             }
 
-            this.pageFlipper.setFlipOffset(fontSize);
+            this.pageFlipper.setTextSize(fontSize);
             this.pageFlipper.setFlipEnabled(this.readerSettings.isVolumeKeyPaging());
 
             ReadMode mode_setting = this.readerSettings.getReadMode();
@@ -1341,11 +1341,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.fontMiddleText.setBackgroundResource(R.drawable.content_font_middle_sel);
         this.fontSmallText.setBackgroundResource(R.drawable.content_font_small_sel);
 
-        if (this.pageFlipper.getOffset() == this.fontSizeLarge) {
+        if (this.pageFlipper.getTextSize() == this.fontSizeLarge) {
             this.fontLargeText.setBackgroundResource(R.drawable.content_font_large_press);
-        } else if (this.pageFlipper.getOffset() == this.fontSizeNormal) {
+        } else if (this.pageFlipper.getTextSize() == this.fontSizeNormal) {
             this.fontMiddleText.setBackgroundResource(R.drawable.content_font_middle_press);
-        } else if (this.pageFlipper.getOffset() == this.fontSizeSmall) {
+        } else if (this.pageFlipper.getTextSize() == this.fontSizeSmall) {
             this.fontSmallText.setBackgroundResource(R.drawable.content_font_small_press);
         }
     }

@@ -16,11 +16,11 @@ final class PageSourceClickListener implements View.OnClickListener { final Nove
 			// Only the three font size labels change the size, but onFontSizeChanged runs for any
 			// view.
 			if (v == page.fontSmallText) {
-				page.pageFlipper.setFlipOffset(page.fontSizeSmall);
+				page.pageFlipper.setTextSize(page.fontSizeSmall);
 			} else if (v == page.fontMiddleText) {
-				page.pageFlipper.setFlipOffset(page.fontSizeNormal);
+				page.pageFlipper.setTextSize(page.fontSizeNormal);
 			} else if (v == page.fontLargeText) {
-				page.pageFlipper.setFlipOffset(page.fontSizeLarge);
+				page.pageFlipper.setTextSize(page.fontSizeLarge);
 			}
 			page.updateFontButtons();
 		}

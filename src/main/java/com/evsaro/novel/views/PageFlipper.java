@@ -60,7 +60,7 @@ public class PageFlipper extends View {
 	
 	private int foldStartX;
 	private int foldEndX;
-	private float flipOffset;
+	private float textSize;
 	
 	/** 翻页动画是否在进行 */
 	private boolean scrolling = false;
@@ -651,7 +651,7 @@ public class PageFlipper extends View {
 			pagerUnits.add(currentUnit);
 		}
  		currentUnit.setDimension(viewWidth, viewHeight);
- 		currentUnit.setTextSize(flipOffset);
+ 		currentUnit.setTextSize(textSize);
  		
 		// Only 0 (first page) and -1 (last page) reposition. Other offsets keep the position set
 		// when the pager was built.
@@ -958,7 +958,7 @@ public class PageFlipper extends View {
 				flipUnit = target;
 
 				flipUnit.gotoPage(0);
-				flipUnit.setTextSize(flipOffset);
+				flipUnit.setTextSize(textSize);
 				// -1 positions the previous chapter at its last page.
 				flipState = -1;
 				flipUnit.gotoPage(flipState);
@@ -1036,7 +1036,7 @@ public class PageFlipper extends View {
 						flipState = 0;
 						flipUnit.setDimension(viewWidth, viewHeight);
 
-						flipUnit.setTextSize(flipOffset);
+						flipUnit.setTextSize(textSize);
 						flipUnit.gotoPage(flipState);
 
 						flipUnit.drawPage(nextCanvas);
@@ -1129,15 +1129,15 @@ public class PageFlipper extends View {
 		nextBitmap = null;
 	}
 
-	public final float getOffset() {
-		return flipOffset;
+	public final float getTextSize() {
+		return textSize;
 	}
 	
 	/**
 	 * Stored even with no pagers, so later pagers pick it up through setTextSize.
 	 */
-	public final void setFlipOffset(float v) {
-		flipOffset = v;
+	public final void setTextSize(float v) {
+		textSize = v;
 		
 		if (currentUnit == null || flipUnit == null) {
 			return;
