@@ -1444,7 +1444,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.panelState = 1;
 
         if (this.pageFlipper != null) {
-            this.pageFlipper.setAnimated(false);
+            this.pageFlipper.setHeaderShown(false);
         }
 
         if (this.curChapter != null) {
@@ -1490,7 +1490,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.panelState = 0;
         if (this.pageFlipper != null) {
             this.updateFlipperMode();
-            this.pageFlipper.setAnimated(true);
+            this.pageFlipper.setHeaderShown(true);
         }
 
         this.setTransitioning(true);

@@ -112,8 +112,8 @@ public class PageFlipper extends View {
 	/** 最近一次请求显示的页面 */
 	private PageInfo pendingLoad = null;
 
-	boolean animateEnabled = true;
-	boolean hasPending = false;
+	boolean headerShown = true;
+	boolean batteryKnown = false;
 	/** 电量百分比 */
 	private int batteryLevel = 100;
 	private boolean keyFlipEnabled = true;
@@ -878,7 +878,7 @@ public class PageFlipper extends View {
 	/** 更新电量百分比，有电量后才绘制页脚 */
 	public final void updateBattery(int level) {
 		batteryLevel = level;
-		hasPending = true;
+		batteryKnown = true;
 		updateTime();
 	}
 	
@@ -894,8 +894,8 @@ public class PageFlipper extends View {
 		syncPagerCanvas();
 	}
 	
-	public final void setAnimated(boolean animated) {
-		this.animateEnabled = animated;
+	public final void setHeaderShown(boolean shown) {
+		this.headerShown = shown;
 		syncLayers();
 	}
 	

@@ -462,7 +462,7 @@ final class TextPager {
     canvas.translate(this.flipper.paddingLeft, (this.flipper.paddingTop * 2.0F / 3.0F));
     canvas.translate(0.0F, getHeadLineHeight());
     float f;
-    if (this.flipper.animateEnabled) {
+    if (this.flipper.headerShown) {
       canvas.save();
       if (!isEmpty()) {
         canvas.translate((getContentWidth() - this.flipper.paddingLeft), 0.0F);
@@ -501,7 +501,7 @@ final class TextPager {
       drawLine(canvas, this.bodyPaint, (String)this.lineTexts.elementAt(j), Paint.Align.LEFT, j);
     } 
     canvas.restore();
-    if (this.flipper.hasPending) {
+    if (this.flipper.batteryKnown) {
       canvas.save();
       canvas.translate(this.flipper.paddingLeft, (this.height - this.flipper.paddingBottom));
       if (canvas != null) {
