@@ -247,7 +247,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.stopPrefetch();
             if (source_index != 0) {
                 if (this.currentChapterMark != null) {
-                    this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
+                    this.curNovel.lastReadOffset = this.pageFlipper.getPageStart();
                     this.curNovel.lastReadChapter = this.curChapter.chapterId;
                     this.curNovel.lastReadChapterTitle = this.curChapter.title;
                     this.curNovel.lastReadChapterSource = this.curChapter.sourceUrl;
@@ -256,7 +256,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 return;
             }
 
-            this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
+            this.curNovel.lastReadOffset = this.pageFlipper.getPageStart();
             this.curNovel.lastReadChapter = this.curChapter.chapterId;
             this.curNovel.lastReadChapterTitle = this.curChapter.title;
             this.curNovel.lastReadChapterSource = this.curChapter.sourceUrl;
@@ -1628,7 +1628,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 this.curNovel.lastReadChapterTitle = this.lastChapter.title;
                 this.curNovel.lastReadChapterSource = this.lastChapter.sourceUrl;
                 if (this.lastChapter.chapterId.equals(this.curChapter.chapterId)) {
-                    this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
+                    this.curNovel.lastReadOffset = this.pageFlipper.getPageStart();
                 }
             }
 

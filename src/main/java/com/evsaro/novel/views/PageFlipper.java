@@ -758,7 +758,7 @@ public class PageFlipper extends View {
 		return pager;
 	}
 	
-	public final int getPageIndex() {
+	public final int getPageStart() {
 		return currentUnit.getCurrentLineStart();
 	}
 	

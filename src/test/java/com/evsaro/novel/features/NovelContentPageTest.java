@@ -164,9 +164,9 @@ public class NovelContentPageTest {
     public void readsTurnsPagesAndChaptersAndKeepsThePlace() throws Exception {
         read("玄幻", "《星河剑歌》");
         assertEquals("第一章 坠星之夜", chapter());
-        assertEquals(0, page().pageFlipper.getPageIndex());
+        assertEquals(0, page().pageFlipper.getPageStart());
         touch(0.95f);  // the right third turns the page
-        int place = page().pageFlipper.getPageIndex();
+        int place = page().pageFlipper.getPageStart();
         assertTrue(place > 0);
 
         touch(0.5f);  // the middle shows the options: large font, night
@@ -176,7 +176,7 @@ public class NovelContentPageTest {
         a.findViewById(R.id.content_mode_night).performClick();
         key(KeyEvent.KEYCODE_BACK);
         key(KeyEvent.KEYCODE_BACK);
-        assertEquals(place, page().pageFlipper.getPageIndex());  // the same text stays on top
+        assertEquals(place, page().pageFlipper.getPageStart());  // the same text stays on top
 
         key(KeyEvent.KEYCODE_BACK);  // leaves for the cover page
         until(() -> a.findViewById(R.id.readbtn).isShown());
@@ -188,16 +188,16 @@ public class NovelContentPageTest {
         assertEquals(ReadMode.EModeNight.ordinal(), prefs.getInt("READ_MODE", -1));
 
         a.findViewById(R.id.readbtn).performClick();  // continues at the same place, without the overlay
-        until(() -> page() != null && page().pageFlipper.getPageIndex() == place);
+        until(() -> page() != null && page().pageFlipper.getPageStart() == place);
         assertFalse(shown(a, R.id.content_guide_panel));
         for (int i = 0; i < 5 && chapter().startsWith("第一章"); i++) {
             key(KeyEvent.KEYCODE_VOLUME_DOWN);  // the last page turns into the next chapter
         }
         until(() -> chapter().equals("第二章 会唱歌的剑"));
-        assertEquals(0, page().pageFlipper.getPageIndex());
+        assertEquals(0, page().pageFlipper.getPageStart());
         key(KeyEvent.KEYCODE_VOLUME_UP);  // and back, at the previous chapter's last page
         until(() -> chapter().equals("第一章 坠星之夜"));
-        assertTrue(page().pageFlipper.getPageIndex() > 0);
+        assertTrue(page().pageFlipper.getPageStart() > 0);
     }
 
     @Test
