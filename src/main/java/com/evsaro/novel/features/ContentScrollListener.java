@@ -14,17 +14,17 @@ final class ContentScrollListener implements PageEventListener { final NovelCont
 		}
 		
 		@Override
-		public void	onTurnStart() {
+		public void	onScrollStop() {
 			Log.d("NovelContentPage", "Scroll stop");
 			page.pausePrefetch();
 		}
 		@Override
-		public void	onTurnEnd() {
+		public void	onDragStop() {
 			Log.d("NovelContentPage", "Drag stop");
 			page.pausePrefetch();
 		}
 		@Override
-		public void	onTurnCancel() {
+		public void	onDragStart() {
 			Log.d("NovelContentPage", "Drag start");
 			// Drag start only logs; nothing on the page changes.
 			return;

@@ -248,7 +248,7 @@ implements ViewGroup.OnHierarchyChangeListener, AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 0 is SCROLL_STATE_IDLE.
         if (listener != null && scrollState == 0) {
-            listener.onTurnStart();
+            listener.onScrollStop();
         }
     }
 
@@ -414,7 +414,7 @@ implements ViewGroup.OnHierarchyChangeListener, AbsListView.OnScrollListener {
                     && me.getY() <= thumbY + thumbHeight) {
                 dragging = true;
                 if (listener != null) {
-                    listener.onTurnCancel();
+                    listener.onDragStart();
                 }
                 if (listView != null) {
                     updateAdapter();
@@ -432,7 +432,7 @@ implements ViewGroup.OnHierarchyChangeListener, AbsListView.OnScrollListener {
             if (dragging) {
                 dragging = false;
                 if (listener != null) {
-                    listener.onTurnEnd();
+                    listener.onDragStop();
                 }
 
                 if (autoHide) {

@@ -1,12 +1,12 @@
 package com.evsaro.novel.views;
 
 /**
- * Fired when a page turn starts, ends or is cancelled.
+ * Fired when the list stops scrolling, and when a drag of the fast scroll thumb starts or stops.
  */
 public interface PageEventListener {
-  void onTurnStart();
+  void onScrollStop();
   
-  void onTurnEnd();
+  void onDragStop();
   
-  void onTurnCancel();
+  void onDragStart();
 }
