@@ -15,7 +15,7 @@ final class ChapterLoadListener implements ReaderCallback
     }
 
     @Override
-    public final boolean isMatch(String s, String s1, String s2)
+    public final boolean onNextChapter(String s, String s1, String s2)
     {
         page.updateCurrentChapter(s, s1);
         // A five-space marker means the chapter is not recorded as last read and no snapshot is
@@ -32,7 +32,7 @@ final class ChapterLoadListener implements ReaderCallback
     }
 
     @Override
-    public final boolean removeItem(String s, String s1, String s2)
+    public final boolean onPreviousChapter(String s, String s1, String s2)
     {
         page.updateCurrentChapter(s, s1);
         if (!"     ".equals(s2))
@@ -46,7 +46,7 @@ final class ChapterLoadListener implements ReaderCallback
     }
 
     @Override
-    public final void setPosition(int i)
+    public final void onChapterMissing(int i)
     {
         // Position 0 loads the next chapter and -1 the previous one, only when that chapter is in
         // state 0x21524111.
@@ -64,7 +64,7 @@ final class ChapterLoadListener implements ReaderCallback
     }
 
     @Override
-    public final void addItem(String s, String s1, String s2)
+    public final void onChapterShown(String s, String s1, String s2)
     {
         // The navigation is refreshed here before lastChapter is updated, not after as in the
         // other callbacks.

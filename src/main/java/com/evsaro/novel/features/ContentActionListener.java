@@ -13,14 +13,14 @@ final class ContentActionListener implements PageTurnListener
     }
 
     @Override
-    public final void onStart()
+    public final void onNoNextPage()
     {
         // Auto page turn follows this listener's start and stop.
         page.nextChapter();
     }
 
     @Override
-    public final void onStop()
+    public final void onNoPreviousPage()
     {
         page.previousChapter();
     }

@@ -287,7 +287,7 @@ public class PageFlipper extends View {
 				resetPages();
 			}
 			if (pageCallback != null) {
-				pageCallback.addItem(bookKey, pendingLoad.chapterId, currentUnit.getText());
+				pageCallback.onChapterShown(bookKey, pendingLoad.chapterId, currentUnit.getText());
 			}
 		}
 	}
@@ -326,11 +326,11 @@ public class PageFlipper extends View {
 				
 				if (flipRight) {
 					if (settled&&(flipCallback!=null)) {
-						flipCallback.onStart();
+						flipCallback.onNoNextPage();
 					}
 				} else {
 					if (settled && flipCallback != null) {
-						flipCallback.onStop();
+						flipCallback.onNoPreviousPage();
 					}
 				}
 			}
@@ -667,7 +667,7 @@ public class PageFlipper extends View {
 		
 
 		if (pageCallback != null) {
-			pageCallback.addItem(bookKey, chapterId, currentUnit.getText());
+			pageCallback.onChapterShown(bookKey, chapterId, currentUnit.getText());
 		}
 	}
 
@@ -965,19 +965,19 @@ public class PageFlipper extends View {
 
 				flipUnit.drawPage(nextCanvas);
 				
-				// An empty previous chapter is reported with setPosition(-1), and the flip shows
+				// An empty previous chapter is reported with onChapterMissing(-1), and the flip shows
 				// the marker state.
 				if (isInvalid(flipUnit)) {
 					flipState = -559038737;
 					if (pageCallback != null) {
 						
-						pageCallback.setPosition(-1);
+						pageCallback.onChapterMissing(-1);
 					}
 				} else {
 
 					
 					if (pageCallback != null) {
-						pageCallback.removeItem(bookKey, flipUnit.chapter.chapterId, flipUnit.text);
+						pageCallback.onPreviousChapter(bookKey, flipUnit.chapter.chapterId, flipUnit.text);
 					}
 				}	
 				ok = true;
@@ -989,7 +989,7 @@ public class PageFlipper extends View {
 				flipUnit.drawPage(nextCanvas);
 				
 				if (pageCallback != null) {
-					pageCallback.setPosition(-1);
+					pageCallback.onChapterMissing(-1);
 				}
 			}
 		} else {
@@ -1041,18 +1041,18 @@ public class PageFlipper extends View {
 
 						flipUnit.drawPage(nextCanvas);
 						
-						// An empty next chapter is reported with setPosition(0).
+						// An empty next chapter is reported with onChapterMissing(0).
 						if (isInvalid(flipUnit)) {
 							flipState = -559038737;
 							
 							if (pageCallback != null) {
-								pageCallback.setPosition(0);
+								pageCallback.onChapterMissing(0);
 							}
 						} else {
 
 							
 							if (pageCallback != null) {
-								pageCallback.isMatch(bookKey, flipUnit.chapter.chapterId, flipUnit.text);
+								pageCallback.onNextChapter(bookKey, flipUnit.chapter.chapterId, flipUnit.text);
 							}
 						}
 					ok = true;	
@@ -1062,7 +1062,7 @@ public class PageFlipper extends View {
 					flipUnit.drawPage(nextCanvas);
 					
 					if (pageCallback != null) {
-						pageCallback.setPosition(0);
+						pageCallback.onChapterMissing(0);
 					}
 				}
 			} else {

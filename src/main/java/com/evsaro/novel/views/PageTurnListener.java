@@ -1,10 +1,10 @@
 package com.evsaro.novel.views;
 
 /**
- * Callback pair fired around a page turn.
+ * Told when a finished turn found no page after, or before, the pages the flipper holds.
  */
 public interface PageTurnListener {
-  void onStart();
+  void onNoNextPage();
   
-  void onStop();
+  void onNoPreviousPage();
 }

@@ -1,14 +1,15 @@
 package com.evsaro.novel.views;
 
 /**
- * Receives position updates and item add, remove and match calls keyed by three strings.
+ * Told when the flipper shows a chapter, turns into the next or the previous one, or has no
+ * chapter to turn to (0 next, -1 previous).
  */
 public interface ReaderCallback {
-  void setPosition(int position);
+  void onChapterMissing(int direction);
   
-  boolean isMatch(String first, String second, String third);
+  boolean onNextChapter(String bookKey, String chapterId, String text);
   
-  boolean removeItem(String first, String second, String third);
+  boolean onPreviousChapter(String bookKey, String chapterId, String text);
   
-  void addItem(String first, String second, String third);
+  void onChapterShown(String bookKey, String chapterId, String text);
 }
