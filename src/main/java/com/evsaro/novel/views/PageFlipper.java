@@ -822,7 +822,7 @@ public class PageFlipper extends View {
 		}
 		
 		// 当前页面不在缓存中时 i 等于 size，返回空列表
-		List cachedCount = new ArrayList();
+		List chapters = new ArrayList();
 		
 		for (; i < pagerUnits.size(); i++) {
 			TextPager p = (TextPager)pagerUnits.elementAt(i);
@@ -831,11 +831,11 @@ public class PageFlipper extends View {
 			if (data != null) {
 				// Each returned record gets the pager's text as its cache key.
 				data.cacheKey = p.text;
-				cachedCount.add(data);
+				chapters.add(data);
 			}
 		}
 		
-		return cachedCount;
+		return chapters;
 	}
 	
 	public final int getSkinId() {
@@ -942,10 +942,10 @@ public class PageFlipper extends View {
 		// find prev unit *from current unit*
 		if (flipUnit.isFirstPage()) {
 			TextPager target = null;
-			TextPager pdfUnit = flipUnit;
+			TextPager fromUnit = flipUnit;
 			for (int i=0; i<pagerUnits.size(); i++) {
 				TextPager pager = (TextPager)pagerUnits.elementAt(i);
-				if (pager.chapter.chapterId.equals(pdfUnit.chapter.chapterId)) {
+				if (pager.chapter.chapterId.equals(fromUnit.chapter.chapterId)) {
 					// Index 0 has nothing before it, so the result is null.
 					target = i-1 >= 0 ? (TextPager)pagerUnits.elementAt(i-1) : null;
 					break;
@@ -1015,10 +1015,10 @@ public class PageFlipper extends View {
 			// pager.
 			if (flipUnit.isLastPage()) {
 				TextPager target = null;
-				TextPager pdfUnit = flipUnit;
+				TextPager fromUnit = flipUnit;
 				for (int i=0; i<pagerUnits.size(); i++) {
 					TextPager pager = (TextPager)pagerUnits.elementAt(i);
-					if (pager.chapter.chapterId.equals(pdfUnit.chapter.chapterId)) {
+					if (pager.chapter.chapterId.equals(fromUnit.chapter.chapterId)) {
 						target = i+1 >= pagerUnits.size() ? null : (TextPager)pagerUnits.elementAt(i+1);
 						
 						break;
