@@ -231,8 +231,8 @@ public class PageFlipper extends View {
 		flipPoint.x = viewWidth;
 		flipPoint.y = 0;
 		
-		foldStartX = (int) viewWidth;
-		foldEndX = (int) viewWidth;
+		foldStartX = viewWidth;
+		foldEndX = viewWidth;
 		
 		// Without force, existing bitmaps are reused. Only a missing one triggers reallocation.
 		if (!force && currentBitmap != null && nextBitmap != null) {
@@ -361,13 +361,13 @@ public class PageFlipper extends View {
 			if (touchPoint.y >= viewHeight / 2) {
 				deltaY = (int)(viewHeight - flipPoint.y) / 2;
 			} else {
-				deltaY = (int)((float)1 - flipPoint.y) / 2;
+				deltaY = (int)(1 - flipPoint.y) / 2;
 			}
 		} else {
 			// Going back, the point travels to the right edge, x = viewWidth.
 			deltaX = viewWidth - startX;
 			if (touchPoint.y >= viewHeight / 2) {
-				deltaY = (int)((float)1 - flipPoint.y);
+				deltaY = (int)(1 - flipPoint.y);
 			} else {
 				deltaY = 0;
 			}
@@ -503,10 +503,8 @@ public class PageFlipper extends View {
 			if (dragging != start) {
 				dragging = start;
 				
-				PointF touch = new PointF(p.x, p.y);
-				
-				touchPoint.x = (float)touch.x;
-				touchPoint.y = (float)touch.y;
+				touchPoint.x = p.x;
+				touchPoint.y = p.y;
 				
 				if (offset < 0) {
 					if (flipListener!=null) {
@@ -592,8 +590,8 @@ public class PageFlipper extends View {
 			updateDrag(true, null, 0);
 		}
 		
-		// Action 1 is MotionEvent.ACTION_UP, which ends the drag and starts the settle animation.
-		if (dragging && 1 == event.getAction()) {
+		// ACTION_UP ends the drag and starts the settle animation.
+		if (dragging && MotionEvent.ACTION_UP == event.getAction()) {
 			updateDrag(false, null, 0);
 			
 			Log.d("PageFlipper", "onUp, exit scroll");
@@ -796,8 +794,7 @@ public class PageFlipper extends View {
 		// Unlike registerPager, preloading appends without checking that the chapter follows the
 		// last one.
 		pagerUnits.add(pager);
-		int size = pagerUnits.size();
-		if (size > 40) {	//cache size
+		if (pagerUnits.size() > 40) {	//cache size
 			pagerUnits.remove(0);
 		}
 	}
@@ -1179,8 +1176,8 @@ public class PageFlipper extends View {
 	}
 	
 	/**
-	 * Calls setLayerType(1, null), which is LAYER_TYPE_SOFTWARE. It returns false if the method is
-	 * missing or fails.
+	 * Calls setLayerType(LAYER_TYPE_SOFTWARE, null). It returns false if the method is missing or
+	 * fails.
 	 */
 	private boolean enableSoftwareLayer() {
 		boolean ret = false;
@@ -1196,8 +1193,7 @@ public class PageFlipper extends View {
 		
 		if (m != null) {
 			try {
-				// View.LAYER_TYPE_SOFTWARE
-				m.invoke(this, 1, null);
+				m.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
 				ret = true;
 			} catch (Exception e) {
 				ret = false;
@@ -1262,7 +1258,7 @@ public class PageFlipper extends View {
 					
 					clipPath.reset();
 					
-					clipPath.moveTo((float)flipPoint.x, 0);
+					clipPath.moveTo(flipPoint.x, 0);
 					clipPath.lineTo(viewWidth, 0);
 					clipPath.lineTo(viewWidth, viewHeight);
 					clipPath.lineTo(flipPoint.x, viewHeight);
@@ -1288,8 +1284,8 @@ public class PageFlipper extends View {
 					
 					clipPath.moveTo(0, 0);
 					clipPath.lineTo(0, viewHeight);
-					clipPath.lineTo((float)flipPoint.x-viewWidth, viewHeight);
-					clipPath.lineTo((float)flipPoint.x-viewWidth, 0);
+					clipPath.lineTo(flipPoint.x-viewWidth, viewHeight);
+					clipPath.lineTo(flipPoint.x-viewWidth, 0);
 					clipPath.lineTo(0, 0);
 					clipPath.close();
 					
@@ -1314,7 +1310,7 @@ public class PageFlipper extends View {
 					
 					clipPath.reset();
 					
-					clipPath.moveTo((float)flipPoint.x, 0);
+					clipPath.moveTo(flipPoint.x, 0);
 					clipPath.lineTo(viewWidth, 0);
 					clipPath.lineTo(viewWidth, viewHeight);
 					clipPath.lineTo(flipPoint.x, viewHeight);
@@ -1591,14 +1587,6 @@ public class PageFlipper extends View {
 							canvas.restore();
 							
 							canvas.save();
-							Paint mPaintBlue = new Paint();
-							mPaintBlue.setAntiAlias(true);
-							mPaintBlue.setStyle(Paint.Style.STROKE);
-							mPaintBlue.setStrokeWidth(1);
-							mPaintBlue.setColor(Color.BLUE);
-							canvas.restore();
-							
-							canvas.save();
 							Path shadowPath = new Path();
 							shadowPath.reset();
 							shadowPath.moveTo(I.x, I.y);
@@ -1869,14 +1857,6 @@ public class PageFlipper extends View {
 							grad.setBounds((int) b1.x, (int) (b1.y - section), (int) (b1.x + sl / 4), (int) b1.y);
 							grad.draw(canvas);
 							
-							canvas.restore();
-							
-							canvas.save();
-							Paint mPaintBlue = new Paint();
-							mPaintBlue.setAntiAlias(true);
-							mPaintBlue.setStyle(Paint.Style.STROKE);
-							mPaintBlue.setStrokeWidth(1);
-							mPaintBlue.setColor(Color.BLUE);
 							canvas.restore();
 							
 							canvas.save();
@@ -2162,8 +2142,7 @@ public class PageFlipper extends View {
 		float b1 = ((a.x * b.y - b.x * a.y) / (a.x - b.x));
 		// This is the distance from c to the line y = k1*x + b1: |k1*cx + b1 - cy| / sqrt(k1² +
 		// 1).
-		float dis = (float) (Math.abs(b1 + c.x * k1 - c.y) / Math.hypot(k1, 1));
-		return dis;
+		return (float) (Math.abs(b1 + c.x * k1 - c.y) / Math.hypot(k1, 1));
 	}
 	
 	/** 直线ab的斜率 */
