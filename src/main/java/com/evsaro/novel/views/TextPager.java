@@ -66,7 +66,7 @@ final class TextPager {
   private Paint tmpPaint;
   
   public TextPager(PageFlipper flipper, Context context) {
-    float f1 = 20.0F, f2 = 20.0F, f3 = 20.0F;
+    float bodySize = 20.0F, headSize = 20.0F, footSize = 20.0F;
     this.flipper = flipper;
     this.bodyPaint.setAntiAlias(true);
     this.bodyPaint.setStrokeWidth(5.0F);
@@ -79,17 +79,17 @@ final class TextPager {
     this.footPaint.setStrokeWidth(5.0F);
     this.footPaint.setStrokeCap(Paint.Cap.ROUND);
     try {
-      f1 = context.getResources().getDimension(R.dimen.font_size_content);
-      f2 = context.getResources().getDimension(R.dimen.font_size_head);
-      f3 = context.getResources().getDimension(R.dimen.font_size_foot);
+      bodySize = context.getResources().getDimension(R.dimen.font_size_content);
+      headSize = context.getResources().getDimension(R.dimen.font_size_head);
+      footSize = context.getResources().getDimension(R.dimen.font_size_foot);
     } catch (Exception exception) {
       exception.printStackTrace();
     } 
-    this.bodyPaint.setTextSize(f1);
+    this.bodyPaint.setTextSize(bodySize);
     this.bodyPaint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
-    this.headPaint.setTextSize(f2);
+    this.headPaint.setTextSize(headSize);
     this.headPaint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
-    this.footPaint.setTextSize(f3);
+    this.footPaint.setTextSize(footSize);
     this.footPaint.setTypeface(Typeface.create(Typeface.SERIF, Typeface.NORMAL));
     this.lineTexts = new Vector();
     this.lineLengths = new Vector();
@@ -110,25 +110,25 @@ final class TextPager {
   private void drawHighlight(Canvas canvas, Paint paint, String line, int start, int end) {
     if (this.highlightEnabled) {
       canvas.save();
-      int k = paint.getColor();
+      int oldColor = paint.getColor();
       if (start < 0)
         start = 0; 
       if (start > line.length())
         start = line.length(); 
       if (end < 0)
         end = 0; 
-      int i = end;
+      int endIndex = end;
       if (end > line.length())
-        i = line.length(); 
+        endIndex = line.length(); 
       paint.setColor(-7798904);
       Rect rect = new Rect();
       // X offset of the highlight, which is the width of the text before start.
-      float f = paint.measureText(line, 0, start);
-      paint.getTextBounds(line, start, i, rect);
-      canvas.translate(f, 0.0F);
+      float left = paint.measureText(line, 0, start);
+      paint.getTextBounds(line, start, endIndex, rect);
+      canvas.translate(left, 0.0F);
       canvas.drawRect(rect, paint);
-      canvas.translate(-f, 0.0F);
-      paint.setColor(k);
+      canvas.translate(-left, 0.0F);
+      paint.setColor(oldColor);
       canvas.restore();
     } 
   }
@@ -140,24 +140,24 @@ final class TextPager {
       // The four branches cover a range inside the line, one that runs past its end, one that
       // starts before it, and one that spans it wholly.
       if (-559038737 != lineIndex && this.ranges.size() > 0) {
-        int k = ((Integer)this.lineStarts.elementAt(lineIndex)).intValue();
-        int i;
+        int lineStart = ((Integer)this.lineStarts.elementAt(lineIndex)).intValue();
+        int lineEnd;
         // The last line has no next start, so its end is its start plus its text length.
         if (lineIndex == this.lineStarts.size() - 1) {
-          i = ((String)this.lineTexts.elementAt(lineIndex)).length() + k;
+          lineEnd = ((String)this.lineTexts.elementAt(lineIndex)).length() + lineStart;
         } else {
-          i = ((Integer)this.lineStarts.elementAt(lineIndex + 1)).intValue();
+          lineEnd = ((Integer)this.lineStarts.elementAt(lineIndex + 1)).intValue();
         } 
         for (int index = 0; index < this.ranges.size(); index++) {
           TextRange textRange = (TextRange)this.ranges.elementAt(index);
-          if (textRange.start >= k && textRange.start <= i && textRange.end >= k && textRange.end <= i) {
-            drawHighlight(canvas, paint, line, textRange.start - k, textRange.end - k);
-          } else if (textRange.start >= k && textRange.start <= i && textRange.end > i) {
-            drawHighlight(canvas, paint, line, textRange.start - k, i - k);
-          } else if (textRange.start < k && textRange.end >= k && textRange.end <= i) {
-            drawHighlight(canvas, paint, line, 0, textRange.end - k);
-          } else if (textRange.start < k && textRange.end > i) {
-            drawHighlight(canvas, paint, line, 0, i - k);
+          if (textRange.start >= lineStart && textRange.start <= lineEnd && textRange.end >= lineStart && textRange.end <= lineEnd) {
+            drawHighlight(canvas, paint, line, textRange.start - lineStart, textRange.end - lineStart);
+          } else if (textRange.start >= lineStart && textRange.start <= lineEnd && textRange.end > lineEnd) {
+            drawHighlight(canvas, paint, line, textRange.start - lineStart, lineEnd - lineStart);
+          } else if (textRange.start < lineStart && textRange.end >= lineStart && textRange.end <= lineEnd) {
+            drawHighlight(canvas, paint, line, 0, textRange.end - lineStart);
+          } else if (textRange.start < lineStart && textRange.end > lineEnd) {
+            drawHighlight(canvas, paint, line, 0, lineEnd - lineStart);
           } 
         } 
       } 
@@ -167,14 +167,14 @@ final class TextPager {
         // wrapped lines are stretched to the full content width
         float[] widths = new float[line.length()];
         paint.getTextWidths(line, 0, line.length(), widths);
-        float f1 = paint.measureText(line);
+        float textWidth = paint.measureText(line);
         // The spare width is spread evenly, e.g. 300 px content, 280 px text, 10 chars gives 2 px
         // extra after each char.
-        float f2 = (getContentWidth() - f1) / line.length();
+        float extraWidth = (getContentWidth() - textWidth) / line.length();
         canvas.save();
         for (int index = 0; index < line.length(); index++) {
           canvas.drawText(line.substring(index, index + 1), 0.0F, 0.0F, paint);
-          canvas.translate(widths[index] + f2, 0.0F);
+          canvas.translate(widths[index] + extraWidth, 0.0F);
         } 
         canvas.restore();
       } else {
@@ -313,21 +313,20 @@ final class TextPager {
       return;
     } 
     try {
-      float f1;
-      int k = this.height;
+      float contentWidth;
       this.lineSpacing = 2.0F;
-      float f2 = k - this.flipper.paddingTop - this.flipper.paddingBottom - getHeadLineHeight();
+      float bodyHeight = this.height - this.flipper.paddingTop - this.flipper.paddingBottom - getHeadLineHeight();
       // Whole lines that fit below the header. The leftover height is then spread into lineSpacing
       // so the lines fill the page.
-      k = (int)(f2 / (this.lineSpacing + getBodyLineHeight()));
-      this.lineSpacing = (f2 - k * (this.lineSpacing + getBodyLineHeight())) / k + this.lineSpacing;
-      f1 = this.width - this.flipper.paddingLeft - this.flipper.paddingRight;
-      this.linesPerPage = k;
+      int pageLines = (int)(bodyHeight / (this.lineSpacing + getBodyLineHeight()));
+      this.lineSpacing = (bodyHeight - pageLines * (this.lineSpacing + getBodyLineHeight())) / pageLines + this.lineSpacing;
+      contentWidth = this.width - this.flipper.paddingLeft - this.flipper.paddingRight;
+      this.linesPerPage = pageLines;
       this.lineHeight = getBodyLineHeight();
       int length = content.length();
       float[] widths = new float[1];
       int lineStart = 0;
-      float f3 = 0.0F;
+      float lineWidth = 0.0F;
       PageBreak pageBreak = new PageBreak(this.flipper);
       // Each line ends at a newline, at the char that would overflow the width, or at the end of
       // the text. The four line lists always grow together.
@@ -363,7 +362,7 @@ final class TextPager {
           } 
           this.currentIndex = this.lineCount;
           this.pendingBookmark = -1;
-          f3 = 0.0F;
+          lineWidth = 0.0F;
           lineStart = i;
           // Revisits this char without the bookmark so it is measured normally.
           i--;
@@ -376,10 +375,10 @@ final class TextPager {
           this.lineLengths.addElement(i - lineStart);
           this.lineStarts.addElement(lineStart);
           lineStart = i + 1;
-          f3 = 0.0F;
+          lineWidth = 0.0F;
         } else if (c != '\r' || i == length - 1) {
-          f3 = (float)(f3 + Math.ceil(widths[0]));
-          if (f3 > f1) {
+          lineWidth = (float)(lineWidth + Math.ceil(widths[0]));
+          if (lineWidth > contentWidth) {
             this.lineCount++;
             str = content.substring(lineStart, i);
             this.lineTexts.addElement(str);
@@ -390,7 +389,7 @@ final class TextPager {
             this.lineStarts.addElement(lineStart);
             // The overflowing char is left out and starts the next line.
             i--;
-            f3 = 0.0F;
+            lineWidth = 0.0F;
             lineStart = i + 1;
           } else if (i == length - 1) {
             this.lineCount++;
@@ -414,9 +413,9 @@ final class TextPager {
     canvas.save();
     if (this.flipper.skinPatch == null) {
       Matrix matrix = new Matrix();
-      float f1 = (float)this.width / this.flipper.skinBitmap.getWidth();
-      float f2 = (float)this.height / this.flipper.skinBitmap.getHeight();
-      matrix.postScale(f1, f2);
+      float scaleX = (float)this.width / this.flipper.skinBitmap.getWidth();
+      float scaleY = (float)this.height / this.flipper.skinBitmap.getHeight();
+      matrix.postScale(scaleX, scaleY);
       canvas.drawBitmap(this.flipper.skinBitmap, matrix, null);
     } else {
       this.flipper.skinPatch.draw(canvas, new Rect(0, 0, this.width, this.height));
@@ -461,30 +460,30 @@ final class TextPager {
     // remaining third.
     canvas.translate(this.flipper.paddingLeft, (this.flipper.paddingTop * 2.0F / 3.0F));
     canvas.translate(0.0F, getHeadLineHeight());
-    float f;
+    float textWidth;
     if (this.flipper.headerShown) {
       canvas.save();
       if (!isEmpty()) {
         canvas.translate((getContentWidth() - this.flipper.paddingLeft), 0.0F);
         String str = getPageNumber() + "/" + getPageCount();
-        f = this.headPaint.measureText(str);
+        textWidth = this.headPaint.measureText(str);
         drawLine(canvas, this.headPaint, str, Paint.Align.RIGHT, -559038737);
       } else {
-        f = 0.0F;
+        textWidth = 0.0F;
       } 
       canvas.restore();
       canvas.save();
-      f = getContentWidth() - f - this.flipper.paddingLeft;
+      textWidth = getContentWidth() - textWidth - this.flipper.paddingLeft;
       String str = this.chapter.title;
       Paint paint = this.headPaint;
       if (str == null) {
         str = "";
       } else {
-        int i = (int)paint.measureText("..");
-        int k = (int)paint.measureText(str);
+        int dotsWidth = (int)paint.measureText("..");
+        int titleWidth = (int)paint.measureText(str);
         // Titles that are too wide are cut so the text plus ".." fits beside the page counter.
-        if (k > (int)f)
-          str = str.substring(0, paint.breakText(str, true, (int)f - i, null)) + ".."; 
+        if (titleWidth > (int)textWidth)
+          str = str.substring(0, paint.breakText(str, true, (int)textWidth - dotsWidth, null)) + ".."; 
       } 
       drawLine(canvas, this.headPaint, str, Paint.Align.LEFT, -559038737);
       canvas.restore();
@@ -495,10 +494,10 @@ final class TextPager {
     canvas.translate(0.0F, -this.lineSpacing);
     // The page is drawn from the start of the page that holds currentIndex, even if currentIndex
     // falls mid-page.
-    int j = (this.linesPerPage == 0) ? 0 : (this.currentIndex / this.linesPerPage * this.linesPerPage);
-    for (int i = 0; j < this.lineCount && i < this.linesPerPage; j++, i++) {
+    int lineIndex = (this.linesPerPage == 0) ? 0 : (this.currentIndex / this.linesPerPage * this.linesPerPage);
+    for (int i = 0; lineIndex < this.lineCount && i < this.linesPerPage; lineIndex++, i++) {
       canvas.translate(0.0F, this.lineSpacing + this.lineHeight);
-      drawLine(canvas, this.bodyPaint, (String)this.lineTexts.elementAt(j), Paint.Align.LEFT, j);
+      drawLine(canvas, this.bodyPaint, (String)this.lineTexts.elementAt(lineIndex), Paint.Align.LEFT, lineIndex);
     } 
     canvas.restore();
     if (this.flipper.batteryKnown) {
