@@ -2,6 +2,7 @@ package com.evsaro.novel.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -32,7 +33,7 @@ final class TextPager {
   
   private int lineHeight = 0;
   
-  private int textColor = -16777216;
+  private int textColor = Color.BLACK;
   
   String text = "";
   
@@ -452,9 +453,9 @@ final class TextPager {
       this.footPaint.setColor(getThemeColor(R.color.content_foot_color_night));
       this.headPaint.setColor(getThemeColor(R.color.content_head_color_night));
     } else if (this.flipper.skinId == 3) {
-      this.bodyPaint.setColor(-16777216);
-      this.footPaint.setColor(-16777216);
-      this.headPaint.setColor(-16777216);
+      this.bodyPaint.setColor(Color.BLACK);
+      this.footPaint.setColor(Color.BLACK);
+      this.headPaint.setColor(Color.BLACK);
     } 
     // The header sits in the top two thirds of the top padding, and the body starts in the
     // remaining third.
