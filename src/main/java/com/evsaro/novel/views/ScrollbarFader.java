@@ -43,11 +43,11 @@ public final void run()
     }
     if(getAlpha() > 0)
     {
-      int i = scrollView.thumbY;
-      int j = scrollView.getWidth();
+      int y = scrollView.thumbY;
+      int width = scrollView.getWidth();
       // Only the thumb rectangle at the right edge is invalidated, so each fade frame repaints
       // just that area.
-      scrollView.invalidate(j - scrollView.thumbWidth, i, j, i + scrollView.thumbHeight);
+      scrollView.invalidate(width - scrollView.thumbWidth, y, width, y + scrollView.thumbHeight);
       return;
     } else
     {

@@ -45,15 +45,13 @@ public class VerticalSliderIndicator extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		float prog = scrollProgress;
-		int wid = getWidth();
-		int he = getHeight();
-		if (he >= 0) {
+		int height = getHeight();
+		if (height >= 0) {
 			// scrollProgress is taken as a fraction from 0 to 1 of the height; for example, 0.25
 			// on a 400 tall view gives a 100 px thumb.
-			thumbLength = (int) (prog * he);
+			thumbLength = (int) (scrollProgress * height);
 			thumbRect.bottom = thumbRect.top + thumbLength;
-			thumbRect.right = wid;
+			thumbRect.right = getWidth();
 			postInvalidate();
 			// When autoHide is on, a resize shows the bar and restarts the 3 second hide timer,
 			// replacing any pending hide.
@@ -98,9 +96,6 @@ public class VerticalSliderIndicator extends View {
 		boolean result = false;
 		if (event.getAction() == MotionEvent.ACTION_DOWN
 				&& sliderListener != null) {
-			float y = event.getY();
-			float height = backgroundRect.height();
-			PageMarker marker = sliderListener;
 			result = true;
 		}
 		return result;
