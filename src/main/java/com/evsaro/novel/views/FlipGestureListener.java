@@ -31,9 +31,8 @@ final class FlipGestureListener extends GestureDetector.SimpleOnGestureListener 
   @Override
   public final boolean onSingleTapUp(MotionEvent event) {
     Log.d("PageFlipper", "onSingleTapUp");
-    PointF pointF = new PointF(event.getX(), event.getY());
     // A single tap is passed on at once, without waiting for a double-tap check.
-    this.flipper.handleTouchPoint(pointF);
+    this.flipper.handleTouchPoint(new PointF(event.getX(), event.getY()));
     return true;
   }
   

@@ -11,6 +11,5 @@ final class PageBreak {
   public PageBreak(PageFlipper flipper) {
     this.flipper = flipper;
     this.broken = false;
-    this.broken = false;
   }
 }
