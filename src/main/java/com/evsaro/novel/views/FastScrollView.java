@@ -246,8 +246,7 @@ implements ViewGroup.OnHierarchyChangeListener, AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE.
-        if (listener != null && scrollState == 0) {
+        if (listener != null && scrollState == SCROLL_STATE_IDLE) {
             listener.onScrollStop();
         }
     }
