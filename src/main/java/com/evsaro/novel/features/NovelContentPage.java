@@ -698,7 +698,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             }
 
             this.pageFlipper.setTextSize(fontSize);
-            this.pageFlipper.setFlipEnabled(this.readerSettings.isVolumeKeyPaging());
+            this.pageFlipper.setKeyFlipEnabled(this.readerSettings.isVolumeKeyPaging());
 
             ReadMode mode_setting = this.readerSettings.getReadMode();
             int modeNumber = 1;

@@ -392,7 +392,7 @@ public class PageFlipper extends View {
 		pageCallback = callback;
 	}
 	/** 设置键盘翻页 */
-	public final void setFlipEnabled(boolean enabled) {
+	public final void setKeyFlipEnabled(boolean enabled) {
 		keyFlipEnabled = enabled;
 	}
 	
@@ -2010,7 +2010,7 @@ public class PageFlipper extends View {
 						}
 					}
 			else{
-				drawSlide(canvas);
+				drawCurlToPrevious(canvas);
 			}
 			}
 		}
@@ -2023,7 +2023,7 @@ public class PageFlipper extends View {
 	/**
 	 * 卷页模式下翻向上一页时的折页绘制
 	 */
-	private void drawSlide(Canvas canvas){	
+	private void drawCurlToPrevious(Canvas canvas){	
 		 
 		// The fold start lies as far left of the point as the point is from the right edge. With
 		// width 720 and x 600, the fold runs from 480 to 600.
