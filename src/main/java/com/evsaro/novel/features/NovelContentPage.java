@@ -247,7 +247,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.stopPrefetch();
             if (source_index != 0) {
                 if (this.currentChapterMark != null) {
-                    this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
+                    this.curNovel.lastReadOffset = this.pageFlipper.getPageStart();
                     this.curNovel.lastReadChapter = this.curChapter.chapterId;
                     this.curNovel.lastReadChapterTitle = this.curChapter.title;
                     this.curNovel.lastReadChapterSource = this.curChapter.sourceUrl;
@@ -256,7 +256,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 return;
             }
 
-            this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
+            this.curNovel.lastReadOffset = this.pageFlipper.getPageStart();
             this.curNovel.lastReadChapter = this.curChapter.chapterId;
             this.curNovel.lastReadChapterTitle = this.curChapter.title;
             this.curNovel.lastReadChapterSource = this.curChapter.sourceUrl;
@@ -604,7 +604,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     private void setupAnimations() {
         if (this.pageFlipper != null) {
-            float fontSize = this.pageFlipper.getOffset();
+            float fontSize = this.pageFlipper.getTextSize();
 
             FontSize fontEnum = FontSize.EFontNormal;
 
@@ -697,8 +697,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 fontSize = this.fontSizeSmall;
             }
 
-            this.pageFlipper.setFlipOffset(fontSize);
-            this.pageFlipper.setFlipEnabled(this.readerSettings.isVolumeKeyPaging());
+            this.pageFlipper.setTextSize(fontSize);
+            this.pageFlipper.setKeyFlipEnabled(this.readerSettings.isVolumeKeyPaging());
 
             ReadMode mode_setting = this.readerSettings.getReadMode();
             int modeNumber = 1;
@@ -1341,11 +1341,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.fontMiddleText.setBackgroundResource(R.drawable.content_font_middle_sel);
         this.fontSmallText.setBackgroundResource(R.drawable.content_font_small_sel);
 
-        if (this.pageFlipper.getOffset() == this.fontSizeLarge) {
+        if (this.pageFlipper.getTextSize() == this.fontSizeLarge) {
             this.fontLargeText.setBackgroundResource(R.drawable.content_font_large_press);
-        } else if (this.pageFlipper.getOffset() == this.fontSizeNormal) {
+        } else if (this.pageFlipper.getTextSize() == this.fontSizeNormal) {
             this.fontMiddleText.setBackgroundResource(R.drawable.content_font_middle_press);
-        } else if (this.pageFlipper.getOffset() == this.fontSizeSmall) {
+        } else if (this.pageFlipper.getTextSize() == this.fontSizeSmall) {
             this.fontSmallText.setBackgroundResource(R.drawable.content_font_small_press);
         }
     }
@@ -1444,7 +1444,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.panelState = 1;
 
         if (this.pageFlipper != null) {
-            this.pageFlipper.setAnimated(false);
+            this.pageFlipper.setHeaderShown(false);
         }
 
         if (this.curChapter != null) {
@@ -1490,7 +1490,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.panelState = 0;
         if (this.pageFlipper != null) {
             this.updateFlipperMode();
-            this.pageFlipper.setAnimated(true);
+            this.pageFlipper.setHeaderShown(true);
         }
 
         this.setFullScreen(true);
@@ -1628,7 +1628,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 this.curNovel.lastReadChapterTitle = this.lastChapter.title;
                 this.curNovel.lastReadChapterSource = this.lastChapter.sourceUrl;
                 if (this.lastChapter.chapterId.equals(this.curChapter.chapterId)) {
-                    this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
+                    this.curNovel.lastReadOffset = this.pageFlipper.getPageStart();
                 }
             }
 

@@ -246,9 +246,8 @@ implements ViewGroup.OnHierarchyChangeListener, AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE.
-        if (listener != null && scrollState == 0) {
-            listener.onTurnStart();
+        if (listener != null && scrollState == SCROLL_STATE_IDLE) {
+            listener.onScrollStop();
         }
     }
 
@@ -414,7 +413,7 @@ implements ViewGroup.OnHierarchyChangeListener, AbsListView.OnScrollListener {
                     && me.getY() <= thumbY + thumbHeight) {
                 dragging = true;
                 if (listener != null) {
-                    listener.onTurnCancel();
+                    listener.onDragStart();
                 }
                 if (listView != null) {
                     updateAdapter();
@@ -432,7 +431,7 @@ implements ViewGroup.OnHierarchyChangeListener, AbsListView.OnScrollListener {
             if (dragging) {
                 dragging = false;
                 if (listener != null) {
-                    listener.onTurnEnd();
+                    listener.onDragStop();
                 }
 
                 if (autoHide) {

@@ -60,7 +60,7 @@ public class PageFlipper extends View {
 	
 	private int foldStartX;
 	private int foldEndX;
-	private float flipOffset;
+	private float textSize;
 	
 	/** 翻页动画是否在进行 */
 	private boolean scrolling = false;
@@ -112,8 +112,8 @@ public class PageFlipper extends View {
 	/** 最近一次请求显示的页面 */
 	private PageInfo pendingLoad = null;
 
-	boolean animateEnabled = true;
-	boolean hasPending = false;
+	boolean headerShown = true;
+	boolean batteryKnown = false;
 	/** 电量百分比 */
 	private int batteryLevel = 100;
 	private boolean keyFlipEnabled = true;
@@ -188,7 +188,7 @@ public class PageFlipper extends View {
 		
 		// 创建一个TextPager实例  用于显示当前页面
 		currentUnit = new TextPager(this, getContext());
-		currentUnit.chapter = new ChapterInfo(this, (byte) 0);
+		currentUnit.chapter = new ChapterInfo(this);
 
 	
 		flipUnit = currentUnit;
@@ -231,8 +231,8 @@ public class PageFlipper extends View {
 		flipPoint.x = viewWidth;
 		flipPoint.y = 0;
 		
-		foldStartX = (int) viewWidth;
-		foldEndX = (int) viewWidth;
+		foldStartX = viewWidth;
+		foldEndX = viewWidth;
 		
 		// Without force, existing bitmaps are reused. Only a missing one triggers reallocation.
 		if (!force && currentBitmap != null && nextBitmap != null) {
@@ -282,12 +282,12 @@ public class PageFlipper extends View {
 			createBitmaps(true);
 			// Replays the last showPage request that arrived before the view had a size.
 			if (pendingLoad != null) {
-				showPage(pendingLoad.label, pendingLoad.offset, pendingLoad.path, pendingLoad.text);
+				showPage(pendingLoad.content, pendingLoad.offset, pendingLoad.chapterTitle, pendingLoad.chapterId);
 			} else {
 				resetPages();
 			}
 			if (pageCallback != null) {
-				pageCallback.addItem(bookKey, pendingLoad.text, currentUnit.getText());
+				pageCallback.onChapterShown(bookKey, pendingLoad.chapterId, currentUnit.getText());
 			}
 		}
 	}
@@ -326,11 +326,11 @@ public class PageFlipper extends View {
 				
 				if (flipRight) {
 					if (settled&&(flipCallback!=null)) {
-						flipCallback.onStart();
+						flipCallback.onNoNextPage();
 					}
 				} else {
 					if (settled && flipCallback != null) {
-						flipCallback.onStop();
+						flipCallback.onNoPreviousPage();
 					}
 				}
 			}
@@ -361,13 +361,13 @@ public class PageFlipper extends View {
 			if (touchPoint.y >= viewHeight / 2) {
 				deltaY = (int)(viewHeight - flipPoint.y) / 2;
 			} else {
-				deltaY = (int)((float)1 - flipPoint.y) / 2;
+				deltaY = (int)(1 - flipPoint.y) / 2;
 			}
 		} else {
 			// Going back, the point travels to the right edge, x = viewWidth.
 			deltaX = viewWidth - startX;
 			if (touchPoint.y >= viewHeight / 2) {
-				deltaY = (int)((float)1 - flipPoint.y);
+				deltaY = (int)(1 - flipPoint.y);
 			} else {
 				deltaY = 0;
 			}
@@ -392,7 +392,7 @@ public class PageFlipper extends View {
 		pageCallback = callback;
 	}
 	/** 设置键盘翻页 */
-	public final void setFlipEnabled(boolean enabled) {
+	public final void setKeyFlipEnabled(boolean enabled) {
 		keyFlipEnabled = enabled;
 	}
 	
@@ -503,10 +503,8 @@ public class PageFlipper extends View {
 			if (dragging != start) {
 				dragging = start;
 				
-				PointF touch = new PointF(p.x, p.y);
-				
-				touchPoint.x = (float)touch.x;
-				touchPoint.y = (float)touch.y;
+				touchPoint.x = p.x;
+				touchPoint.y = p.y;
 				
 				if (offset < 0) {
 					if (flipListener!=null) {
@@ -592,8 +590,8 @@ public class PageFlipper extends View {
 			updateDrag(true, null, 0);
 		}
 		
-		// Action 1 is MotionEvent.ACTION_UP, which ends the drag and starts the settle animation.
-		if (dragging && 1 == event.getAction()) {
+		// ACTION_UP ends the drag and starts the settle animation.
+		if (dragging && MotionEvent.ACTION_UP == event.getAction()) {
 			updateDrag(false, null, 0);
 			
 			Log.d("PageFlipper", "onUp, exit scroll");
@@ -612,9 +610,9 @@ public class PageFlipper extends View {
 	 * 显示指定章节的页面
 	 * @param offset 0表示第一页，-1表示最后一页
 	 */
-	public final void showPage(String label, int offset, String path, String text) {
+	public final void showPage(String content, int offset, String chapterTitle, String chapterId) {
 		// The request is stored first, so a call before layout is replayed from onSizeChanged.
-		pendingLoad = new PageInfo(this, label, offset, path, text);
+		pendingLoad = new PageInfo(this, content, offset, chapterTitle, chapterId);
 		if (viewWidth == 0 || viewHeight == 0) {
 			return;
 		}
@@ -624,13 +622,13 @@ public class PageFlipper extends View {
 		// find pager in cache
 		boolean found = false;
 		int i = 0;
-		// Searches the cache by chapter title. Pagers with no content are skipped and count as
+		// Searches the cache by chapter id. Pagers with no content are skipped and count as
 		// missing.
 		for (i=0; i<pagerUnits.size(); i++) {
 			TextPager pager = (TextPager)pagerUnits.elementAt(i);
 			
-			if (pager.chapter.title != null) {
-				if (pager.chapter.title.equals(text)) {
+			if (pager.chapter.chapterId != null) {
+				if (pager.chapter.chapterId.equals(chapterId)) {
 					// found in cache
 					if (!isInvalid(pager)) {
 						found = true;
@@ -647,11 +645,11 @@ public class PageFlipper extends View {
 			// A missing chapter drops the whole cache. Only the new pager stays, so neighbouring
 			// chapters must be registered again.
 			pagerUnits.clear();
-			currentUnit = createPagerUnit(label, offset, path, text);
+			currentUnit = createPagerUnit(content, offset, chapterTitle, chapterId);
 			pagerUnits.add(currentUnit);
 		}
  		currentUnit.setDimension(viewWidth, viewHeight);
- 		currentUnit.setTextSize(flipOffset);
+ 		currentUnit.setTextSize(textSize);
  		
 		// Only 0 (first page) and -1 (last page) reposition. Other offsets keep the position set
 		// when the pager was built.
@@ -667,12 +665,12 @@ public class PageFlipper extends View {
 		
 
 		if (pageCallback != null) {
-			pageCallback.addItem(bookKey, text, currentUnit.getText());
+			pageCallback.onChapterShown(bookKey, chapterId, currentUnit.getText());
 		}
 	}
 
-	public final boolean hasPage(String text) {
-		return hasPager(text);
+	public final boolean hasPage(String chapterId) {
+		return hasPager(chapterId);
 	}
 
 	public final FlipperAccessor getFlipHelper() {
@@ -700,8 +698,8 @@ public class PageFlipper extends View {
 		if (unit != null && unit.chapter != null) {
 			for (int i=0; i<pagerUnits.size(); i++) {
 				TextPager t = (TextPager)pagerUnits.elementAt(i);
-				if (t != null && t.chapter != null && t.chapter.title != null) {
-					if (t.chapter.title.equals(unit.chapter.title)) {
+				if (t != null && t.chapter != null && t.chapter.chapterId != null) {
+					if (t.chapter.chapterId.equals(unit.chapter.chapterId)) {
 						found = true;
 						break;
 					}
@@ -714,17 +712,17 @@ public class PageFlipper extends View {
 			TextPager lastUnit = (TextPager)pagerUnits.lastElement();
 			
 			
-			// The marker count means no sequence number was assigned yet. Both are then derived
-			// from their titles before being compared.
-			if (lastUnit.chapter.count == -559038737
-				|| unit.chapter.count == -559038737) {
-				lastUnit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toRequestCode(lastUnit.chapter.title);
-				unit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toRequestCode(unit.chapter.title);
+			// The marker number means no sequence number was assigned yet. Both are then derived
+			// from their ids before being compared.
+			if (lastUnit.chapter.number == -559038737
+				|| unit.chapter.number == -559038737) {
+				lastUnit.chapter.number = com.evsaro.novel.cache.ChapterInfo.toRequestCode(lastUnit.chapter.chapterId);
+				unit.chapter.number = com.evsaro.novel.cache.ChapterInfo.toRequestCode(unit.chapter.chapterId);
 			}
 			
 			// A pager is added only if it directly follows the last cached chapter. Anything else
 			// is dropped without notice.
-			if (unit.chapter.count == lastUnit.chapter.count + 1) {
+			if (unit.chapter.number == lastUnit.chapter.number + 1) {
 				pagerUnits.add(unit);
 			}
 			
@@ -736,7 +734,7 @@ public class PageFlipper extends View {
 		}
 	}
 
-	final TextPager createPagerUnit(String content, int offset, String title, String text) {
+	final TextPager createPagerUnit(String content, int offset, String chapterTitle, String chapterId) {
 		
 		// build initial content
 		if (content == null || content.equals("")) {
@@ -748,27 +746,27 @@ public class PageFlipper extends View {
 		pager.setDimension(viewWidth, viewHeight);
 		Log.d("PageFlipper", "generatePagerUnit");
 		pager.setText(content, offset);
-		ChapterInfo chapter = new ChapterInfo(this, (byte) 0);
-		chapter.subtitle = title;
-		chapter.title = text;
-		// New pagers get the marker count, and registerPager assigns the real sequence number
+		ChapterInfo chapter = new ChapterInfo(this);
+		chapter.title = chapterTitle;
+		chapter.chapterId = chapterId;
+		// New pagers get the marker number, and registerPager assigns the real sequence number
 		// later.
-		chapter.count = -559038737;
+		chapter.number = -559038737;
 		pager.setChapter(chapter);	
 		return pager;
 	}
 	
-	public final int getPageIndex() {
+	public final int getPageStart() {
 		return currentUnit.getCurrentLineStart();
 	}
 	
 
-	private boolean hasPager(String chapterTitle) {
+	private boolean hasPager(String chapterId) {
 		boolean found = false;
 		for (int i=0; i<pagerUnits.size(); i++) {	
 			TextPager pager = (TextPager)pagerUnits.elementAt(i);		
-			if (pager.chapter.title != null) {
-				if (pager.chapter.title.equals(chapterTitle)) {
+			if (pager.chapter.chapterId != null) {
+				if (pager.chapter.chapterId.equals(chapterId)) {
 					// found in cache
 					if (!isInvalid(pager)) {
 						found = true;
@@ -781,23 +779,22 @@ public class PageFlipper extends View {
 	}
 
 	
-	public final void preloadPage(String key, String data, String chapterId, String chapterTitle) {
+	public final void preloadPage(String key, String data, String chapterTitle, String chapterId) {
 		// check if bookKey matches
 		if (!bookKey.equals(key)) {
 			return;
 		}
 		
 		// Chapters already cached with content are not built twice.
-		if (hasPager(chapterTitle)) {
+		if (hasPager(chapterId)) {
 			return;
 		}
 		
-		TextPager pager = createPagerUnit(data, 0, chapterId, chapterTitle);
+		TextPager pager = createPagerUnit(data, 0, chapterTitle, chapterId);
 		// Unlike registerPager, preloading appends without checking that the chapter follows the
 		// last one.
 		pagerUnits.add(pager);
-		int size = pagerUnits.size();
-		if (size > 40) {	//cache size
+		if (pagerUnits.size() > 40) {	//cache size
 			pagerUnits.remove(0);
 		}
 	}
@@ -816,26 +813,26 @@ public class PageFlipper extends View {
 		for (i = 0; i < pagerUnits.size(); i++) {
 			TextPager p = (TextPager)pagerUnits.elementAt(i);
 			
-			if (p.chapter.title.equals(currentUnit.chapter.title)) {
+			if (p.chapter.chapterId.equals(currentUnit.chapter.chapterId)) {
 				break;
 			}
 		}
 		
 		// 当前页面不在缓存中时 i 等于 size，返回空列表
-		List cachedCount = new ArrayList();
+		List chapters = new ArrayList();
 		
 		for (; i < pagerUnits.size(); i++) {
 			TextPager p = (TextPager)pagerUnits.elementAt(i);
 			
-			com.evsaro.novel.cache.ChapterInfo data = cacheManager.getChapterInfo(bookKey, p.chapter.title);
+			com.evsaro.novel.cache.ChapterInfo data = cacheManager.getChapterInfo(bookKey, p.chapter.chapterId);
 			if (data != null) {
 				// Each returned record gets the pager's text as its cache key.
 				data.cacheKey = p.text;
-				cachedCount.add(data);
+				chapters.add(data);
 			}
 		}
 		
-		return cachedCount;
+		return chapters;
 	}
 	
 	public final int getSkinId() {
@@ -878,7 +875,7 @@ public class PageFlipper extends View {
 	/** 更新电量百分比，有电量后才绘制页脚 */
 	public final void updateBattery(int level) {
 		batteryLevel = level;
-		hasPending = true;
+		batteryKnown = true;
 		updateTime();
 	}
 	
@@ -894,8 +891,8 @@ public class PageFlipper extends View {
 		syncPagerCanvas();
 	}
 	
-	public final void setAnimated(boolean animated) {
-		this.animateEnabled = animated;
+	public final void setHeaderShown(boolean shown) {
+		this.headerShown = shown;
 		syncLayers();
 	}
 	
@@ -942,10 +939,10 @@ public class PageFlipper extends View {
 		// find prev unit *from current unit*
 		if (flipUnit.isFirstPage()) {
 			TextPager target = null;
-			TextPager pdfUnit = flipUnit;
+			TextPager fromUnit = flipUnit;
 			for (int i=0; i<pagerUnits.size(); i++) {
 				TextPager pager = (TextPager)pagerUnits.elementAt(i);
-				if (pager.chapter.title.equals(pdfUnit.chapter.title)) {
+				if (pager.chapter.chapterId.equals(fromUnit.chapter.chapterId)) {
 					// Index 0 has nothing before it, so the result is null.
 					target = i-1 >= 0 ? (TextPager)pagerUnits.elementAt(i-1) : null;
 					break;
@@ -958,26 +955,26 @@ public class PageFlipper extends View {
 				flipUnit = target;
 
 				flipUnit.gotoPage(0);
-				flipUnit.setTextSize(flipOffset);
+				flipUnit.setTextSize(textSize);
 				// -1 positions the previous chapter at its last page.
 				flipState = -1;
 				flipUnit.gotoPage(flipState);
 
 				flipUnit.drawPage(nextCanvas);
 				
-				// An empty previous chapter is reported with setPosition(-1), and the flip shows
+				// An empty previous chapter is reported with onChapterMissing(-1), and the flip shows
 				// the marker state.
 				if (isInvalid(flipUnit)) {
 					flipState = -559038737;
 					if (pageCallback != null) {
 						
-						pageCallback.setPosition(-1);
+						pageCallback.onChapterMissing(-1);
 					}
 				} else {
 
 					
 					if (pageCallback != null) {
-						pageCallback.removeItem(bookKey, flipUnit.chapter.title, flipUnit.text);
+						pageCallback.onPreviousChapter(bookKey, flipUnit.chapter.chapterId, flipUnit.text);
 					}
 				}	
 				ok = true;
@@ -989,7 +986,7 @@ public class PageFlipper extends View {
 				flipUnit.drawPage(nextCanvas);
 				
 				if (pageCallback != null) {
-					pageCallback.setPosition(-1);
+					pageCallback.onChapterMissing(-1);
 				}
 			}
 		} else {
@@ -1015,10 +1012,10 @@ public class PageFlipper extends View {
 			// pager.
 			if (flipUnit.isLastPage()) {
 				TextPager target = null;
-				TextPager pdfUnit = flipUnit;
+				TextPager fromUnit = flipUnit;
 				for (int i=0; i<pagerUnits.size(); i++) {
 					TextPager pager = (TextPager)pagerUnits.elementAt(i);
-					if (pager.chapter.title.equals(pdfUnit.chapter.title)) {
+					if (pager.chapter.chapterId.equals(fromUnit.chapter.chapterId)) {
 						target = i+1 >= pagerUnits.size() ? null : (TextPager)pagerUnits.elementAt(i+1);
 						
 						break;
@@ -1036,23 +1033,23 @@ public class PageFlipper extends View {
 						flipState = 0;
 						flipUnit.setDimension(viewWidth, viewHeight);
 
-						flipUnit.setTextSize(flipOffset);
+						flipUnit.setTextSize(textSize);
 						flipUnit.gotoPage(flipState);
 
 						flipUnit.drawPage(nextCanvas);
 						
-						// An empty next chapter is reported with setPosition(0).
+						// An empty next chapter is reported with onChapterMissing(0).
 						if (isInvalid(flipUnit)) {
 							flipState = -559038737;
 							
 							if (pageCallback != null) {
-								pageCallback.setPosition(0);
+								pageCallback.onChapterMissing(0);
 							}
 						} else {
 
 							
 							if (pageCallback != null) {
-								pageCallback.isMatch(bookKey, flipUnit.chapter.title, flipUnit.text);
+								pageCallback.onNextChapter(bookKey, flipUnit.chapter.chapterId, flipUnit.text);
 							}
 						}
 					ok = true;	
@@ -1062,7 +1059,7 @@ public class PageFlipper extends View {
 					flipUnit.drawPage(nextCanvas);
 					
 					if (pageCallback != null) {
-						pageCallback.setPosition(0);
+						pageCallback.onChapterMissing(0);
 					}
 				}
 			} else {
@@ -1129,15 +1126,15 @@ public class PageFlipper extends View {
 		nextBitmap = null;
 	}
 
-	public final float getOffset() {
-		return flipOffset;
+	public final float getTextSize() {
+		return textSize;
 	}
 	
 	/**
 	 * Stored even with no pagers, so later pagers pick it up through setTextSize.
 	 */
-	public final void setFlipOffset(float v) {
-		flipOffset = v;
+	public final void setTextSize(float v) {
+		textSize = v;
 		
 		if (currentUnit == null || flipUnit == null) {
 			return;
@@ -1179,8 +1176,8 @@ public class PageFlipper extends View {
 	}
 	
 	/**
-	 * Calls setLayerType(1, null), which is LAYER_TYPE_SOFTWARE. It returns false if the method is
-	 * missing or fails.
+	 * Calls setLayerType(LAYER_TYPE_SOFTWARE, null). It returns false if the method is missing or
+	 * fails.
 	 */
 	private boolean enableSoftwareLayer() {
 		boolean ret = false;
@@ -1196,8 +1193,7 @@ public class PageFlipper extends View {
 		
 		if (m != null) {
 			try {
-				// View.LAYER_TYPE_SOFTWARE
-				m.invoke(this, 1, null);
+				m.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
 				ret = true;
 			} catch (Exception e) {
 				ret = false;
@@ -1262,7 +1258,7 @@ public class PageFlipper extends View {
 					
 					clipPath.reset();
 					
-					clipPath.moveTo((float)flipPoint.x, 0);
+					clipPath.moveTo(flipPoint.x, 0);
 					clipPath.lineTo(viewWidth, 0);
 					clipPath.lineTo(viewWidth, viewHeight);
 					clipPath.lineTo(flipPoint.x, viewHeight);
@@ -1288,8 +1284,8 @@ public class PageFlipper extends View {
 					
 					clipPath.moveTo(0, 0);
 					clipPath.lineTo(0, viewHeight);
-					clipPath.lineTo((float)flipPoint.x-viewWidth, viewHeight);
-					clipPath.lineTo((float)flipPoint.x-viewWidth, 0);
+					clipPath.lineTo(flipPoint.x-viewWidth, viewHeight);
+					clipPath.lineTo(flipPoint.x-viewWidth, 0);
 					clipPath.lineTo(0, 0);
 					clipPath.close();
 					
@@ -1314,7 +1310,7 @@ public class PageFlipper extends View {
 					
 					clipPath.reset();
 					
-					clipPath.moveTo((float)flipPoint.x, 0);
+					clipPath.moveTo(flipPoint.x, 0);
 					clipPath.lineTo(viewWidth, 0);
 					clipPath.lineTo(viewWidth, viewHeight);
 					clipPath.lineTo(flipPoint.x, viewHeight);
@@ -1591,14 +1587,6 @@ public class PageFlipper extends View {
 							canvas.restore();
 							
 							canvas.save();
-							Paint mPaintBlue = new Paint();
-							mPaintBlue.setAntiAlias(true);
-							mPaintBlue.setStyle(Paint.Style.STROKE);
-							mPaintBlue.setStrokeWidth(1);
-							mPaintBlue.setColor(Color.BLUE);
-							canvas.restore();
-							
-							canvas.save();
 							Path shadowPath = new Path();
 							shadowPath.reset();
 							shadowPath.moveTo(I.x, I.y);
@@ -1872,14 +1860,6 @@ public class PageFlipper extends View {
 							canvas.restore();
 							
 							canvas.save();
-							Paint mPaintBlue = new Paint();
-							mPaintBlue.setAntiAlias(true);
-							mPaintBlue.setStyle(Paint.Style.STROKE);
-							mPaintBlue.setStrokeWidth(1);
-							mPaintBlue.setColor(Color.BLUE);
-							canvas.restore();
-							
-							canvas.save();
 							Path shadowPath = new Path();
 							shadowPath.reset();
 							shadowPath.moveTo(ii.x, ii.y);
@@ -2030,7 +2010,7 @@ public class PageFlipper extends View {
 						}
 					}
 			else{
-				drawSlide(canvas);
+				drawCurlToPrevious(canvas);
 			}
 			}
 		}
@@ -2043,7 +2023,7 @@ public class PageFlipper extends View {
 	/**
 	 * 卷页模式下翻向上一页时的折页绘制
 	 */
-	private void drawSlide(Canvas canvas){	
+	private void drawCurlToPrevious(Canvas canvas){	
 		 
 		// The fold start lies as far left of the point as the point is from the right edge. With
 		// width 720 and x 600, the fold runs from 480 to 600.
@@ -2162,8 +2142,7 @@ public class PageFlipper extends View {
 		float b1 = ((a.x * b.y - b.x * a.y) / (a.x - b.x));
 		// This is the distance from c to the line y = k1*x + b1: |k1*cx + b1 - cy| / sqrt(k1² +
 		// 1).
-		float dis = (float) (Math.abs(b1 + c.x * k1 - c.y) / Math.hypot(k1, 1));
-		return dis;
+		return (float) (Math.abs(b1 + c.x * k1 - c.y) / Math.hypot(k1, 1));
 	}
 	
 	/** 直线ab的斜率 */
