@@ -21,7 +21,7 @@ public final class ChapterInfo {
 	public long offset;
 	public int length;
 	public boolean isImageContent;
-	public String cacheKey;
+	public String text;
 	public List sourceList;
 
 	public ChapterInfo() {
@@ -38,7 +38,7 @@ public final class ChapterInfo {
 			this.offset = another.offset;
 			this.length = another.length;
 			this.isImageContent = another.isImageContent;
-			this.cacheKey = another.cacheKey;
+			this.text = another.text;
 			if (another.sourceList != null && !another.sourceList.isEmpty()) {
 				this.sourceList = new ArrayList(another.sourceList.size());
 				Iterator it = another.sourceList.iterator();

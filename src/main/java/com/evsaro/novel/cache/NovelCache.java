@@ -726,8 +726,8 @@ public final class NovelCache {
 					while (iterator.hasNext()) {
 						chapter = (ChapterInfo)iterator.next();
 						this.storeChapter(novel, chapter, false);
-						if (!TextUtils.isEmpty(chapter.cacheKey)) {
-							bytes = this.cipher.encode(chapter.cacheKey);
+						if (!TextUtils.isEmpty(chapter.text)) {
+							bytes = this.cipher.encode(chapter.text);
 							if (bytes != null) {
 								stream.write(bytes);
 								// The running offset places chapters one after another. For
@@ -878,10 +878,10 @@ public final class NovelCache {
 								stream.seek(chapter.offset);
 								byte[] bytes = new byte[chapter.length];
 								if (stream.read(bytes) == chapter.length) {
-									// The stored bytes are decoded into cacheKey, and
+									// The stored bytes are decoded into text, and
 									// writeChapterContents encodes that field again before
 									// writing.
-									chapter.cacheKey = this.cipher.decode(bytes);
+									chapter.text = this.cipher.decode(bytes);
 								}
 							}
 							stream.close();

@@ -937,7 +937,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     final void saveCatalogSnapshot() {
         List chapters = this.pageFlipper.getCachedPages();
-        if ((chapters.size() > 0) && !((ChapterInfo) chapters.get(0)).cacheKey.equals("     ")) {
+        if ((chapters.size() > 0) && !((ChapterInfo) chapters.get(0)).text.equals("     ")) {
             this.catalogSnapshot = chapters;
         }
     }

@@ -829,8 +829,8 @@ public class PageFlipper extends View {
 			
 			com.evsaro.novel.cache.ChapterInfo data = cacheManager.getChapterInfo(bookKey, p.chapter.title);
 			if (data != null) {
-				// Each returned record gets the pager's text as its cache key.
-				data.cacheKey = p.text;
+				// Each returned record gets the pager's text.
+				data.text = p.text;
 				cachedCount.add(data);
 			}
 		}

@@ -254,7 +254,7 @@ public class NovelContentPageTest {
         until(() -> chapter().equals("第四章 试剑石"));
         jump(2);
         until(() -> chapter().equals("第二章 会唱歌的剑"));
-        until(() -> ((ChapterInfo) page().pageFlipper.getCachedPages().get(0)).cacheKey.contains("老铁匠压低声音"));
+        until(() -> ((ChapterInfo) page().pageFlipper.getCachedPages().get(0)).text.contains("老铁匠压低声音"));
     }
 
     @Test
@@ -266,7 +266,7 @@ public class NovelContentPageTest {
         AdapterView sources = (AdapterView) a.findViewById(R.id.content_source_listview);
         assertEquals(2, sources.getCount());  // the chapter's own site, once, and the other one
         tap(sources, "来源：mirror.example");
-        until(() -> ((ChapterInfo) page().pageFlipper.getCachedPages().get(0)).cacheKey.contains("江南的雨连着下了三日"));
+        until(() -> ((ChapterInfo) page().pageFlipper.getCachedPages().get(0)).text.contains("江南的雨连着下了三日"));
 
         served.server.stop();  // the other site cannot be reached now
         touch(0.5f);

@@ -44,7 +44,7 @@ public class ServicesTest {
         novel.lastReadTime = readAt;
         ChapterInfo chapter = new ChapterInfo();
         chapter.chapterId = "0";
-        chapter.cacheKey = "text of " + id;
+        chapter.text = "text of " + id;
         cache.saveCover(novel, null);
         cache.storeChapters(novel, Collections.singletonList(chapter));
     }
@@ -116,7 +116,7 @@ public class ServicesTest {
             ChapterInfo chapter = new ChapterInfo();
             chapter.chapterId = String.valueOf(16400384 + kept.size());
             chapter.sourceUrl = "http://src.novel.example/book/1001/" + kept.size();
-            chapter.cacheKey = text;
+            chapter.text = text;
             kept.add(chapter);
         }
         cache.saveCover(novel, null);

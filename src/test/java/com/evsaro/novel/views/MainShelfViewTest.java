@@ -150,7 +150,7 @@ public class MainShelfViewTest {
         shelve("1002", "青锋录", 4, null);
         ChapterInfo first = new ChapterInfo();
         first.chapterId = "16416768";
-        first.cacheKey = "雨下了三天，书铺的老掌柜终于把那本旧册子拿了出来。";
+        first.text = "雨下了三天，书铺的老掌柜终于把那本旧册子拿了出来。";
         assertTrue(cache.storeChapters(cache.getNovel("1002"), Collections.singletonList(first)));
         File index = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".SOSONovel/novel.index");
         assertTrue(index.renameTo(new File(Environment.getExternalStorageDirectory(), ".SOSONovel/novel.index")));
@@ -166,7 +166,7 @@ public class MainShelfViewTest {
         GridView shelf = (GridView) mainPage(Start.launch()).findViewById(R.id.novel_shelf);
         until(() -> shelf.getCount() == 2);
         assertEquals(5, cache.getNovel("1001").totalChapterCount);
-        assertEquals(first.cacheKey, cache.loadChapterContent("1002", "16416768", true, null).text);
+        assertEquals(first.text, cache.loadChapterContent("1002", "16416768", true, null).text);
     }
 
     @Test
