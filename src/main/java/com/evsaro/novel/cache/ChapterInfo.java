@@ -55,20 +55,19 @@ public final class ChapterInfo {
 		return (chapter != null) && TextUtils.equals(this.chapterId, chapter.chapterId);
 	}
 
-	public static int toRequestCode(String chapterId) {
-		int requestCode = -1;
+	public static int toChapterIndex(String chapterId) {
+		int index = -1;
 		if (!TextUtils.isEmpty(chapterId)) {
 			BigInteger number = null;
 			try {
-				BigInteger temp = new BigInteger(chapterId);
-				number = temp.and(BigInteger.valueOf(16383L));
+				number = new BigInteger(chapterId).and(BigInteger.valueOf(16383L));
 			} catch (NumberFormatException e) {
 			}
 			if (number != null) {
-				requestCode = number.intValue();
+				index = number.intValue();
 			}
 		}
-		return requestCode;
+		return index;
 	}
 
 	public final JSONObject toJson() {

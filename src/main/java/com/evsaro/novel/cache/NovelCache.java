@@ -415,7 +415,7 @@ public final class NovelCache {
 		ChapterInfo result = null;
 		if (!TextUtils.isEmpty(novelId) && !TextUtils.isEmpty(chapterId)) {
 			Novel novel = findNovel(novelId);
-			int index = ChapterInfo.toRequestCode(chapterId);
+			int index = ChapterInfo.toChapterIndex(chapterId);
 			// Index must lie in 0 to totalChapterCount - 1. A slot still holding the empty marker
 			// counts as not found.
 			if ((novel != null) && (index != -1) && (index >= 0) && (index < novel.totalChapterCount)) {
@@ -600,7 +600,7 @@ public final class NovelCache {
 	private synchronized void refreshReadingPosition(Novel novel) {
 		if ((novel != null) && !TextUtils.isEmpty(novel.lastReadChapter)) {
 			try {
-				int lIndex = ChapterInfo.toRequestCode(novel.lastReadChapter);
+				int lIndex = ChapterInfo.toChapterIndex(novel.lastReadChapter);
 				List chapterList = this.getChapterList(novel);
 				if (chapterList != null) {
 					int i = 0, n = 0;
@@ -866,7 +866,7 @@ public final class NovelCache {
 					}
 					
 					List result = this.getChapterRange(novel, 
-							ChapterInfo.toRequestCode(novel.lastReadChapter), 20);
+							ChapterInfo.toChapterIndex(novel.lastReadChapter), 20);
 					if ((result != null) && !result.isEmpty()) {
 						File file = this.getNovelFile(novel, "chapter.data");
 						if ((file != null) && file.exists() && file.canRead()) {
@@ -1202,7 +1202,7 @@ public final class NovelCache {
 						if (chapter == null) {
 							continue;
 						}
-						index0 = ChapterInfo.toRequestCode(chapter.chapterId);
+						index0 = ChapterInfo.toChapterIndex(chapter.chapterId);
 						if ((index0 < 0) || (index0 >= this.currentNovel.totalChapterCount)) {
 							continue;
 						}
@@ -1229,7 +1229,7 @@ public final class NovelCache {
 	 */
 	private void storeChapter(Novel novel, ChapterInfo chapter, boolean force) throws IOException, JSONException {
 		if ((novel != null) && (chapter != null)) {
-			int index = ChapterInfo.toRequestCode(chapter.chapterId); // 获取目录索引值.
+			int index = ChapterInfo.toChapterIndex(chapter.chapterId); // 获取目录索引值.
 			if ((index >= 0) && (index < novel.totalChapterCount)) {
 				List chapterList = this.getChapterList(novel); // 获取章节索引.
 				if (chapterList != null) {

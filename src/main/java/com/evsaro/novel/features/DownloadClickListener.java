@@ -18,7 +18,7 @@ final class DownloadClickListener implements View.OnClickListener { final NovelC
 		public void onClick(View v) {
 			AutoBufferMode prefetchType = page.readerSettings.getAutoBufferMode();
 			// Chapters after the current one; e.g. 100 total with request code 40 leaves 59.
-			int unloadedSize = page.curNovel.totalChapterCount - ChapterInfo.toRequestCode(page.curChapter.chapterId) - 1;
+			int unloadedSize = page.curNovel.totalChapterCount - ChapterInfo.toChapterIndex(page.curChapter.chapterId) - 1;
 			// When prefetch is disabled, the dialog appears only if its prompt is enabled;
 			// otherwise the tap does nothing.
 			if (prefetchType == AutoBufferMode.EDisable) {

@@ -575,7 +575,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 						novel.lastReadChapter = chapter.chapterId;
 						novel.lastReadChapterTitle = chapter.title;
 						novel.lastReadChapterSource = chapter.sourceUrl;
-						int lastReadChapter = ChapterInfo.toRequestCode(chapter.chapterId);
+						int lastReadChapter = ChapterInfo.toChapterIndex(chapter.chapterId);
 						novel.newChapterCount = novel.totalChapterCount - (lastReadChapter + 1);
 						if (novel.newChapterCount < 3) {
 							novel.subscribed = true;

@@ -663,7 +663,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             final String md = extras.getString("md");
             final String cmd = extras.getString("cmd");
             if (this.novelCache.getChapterInfo(md, cmd) == null) {
-                int chap_id = ChapterInfo.toRequestCode(cmd);
+                int chap_id = ChapterInfo.toChapterIndex(cmd);
 
                 if (!TextUtils.isEmpty(md) && chap_id >= 0) {
                     this.showProgress(0);
@@ -1757,7 +1757,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 }
                 this.prefetchMax = new_prefetch_max;
 
-                int remainder = this.curNovel.totalChapterCount - ChapterInfo.toRequestCode(this.curChapter.chapterId);
+                int remainder = this.curNovel.totalChapterCount - ChapterInfo.toChapterIndex(this.curChapter.chapterId);
                 remainder = remainder - 1;
                 this.prefetchMax = remainder >= this.prefetchMax?this.prefetchMax:remainder;
                 this.prefetchIndicator.setMax(this.prefetchMax);
@@ -1867,7 +1867,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             if (!TextUtils.isEmpty(cmd)) {
                 NetworkRequest server_request = AppConfig.createRequest("http://api.novel.example/novel/ChapterListServlet", 4362, this);
                 if (server_request != null) {
-                    int chapter_pos = ChapterInfo.toRequestCode(cmd);
+                    int chapter_pos = ChapterInfo.toChapterIndex(cmd);
                     server_request.addParam("md", novel_md);
                     server_request.addParam("begin", String.valueOf(chapter_pos - 10));
                     server_request.addParam("end", String.valueOf(chapter_pos + 10 - 1));

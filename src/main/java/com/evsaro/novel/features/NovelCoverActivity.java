@@ -674,7 +674,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                                         this.firstChapter = chapter;
                                     }
                                     if (i == 0) {
-                                        group = (ChapterInfo.toRequestCode(chapter.chapterId) / 100) * 100;
+                                        group = (ChapterInfo.toChapterIndex(chapter.chapterId) / 100) * 100;
                                     }
                                     this.chapterList.addChapter(group, chapter);
                                 }

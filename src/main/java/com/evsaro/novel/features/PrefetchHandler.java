@@ -118,7 +118,7 @@ final class PrefetchHandler extends Handler {
 							// The request starts at the chapter currently being prefetched, e.g.
 							// request code 100 at job index 3 gives range 102 to 122.
 							int startId = ChapterInfo
-									.toRequestCode(page.curChapter.chapterId)
+									.toChapterIndex(page.curChapter.chapterId)
 									+ jobIndex - 1;
 							int endId = startId + prefetchCount;
 							page.novelCache.cancelPending();

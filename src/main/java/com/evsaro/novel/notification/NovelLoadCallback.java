@@ -40,7 +40,7 @@ final class NovelLoadCallback implements ChapterCallback {
             // if continue loading conditions are met, load the next chapter
             if (Scheduler.isWifiConnected(scheduler) && novel != null) {
                 List pages = cache
-                        .getChapterPage(bookId, ChapterInfo.toRequestCode(
+                        .getChapterPage(bookId, ChapterInfo.toChapterIndex(
                                 novel.lastReadChapter) + 1);
                 if (pages != null && !pages.isEmpty()) {
                     ChapterInfo ci = (ChapterInfo) pages.get(0);

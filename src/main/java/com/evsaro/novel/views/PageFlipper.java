@@ -718,8 +718,8 @@ public class PageFlipper extends View {
 			// from their titles before being compared.
 			if (lastUnit.chapter.count == -559038737
 				|| unit.chapter.count == -559038737) {
-				lastUnit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toRequestCode(lastUnit.chapter.title);
-				unit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toRequestCode(unit.chapter.title);
+				lastUnit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toChapterIndex(lastUnit.chapter.title);
+				unit.chapter.count = com.evsaro.novel.cache.ChapterInfo.toChapterIndex(unit.chapter.title);
 			}
 			
 			// A pager is added only if it directly follows the last cached chapter. Anything else
