@@ -438,11 +438,11 @@ public final class NovelCache {
 	/**
 	 * 获取指定小说从指定序号开始的章节列表(最多 1 项).
 	 * @param novelId - Novel 小说 ID.
-	 * @param index0 - 开始章节的序号, 即返回结果中第一章.
+	 * @param index - 开始章节的序号, 即返回结果中第一章.
 	 * @return List 章节信息列表, 这件只提供目录信息, 不提供内容. 如果章节信息不存在则返回 null.
 	 */
-	public final synchronized List getChapters(String novelId, int index0) {
-		return TextUtils.isEmpty(novelId) ? null : getChapterRange(this.findNovel(novelId), index0, 1);
+	public final synchronized List getChapters(String novelId, int index) {
+		return TextUtils.isEmpty(novelId) ? null : getChapterRange(this.findNovel(novelId), index, 1);
 	}
 	
 	/**
@@ -558,7 +558,7 @@ public final class NovelCache {
 		return result;
 	}
 	
-	public final synchronized void deleteNovel(String novelId) {
+	public final synchronized void deleteNovelFiles(String novelId) {
 		this.deleteNovelFiles(this.findNovel(novelId));
 	}
 	

@@ -51,25 +51,25 @@ public final class NovelCacheManager implements DataListener {
         }
     }
     
-    public final synchronized void pause() {
+    public final synchronized void clearAll() {
         if (this.novelStore != null) {
             this.novelStore.clearAll();
         }
     }
     
-    public final synchronized void resume() {
+    public final synchronized void clearCache() {
         if (this.novelStore != null) {
             this.novelStore.clearCache();
         }
     }
     
-    public final synchronized void close() {
+    public final synchronized void deleteExpiredChapters() {
         if (this.novelStore != null) {
             this.novelStore.deleteExpiredChapters();
         }
     }
     
-    public final synchronized void open() {
+    public final synchronized void restoreCache() {
         if (this.novelStore != null) {
             this.novelStore.restoreCache();
         }
@@ -79,7 +79,7 @@ public final class NovelCacheManager implements DataListener {
         return this.novelStore != null ? this.novelStore.size() : 0;
     }
     
-    public final synchronized List getAllNovels() {
+    public final synchronized List getFavoriteNovels() {
         return this.novelStore != null ? this.novelStore.getFavoriteNovels() : null;
     }
     
@@ -91,12 +91,12 @@ public final class NovelCacheManager implements DataListener {
         return this.novelStore != null ? this.novelStore.findNovel(novelId) : null;
     }
     
-    public final synchronized Novel findNovel(String key, String value) {
-        return this.novelStore != null ? this.novelStore.findNovelByAnyKey(key, value) : null;
+    public final synchronized Novel findNovel(String novelId, String groupId) {
+        return this.novelStore != null ? this.novelStore.findNovelByAnyKey(novelId, groupId) : null;
     }
     
-    public final synchronized Bitmap getCover(String coverPath) {
-        return this.novelStore != null ? this.novelStore.getCover(coverPath) : null;
+    public final synchronized Bitmap getCover(String novelId) {
+        return this.novelStore != null ? this.novelStore.getCover(novelId) : null;
     }
     
     public final synchronized Bitmap loadCover(Novel novel) {
@@ -107,7 +107,7 @@ public final class NovelCacheManager implements DataListener {
         return this.novelStore != null ? this.novelStore.hasCover(novel) : false;
     }
     
-    public final synchronized boolean saveCover(Novel novel, Bitmap cover) {
+    public final synchronized boolean addNovel(Novel novel, Bitmap cover) {
         return this.novelStore != null ? this.novelStore.addNovel(novel, cover) : false;
     }
     
@@ -115,7 +115,7 @@ public final class NovelCacheManager implements DataListener {
         return this.novelStore != null ? this.novelStore.removeNovel(novel) : false;
     }
     
-    public final synchronized boolean isAvailable() {
+    public final synchronized boolean deleteAllNovels() {
         return this.novelStore != null ? this.novelStore.clearAll() : false;
     }
     
@@ -123,13 +123,13 @@ public final class NovelCacheManager implements DataListener {
         return this.novelStore != null ? this.novelStore.updateNovel(novel) : false;
     }
     
-    public final synchronized void removeNovelById(String novelId) {
+    public final synchronized void deleteNovelFiles(String novelId) {
         if (this.novelStore != null) {
-            this.novelStore.deleteNovel(novelId);
+            this.novelStore.deleteNovelFiles(novelId);
         }
     }
     
-    public final synchronized void deleteNovel(String novelId) {
+    public final synchronized void refreshReadingPosition(String novelId) {
         if (this.novelStore != null) {
             this.novelStore.refreshReadingPosition(novelId);
         }
@@ -139,8 +139,8 @@ public final class NovelCacheManager implements DataListener {
         return this.novelStore != null ? this.novelStore.saveCover(novel, cover) : false;
     }
     
-    public final synchronized boolean unsubscribe(String coverPath, String hasCover) {
-        return this.novelStore != null ? this.novelStore.containsNovel(coverPath, hasCover) : false;
+    public final synchronized boolean containsNovel(String novelId, String groupId) {
+        return this.novelStore != null ? this.novelStore.containsNovel(novelId, groupId) : false;
     }
     
     public final synchronized boolean containsNovel(String novelId) {
@@ -155,8 +155,8 @@ public final class NovelCacheManager implements DataListener {
         return this.novelStore != null ? this.novelStore.getAllChapters(novel) : null;
     }
     
-    public final synchronized List getChapterPage(String novelId, int page) {
-        return this.novelStore != null ? this.novelStore.getChapters(novelId, page) : null;
+    public final synchronized List getChapterPage(String novelId, int index) {
+        return this.novelStore != null ? this.novelStore.getChapters(novelId, index) : null;
     }
     
     public final synchronized boolean saveChapter(String novelId, ChapterInfo chapter) {

@@ -443,7 +443,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
         appConfig.setOrientationLock(257 == setting);
 
         NovelCacheManager manager = NovelCacheManager.getInstance(getContext());
-        manager.resume();
+        manager.clearCache();
     }
 
     /**

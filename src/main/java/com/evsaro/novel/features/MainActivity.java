@@ -390,7 +390,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 									if (manager != null) {
 										localNovel.totalChapterCount = novel.totalChapterCount;
 										manager.updateNovel(localNovel);
-										manager.removeNovelById(localNovel.novelId);
+										manager.deleteNovelFiles(localNovel.novelId);
 									}
 								}
 							}
@@ -484,7 +484,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 						}
 						String novelName = sb.toString();
 
-						if (this.novelDatabase.unsubscribe(novelUuid, novelGid)) {
+						if (this.novelDatabase.containsNovel(novelUuid, novelGid)) {
 							continue;
 						}
 
@@ -633,7 +633,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 	}
 
 	private void addNovel(Novel novel, ChapterInfo chapter, Bitmap bm) {
-		this.novelDatabase.saveCover(novel, bm);
+		this.novelDatabase.addNovel(novel, bm);
 		this.novelDatabase.saveChapter(novel.novelId, chapter);
 		this.shelfView.refresh();
 		this.addedCount++;

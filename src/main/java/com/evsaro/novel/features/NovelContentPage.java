@@ -1815,7 +1815,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                                 chapter_info.newCount = total_num - novel.totalChapterCount;
                                 novel.totalChapterCount = total_num;
                                 cache.updateNovel(novel);
-                                cache.removeNovelById(novel.novelId);
+                                cache.deleteNovelFiles(novel.novelId);
                                 NodeList chapter_nodes = doc.getElementsByTagName("chapter");
                                 int length = chapter_nodes.getLength();
                                 List chapters = new ArrayList(20);

@@ -343,7 +343,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             this.chapterSections.add(section);
         }
         pickSection.setText((CharSequence) this.chapterSections.get(0));
-        if (!this.novelCache.unsubscribe(novel.novelId, novel.groupId)) {
+        if (!this.novelCache.containsNovel(novel.novelId, novel.groupId)) {
 
             this.requestChapterList(this.novel.novelId, 0, 99, false);
         }
@@ -516,7 +516,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
 
     final String resolveReadCommand() {
         String chapterId = "";
-        if (!this.novelCache.unsubscribe(novel.novelId, novel.groupId)) {
+        if (!this.novelCache.containsNovel(novel.novelId, novel.groupId)) {
             if (!AppConfig.getInstance().isSdCardAvailable()) {
                 showToast(R.string.no_sdcard_message);
             } else {
@@ -539,7 +539,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                 novel.totalChapterCount = oldTotal;
                 novel.status = oldStatus;
                 novelCache.updateNovel(novel);
-                novelCache.removeNovelById(novel.novelId);
+                novelCache.deleteNovelFiles(novel.novelId);
             }
             chapterList.saveAll();
             chapterId = novel.lastReadChapter;
@@ -583,9 +583,9 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         if (CacheStatus.ECached == cs) {
             Bitmap mCover = bc.getBitmap(novel.novelId);
             novel.hasCover = true;
-            success = this.novelCache.saveCover(novel, mCover);
+            success = this.novelCache.addNovel(novel, mCover);
         } else {
-            success = this.novelCache.saveCover(novel, (Bitmap) null);
+            success = this.novelCache.addNovel(novel, (Bitmap) null);
         }
         if (success) {
             this.chapterList.saveAll();
@@ -603,7 +603,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                 selectedChapter = (ChapterInfo) chapterAdapter.getItem(position);
             }
             if (selectedChapter != null && !TextUtils.isEmpty(selectedChapter.chapterId)) {
-                if (!this.novelCache.unsubscribe(novel.novelId, novel.groupId)) {
+                if (!this.novelCache.containsNovel(novel.novelId, novel.groupId)) {
                     if (!AppConfig.getInstance().isSdCardAvailable()) {
                         this.showToast(R.string.no_sdcard_message);
                         return;
@@ -627,7 +627,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                         novel.totalChapterCount = oldTotal;
                         novel.status = oldStatus;
                         novelCache.updateNovel(novel);
-                        novelCache.removeNovelById(novel.novelId);
+                        novelCache.deleteNovelFiles(novel.novelId);
                     }
                     this.chapterList.saveAll();
                 }

@@ -22,7 +22,7 @@ final class RefreshClickListener2 implements android.view.View.OnClickListener
     public final void onClick(View view)
     {
         StatsCounters.incrementReadCount(5);
-        List list = page.novelDatabase.getAllNovels();
+        List list = page.novelDatabase.getFavoriteNovels();
         if(list == null || list.isEmpty())
         {
             page.showToast(R.string.no_subscribed_novel);

@@ -237,12 +237,12 @@ public final class SettingsFragment extends BasePage implements
 			styleText(frequencyText, false);
 			com.evsaro.novel.features.utils.ReaderSettings.getInstance().setUid("");
 			break;
-		// Cache size is zeroed and pending cache work cancelled before the cache manager pauses.
+		// Cache size is zeroed and pending cache work cancelled before the cache manager clears all novels.
 		case 12289: // 确认清除所有缓存
 			com.evsaro.novel.features.utils.AppConfig.setCacheSize(0);
 			cacheManager = 	com.evsaro.novel.cache.NovelCacheManager.getInstance(getContext());
 			cacheManager.cancelPending();
-			cacheManager.pause();
+			cacheManager.clearAll();
 			styleText(clearText, false);
 			break;
 		// After reset, frequency is 12 hours when logged in and 0 (no check) otherwise.

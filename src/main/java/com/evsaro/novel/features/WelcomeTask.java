@@ -18,7 +18,7 @@ final class WelcomeTask extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         NovelCacheManager cacheManager = NovelCacheManager.getInstance(activity.getContext());
         if (cacheManager != null) {
-            cacheManager.open();
+            cacheManager.restoreCache();
         }
         return null;
     }

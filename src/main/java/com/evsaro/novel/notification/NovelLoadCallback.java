@@ -34,7 +34,7 @@ final class NovelLoadCallback implements ChapterCallback {
         // Code 2 means success. The next chapter after the last read one is then loaded when the
         // scheduler allows it.
         if (resultCode == 2) {
-            cache.deleteNovel(bookId);
+            cache.refreshReadingPosition(bookId);
             Novel novel = cache.getNovel(bookId);
 
             // if continue loading conditions are met, load the next chapter

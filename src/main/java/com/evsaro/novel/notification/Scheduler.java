@@ -183,7 +183,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
                                     
                                     ncm.updateNovel(novel);
                                     
-                                    ncm.removeNovelById(novel.novelId);
+                                    ncm.deleteNovelFiles(novel.novelId);
                                     
                                     int lastIndex = novel.totalChapterCount - novel.newChapterCount;
                                     int start = lastIndex - 10;
@@ -297,7 +297,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
                 
                 if (ncm != null)
                 {
-                    List<Novel> novels = ncm.getAllNovels();
+                    List<Novel> novels = ncm.getFavoriteNovels();
                     int count = 0;
                     
                     if (novels != null)

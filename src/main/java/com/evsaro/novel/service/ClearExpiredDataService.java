@@ -13,11 +13,11 @@ public class ClearExpiredDataService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Runs on the IntentService worker thread; the cache manager is closed only when
+        // Runs on the IntentService worker thread; the cache manager deletes expired chapters only when
         // getInstance returns one.
         NovelCacheManager cacheManager = NovelCacheManager.getInstance(this);
         if (cacheManager != null) {
-            cacheManager.close();
+            cacheManager.deleteExpiredChapters();
         }
     }
 }

@@ -32,7 +32,7 @@ final class ServiceHandler extends Handler {
                     NovelCacheManager cacheManager = NovelCacheManager
                             .getInstance(service.getApplicationContext());
                     if (cacheManager != null) {
-                        cacheManager.isAvailable();
+                        cacheManager.deleteAllNovels();
                     }
                     // The reply is a new request with action 2, not the incoming one.
                     service.sendResponse(ServiceRequest.create(2));
@@ -57,7 +57,7 @@ final class ServiceHandler extends Handler {
                     NovelCacheManager cacheManager = NovelCacheManager
                             .getInstance(service.getApplicationContext());
                     if (cacheManager != null) {
-                        cacheManager.isAvailable();
+                        cacheManager.deleteAllNovels();
                     }
                     service.sendResponse(ServiceRequest.create(2));
                     break;

@@ -76,7 +76,7 @@ public class NovelCacheTest {
     public void chaptersPastTheCountTheTableWasLoadedWith() {
         NovelCacheManager cache = NovelCacheManager.getInstance(RuntimeEnvironment.getApplication());
         Novel novel = novel(3);
-        assertTrue(cache.saveCover(novel, null));
+        assertTrue(cache.addNovel(novel, null));
         assertTrue(cache.saveChapters(novel, Collections.singletonList(chapter(0))));
         novel.totalChapterCount = 4;  // a fourth chapter came out
         assertTrue(cache.saveChapters(novel, Collections.singletonList(chapter(3))));

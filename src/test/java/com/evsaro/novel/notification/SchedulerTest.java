@@ -65,7 +65,7 @@ public class SchedulerTest {
         chapter.chapterId = novel.lastReadChapter = String.valueOf(1001L * 16384 + 10);
         chapter.title = novel.lastReadChapterTitle = "第11章";
         chapter.sourceUrl = novel.lastReadChapterSource = "http://src.novel.example/book/1001/10";
-        NovelCacheManager.getInstance(context).saveCover(novel, null);
+        NovelCacheManager.getInstance(context).addNovel(novel, null);
         NovelCacheManager.getInstance(context).saveChapter("1001", chapter);
     }
 

@@ -45,7 +45,7 @@ public class ServicesTest {
         ChapterInfo chapter = new ChapterInfo();
         chapter.chapterId = "0";
         chapter.text = "text of " + id;
-        cache.saveCover(novel, null);
+        cache.addNovel(novel, null);
         cache.storeChapters(novel, Collections.singletonList(chapter));
     }
 
@@ -119,7 +119,7 @@ public class ServicesTest {
             chapter.text = text;
             kept.add(chapter);
         }
-        cache.saveCover(novel, null);
+        cache.addNovel(novel, null);
         cache.storeChapters(novel, kept);
         Robolectric.buildService(ClearExpiredDataService.class).create().startCommand(0, 1);
         Start.until(() -> !new File(Environment.getExternalStorageDirectory(), ".SOSONovel/1001/chapter.data").exists());

@@ -60,7 +60,7 @@ public class MainShelfViewTest {
         n.lastReadChapter = String.valueOf(Long.parseLong(md) * 16384);
         n.subscribed = true;
         n.hasCover = cover != null;
-        assertTrue(cache.saveCover(n, cover));
+        assertTrue(cache.addNovel(n, cover));
     }
 
     private static View row(GridView shelf, String md) {
