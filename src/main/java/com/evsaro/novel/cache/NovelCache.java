@@ -467,12 +467,12 @@ public final class NovelCache {
 			if (length > free) {
 				length = free;
 			}
-			int index0 = offset + length;
+			int end = offset + length;
 			temp = new ArrayList(length);
 			try {
 				List chapters = this.getChapterList(novel);
 				if (chapters != null) {
-					for (int i = offset; i < index0; ++i) {
+					for (int i = offset; i < end; ++i) {
 						ChapterInfo item = (ChapterInfo)chapters.get(i);
 						if (this.emptyChapter.isSameChapter(item)) { // 注意, 这里必须跳出, 此前章节信息必须完整.
 							break;
@@ -600,16 +600,16 @@ public final class NovelCache {
 	private synchronized void refreshReadingPosition(Novel novel) {
 		if ((novel != null) && !TextUtils.isEmpty(novel.lastReadChapter)) {
 			try {
-				int lIndex = ChapterInfo.toChapterIndex(novel.lastReadChapter);
+				int savedIndex = ChapterInfo.toChapterIndex(novel.lastReadChapter);
 				List chapterList = this.getChapterList(novel);
 				if (chapterList != null) {
 					int i = 0, n = 0;
 					
-					i = lIndex - 10;
+					i = savedIndex - 10;
 					if (i < 0) {
 						i = 0;
 					}
-					n = lIndex + 10;
+					n = savedIndex + 10;
 					// The upper bound is capped at the chapter count so that get(i) stays inside
 					// the table.
 					if (n > novel.totalChapterCount) {
@@ -852,9 +852,9 @@ public final class NovelCache {
 			}
 			
 			if ((this.novelList != null) && !this.novelList.isEmpty()) {
-				File oldnew = getExternalFile("novel.index");
-				if (oldnew != null && oldnew.exists()) {
-					oldnew.delete();
+				File externalIndex = getExternalFile("novel.index");
+				if (externalIndex != null && externalIndex.exists()) {
+					externalIndex.delete();
 				}
 				
 				this.saveNovelIndex(); // 保存小说列表索引.
@@ -870,8 +870,7 @@ public final class NovelCache {
 					if ((result != null) && !result.isEmpty()) {
 						File file = this.getNovelFile(novel, "chapter.data");
 						if ((file != null) && file.exists() && file.canRead()) {
-							RandomAccessFile stream = null;
-							stream = new RandomAccessFile(file, "r");
+							RandomAccessFile stream = new RandomAccessFile(file, "r");
 							Iterator it = result.iterator();
 							while (it.hasNext()) {
 								ChapterInfo chapter = (ChapterInfo)it.next();
@@ -995,31 +994,31 @@ public final class NovelCache {
 		if ((file != null) && (array != null)) {
 			FileWriter writer = new FileWriter(file, true);
 			String data;
-			int length, start, index, lbase = 0;
+			int length, start, room, buffered = 0;
 			int i, n, capacity = this.charBuffer.length;
 			for (i = 0, n = array.length(); i < n; ++i) {
 				data = array.getJSONObject(i).toString() + '\n';
 				start = 0;
 				length = data.length();
 				while (start < length) {
-					if ((length - start) > (capacity - lbase)) { // 分段
-						index = capacity - lbase; // 剩余空间长度
-						data.getChars(start, (start + index), this.charBuffer, lbase);
-						start += index; // 已剩余的数据数据偏移量.
-						lbase = capacity;
+					if ((length - start) > (capacity - buffered)) { // 分段
+						room = capacity - buffered; // 剩余空间长度
+						data.getChars(start, (start + room), this.charBuffer, buffered);
+						start += room; // 已剩余的数据数据偏移量.
+						buffered = capacity;
 					} else {
-						data.getChars(start, length, this.charBuffer, lbase); // 直接取数据
-						lbase += (length - start);
+						data.getChars(start, length, this.charBuffer, buffered); // 直接取数据
+						buffered += (length - start);
 						start = length;
 					}
-					if (lbase >= capacity) {
+					if (buffered >= capacity) {
 						writer.write(this.charBuffer);
-						lbase = 0;
+						buffered = 0;
 					}
 				}
 			}
-			if (lbase > 0) {
-				writer.write(this.charBuffer, 0, lbase); // 将剩余的数据写入
+			if (buffered > 0) {
+				writer.write(this.charBuffer, 0, buffered); // 将剩余的数据写入
 			}
 			writer.flush();
 			writer.close();
@@ -1196,17 +1195,17 @@ public final class NovelCache {
 				JSONArray oldIndex = this.readJsonLines(index); // 读取已缓存的章节索引.
 				if (oldIndex != null) {
 					ChapterInfo chapter = null;
-					int i, index0;
+					int i, position;
 					for (i = 0; i < oldIndex.length(); ++i) {
 						chapter = ChapterInfo.fromJson(oldIndex.getJSONObject(i));
 						if (chapter == null) {
 							continue;
 						}
-						index0 = ChapterInfo.toChapterIndex(chapter.chapterId);
-						if ((index0 < 0) || (index0 >= this.currentNovel.totalChapterCount)) {
+						position = ChapterInfo.toChapterIndex(chapter.chapterId);
+						if ((position < 0) || (position >= this.currentNovel.totalChapterCount)) {
 							continue;
 						}
-						this.chapterList.set(index0, chapter);
+						this.chapterList.set(position, chapter);
 					}
 				}
 			}
