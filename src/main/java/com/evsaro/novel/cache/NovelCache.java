@@ -923,7 +923,7 @@ public final class NovelCache {
 		File result = null;
 		if (!TextUtils.isEmpty(fileName)) {
 			File root = null;
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				root = this.externalDir;
 			}
 			if (root != null) {
