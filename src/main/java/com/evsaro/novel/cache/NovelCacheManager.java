@@ -160,8 +160,7 @@ public final class NovelCacheManager implements DataListener {
     }
     
     public final synchronized boolean saveChapter(String novelId, ChapterInfo chapter) {
-        Novel novel = null;
-        novel = this.novelStore.findNovel(novelId);
+        Novel novel = this.novelStore.findNovel(novelId);
         return this.novelStore != null ? this.novelStore.addChapter(novel, chapter) : false;
     }
     
@@ -274,17 +273,17 @@ public final class NovelCacheManager implements DataListener {
                                 if (Integer.valueOf(totalLength).intValue() > 0) {
                                     NodeList list = doc.getElementsByTagName("chapter");
                                     int nodeCount = list.getLength();
-                                    List chaptList = new ArrayList();
+                                    List chapters = new ArrayList();
                                     for (index = 0; index < nodeCount; index++) {
-                                        Node node3 = list.item(index);
-                                        if (1 == node3.getNodeType()) {
-                                            Element element2 = (Element) node3;
-                                            ChapterInfo chapter = parseChapter(element2);
-                                            chaptList.add(chapter);
+                                        Node chapterNode = list.item(index);
+                                        if (1 == chapterNode.getNodeType()) {
+                                            Element chapterElement = (Element) chapterNode;
+                                            ChapterInfo chapter = parseChapter(chapterElement);
+                                            chapters.add(chapter);
                                         }
                                     }
-                                    if (chaptList.size() > 0) {
-                                        saveChapters(task.novelId, chaptList);
+                                    if (chapters.size() > 0) {
+                                        saveChapters(task.novelId, chapters);
                                     }
                                 }
                                 content = null;
