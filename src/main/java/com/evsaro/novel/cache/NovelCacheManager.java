@@ -276,7 +276,7 @@ public final class NovelCacheManager implements DataListener {
                                     List chapters = new ArrayList();
                                     for (index = 0; index < nodeCount; index++) {
                                         Node chapterNode = list.item(index);
-                                        if (1 == chapterNode.getNodeType()) {
+                                        if (Node.ELEMENT_NODE == chapterNode.getNodeType()) {
                                             Element chapterElement = (Element) chapterNode;
                                             ChapterInfo chapter = parseChapter(chapterElement);
                                             chapters.add(chapter);
@@ -358,7 +358,7 @@ public final class NovelCacheManager implements DataListener {
                     int listCount = list.getLength();
                     for (int i = 0; i < listCount; i++) {
                         Node listNode = list.item(i);
-                        if (1 == listNode.getNodeType()) {
+                        if (Node.ELEMENT_NODE == listNode.getNodeType()) {
                             element = (Element) listNode;
                             CategoryInfo category = null;
                             if (element != null) {
