@@ -79,7 +79,7 @@ public class BitmapCache implements DataListener, Releasable {
 			NovelCacheManager ncm = NovelCacheManager.getInstance(ModuleRegistry.getAppContext());
 			if (null != ncm && ncm.containsNovel(key) && null != ncm.getCover(key)) {return CacheStatus.ECached;}
 			
-			int state = 0, i, c = (null != entries ? entries.size() : 0);
+			int state = CacheEntry.IDLE, i, c = (null != entries ? entries.size() : 0);
 			for (i = 0; i < c; ++i) {
 				CacheEntry entry = (CacheEntry)entries.elementAt(i);
 				if (null != entry && entry.key.equals(key)) {
@@ -89,9 +89,9 @@ public class BitmapCache implements DataListener, Releasable {
 			}
 			
 			switch (state) {
-			case 0: case 1: status = CacheStatus.ENotExists; break;
-			case 2: status = CacheStatus.ECached; break;
-			case 3: status = CacheStatus.EDefault; break;
+			case CacheEntry.IDLE: case CacheEntry.LOADING: status = CacheStatus.ENotExists; break;
+			case CacheEntry.LOADED: status = CacheStatus.ECached; break;
+			case CacheEntry.DEFAULT: status = CacheStatus.EDefault; break;
 			}
 		}
 		
@@ -136,17 +136,17 @@ public class BitmapCache implements DataListener, Releasable {
 			if (null != entry) {
 				switch (entry.state) {
 				// A FAILED entry is set back to IDLE, so requestNextLoad will try it again.
-				case 0: case 4:
-					entry.state = 0;
+				case CacheEntry.IDLE: case CacheEntry.FAILED:
+					entry.state = CacheEntry.IDLE;
 					bitmap = defaultBitmap;
 					break;
-				case 1: 
+				case CacheEntry.LOADING: 
 					bitmap = defaultBitmap; 
 					break;
-				case 2: 
+				case CacheEntry.LOADED: 
 					bitmap = entry.bitmap; 
 					break;
-				case 3: 
+				case CacheEntry.DEFAULT: 
 					bitmap = defaultBitmap; 
 					break;
 				}
