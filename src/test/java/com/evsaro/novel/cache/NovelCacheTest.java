@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The cache part of jobs 4, 5 and 6: chapter records kept across runs, covers, novels handed between pages. */
+/** The cache part: chapter records kept across runs, covers, novels handed between pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NovelCacheTest {
