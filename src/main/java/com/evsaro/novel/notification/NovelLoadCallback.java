@@ -15,22 +15,22 @@ final class NovelLoadCallback implements ChapterCallback {
     final Scheduler scheduler;
     final NovelCacheManager cache;
     final String bookId;
-    final String chapterKey;
-    final int sourceIndex;
-    final int retryCount;
+    final String novelTitle;
+    final int totalCount;
+    final int novelNumber;
 
-    NovelLoadCallback(Scheduler sch, NovelCacheManager cm, String bid,
-            String cid, int srcIdx, int rc) {
-        this.scheduler = sch;
-        this.cache = cm;
-        this.bookId = bid;
-        this.chapterKey = cid;
-        this.sourceIndex = srcIdx;
-        this.retryCount = rc;
+    NovelLoadCallback(Scheduler scheduler, NovelCacheManager cache, String bookId,
+            String novelTitle, int totalCount, int novelNumber) {
+        this.scheduler = scheduler;
+        this.cache = cache;
+        this.bookId = bookId;
+        this.novelTitle = novelTitle;
+        this.totalCount = totalCount;
+        this.novelNumber = novelNumber;
     }
 
     @Override
-    public final void onResult(int resultCode, Object payload, boolean errorOk) {
+    public final void onResult(int resultCode, Object payload, boolean isListRequest) {
         // Code 2 means success. The next chapter after the last read one is then loaded when the
         // scheduler allows it.
         if (resultCode == 2) {
@@ -39,24 +39,24 @@ final class NovelLoadCallback implements ChapterCallback {
 
             // if continue loading conditions are met, load the next chapter
             if (Scheduler.isWifiConnected(scheduler) && novel != null) {
-                List pages = cache
+                List chapters = cache
                         .getChapterPage(bookId, ChapterInfo.toChapterIndex(
                                 novel.lastReadChapter) + 1);
-                if (pages != null && !pages.isEmpty()) {
-                    ChapterInfo ci = (ChapterInfo) pages.get(0);
-                    cache.loadChapterContent(bookId, ci.chapterId, true,
-                            new NovelRefreshCallback(this, ci));
+                if (chapters != null && !chapters.isEmpty()) {
+                    ChapterInfo chapter = (ChapterInfo) chapters.get(0);
+                    cache.loadChapterContent(bookId, chapter.chapterId, true,
+                            new NovelRefreshCallback(this, chapter));
                 } else {
                     Scheduler.showUpdateNotification(scheduler.context,
-                            bookId, chapterKey, sourceIndex, retryCount);
+                            bookId, novelTitle, totalCount, novelNumber);
                 }
             } else { // we have nothing more to do...
                 Scheduler.showUpdateNotification(scheduler.context,
-                        bookId, chapterKey, sourceIndex, retryCount);
+                        bookId, novelTitle, totalCount, novelNumber);
             }
         } else if (resultCode != 1) {
             Scheduler.showUpdateNotification(scheduler.context,
-                    bookId, chapterKey, sourceIndex, retryCount);
+                    bookId, novelTitle, totalCount, novelNumber);
         }
     }
 }

@@ -11,13 +11,13 @@ final class NovelRefreshCallback implements ChapterCallback {
     final ChapterInfo item;
     final NovelLoadCallback parent;
 
-    NovelRefreshCallback(NovelLoadCallback plc, ChapterInfo item) {
-        this.parent = plc;
+    NovelRefreshCallback(NovelLoadCallback parent, ChapterInfo item) {
+        this.parent = parent;
         this.item = item;
     }
 
     @Override
-    public final void onResult(int resultCode, Object payload, boolean errorOk) {
+    public final void onResult(int resultCode, Object payload, boolean isListRequest) {
         if (resultCode == 2) {
             Novel novel = parent.cache.getNovel(parent.bookId);
             if (novel != null) {
@@ -33,8 +33,8 @@ final class NovelRefreshCallback implements ChapterCallback {
         }
         if (resultCode != 1) {
            Scheduler.showUpdateNotification(parent.scheduler.context,
-                   parent.bookId, parent.chapterKey, parent.sourceIndex,
-                   parent.retryCount);
+                   parent.bookId, parent.novelTitle, parent.totalCount,
+                   parent.novelNumber);
         }
     }
 }
