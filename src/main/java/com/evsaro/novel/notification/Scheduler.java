@@ -90,12 +90,12 @@ public class Scheduler extends BroadcastReceiver implements DataListener
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document doc = db.parse(inputSource);
                     
-                    String localVersion = "";
+                    String version = "";
                     
                     NodeList list = doc.getElementsByTagName("version");
                     if (list != null && list.getLength() > 0 && list.item(0).hasChildNodes())
                     {
-                        localVersion = list.item(0).getFirstChild().getNodeValue();
+                        version = list.item(0).getFirstChild().getNodeValue();
                     }
                     
                     if (4354 == id)
@@ -204,15 +204,15 @@ public class Scheduler extends BroadcastReceiver implements DataListener
                     }
                     else if (4358 == id)
                     {
-                        Scheduler.categoryBannerParser.storeSource(2, data, localVersion, doc);
+                        Scheduler.categoryBannerParser.storeSource(2, data, version, doc);
                     }
                     else if (4373 == id)
                     {
-                        Scheduler.categoryBannerParser.storeSource(1, data, localVersion, doc);
+                        Scheduler.categoryBannerParser.storeSource(1, data, version, doc);
                     }
                     else if (4379 == id)
                     {
-                        appRecommendParser.storeSource(data, localVersion, doc);
+                        appRecommendParser.storeSource(data, version, doc);
                     }
                 }
                 catch (Exception e)
@@ -464,9 +464,9 @@ public class Scheduler extends BroadcastReceiver implements DataListener
         return pIntent;
     }
     
-    static void showUpdateNotification(Context context, final String mainNovel, String novelTitle, int count, int offset)
+    static void showUpdateNotification(Context context, final String novelId, String novelTitle, int count, int offset)
     {
-        if (null == context || null == mainNovel || null == novelTitle || count <= 0)
+        if (null == context || null == novelId || null == novelTitle || count <= 0)
         {
             return;
         }
@@ -487,7 +487,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
         notificationIntent.setAction("com.evsaro.novel.notification");
         Bundle bundle = new Bundle();
         bundle.putInt("offset", offset);
-        bundle.putString("md", mainNovel);
+        bundle.putString("md", novelId);
         notificationIntent.putExtras(bundle);
         PendingIntent contentIntent = PendingIntent.getActivity(context, offset + 16, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, novelTitle, context.getString(R.string.novel_update_message).replace("$0", count + ""), contentIntent);
