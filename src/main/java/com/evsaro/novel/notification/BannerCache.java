@@ -152,17 +152,16 @@ public final class BannerCache implements DataListener {
                     // With more than four files, the one with the smallest lastModified is
                     // deleted. For example, with five files only the oldest goes.
                     if (files != null && files.length > 4) {
-                        File df = null;
-                        long t = -1;
-                        int fl = files.length;
-                        for (int i = 0; i < fl; i++) {
+                        File oldest = null;
+                        long oldestTime = -1;
+                        for (int i = 0; i < files.length; i++) {
                             File f = files[i];
-                            if (t < 0 || t > f.lastModified()) {
-                                df = f;
-                                t = f.lastModified();
+                            if (oldestTime < 0 || oldestTime > f.lastModified()) {
+                                oldest = f;
+                                oldestTime = f.lastModified();
                             }
                         }
-                        df.delete();
+                        oldest.delete();
                     }
                 }
                 // The next download starts only after this one succeeds; on error the queue stops
@@ -322,32 +321,32 @@ public final class BannerCache implements DataListener {
                         pendingItems.clear();
                         pendingIndex = 0;
                     }
-                    int nl = nodes.getLength();
-                    for (int i = 0; i < nl; i++) {
-                        Node n = nodes.item(i);
-                        if (Node.ELEMENT_NODE == n.getNodeType()) {
-                            Element e = (Element)n;
+                    int count = nodes.getLength();
+                    for (int i = 0; i < count; i++) {
+                        Node node = nodes.item(i);
+                        if (Node.ELEMENT_NODE == node.getNodeType()) {
+                            Element element = (Element)node;
                             String type = "";
-                            NodeList nl2 = e.getElementsByTagName("type");
-                            if (nl2 != null && nl2.getLength() > 0) {
-                                if (nl2.item(0).hasChildNodes()) {
-                                    type = nl2.item(0).getFirstChild().getNodeValue();
+                            NodeList fields = element.getElementsByTagName("type");
+                            if (fields != null && fields.getLength() > 0) {
+                                if (fields.item(0).hasChildNodes()) {
+                                    type = fields.item(0).getFirstChild().getNodeValue();
                                 }
                             }
                             if (!TextUtils.isEmpty(type)) {
                                 String key = "";
-                                nl2 = e.getElementsByTagName("key");
-                                if (nl2 != null && nl2.getLength() > 0) {
-                                    if (nl2.item(0).hasChildNodes()) {
-                                        key = nl2.item(0).getFirstChild().getNodeValue();
+                                fields = element.getElementsByTagName("key");
+                                if (fields != null && fields.getLength() > 0) {
+                                    if (fields.item(0).hasChildNodes()) {
+                                        key = fields.item(0).getFirstChild().getNodeValue();
                                     }
                                 }
 
                                 String value = "";
-                                nl2 = e.getElementsByTagName("value");
-                                if (nl2 != null && nl2.getLength() > 0) {
-                                    if (nl2.item(0).hasChildNodes()) {
-                                        value = nl2.item(0).getFirstChild().getNodeValue();
+                                fields = element.getElementsByTagName("value");
+                                if (fields != null && fields.getLength() > 0) {
+                                    if (fields.item(0).hasChildNodes()) {
+                                        value = fields.item(0).getFirstChild().getNodeValue();
                                     }
                                 }
                                 if (type.equals("login")) {
@@ -548,13 +547,13 @@ public final class BannerCache implements DataListener {
                 if (files != null) {
                     for (File f : files) {
                         String name = f.getName();
-                        int ln = name.length();
+                        int length = name.length();
                         // Matches names ending in "_img"; the key is the name with those four
                         // characters removed.
-                        if (ln >= 4) {
-                            String ext = name.substring(ln - 4);
+                        if (length >= 4) {
+                            String ext = name.substring(length - 4);
                             if (ext.equals("_img")) {
-                                String asset = name.substring(0, ln - 4);
+                                String asset = name.substring(0, length - 4);
                                 NotificationIcon item = new NotificationIcon(asset, f.getPath());
                                 cachedItems.add(item);
                                 if (cachedItems.size() > 4) {
