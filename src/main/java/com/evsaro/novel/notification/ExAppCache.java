@@ -40,7 +40,7 @@ public final class ExAppCache implements DataListener {
     /**
      * A single flag for the single source; true means getApps reloads before returning.
      */
-    private boolean[] readyFlags = { true };
+    private boolean[] staleFlags = { true };
 
     private static final String[] sourcePrefix = {
         "EXAPP"
@@ -66,7 +66,7 @@ public final class ExAppCache implements DataListener {
             // load again.
             for (int i = 0; i <= sourcePrefix.length - 1; i++) {
                 loadSource();
-                readyFlags[i] = false;
+                staleFlags[i] = false;
             }
         }
     }
@@ -89,7 +89,7 @@ public final class ExAppCache implements DataListener {
                 int cur = index;
                 if (apps != null && cur < apps.size()) {
                     synchronized (this) {
-                        File dir = getCacheDir();
+                        File dir = getIconDir();
                         File tmpFile = null;
                         if (dir != null) {
                             if (!dir.exists()) {
@@ -139,7 +139,7 @@ public final class ExAppCache implements DataListener {
         }
     }
 
-    private File getCacheDir() {
+    private File getIconDir() {
         File dir = cacheDir;
         File file = null;
         if (dir != null) {
@@ -178,34 +178,32 @@ public final class ExAppCache implements DataListener {
         apps.clear();
         index = 0;
 
-        NodeList nodes = null;
         // srcDoc is null here when the asset could not be read, which throws.
-        nodes = srcDoc.getElementsByTagName("app");
+        NodeList nodes = srcDoc.getElementsByTagName("app");
         if (nodes != null && nodes.getLength() > 0) {
             if (nodes.item(0).hasChildNodes()) {
-                int nl = nodes.getLength();
-                for (int i = 0; i < nl; i++) {
-                    Node n = nodes.item(i);
-                    if (Node.ELEMENT_NODE == n.getNodeType()) {
-                        Element e = (Element) n;
+                int count = nodes.getLength();
+                for (int i = 0; i < count; i++) {
+                    Node node = nodes.item(i);
+                    if (Node.ELEMENT_NODE == node.getNodeType()) {
+                        Element element = (Element) node;
                         String key = "";
-                        NodeList nl2 = null;
-                        nl2 = e.getElementsByTagName("order");
-                        if (nl2 != null && nl2.getLength() > 0) {
-                            if (nl2.item(0).hasChildNodes()) {
-                                key = nl2.item(0).getFirstChild().getNodeValue();
+                        NodeList fields = element.getElementsByTagName("order");
+                        if (fields != null && fields.getLength() > 0) {
+                            if (fields.item(0).hasChildNodes()) {
+                                key = fields.item(0).getFirstChild().getNodeValue();
                             }
                         }
 
                         String path = "";
-                        nl2 = e.getElementsByTagName("appIcon");
-                        if (nl2 != null && nl2.getLength() > 0) {
-                            if (nl2.item(0).hasChildNodes()) {
-                                path = nl2.item(0).getFirstChild().getNodeValue();
+                        fields = element.getElementsByTagName("appIcon");
+                        if (fields != null && fields.getLength() > 0) {
+                            if (fields.item(0).hasChildNodes()) {
+                                path = fields.item(0).getFirstChild().getNodeValue();
                             }
                         }
                         if (isAssets && !TextUtils.isEmpty(path)) {
-                            File dir = getCacheDir();
+                            File dir = getIconDir();
                             File binFile = null;
                             if (dir != null) {
                                 if (!dir.exists()) {
@@ -221,26 +219,26 @@ public final class ExAppCache implements DataListener {
                         }
 
                         String name = "";
-                        nl2 = e.getElementsByTagName("appName");
-                        if (nl2 != null && nl2.getLength() > 0) {
-                            if (nl2.item(0).hasChildNodes()) {
-                                name = nl2.item(0).getFirstChild().getNodeValue();
+                        fields = element.getElementsByTagName("appName");
+                        if (fields != null && fields.getLength() > 0) {
+                            if (fields.item(0).hasChildNodes()) {
+                                name = fields.item(0).getFirstChild().getNodeValue();
                             }
                         }
 
                         String link = "";
-                        nl2 = e.getElementsByTagName("appLink");
-                        if (nl2 != null && nl2.getLength() > 0) {
-                            if (nl2.item(0).hasChildNodes()) {
-                                link = nl2.item(0).getFirstChild().getNodeValue();
+                        fields = element.getElementsByTagName("appLink");
+                        if (fields != null && fields.getLength() > 0) {
+                            if (fields.item(0).hasChildNodes()) {
+                                link = fields.item(0).getFirstChild().getNodeValue();
                             }
                         }
 
                         String desc = "";
-                        nl2 = e.getElementsByTagName("appDesc");
-                        if (nl2 != null && nl2.getLength() > 0) {
-                            if (nl2.item(0).hasChildNodes()) {
-                                desc = nl2.item(0).getFirstChild().getNodeValue();
+                        fields = element.getElementsByTagName("appDesc");
+                        if (fields != null && fields.getLength() > 0) {
+                            if (fields.item(0).hasChildNodes()) {
+                                desc = fields.item(0).getFirstChild().getNodeValue();
                             }
                         }
 
@@ -334,7 +332,7 @@ public final class ExAppCache implements DataListener {
      * the temporary source becomes the live one.
      */
     private void commitCache() {
-        File imgDir = getCacheDir();
+        File imgDir = getIconDir();
         File tmpFile = null;
         File dir = cacheDir;
         if (dir != null) {
@@ -348,14 +346,14 @@ public final class ExAppCache implements DataListener {
         if (tmpFile != null) {
             if (tmpFile.exists()) {
                 File[] files = imgDir.listFiles();
-                // An unlistable directory returns early and leaves readyFlags unset.
+                // An unlistable directory returns early and leaves staleFlags unset.
                 if (files == null)
                     return;
                 for (File f : files) {
                     String name = f.getName();
-                    int ln = name.length();
-                    if (ln >= 4) {
-                        String ext = name.substring(ln - 4);
+                    int length = name.length();
+                    if (length >= 4) {
+                        String ext = name.substring(length - 4);
                         if (ext.equals("_img")) {
                             f.delete();
                             Logger.error("----delete " + name);
@@ -367,9 +365,9 @@ public final class ExAppCache implements DataListener {
                     return;
                 for (File f : files) {
                     String name = f.getName();
-                    int ln = name.length();
-                    if (ln >= 4) {
-                        String ext = name.substring(ln - 4);
+                    int length = name.length();
+                    if (length >= 4) {
+                        String ext = name.substring(length - 4);
                         if (ext.equals("_tmp")) {
                             f.renameTo(new File(imgDir,
                                     name.replace("_tmp", "_img")));
@@ -382,17 +380,17 @@ public final class ExAppCache implements DataListener {
         }
         apps.clear();
         index = 0;
-        readyFlags[0] = true;
+        staleFlags[0] = true;
     }
 
     /**
-     * Reloads only when the ready flag is set. When the cached source fails to load and lists no
+     * Reloads only when the stale flag is set. When the cached source fails to load and lists no
      * app, it falls back to the bundled asset.
      */
     public final List getApps() {
-        if (readyFlags[0] && getCacheDir() != null) {
+        if (staleFlags[0] && getIconDir() != null) {
             loadedApps.clear();
-            readyFlags[0] = false;
+            staleFlags[0] = false;
             Document doc = loadSource();
             if (doc == null && loadedApps.isEmpty()) {
                 if (context != null) {
@@ -404,12 +402,12 @@ public final class ExAppCache implements DataListener {
     }
 
     public final boolean isStale() {
-        return readyFlags[0];
+        return staleFlags[0];
     }
 
     public final void markStale() {
         for (int i = 0; i <= sourcePrefix.length - 1; i++) {
-            readyFlags[i] = true;
+            staleFlags[i] = true;
         }
     }
 }
