@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.server.NovelServer;
 
-/** Job 14: the update, sync and boot alarms of the Scheduler receiver. */
+/** The update, sync and boot alarms of the Scheduler receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerTest {
     private static final String ALARM = "com.evsaro.novel.notification.alarm";
