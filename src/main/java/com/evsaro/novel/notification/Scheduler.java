@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.evsaro.network.DataListener;
 import com.evsaro.network.NetworkRequest;
@@ -422,7 +423,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
             
             if (!TextUtils.isEmpty(value))
             {
-                long timeout = Integer.valueOf(value) * 3600000L;
+                long timeout = Integer.valueOf(value) * DateUtils.HOUR_IN_MILLIS;
                 Scheduler.scheduleAlarm(context, timeout, "com.evsaro.novel.notification.alarm");
             }
         }
