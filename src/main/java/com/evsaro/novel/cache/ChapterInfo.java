@@ -21,7 +21,7 @@ public final class ChapterInfo {
 	public long offset;
 	public int length;
 	public boolean isImageContent;
-	public String cacheKey;
+	public String text;
 	public List sourceList;
 
 	public ChapterInfo() {
@@ -38,7 +38,7 @@ public final class ChapterInfo {
 			this.offset = another.offset;
 			this.length = another.length;
 			this.isImageContent = another.isImageContent;
-			this.cacheKey = another.cacheKey;
+			this.text = another.text;
 			if (another.sourceList != null && !another.sourceList.isEmpty()) {
 				this.sourceList = new ArrayList(another.sourceList.size());
 				Iterator it = another.sourceList.iterator();
@@ -55,20 +55,19 @@ public final class ChapterInfo {
 		return (chapter != null) && TextUtils.equals(this.chapterId, chapter.chapterId);
 	}
 
-	public static int toRequestCode(String chapterId) {
-		int requestCode = -1;
+	public static int toChapterIndex(String chapterId) {
+		int index = -1;
 		if (!TextUtils.isEmpty(chapterId)) {
 			BigInteger number = null;
 			try {
-				BigInteger temp = new BigInteger(chapterId);
-				number = temp.and(BigInteger.valueOf(16383L));
+				number = new BigInteger(chapterId).and(BigInteger.valueOf(16383L));
 			} catch (NumberFormatException e) {
 			}
 			if (number != null) {
-				requestCode = number.intValue();
+				index = number.intValue();
 			}
 		}
-		return requestCode;
+		return index;
 	}
 
 	public final JSONObject toJson() {

@@ -415,7 +415,7 @@ public final class NovelCache {
 		ChapterInfo result = null;
 		if (!TextUtils.isEmpty(novelId) && !TextUtils.isEmpty(chapterId)) {
 			Novel novel = findNovel(novelId);
-			int index = ChapterInfo.toRequestCode(chapterId);
+			int index = ChapterInfo.toChapterIndex(chapterId);
 			// Index must lie in 0 to totalChapterCount - 1. A slot still holding the empty marker
 			// counts as not found.
 			if ((novel != null) && (index != -1) && (index >= 0) && (index < novel.totalChapterCount)) {
@@ -438,11 +438,11 @@ public final class NovelCache {
 	/**
 	 * 获取指定小说从指定序号开始的章节列表(最多 1 项).
 	 * @param novelId - Novel 小说 ID.
-	 * @param index0 - 开始章节的序号, 即返回结果中第一章.
+	 * @param index - 开始章节的序号, 即返回结果中第一章.
 	 * @return List 章节信息列表, 这件只提供目录信息, 不提供内容. 如果章节信息不存在则返回 null.
 	 */
-	public final synchronized List getChapters(String novelId, int index0) {
-		return TextUtils.isEmpty(novelId) ? null : getChapterRange(this.findNovel(novelId), index0, 1);
+	public final synchronized List getChapters(String novelId, int index) {
+		return TextUtils.isEmpty(novelId) ? null : getChapterRange(this.findNovel(novelId), index, 1);
 	}
 	
 	/**
@@ -467,12 +467,12 @@ public final class NovelCache {
 			if (length > free) {
 				length = free;
 			}
-			int index0 = offset + length;
+			int end = offset + length;
 			temp = new ArrayList(length);
 			try {
 				List chapters = this.getChapterList(novel);
 				if (chapters != null) {
-					for (int i = offset; i < index0; ++i) {
+					for (int i = offset; i < end; ++i) {
 						ChapterInfo item = (ChapterInfo)chapters.get(i);
 						if (this.emptyChapter.isSameChapter(item)) { // 注意, 这里必须跳出, 此前章节信息必须完整.
 							break;
@@ -558,7 +558,7 @@ public final class NovelCache {
 		return result;
 	}
 	
-	public final synchronized void deleteNovel(String novelId) {
+	public final synchronized void deleteNovelFiles(String novelId) {
 		this.deleteNovelFiles(this.findNovel(novelId));
 	}
 	
@@ -600,16 +600,16 @@ public final class NovelCache {
 	private synchronized void refreshReadingPosition(Novel novel) {
 		if ((novel != null) && !TextUtils.isEmpty(novel.lastReadChapter)) {
 			try {
-				int lIndex = ChapterInfo.toRequestCode(novel.lastReadChapter);
+				int savedIndex = ChapterInfo.toChapterIndex(novel.lastReadChapter);
 				List chapterList = this.getChapterList(novel);
 				if (chapterList != null) {
 					int i = 0, n = 0;
 					
-					i = lIndex - 10;
+					i = savedIndex - 10;
 					if (i < 0) {
 						i = 0;
 					}
-					n = lIndex + 10;
+					n = savedIndex + 10;
 					// The upper bound is capped at the chapter count so that get(i) stays inside
 					// the table.
 					if (n > novel.totalChapterCount) {
@@ -726,8 +726,8 @@ public final class NovelCache {
 					while (iterator.hasNext()) {
 						chapter = (ChapterInfo)iterator.next();
 						this.storeChapter(novel, chapter, false);
-						if (!TextUtils.isEmpty(chapter.cacheKey)) {
-							bytes = this.cipher.encode(chapter.cacheKey);
+						if (!TextUtils.isEmpty(chapter.text)) {
+							bytes = this.cipher.encode(chapter.text);
 							if (bytes != null) {
 								stream.write(bytes);
 								// The running offset places chapters one after another. For
@@ -852,9 +852,9 @@ public final class NovelCache {
 			}
 			
 			if ((this.novelList != null) && !this.novelList.isEmpty()) {
-				File oldnew = getExternalFile("novel.index");
-				if (oldnew != null && oldnew.exists()) {
-					oldnew.delete();
+				File externalIndex = getExternalFile("novel.index");
+				if (externalIndex != null && externalIndex.exists()) {
+					externalIndex.delete();
 				}
 				
 				this.saveNovelIndex(); // 保存小说列表索引.
@@ -866,22 +866,21 @@ public final class NovelCache {
 					}
 					
 					List result = this.getChapterRange(novel, 
-							ChapterInfo.toRequestCode(novel.lastReadChapter), 20);
+							ChapterInfo.toChapterIndex(novel.lastReadChapter), 20);
 					if ((result != null) && !result.isEmpty()) {
 						File file = this.getNovelFile(novel, "chapter.data");
 						if ((file != null) && file.exists() && file.canRead()) {
-							RandomAccessFile stream = null;
-							stream = new RandomAccessFile(file, "r");
+							RandomAccessFile stream = new RandomAccessFile(file, "r");
 							Iterator it = result.iterator();
 							while (it.hasNext()) {
 								ChapterInfo chapter = (ChapterInfo)it.next();
 								stream.seek(chapter.offset);
 								byte[] bytes = new byte[chapter.length];
 								if (stream.read(bytes) == chapter.length) {
-									// The stored bytes are decoded into cacheKey, and
+									// The stored bytes are decoded into text, and
 									// writeChapterContents encodes that field again before
 									// writing.
-									chapter.cacheKey = this.cipher.decode(bytes);
+									chapter.text = this.cipher.decode(bytes);
 								}
 							}
 							stream.close();
@@ -924,7 +923,7 @@ public final class NovelCache {
 		File result = null;
 		if (!TextUtils.isEmpty(fileName)) {
 			File root = null;
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				root = this.externalDir;
 			}
 			if (root != null) {
@@ -995,31 +994,31 @@ public final class NovelCache {
 		if ((file != null) && (array != null)) {
 			FileWriter writer = new FileWriter(file, true);
 			String data;
-			int length, start, index, lbase = 0;
+			int length, start, room, buffered = 0;
 			int i, n, capacity = this.charBuffer.length;
 			for (i = 0, n = array.length(); i < n; ++i) {
 				data = array.getJSONObject(i).toString() + '\n';
 				start = 0;
 				length = data.length();
 				while (start < length) {
-					if ((length - start) > (capacity - lbase)) { // 分段
-						index = capacity - lbase; // 剩余空间长度
-						data.getChars(start, (start + index), this.charBuffer, lbase);
-						start += index; // 已剩余的数据数据偏移量.
-						lbase = capacity;
+					if ((length - start) > (capacity - buffered)) { // 分段
+						room = capacity - buffered; // 剩余空间长度
+						data.getChars(start, (start + room), this.charBuffer, buffered);
+						start += room; // 已剩余的数据数据偏移量.
+						buffered = capacity;
 					} else {
-						data.getChars(start, length, this.charBuffer, lbase); // 直接取数据
-						lbase += (length - start);
+						data.getChars(start, length, this.charBuffer, buffered); // 直接取数据
+						buffered += (length - start);
 						start = length;
 					}
-					if (lbase >= capacity) {
+					if (buffered >= capacity) {
 						writer.write(this.charBuffer);
-						lbase = 0;
+						buffered = 0;
 					}
 				}
 			}
-			if (lbase > 0) {
-				writer.write(this.charBuffer, 0, lbase); // 将剩余的数据写入
+			if (buffered > 0) {
+				writer.write(this.charBuffer, 0, buffered); // 将剩余的数据写入
 			}
 			writer.flush();
 			writer.close();
@@ -1196,17 +1195,17 @@ public final class NovelCache {
 				JSONArray oldIndex = this.readJsonLines(index); // 读取已缓存的章节索引.
 				if (oldIndex != null) {
 					ChapterInfo chapter = null;
-					int i, index0;
+					int i, position;
 					for (i = 0; i < oldIndex.length(); ++i) {
 						chapter = ChapterInfo.fromJson(oldIndex.getJSONObject(i));
 						if (chapter == null) {
 							continue;
 						}
-						index0 = ChapterInfo.toRequestCode(chapter.chapterId);
-						if ((index0 < 0) || (index0 >= this.currentNovel.totalChapterCount)) {
+						position = ChapterInfo.toChapterIndex(chapter.chapterId);
+						if ((position < 0) || (position >= this.currentNovel.totalChapterCount)) {
 							continue;
 						}
-						this.chapterList.set(index0, chapter);
+						this.chapterList.set(position, chapter);
 					}
 				}
 			}
@@ -1229,7 +1228,7 @@ public final class NovelCache {
 	 */
 	private void storeChapter(Novel novel, ChapterInfo chapter, boolean force) throws IOException, JSONException {
 		if ((novel != null) && (chapter != null)) {
-			int index = ChapterInfo.toRequestCode(chapter.chapterId); // 获取目录索引值.
+			int index = ChapterInfo.toChapterIndex(chapter.chapterId); // 获取目录索引值.
 			if ((index >= 0) && (index < novel.totalChapterCount)) {
 				List chapterList = this.getChapterList(novel); // 获取章节索引.
 				if (chapterList != null) {

@@ -341,7 +341,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
             this.chapterSections.add(section);
         }
         pickSection.setText((CharSequence) this.chapterSections.get(0));
-        if (!this.novelCache.unsubscribe(novel.novelId, novel.groupId)) {
+        if (!this.novelCache.containsNovel(novel.novelId, novel.groupId)) {
 
             this.requestChapterList(this.novel.novelId, 0, 99, false);
         }
@@ -514,7 +514,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
 
     final String resolveReadCommand() {
         String chapterId = "";
-        if (!this.novelCache.unsubscribe(novel.novelId, novel.groupId)) {
+        if (!this.novelCache.containsNovel(novel.novelId, novel.groupId)) {
             if (!AppConfig.getInstance().isSdCardAvailable()) {
                 showToast(R.string.no_sdcard_message);
             } else {
@@ -537,7 +537,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                 novel.totalChapterCount = oldTotal;
                 novel.status = oldStatus;
                 novelCache.updateNovel(novel);
-                novelCache.removeNovelById(novel.novelId);
+                novelCache.deleteNovelFiles(novel.novelId);
             }
             chapterList.saveAll();
             chapterId = novel.lastReadChapter;
@@ -581,9 +581,9 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
         if (CacheStatus.ECached == cs) {
             Bitmap cover = bc.getBitmap(novel.novelId);
             novel.hasCover = true;
-            success = this.novelCache.saveCover(novel, cover);
+            success = this.novelCache.addNovel(novel, cover);
         } else {
-            success = this.novelCache.saveCover(novel, null);
+            success = this.novelCache.addNovel(novel, null);
         }
         if (success) {
             this.chapterList.saveAll();
@@ -601,7 +601,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                 selectedChapter = (ChapterInfo) chapterAdapter.getItem(position);
             }
             if (selectedChapter != null && !TextUtils.isEmpty(selectedChapter.chapterId)) {
-                if (!this.novelCache.unsubscribe(novel.novelId, novel.groupId)) {
+                if (!this.novelCache.containsNovel(novel.novelId, novel.groupId)) {
                     if (!AppConfig.getInstance().isSdCardAvailable()) {
                         this.showToast(R.string.no_sdcard_message);
                         return;
@@ -625,7 +625,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                         novel.totalChapterCount = oldTotal;
                         novel.status = oldStatus;
                         novelCache.updateNovel(novel);
-                        novelCache.removeNovelById(novel.novelId);
+                        novelCache.deleteNovelFiles(novel.novelId);
                     }
                     this.chapterList.saveAll();
                 }
@@ -672,7 +672,7 @@ public final class NovelCoverActivity extends BasePage implements OnItemClickLis
                                         this.firstChapter = chapter;
                                     }
                                     if (i == 0) {
-                                        group = (ChapterInfo.toRequestCode(chapter.chapterId) / 100) * 100;
+                                        group = (ChapterInfo.toChapterIndex(chapter.chapterId) / 100) * 100;
                                     }
                                     this.chapterList.addChapter(group, chapter);
                                 }

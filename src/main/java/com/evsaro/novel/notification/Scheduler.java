@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.evsaro.network.DataListener;
 import com.evsaro.network.NetworkRequest;
@@ -90,12 +91,12 @@ public class Scheduler extends BroadcastReceiver implements DataListener
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document doc = db.parse(inputSource);
                     
-                    String localVersion = "";
+                    String version = "";
                     
                     NodeList list = doc.getElementsByTagName("version");
                     if (list != null && list.getLength() > 0 && list.item(0).hasChildNodes())
                     {
-                        localVersion = list.item(0).getFirstChild().getNodeValue();
+                        version = list.item(0).getFirstChild().getNodeValue();
                     }
                     
                     if (4354 == id)
@@ -183,7 +184,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
                                     
                                     ncm.updateNovel(novel);
                                     
-                                    ncm.removeNovelById(novel.novelId);
+                                    ncm.deleteNovelFiles(novel.novelId);
                                     
                                     int lastIndex = novel.totalChapterCount - novel.newChapterCount;
                                     int start = lastIndex - 10;
@@ -204,15 +205,15 @@ public class Scheduler extends BroadcastReceiver implements DataListener
                     }
                     else if (4358 == id)
                     {
-                        Scheduler.categoryBannerParser.storeSource(2, data, localVersion, doc);
+                        Scheduler.categoryBannerParser.storeSource(2, data, version, doc);
                     }
                     else if (4373 == id)
                     {
-                        Scheduler.categoryBannerParser.storeSource(1, data, localVersion, doc);
+                        Scheduler.categoryBannerParser.storeSource(1, data, version, doc);
                     }
                     else if (4379 == id)
                     {
-                        appRecommendParser.storeSource(data, localVersion, doc);
+                        appRecommendParser.storeSource(data, version, doc);
                     }
                 }
                 catch (Exception e)
@@ -297,7 +298,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
                 
                 if (ncm != null)
                 {
-                    List<Novel> novels = ncm.getAllNovels();
+                    List<Novel> novels = ncm.getFavoriteNovels();
                     int count = 0;
                     
                     if (novels != null)
@@ -422,7 +423,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
             
             if (!TextUtils.isEmpty(value))
             {
-                long timeout = Integer.valueOf(value) * 3600000L;
+                long timeout = Integer.valueOf(value) * DateUtils.HOUR_IN_MILLIS;
                 Scheduler.scheduleAlarm(context, timeout, "com.evsaro.novel.notification.alarm");
             }
         }
@@ -464,9 +465,9 @@ public class Scheduler extends BroadcastReceiver implements DataListener
         return pIntent;
     }
     
-    static void showUpdateNotification(Context context, final String mainNovel, String novelTitle, int count, int offset)
+    static void showUpdateNotification(Context context, final String novelId, String novelTitle, int count, int offset)
     {
-        if (null == context || null == mainNovel || null == novelTitle || count <= 0)
+        if (null == context || null == novelId || null == novelTitle || count <= 0)
         {
             return;
         }
@@ -487,7 +488,7 @@ public class Scheduler extends BroadcastReceiver implements DataListener
         notificationIntent.setAction("com.evsaro.novel.notification");
         Bundle bundle = new Bundle();
         bundle.putInt("offset", offset);
-        bundle.putString("md", mainNovel);
+        bundle.putString("md", novelId);
         notificationIntent.putExtras(bundle);
         PendingIntent contentIntent = PendingIntent.getActivity(context, offset + 16, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, novelTitle, context.getString(R.string.novel_update_message).replace("$0", count + ""), contentIntent);

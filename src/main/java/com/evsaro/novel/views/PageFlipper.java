@@ -716,8 +716,8 @@ public class PageFlipper extends View {
 			// from their ids before being compared.
 			if (lastUnit.chapter.number == -559038737
 				|| unit.chapter.number == -559038737) {
-				lastUnit.chapter.number = com.evsaro.novel.cache.ChapterInfo.toRequestCode(lastUnit.chapter.chapterId);
-				unit.chapter.number = com.evsaro.novel.cache.ChapterInfo.toRequestCode(unit.chapter.chapterId);
+				lastUnit.chapter.number = com.evsaro.novel.cache.ChapterInfo.toChapterIndex(lastUnit.chapter.chapterId);
+				unit.chapter.number = com.evsaro.novel.cache.ChapterInfo.toChapterIndex(unit.chapter.chapterId);
 			}
 			
 			// A pager is added only if it directly follows the last cached chapter. Anything else
@@ -826,8 +826,8 @@ public class PageFlipper extends View {
 			
 			com.evsaro.novel.cache.ChapterInfo data = cacheManager.getChapterInfo(bookKey, p.chapter.chapterId);
 			if (data != null) {
-				// Each returned record gets the pager's text as its cache key.
-				data.cacheKey = p.text;
+				// Each returned record gets the pager's text.
+				data.text = p.text;
 				chapters.add(data);
 			}
 		}

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The cache part of jobs 4, 5 and 6: chapter records kept across runs, covers, novels handed between pages. */
+/** The cache part: chapter records kept across runs, covers, novels handed between pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NovelCacheTest {
@@ -76,7 +76,7 @@ public class NovelCacheTest {
     public void chaptersPastTheCountTheTableWasLoadedWith() {
         NovelCacheManager cache = NovelCacheManager.getInstance(RuntimeEnvironment.getApplication());
         Novel novel = novel(3);
-        assertTrue(cache.saveCover(novel, null));
+        assertTrue(cache.addNovel(novel, null));
         assertTrue(cache.saveChapters(novel, Collections.singletonList(chapter(0))));
         novel.totalChapterCount = 4;  // a fourth chapter came out
         assertTrue(cache.saveChapters(novel, Collections.singletonList(chapter(3))));

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.server.NovelServer;
 
-/** Job 14: the update, sync and boot alarms of the Scheduler receiver. */
+/** The update, sync and boot alarms of the Scheduler receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerTest {
     private static final String ALARM = "com.evsaro.novel.notification.alarm";
@@ -65,7 +65,7 @@ public class SchedulerTest {
         chapter.chapterId = novel.lastReadChapter = String.valueOf(1001L * 16384 + 10);
         chapter.title = novel.lastReadChapterTitle = "第11章";
         chapter.sourceUrl = novel.lastReadChapterSource = "http://src.novel.example/book/1001/10";
-        NovelCacheManager.getInstance(context).saveCover(novel, null);
+        NovelCacheManager.getInstance(context).addNovel(novel, null);
         NovelCacheManager.getInstance(context).saveChapter("1001", chapter);
     }
 

@@ -44,8 +44,8 @@ public class ServicesTest {
         novel.lastReadTime = readAt;
         ChapterInfo chapter = new ChapterInfo();
         chapter.chapterId = "0";
-        chapter.cacheKey = "text of " + id;
-        cache.saveCover(novel, null);
+        chapter.text = "text of " + id;
+        cache.addNovel(novel, null);
         cache.storeChapters(novel, Collections.singletonList(chapter));
     }
 
@@ -116,10 +116,10 @@ public class ServicesTest {
             ChapterInfo chapter = new ChapterInfo();
             chapter.chapterId = String.valueOf(16400384 + kept.size());
             chapter.sourceUrl = "http://src.novel.example/book/1001/" + kept.size();
-            chapter.cacheKey = text;
+            chapter.text = text;
             kept.add(chapter);
         }
-        cache.saveCover(novel, null);
+        cache.addNovel(novel, null);
         cache.storeChapters(novel, kept);
         Robolectric.buildService(ClearExpiredDataService.class).create().startCommand(0, 1);
         Start.until(() -> !new File(Environment.getExternalStorageDirectory(), ".SOSONovel/1001/chapter.data").exists());
