@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5, reading: main page -> a novel's cover -> read; pages, chapters, the ends of the book, sources, the saved place. */
+/** Reading: main page -> a novel's cover -> read; pages, chapters, the ends of the book, sources, the saved place. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NovelContentPageTest {
