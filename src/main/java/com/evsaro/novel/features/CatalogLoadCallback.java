@@ -37,7 +37,7 @@ final class CatalogLoadCallback implements ChapterCallback {
 						Log.d("NovelContentPage", "get catalog error");
 						page.showCatalogError();
 					} else {
-						 page.showCatalog(chapterIndex);
+						 page.openCatalogItem(chapterIndex);
 					}
 				} else if ( 1 == type) {
 					// request sent

@@ -48,18 +48,18 @@ final class ChapterLoadListener implements ReaderCallback
     @Override
     public final void setPosition(int i)
     {
-        // Position 0 loads the next chapter and -1 the previous one, only when that chapter is in
-        // state 0x21524111.
+        // Position 0 shows the end of the book and -1 its start, only when the next or previous
+        // chapter is 0x21524111, no chapter.
         if (i == 0)
         {
             if (0x21524111 == page.findNextIndex(page.curChapter))
             {
-                page.loadNextChapter();
+                page.showEndOfBook();
             }
         }
         else if (-1 == i && 0x21524111 == page.findPreviousIndex(page.curChapter))
         {
-            page.loadPrevChapter();
+            page.showStartOfBook();
         }
     }
 

@@ -55,12 +55,12 @@ final class ContentLoadCallback implements com.evsaro.novel.cache.ChapterCallbac
 		}
 		
 		/**
-		 * The error shows for every index, but the retry panel only for indexes 0, 1 and 2.
+		 * The error shows for every index, but the source panel only for indexes 0, 1 and 2.
 		 */
 		private void retryLoad(int index) {
 			page.showToast(R.string.error_load_content);
 			if (0 == index || 1 == index || 2 == index) {
-				page.showRetryPanel();
+				page.askToSwitchSource();
 			}
 		}
 	}

@@ -13,34 +13,34 @@ final class ContentLoadCallbackSimple implements com.evsaro.novel.cache.ChapterC
 		
 		@Override
 		public void onResult(int type, Object data, boolean success) {
-			// Preloading has the same type codes as the content callback, but errors are reported
-			// to preload handlers and never offer a retry panel.
+			// Switching source has the same type codes as the content callback, but errors are
+			// reported to the source handlers and never offer the source panel.
 			if (success) {
 				return;
 			}
 			
 			if (3 == type || 0 == type) {
-				page.onPreloadResponse();
-				page.showPreloadError();
+				page.onSourceResponse();
+				page.showSourceError();
 				return;
 			}
 			if (2 == type) {
 				ChapterContent chapterContent = (ChapterContent) data;
 				if (chapterContent == null) {
-					page.onPreloadEmpty();
+					page.onSourceEmpty();
 				} else if (chapterContent.isImage) {
 					if (page.curChapter != null) {
-						page.onPreloadResponse();
+						page.onSourceResponse();
 						page.showImageContent();
 					}
 				} else if (TextUtils.isEmpty(chapterContent.text)) {
-					page.onPreloadEmpty();
+					page.onSourceEmpty();
 				} else {
-					page.onPreloadResponse();
+					page.onSourceResponse();
 					page.showContent(chapterContent.text);
 				}
 			} else if (1 == type) {
-				page.onPreloadRequestSent();
+				page.onSourceRequestSent();
 			}
 		}
 	}

@@ -16,12 +16,12 @@ final class ContentScrollListener implements PageEventListener { final NovelCont
 		@Override
 		public void	onTurnStart() {
 			Log.d("NovelContentPage", "Scroll stop");
-			page.pausePrefetch();
+			page.loadVisibleCatalog();
 		}
 		@Override
 		public void	onTurnEnd() {
 			Log.d("NovelContentPage", "Drag stop");
-			page.pausePrefetch();
+			page.loadVisibleCatalog();
 		}
 		@Override
 		public void	onTurnCancel() {

@@ -209,7 +209,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         return progress;
     }
 
-    final void pausePrefetch() {
+    final void loadVisibleCatalog() {
         this.workerHandler.pause();
         Message worker_msg = this.workerHandler.obtainMessage(2);
         this.workerHandler.sendMessage(worker_msg);
@@ -251,7 +251,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                     this.curNovel.lastReadChapter = this.curChapter.chapterId;
                     this.curNovel.lastReadChapterTitle = this.curChapter.title;
                     this.curNovel.lastReadChapterSource = this.curChapter.sourceUrl;
-                    this.jumpToChapter(this.curNovel, this.currentChapterMark);
+                    this.loadChapterFromSource(this.curNovel, this.currentChapterMark);
                 }
                 return;
             }
@@ -349,7 +349,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             if (position != 0) {
                 if (source != null) {
                     this.curNovel.lastReadOffset = 0L;
-                    this.jumpToChapter(this.curNovel, source);
+                    this.loadChapterFromSource(this.curNovel, source);
                     this.hideAllPanels();
                     this.hideOptionsBar();
                 }
@@ -602,7 +602,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         }
     }
 
-    private void setupAnimations() {
+    private void saveReaderSettings() {
         if (this.pageFlipper != null) {
             float fontSize = this.pageFlipper.getOffset();
 
@@ -826,7 +826,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     void loadChapter(String markValue, String cmdValue, int offset, boolean forceRefresh) {
         this.setMessagePanelVisible(false);
-        this.setupAnimations();
+        this.saveReaderSettings();
         if (markValue == null || markValue.equals("") || cmdValue == null || cmdValue.equals("")) {
             this.sendMessage(1796, null);
         }
@@ -882,9 +882,9 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.putStateString("cmd", chapter_chap);
     }
 
-    private void jumpToChapter(Novel novel, CategoryInfo chapter_mark) {
+    private void loadChapterFromSource(Novel novel, CategoryInfo chapter_mark) {
         this.setMessagePanelVisible(false);
-        this.setupAnimations();
+        this.saveReaderSettings();
         this.workerHandler.pause();
         this.novelCache.cancelPending();
         this.pageFlipper.resetPages();
@@ -932,7 +932,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.curChapter = null;
 
         this.pageFlipper.resetPages();
-        this.setupAnimations();
+        this.saveReaderSettings();
     }
 
     final void saveCatalogSnapshot() {
@@ -1209,7 +1209,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 break;
             }
             case 1816: {
-                if (this.curNovel != null) {  // the bookmark button was hit on the reading page
+                if (this.curNovel != null) {  // the end of the book was reached on the reading page
                     if (this.curNovel.status != 1) {  // book is not ended
                         SimpleAccount account = LoginManager.getInstance().getCurrentAccount();
                         if (account == null) {  // only a logged-in user may add a bookmark, so ask to log in
@@ -1934,7 +1934,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.sendMessage(1801, null);
     }
 
-    final void showCatalog(int index) {
+    final void openCatalogItem(int index) {
         this.sendMessage(1805, Integer.valueOf(index));
     }
 
@@ -1958,36 +1958,36 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.sendMessage(1820, null);
     }
 
-    final void showRetryPanel() {
+    final void askToSwitchSource() {
         this.sendMessage(1812, null);
     }
 
-    final void onPreloadRequestSent() {
+    final void onSourceRequestSent() {
         this.sendMessage(1802, null);
     }
 
-    final void onPreloadResponse() {
+    final void onSourceResponse() {
         this.sendMessage(1803, null);
     }
 
-    final void showPreloadError() {
+    final void showSourceError() {
         this.sendMessage(1804, null);
     }
 
-    final void onPreloadEmpty() {
-        this.onPreloadResponse();
-        this.showPreloadError();
+    final void onSourceEmpty() {
+        this.onSourceResponse();
+        this.showSourceError();
     }
 
     final void refreshNavigation() {
         this.sendMessage(1798, null);
     }
 
-    final void loadNextChapter() {
+    final void showEndOfBook() {
         this.sendMessage(1816, null);
     }
 
-    final void loadPrevChapter() {
+    final void showStartOfBook() {
         this.sendMessage(1817, null);
     }
 
