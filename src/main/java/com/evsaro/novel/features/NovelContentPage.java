@@ -78,7 +78,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
     float currentBrightness;
     private SeekBar brightnessSeekBar;
     private float savedBrightness;
-    private float nightBrightnessDefault = 0.25f;
+    private float nightBrightness = 0.25f;
     private float dayBrightness = 1.0f;
     int readMode;
     private ImageButton readModeButton;
@@ -107,7 +107,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
     Novel curNovel;
     ChapterInfo curChapter;
     ChapterInfo lastChapter;
-    CategoryInfo currentChapterMark;
+    CategoryInfo currentSource;
     private Novel bookmarkNovel;
     private List catalogSnapshot;
     NovelCacheManager novelCache;
@@ -120,7 +120,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
     boolean needReload;
     boolean fetchPending;
     private int pendingJumpIndex;
-    private TimeBatteryReceiver connectionReceiver;
+    private TimeBatteryReceiver timeBatteryReceiver;
     private Bitmap background;
     private ImageButton fontButton;
     TextView fontSmallText;
@@ -165,7 +165,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.needReload = true;
         this.fetchPending = false;
         this.pendingJumpIndex = 559038737;
-        this.connectionReceiver = null;
+        this.timeBatteryReceiver = null;
         this.background = null;
         this.prefetchMax = 20;
         this.disableAnimateOut();
@@ -234,11 +234,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.showSourceList();
         this.needReload = true;
         List sources = ((SourceAdapter) this.sourceListView.getAdapter()).sources;
-        if (this.currentChapterMark != null) {
+        if (this.currentSource != null) {
             // index of the current source, 0 if it is not in the list
             int source_index = 0;
             for (int idx = 0; idx < sources.size(); ++idx) {
-                if (((CategoryInfo) sources.get(idx)).catUrl.equals(this.currentChapterMark.catUrl)) {
+                if (((CategoryInfo) sources.get(idx)).catUrl.equals(this.currentSource.catUrl)) {
                     source_index = idx;
                     break;
                 }
@@ -246,12 +246,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
             this.stopPrefetch();
             if (source_index != 0) {
-                if (this.currentChapterMark != null) {
+                if (this.currentSource != null) {
                     this.curNovel.lastReadOffset = this.pageFlipper.getPageIndex();
                     this.curNovel.lastReadChapter = this.curChapter.chapterId;
                     this.curNovel.lastReadChapterTitle = this.curChapter.title;
                     this.curNovel.lastReadChapterSource = this.curChapter.sourceUrl;
-                    this.loadChapterFromSource(this.curNovel, this.currentChapterMark);
+                    this.loadChapterFromSource(this.curNovel, this.currentSource);
                 }
                 return;
             }
@@ -345,7 +345,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         List sources = ((SourceAdapter) this.sourceListView.getAdapter()).sources;
         if (position < sources.size()) {
             CategoryInfo source = (CategoryInfo) sources.get(position);
-            this.currentChapterMark = source;
+            this.currentSource = source;
             if (position != 0) {
                 if (source != null) {
                     this.curNovel.lastReadOffset = 0L;
@@ -528,7 +528,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.guidePanel.setVisibility(View.INVISIBLE);
         }
 
-        this.connectionReceiver = new TimeBatteryReceiver(this, (byte) 0);
+        this.timeBatteryReceiver = new TimeBatteryReceiver(this, (byte) 0);
     }
 
     @Override
@@ -548,7 +548,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
 
-        this.getContext().registerReceiver(this.connectionReceiver, filter);
+        this.getContext().registerReceiver(this.timeBatteryReceiver, filter);
     }
 
     @Override
@@ -562,7 +562,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
         AppState.getInstance().setBrightness(this.savedBrightness);
         helper.onPageInactive();
-        this.getContext().unregisterReceiver(this.connectionReceiver);
+        this.getContext().unregisterReceiver(this.timeBatteryReceiver);
         this.stopPendingLoad();
         this.novelCache.cancelPending();
         if (this.pageFlipper != null) {
@@ -639,7 +639,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 Log.d("NovelContentPage", "mBrightnessCur: " + this.currentBrightness);
             } else if (2 == readmode) {
                 this.currentBrightness = AppState.getInstance().getBrightness();
-                this.nightBrightnessDefault = this.currentBrightness;
+                this.nightBrightness = this.currentBrightness;
             } else if (3 == readmode) {
                 this.currentBrightness = AppState.getInstance().getBrightness();
                 this.dayBrightness = this.currentBrightness;
@@ -793,7 +793,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.applyCatalogTheme();
 
         if (2 == this.readMode) {
-            this.currentBrightness = this.nightBrightnessDefault;
+            this.currentBrightness = this.nightBrightness;
             this.brightnessSeekBar.setProgress((int) (this.currentBrightness * 100f) - 5);
             AppState.getInstance().setBrightness(this.currentBrightness);
         } else {
@@ -871,12 +871,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
         Log.d("NovelContentPage", "updateCurNovelChapter: md " + novel_md + " cmd: " + chapter_chap);
         this.curNovel = this.novelCache.getNovel(novel_md);
         this.curChapter = this.novelCache.getChapterInfo(novel_md, chapter_chap);
-        if (this.currentChapterMark == null) {
-            this.currentChapterMark = new CategoryInfo();
+        if (this.currentSource == null) {
+            this.currentSource = new CategoryInfo();
         }
 
         if (this.curChapter != null) {
-            this.currentChapterMark.catUrl = this.curChapter.sourceUrl;
+            this.currentSource.catUrl = this.curChapter.sourceUrl;
         }
         this.putStateString("md", novel_md);
         this.putStateString("cmd", chapter_chap);
@@ -1449,12 +1449,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
         if (this.curChapter != null) {
             float max_width = this.getResources2().getDimension(R.dimen.source_maxwidth);
-            if (this.currentChapterMark == null) {
+            if (this.currentSource == null) {
                 String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.curChapter.sourceUrl);
                 String source_text = ellipsizeText(full_text, max_width, this.sourceText.getPaint());
                 this.sourceText.setText(source_text);
             } else {
-                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.currentChapterMark.catUrl);
+                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.currentSource.catUrl);
                 String source_text = ellipsizeText(full_text, max_width, this.sourceText.getPaint());
                 this.sourceText.setText(source_text);
             }

@@ -85,8 +85,8 @@ final class SourceAdapter extends BaseAdapter {
 			
 			if (null != sources) {
 				String source = NovelContentPage.extractSiteName((sources.get(position)).catUrl);
-				// The source in the current chapter mark is shown pressed with white text.
-				if (source.equals(NovelContentPage.extractSiteName(page.currentChapterMark.catUrl))) {
+				// The current source is shown pressed with white text.
+				if (source.equals(NovelContentPage.extractSiteName(page.currentSource.catUrl))) {
 					sourceView.setBackgroundResource(R.drawable.content_source_item_bg_press);
 					sourceView.setTextColor(Color.WHITE);		
 				}
