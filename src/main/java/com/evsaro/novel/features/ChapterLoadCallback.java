@@ -8,30 +8,30 @@ import java.util.List;
 //Callback object used to handle chapter load event.
 final class ChapterLoadCallback implements com.evsaro.novel.cache.ChapterCallback {
 		final int chapterIndex;
-		final String sourceName;
+		final String novelId;
 		final NovelContentPage page;
 		
-		ChapterLoadCallback(NovelContentPage page, String sourceName, int chapterIndex) {
+		ChapterLoadCallback(NovelContentPage page, String novelId, int chapterIndex) {
 			this.page =  page;
-			this.sourceName = sourceName;
+			this.novelId = novelId;
 			this.chapterIndex = chapterIndex;
 		}
 		
 		@Override
 		public void onResult(int type, Object data, boolean success) {
-			// On type 2 the first chapter found for this source and index is opened; an empty or
+			// On type 2 the first chapter found for this novel and index is opened; an empty or
 			// missing list returns with loading hidden.
 			if(2 == type) {
 				page.cancelProgressDialog();
 				
 				List catalog = page.novelCache.getChapterPage(
-					sourceName, chapterIndex);
+					novelId, chapterIndex);
 				if(null == catalog || catalog.isEmpty()) {
 					return;
 				}
 				
 				String chapterId = ((ChapterInfo) catalog.get(0)).chapterId;
-				page.loadChapter(sourceName, chapterId, 0, true);
+				page.loadChapter(novelId, chapterId, 0, true);
 			} else if (1 != type) {
 				page.cancelProgressDialog();
 				page.showToast(R.string.error_load_content);

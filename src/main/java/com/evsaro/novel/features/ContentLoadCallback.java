@@ -7,12 +7,12 @@ import com.evsaro.novel.cache.ChapterContent;
 
 //Callback object used to handle chapter load event.
 final class ContentLoadCallback implements com.evsaro.novel.cache.ChapterCallback { 
-		final int chapterIndex;
+		final int loadType;
 		final NovelContentPage page;
 		
-		ContentLoadCallback(NovelContentPage page, int chapterIndex) {
+		ContentLoadCallback(NovelContentPage page, int loadType) {
 			this.page =  page;
-			this.chapterIndex = chapterIndex;
+			this.loadType = loadType;
 		}
 		
 		@Override
@@ -24,7 +24,7 @@ final class ContentLoadCallback implements com.evsaro.novel.cache.ChapterCallbac
 			
 			if (3 == type || 0 == type) {
 				page.onContentResponse();
-				retryLoad(chapterIndex);
+				showLoadError(loadType);
 				return;
 			}
 			if (2 == type) {
@@ -33,13 +33,13 @@ final class ContentLoadCallback implements com.evsaro.novel.cache.ChapterCallbac
 				// Null or empty text counts as a failure, while an image chapter shows only if a
 				// current chapter exists.
 				if (chapterContent == null) {
-					retryLoad(chapterIndex);
+					showLoadError(loadType);
 				} else if (chapterContent.isImage) {
 					if (page.curChapter != null) {
 						page.showImageContent();
 					}
 				} else if (TextUtils.isEmpty(chapterContent.text)) {
-					retryLoad(chapterIndex);
+					showLoadError(loadType);
 				} else {
 					page.showContent(chapterContent.text);
 				}
@@ -55,11 +55,11 @@ final class ContentLoadCallback implements com.evsaro.novel.cache.ChapterCallbac
 		}
 		
 		/**
-		 * The error shows for every index, but the source panel only for indexes 0, 1 and 2.
+		 * The error shows for every load type, but the source panel only for load types 0, 1 and 2.
 		 */
-		private void retryLoad(int index) {
+		private void showLoadError(int loadType) {
 			page.showToast(R.string.error_load_content);
-			if (0 == index || 1 == index || 2 == index) {
+			if (0 == loadType || 1 == loadType || 2 == loadType) {
 				page.askToSwitchSource();
 			}
 		}

@@ -824,19 +824,19 @@ public final class NovelContentPage extends BasePage implements DataListener {
         }
     }
 
-    void loadChapter(String markValue, String cmdValue, int offset, boolean forceRefresh) {
+    void loadChapter(String novelId, String chapterId, int loadType, boolean useCache) {
         this.setMessagePanelVisible(false);
         this.saveReaderSettings();
-        if (markValue == null || markValue.equals("") || cmdValue == null || cmdValue.equals("")) {
+        if (novelId == null || novelId.equals("") || chapterId == null || chapterId.equals("")) {
             this.sendMessage(1796, null);
         }
 
         this.stopPendingLoad();
         this.novelCache.cancelPending();
-        this.updateCurrentChapter(markValue, cmdValue);
+        this.updateCurrentChapter(novelId, chapterId);
         this.fetchPending = false;
         if (!AppConfig.isNetworkAvailable()) {
-            ChapterContent cachedChapter = this.novelCache.loadChapterContent(markValue, cmdValue, true, null);
+            ChapterContent cachedChapter = this.novelCache.loadChapterContent(novelId, chapterId, true, null);
             if ((cachedChapter == null) || (TextUtils.isEmpty(cachedChapter.text))) {
                 this.sendMessage(1815, null);
                 this.sendMessage(1797, "     ");
@@ -844,7 +844,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 this.sendMessage(1797, cachedChapter.text);
             }
         } else {
-            ChapterContent cachedChapter = this.novelCache.loadChapterContent(markValue, cmdValue, forceRefresh, new ContentLoadCallback(this, offset));
+            ChapterContent cachedChapter = this.novelCache.loadChapterContent(novelId, chapterId, useCache, new ContentLoadCallback(this, loadType));
             if (cachedChapter != null) {
                 this.sendMessage(1797, cachedChapter.text);
             } else {
@@ -867,10 +867,10 @@ public final class NovelContentPage extends BasePage implements DataListener {
         }
     }
 
-    final void updateCurrentChapter(String novel_md, String chapter_chap) {
-        Log.d("NovelContentPage", "updateCurNovelChapter: md " + novel_md + " cmd: " + chapter_chap);
+    final void updateCurrentChapter(String novel_md, String chapter_cmd) {
+        Log.d("NovelContentPage", "updateCurNovelChapter: md " + novel_md + " cmd: " + chapter_cmd);
         this.curNovel = this.novelCache.getNovel(novel_md);
-        this.curChapter = this.novelCache.getChapterInfo(novel_md, chapter_chap);
+        this.curChapter = this.novelCache.getChapterInfo(novel_md, chapter_cmd);
         if (this.currentSource == null) {
             this.currentSource = new CategoryInfo();
         }
@@ -879,10 +879,10 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.currentSource.catUrl = this.curChapter.sourceUrl;
         }
         this.putStateString("md", novel_md);
-        this.putStateString("cmd", chapter_chap);
+        this.putStateString("cmd", chapter_cmd);
     }
 
-    private void loadChapterFromSource(Novel novel, CategoryInfo chapter_mark) {
+    private void loadChapterFromSource(Novel novel, CategoryInfo source) {
         this.setMessagePanelVisible(false);
         this.saveReaderSettings();
         this.workerHandler.pause();
@@ -894,7 +894,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.sendMessage(1797, "     ");
         } else {
             this.needReload = true;
-            this.novelCache.requestChapter(novel, chapter_mark, new ContentLoadCallbackSimple(this));
+            this.novelCache.requestChapter(novel, source, new ContentLoadCallbackSimple(this));
         }
     }
 
@@ -1748,11 +1748,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.workerHandler.sendMessage(worker_msg);
     }
 
-    private void startPrefetch(boolean reload_mode) {
+    private void startPrefetch(boolean use_default_count) {
         if (this.curNovel != null) {
             if (this.curChapter != null) {
                 int new_prefetch_max = 20;
-                if (!reload_mode) {
+                if (!use_default_count) {
                     new_prefetch_max = this.readerSettings.getPrefetchCount();
                 }
                 this.prefetchMax = new_prefetch_max;
