@@ -6,10 +6,10 @@ final class ActionClickListener implements android.view.View.OnClickListener
 {
     final NovelContentPage page;
 
-    ActionClickListener(NovelContentPage page1)
+    ActionClickListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override

@@ -11,10 +11,10 @@ final class BrightnessClickListener implements View.OnClickListener
 {
     final NovelContentPage page;
 
-    BrightnessClickListener(NovelContentPage page1)
+    BrightnessClickListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override

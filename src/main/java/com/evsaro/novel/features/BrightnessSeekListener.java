@@ -8,31 +8,31 @@ final class BrightnessSeekListener implements android.widget.SeekBar.OnSeekBarCh
 {
     final NovelContentPage page;
 
-    BrightnessSeekListener(NovelContentPage page1)
+    BrightnessSeekListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // The bar is offset by 5 so brightness never reaches 0: progress 0 gives 5, i.e. 0.05;
         // progress 95 gives 1.0.
-        int j = i + 5;
-        page.brightnessText.setText((new StringBuilder()).append(j).toString());
+        int brightness = progress + 5;
+        page.brightnessText.setText((new StringBuilder()).append(brightness).toString());
         AppState config = AppState.getInstance();
-        config.setBrightness((float) j / 100F);
+        config.setBrightness((float) brightness / 100F);
     }
 
 }

@@ -9,10 +9,10 @@ final class CatalogClickListener implements android.view.View.OnClickListener
 {
     final NovelContentPage page;
 
-    CatalogClickListener(NovelContentPage page1)
+    CatalogClickListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override

@@ -8,21 +8,21 @@ final class ChapterLoadListener implements ReaderCallback
 {
     final NovelContentPage page;
 
-    ChapterLoadListener(NovelContentPage page1)
+    ChapterLoadListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override
-    public final boolean isMatch(String s, String s1, String s2)
+    public final boolean isMatch(String novelId, String chapterId, String text)
     {
-        page.updateCurrentChapter(s, s1);
+        page.updateCurrentChapter(novelId, chapterId);
         // A five-space marker means the chapter is not recorded as last read and no snapshot is
         // saved.
-        if (!"     ".equals(s2))
+        if (!"     ".equals(text))
         {
-            page.lastChapter = page.novelCache.getChapterInfo(s, s1);
+            page.lastChapter = page.novelCache.getChapterInfo(novelId, chapterId);
             page.saveCatalogSnapshot();
         }
         Log.d("NovelContentPage", "next success");
@@ -32,12 +32,12 @@ final class ChapterLoadListener implements ReaderCallback
     }
 
     @Override
-    public final boolean removeItem(String s, String s1, String s2)
+    public final boolean removeItem(String novelId, String chapterId, String text)
     {
-        page.updateCurrentChapter(s, s1);
-        if (!"     ".equals(s2))
+        page.updateCurrentChapter(novelId, chapterId);
+        if (!"     ".equals(text))
         {
-            page.lastChapter = page.novelCache.getChapterInfo(s, s1);
+            page.lastChapter = page.novelCache.getChapterInfo(novelId, chapterId);
             page.saveCatalogSnapshot();
         }
         Log.d("NovelContentPage", "prev success");
@@ -46,32 +46,32 @@ final class ChapterLoadListener implements ReaderCallback
     }
 
     @Override
-    public final void setPosition(int i)
+    public final void setPosition(int position)
     {
         // Position 0 shows the end of the book and -1 its start, only when the next or previous
         // chapter is 0x21524111, no chapter.
-        if (i == 0)
+        if (position == 0)
         {
             if (0x21524111 == page.findNextIndex(page.curChapter))
             {
                 page.showEndOfBook();
             }
         }
-        else if (-1 == i && 0x21524111 == page.findPreviousIndex(page.curChapter))
+        else if (-1 == position && 0x21524111 == page.findPreviousIndex(page.curChapter))
         {
             page.showStartOfBook();
         }
     }
 
     @Override
-    public final void addItem(String s, String s1, String s2)
+    public final void addItem(String novelId, String chapterId, String text)
     {
         // The navigation is refreshed here before lastChapter is updated, not after as in the
         // other callbacks.
-        if (!"     ".equals(s2))
+        if (!"     ".equals(text))
         {
             page.refreshNavigation();
-            page.lastChapter = page.novelCache.getChapterInfo(s, s1);
+            page.lastChapter = page.novelCache.getChapterInfo(novelId, chapterId);
             page.saveCatalogSnapshot();
         }
     }

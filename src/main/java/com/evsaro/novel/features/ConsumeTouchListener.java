@@ -7,14 +7,14 @@ final class ConsumeTouchListener implements android.view.View.OnTouchListener
 {
     final NovelContentPage page;
 
-    ConsumeTouchListener(NovelContentPage page1)
+    ConsumeTouchListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         // Consumes every touch so that touches on the panel do not reach the views behind it.
         return true;

@@ -6,10 +6,10 @@ final class ContentActionListener implements PageTurnListener
 {
     final NovelContentPage page;
 
-    ContentActionListener(NovelContentPage page1)
+    ContentActionListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override

@@ -9,10 +9,10 @@ final class ModeClickListener implements View.OnClickListener
 {
     final NovelContentPage page;
 
-    ModeClickListener(NovelContentPage page1)
+    ModeClickListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override

@@ -6,10 +6,10 @@ final class NavigationListener implements AnimationListener
 {
     final NovelContentPage page;
 
-    NavigationListener(NovelContentPage page1)
+    NavigationListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override

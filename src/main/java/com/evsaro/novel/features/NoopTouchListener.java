@@ -7,14 +7,14 @@ final class NoopTouchListener implements View.OnTouchListener
 {
     final NovelContentPage page;
 
-    NoopTouchListener(NovelContentPage page1)
+    NoopTouchListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         // Returns false so the touch still goes on to the view's own handling.
         return false;

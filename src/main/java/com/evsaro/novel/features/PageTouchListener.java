@@ -7,10 +7,10 @@ final class PageTouchListener implements View.OnTouchListener
 {
     final NovelContentPage page;
 
-    PageTouchListener(NovelContentPage page1)
+    PageTouchListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override

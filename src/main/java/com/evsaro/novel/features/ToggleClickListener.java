@@ -8,10 +8,10 @@ final class ToggleClickListener implements View.OnClickListener
 {
     final NovelContentPage page;
 
-    ToggleClickListener(NovelContentPage page1)
+    ToggleClickListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override
