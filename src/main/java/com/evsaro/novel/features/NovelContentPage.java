@@ -407,7 +407,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.messagePadTop = this.messagePanel.getPaddingTop();
             this.messageText = (TextView) this.messagePanel.findViewById(R.id.image_content_message_text);
             this.messageButton = (TextView) this.messagePanel.findViewById(R.id.image_content_message_button);
-            this.messageButton.setOnClickListener(new ActionClickListener(this));
+            this.messageButton.setOnClickListener(new ImagePageClickListener(this));
         }
 
         this.hideOptionsBar();
@@ -415,11 +415,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.pageFlipper = (PageFlipper) this.findView(R.id.content_flipper);
 
         this.contentReturnButton = (ImageButton) this.findView(R.id.content_return);
-        this.contentReturnButton.setOnClickListener(new NextPageClickListener(this));
+        this.contentReturnButton.setOnClickListener(new CloseReaderClickListener(this));
 
         this.fontButton = (ImageButton) this.findView(R.id.content_option_font);
         this.fontPanel = this.findView(R.id.content_font_panel);
-        this.fontButton.setOnClickListener(new ReloadClickListener(this));
+        this.fontButton.setOnClickListener(new FontPanelClickListener(this));
 
         this.fontSmallText = (TextView) this.findView(R.id.content_font_small);
         this.fontMiddleText = (TextView) this.findView(R.id.content_font_middle);
@@ -433,7 +433,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             e.printStackTrace();
         }
 
-        PageSourceClickListener fontClickListener = new PageSourceClickListener(this);
+        FontSizeClickListener fontClickListener = new FontSizeClickListener(this);
         this.fontSmallText.setOnClickListener(fontClickListener);
         this.fontMiddleText.setOnClickListener(fontClickListener);
         this.fontLargeText.setOnClickListener(fontClickListener);
@@ -457,7 +457,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.modeDayButton = this.findView(R.id.content_mode_day);
         this.modeNightButton = this.findView(R.id.content_mode_night);
         this.modeLightButton = this.findView(R.id.content_mode_intenselight);
-        this.readModeButton.setOnClickListener(new ToggleClickListener(this));
+        this.readModeButton.setOnClickListener(new ModePanelClickListener(this));
 
         ModeClickListener modeClickListener = new ModeClickListener(this);
         this.modeDayButton.setOnClickListener(modeClickListener);
@@ -481,23 +481,23 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.catalogInfoText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_novelinfo);
         this.catalogScrollView.setListener(new ContentScrollListener(this));
         this.catalogCloseText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_close);
-        this.catalogCloseText.setOnClickListener(new CatalogOpenClickListener(this));
+        this.catalogCloseText.setOnClickListener(new CatalogCloseClickListener(this));
         this.catalogJumpText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_jump);
-        this.catalogJumpText.setOnClickListener(new RefreshClickListener(this));
+        this.catalogJumpText.setOnClickListener(new CatalogJumpClickListener(this));
         this.catalogRefreshText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_refresh);
-        this.catalogRefreshText.setOnClickListener(new RetryClickListener2(this));
+        this.catalogRefreshText.setOnClickListener(new CatalogRefreshClickListener(this));
 
         this.sourceText = (TextView) this.findView(R.id.content_source_textview);
-        this.sourceText.setOnClickListener(new PrevChapterClickListener(this));
+        this.sourceText.setOnClickListener(new SourceTextClickListener(this));
         this.sourceOptionButton = (ImageButton) this.findView(R.id.content_option_source);
 
         this.sourcePanel = this.findView(R.id.content_source_panel);
         this.sourceListHead = this.sourcePanel.findViewById(R.id.content_source_listhead);
         this.sourceListFoot = this.sourcePanel.findViewById(R.id.content_source_listfoot);
-        this.sourceOptionButton.setOnClickListener(new ToolbarToggleClickListener(this));
+        this.sourceOptionButton.setOnClickListener(new SourcePanelClickListener(this));
 
         this.refreshButton = (ImageButton) this.findView(R.id.content_option_refresh);
-        this.refreshButton.setOnClickListener(new ReadModeClickListener(this));
+        this.refreshButton.setOnClickListener(new ReloadSourceClickListener(this));
 
         this.prefetchButton = (ImageButton) this.findView(R.id.content_option_prefetch);
         this.prefetchPanel = this.findView(R.id.content_prefetch_panel);
@@ -1514,7 +1514,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.sourceListView = (ListView) this.sourcePanel.findViewById(R.id.content_source_listview);
             this.sourceAdapter = new SourceAdapter(this);
             this.sourceListView.setAdapter(this.sourceAdapter);
-            this.sourceListView.setOnItemClickListener(new ChapterItemClickListener(this));
+            this.sourceListView.setOnItemClickListener(new SourceItemClickListener(this));
 
             // setOverScrollMode is not available on every platform version
             Method overscroll_method = null;

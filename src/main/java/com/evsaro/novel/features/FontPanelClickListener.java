@@ -7,9 +7,9 @@ import com.evsaro.novel.stats.StatsCounters;
 /**
 * Button that shows the font panel
 */
-final class ReloadClickListener implements View.OnClickListener { final NovelContentPage page;
+final class FontPanelClickListener implements View.OnClickListener { final NovelContentPage page;
 		
-		ReloadClickListener(NovelContentPage page) {
+		FontPanelClickListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		

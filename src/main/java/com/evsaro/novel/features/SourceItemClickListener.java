@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 /**
 * Page source item click listener
 */
-final class ChapterItemClickListener implements AdapterView.OnItemClickListener { final NovelContentPage page;
+final class SourceItemClickListener implements AdapterView.OnItemClickListener { final NovelContentPage page;
 		
-		ChapterItemClickListener(NovelContentPage page) {
+		SourceItemClickListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.evsaro.novel.stats.StatsCounters;
 
-final class ToggleClickListener implements View.OnClickListener
+final class ModePanelClickListener implements View.OnClickListener
 {
     final NovelContentPage page;
 
-    ToggleClickListener(NovelContentPage page)
+    ModePanelClickListener(NovelContentPage page)
     {
         super();
         this.page = page;

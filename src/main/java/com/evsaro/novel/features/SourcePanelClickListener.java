@@ -5,11 +5,11 @@ import android.view.View;
 import com.evsaro.novel.stats.StatsCounters;
 
 /**
-* Toolbar toggle event listener
+* Source panel toggle event listener
 */
-final class ToolbarToggleClickListener implements View.OnClickListener { final NovelContentPage page;
+final class SourcePanelClickListener implements View.OnClickListener { final NovelContentPage page;
 		
-		ToolbarToggleClickListener(NovelContentPage page) {
+		SourcePanelClickListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		

@@ -10,9 +10,9 @@ import com.evsaro.novel.features.utils.AppConfig;
 /**
 * Reload button
 */
-final class RetryClickListener2 implements View.OnClickListener { final NovelContentPage page;
+final class CatalogRefreshClickListener implements View.OnClickListener { final NovelContentPage page;
 		
-		RetryClickListener2(NovelContentPage page) {
+		CatalogRefreshClickListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.evsaro.novel.stats.StatsCounters;
 
-final class NextPageClickListener implements View.OnClickListener { final NovelContentPage page;
+final class CloseReaderClickListener implements View.OnClickListener { final NovelContentPage page;
 		
-		NextPageClickListener(NovelContentPage page) {
+		CloseReaderClickListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		

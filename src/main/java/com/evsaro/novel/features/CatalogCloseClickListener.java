@@ -7,9 +7,9 @@ import com.evsaro.novel.R;
 /**
 * Goes back and hides the catalogue panel with an animation
 */
-final class CatalogOpenClickListener implements View.OnClickListener { final NovelContentPage page;
+final class CatalogCloseClickListener implements View.OnClickListener { final NovelContentPage page;
 		
-		CatalogOpenClickListener(NovelContentPage page) {
+		CatalogCloseClickListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		

@@ -5,17 +5,17 @@ import android.view.View;
 import com.evsaro.novel.stats.StatsCounters;
 
 /**
-* Read mode button
+* Refresh button
 */
-final class ReadModeClickListener implements View.OnClickListener { final NovelContentPage page;
+final class ReloadSourceClickListener implements View.OnClickListener { final NovelContentPage page;
 		
-		ReadModeClickListener(NovelContentPage page) {
+		ReloadSourceClickListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		
 		public void onClick(View v) {
 			// The tap is counted before any panel changes, then every panel and the options bar
-			// close before the read mode switches.
+			// close before the current source reloads.
 			StatsCounters.incrementPageCount(10);
 			page.hideAllPanels();
 			page.hideOptionsBar();

@@ -2,11 +2,11 @@ package com.evsaro.novel.features;
 
 import android.view.View;
 
-final class ActionClickListener implements android.view.View.OnClickListener
+final class ImagePageClickListener implements android.view.View.OnClickListener
 {
     final NovelContentPage page;
 
-    ActionClickListener(NovelContentPage page)
+    ImagePageClickListener(NovelContentPage page)
     {
         super();
         this.page = page;

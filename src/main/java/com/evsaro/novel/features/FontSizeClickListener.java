@@ -6,14 +6,14 @@ import android.view.View;
 * Font size button's click listener
 *
 */
-final class PageSourceClickListener implements View.OnClickListener { final NovelContentPage page;
+final class FontSizeClickListener implements View.OnClickListener { final NovelContentPage page;
 		
-		PageSourceClickListener(NovelContentPage page) {
+		FontSizeClickListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		
 		public void onClick(View v) {
-			// Only the three font size labels change the size, but onFontSizeChanged runs for any
+			// Only the three font size labels change the size, but updateFontButtons runs for any
 			// view.
 			if (v == page.fontSmallText) {
 				page.pageFlipper.setFlipOffset(page.fontSizeSmall);
