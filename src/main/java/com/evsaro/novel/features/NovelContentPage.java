@@ -466,7 +466,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.modeNightButton.setOnClickListener(modeClickListener);
 
         this.pageFlipper.setTouchListener(new NoopTouchListener(this));
-        this.pageFlipper.setFlipCallback(new ContentActionListener(this));
+        this.pageFlipper.setFlipCallback(new ChapterTurnListener(this));
         this.pageFlipper.setFlipListener(new NavigationListener(this));
         this.pageFlipper.setPageCallback(new ChapterLoadListener(this));
 
@@ -479,7 +479,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.catalogIndicator.hide();
         this.catalogScrollView = (FastScrollView) this.cataloguePanel.findViewById(R.id.content_fast_scroll_view);
         this.catalogInfoText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_novelinfo);
-        this.catalogScrollView.setListener(new ContentScrollListener(this));
+        this.catalogScrollView.setListener(new CatalogScrollListener(this));
         this.catalogCloseText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_close);
         this.catalogCloseText.setOnClickListener(new CatalogCloseClickListener(this));
         this.catalogJumpText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_jump);
@@ -894,7 +894,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.sendMessage(1797, "     ");
         } else {
             this.needReload = true;
-            this.novelCache.requestChapter(novel, source, new ContentLoadCallbackSimple(this));
+            this.novelCache.requestChapter(novel, source, new SourceLoadCallback(this));
         }
     }
 

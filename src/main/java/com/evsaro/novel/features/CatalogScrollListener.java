@@ -5,11 +5,11 @@ import android.util.Log;
 import com.evsaro.novel.views.PageEventListener;
 
 /**
-* Scroll event listener of the content page
+* Scroll event listener of the catalog
 */
-final class ContentScrollListener implements PageEventListener { final NovelContentPage page;
+final class CatalogScrollListener implements PageEventListener { final NovelContentPage page;
 		
-		ContentScrollListener(NovelContentPage page) {
+		CatalogScrollListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		

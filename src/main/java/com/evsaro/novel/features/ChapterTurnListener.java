@@ -2,11 +2,11 @@ package com.evsaro.novel.features;
 
 import com.evsaro.novel.views.PageTurnListener;
 
-final class ContentActionListener implements PageTurnListener
+final class ChapterTurnListener implements PageTurnListener
 {
     final NovelContentPage page;
 
-    ContentActionListener(NovelContentPage page)
+    ChapterTurnListener(NovelContentPage page)
     {
         super();
         this.page = page;

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.evsaro.novel.cache.ChapterContent;
 
-//Listens to chapter content load events
-final class ContentLoadCallbackSimple implements com.evsaro.novel.cache.ChapterCallback { final NovelContentPage page;
+//Listens to the load events of a chapter from another source
+final class SourceLoadCallback implements com.evsaro.novel.cache.ChapterCallback { final NovelContentPage page;
 		
-		ContentLoadCallbackSimple(NovelContentPage page) {
+		SourceLoadCallback(NovelContentPage page) {
 			this.page =  page;
 		}
 		
