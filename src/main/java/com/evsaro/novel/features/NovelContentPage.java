@@ -1128,19 +1128,19 @@ public final class NovelContentPage extends BasePage implements DataListener {
             }
             case 1808: {
                 if (msg_obj != null) {
-                    PageState pager = (PageState) msg_obj;
+                    PrefetchedChapter prefetched = (PrefetchedChapter) msg_obj;
                     String chapter_title = "";
                     String chapter_cmd = "";
-                    if (pager.chapter != null) {
-                        chapter_title = pager.chapter.title;
-                        chapter_cmd = pager.chapter.chapterId;
+                    if (prefetched.chapter != null) {
+                        chapter_title = prefetched.chapter.title;
+                        chapter_cmd = prefetched.chapter.chapterId;
                     }
 
-                    if (pager.text == null || pager.text.equals("")) {
-                        pager.text = "     ";
+                    if (prefetched.text == null || prefetched.text.equals("")) {
+                        prefetched.text = "     ";
                     }
 
-                    this.pageFlipper.preloadPage(pager.novel.novelId, pager.text, chapter_title, chapter_cmd);
+                    this.pageFlipper.preloadPage(prefetched.novel.novelId, prefetched.text, chapter_title, chapter_cmd);
                 }
 
                 break;
@@ -1155,11 +1155,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
             }
             case 1811: {
                 if (msg_obj != null) {
-                    ReadingPosition pager = (ReadingPosition) msg_obj;
-                    this.prefetchProgressText.setText(" " + pager.start + "/" + pager.end);
-                    this.prefetchResultText.setText("  " + pager.text);
+                    PrefetchProgress progress = (PrefetchProgress) msg_obj;
+                    this.prefetchProgressText.setText(" " + progress.start + "/" + progress.end);
+                    this.prefetchResultText.setText("  " + progress.text);
 
-                    switch (pager.index) {
+                    switch (progress.state) {
                         case 2: {
                             this.prefetchResultText.setTextColor(this.getResources2().getColor(R.color.content_prefetch_color_error));
                             this.prefetchResultText.setVisibility(View.VISIBLE);
@@ -1176,15 +1176,15 @@ public final class NovelContentPage extends BasePage implements DataListener {
                         }
                     }
 
-                    this.prefetchIndicator.setMax(pager.end);
-                    this.prefetchIndicator.setProgress(pager.start);
+                    this.prefetchIndicator.setMax(progress.end);
+                    this.prefetchIndicator.setProgress(progress.start);
                     this.prefetchText.setText(this.getResources2().getString(R.string.prefetch_text_left) +
-                            pager.end + this.getResources2().getString(R.string.novel_unit));
+                            progress.end + this.getResources2().getString(R.string.novel_unit));
 
-                    if (pager.index == 0) {
+                    if (progress.state == 0) {
                         this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_ing));
                     } else {
-                        this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_end) + pager.sourceName);
+                        this.prefetchChapterText.setText(this.getResources2().getString(R.string.prefetch_chapter_end) + progress.chapterTitle);
                     }
                 }
 
@@ -1198,8 +1198,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
             }
             case 1814: {
                 if (msg_obj != null) {
-                    PageState pager = (PageState) msg_obj;
-                    this.pageFlipper.registerPager(pager.novel.novelId, pager.data);
+                    PrefetchedChapter prefetched = (PrefetchedChapter) msg_obj;
+                    this.pageFlipper.registerPager(prefetched.novel.novelId, prefetched.data);
                 }
 
                 break;
@@ -1910,12 +1910,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.showOptionsBar();
     }
 
-    static void sendStatus(NovelContentPage page, ReadingPosition position) {
-        page.sendMessage(1811, position);
+    static void sendStatus(NovelContentPage page, PrefetchProgress progress) {
+        page.sendMessage(1811, progress);
     }
 
-    static void sendChapter(NovelContentPage page, PageState state) {
-        page.sendMessage(1814, state);
+    static void sendChapter(NovelContentPage page, PrefetchedChapter chapter) {
+        page.sendMessage(1814, chapter);
     }
 
     static void onPrefetchFailedEnd(NovelContentPage page) {

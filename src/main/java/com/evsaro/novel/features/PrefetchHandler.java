@@ -264,40 +264,40 @@ final class PrefetchHandler extends Handler {
 		return false;
 	}
 
-	final void postStatus(String text, int index) {
+	final void postStatus(String text, int state) {
 		Log.d("NovelContentPage", "CacheCount: " + cacheCount);
 		int total = prefetchCount;
 		// Progress is capped at the total, so the status never shows more cached than requested.
 		int cacheCount = prefetchCount <= this.cacheCount ? prefetchCount : this.cacheCount;
-		ReadingPosition rp = new ReadingPosition(page);
-		rp.start = cacheCount;
-		rp.end = total;
-		rp.text = text;
-		rp.index = index;
-		// For failure status, index 2, the previous chapter is named, since the current one is the
+		PrefetchProgress progress = new PrefetchProgress(page);
+		progress.start = cacheCount;
+		progress.end = total;
+		progress.text = text;
+		progress.state = state;
+		// For failure status, state 2, the previous chapter is named, since the current one is the
 		// one that could not be loaded.
-		if (index == 2 && previousChapter != null
+		if (state == 2 && previousChapter != null
 				&& previousChapter.title != null) {
-			rp.sourceName = previousChapter.title;
+			progress.chapterTitle = previousChapter.title;
 		} else if (currentChapter != null && currentChapter.title != null) {
-			rp.sourceName = currentChapter.title;
+			progress.chapterTitle = currentChapter.title;
 		} else {
-			rp.sourceName = "";
+			progress.chapterTitle = "";
 		}
-		NovelContentPage.sendStatus(page, rp);
+		NovelContentPage.sendStatus(page, progress);
 	}
 
 	final void sendChapter(String content, Novel novel, ChapterInfo chapter) {
 		// Chapters are not delivered while paused, which covers the span when a catalog load is in
 		// flight.
 		if (!paused) {
-			PageState ps = new PageState(page);
-			ps.novel = novel;
-			ps.chapter = chapter;
+			PrefetchedChapter prefetched = new PrefetchedChapter(page);
+			prefetched.novel = novel;
+			prefetched.chapter = chapter;
 			if (chapter != null && novel != null) {
-				ps.data = page.pageFlipper.getFlipHelper().invokeFlipper(content,
+				prefetched.data = page.pageFlipper.getFlipHelper().invokeFlipper(content,
 						chapter.title, chapter.chapterId);
-				NovelContentPage.sendChapter(page, ps);
+				NovelContentPage.sendChapter(page, prefetched);
 			} else {
 				Log.d("NovelContentPage", "Please check: null pointer!!");
 			}

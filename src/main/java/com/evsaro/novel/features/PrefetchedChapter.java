@@ -3,15 +3,15 @@ package com.evsaro.novel.features;
 import com.evsaro.novel.cache.ChapterInfo;
 import com.evsaro.novel.cache.Novel;
 
-//State of the current page.
-final class PageState {
+//A prefetched chapter and its pages
+final class PrefetchedChapter {
 		Novel novel;
 		ChapterInfo chapter;
 		String text;
 		Object data;
 		final NovelContentPage page;
 		
-		PageState(NovelContentPage page) {
+		PrefetchedChapter(NovelContentPage page) {
 			this.page =  page;
 		}
 	}
