@@ -20,14 +20,14 @@ final class CatalogLoadListener implements ChapterCallback {
     public final void onResult(int type, Object data, boolean success) {
         // Cleared on any reply so the job attempts at most one catalog load before reporting
         // failure.
-        prefetcher.catalogReady = false;
+        prefetcher.canLoadCatalog = false;
         
         if (success) {
             // Types 3 and 0 end the job with a failure status; type 2 resumes it.
             if (3 == type
                     || 0 == type) {
                 prefetcher.resume();
-                prefetcher.postStatus(prefetcher.catalogMsg, 2);
+                prefetcher.postStatus(prefetcher.errorMsg, 2);
                 Log.d("NovelContentPage", "get catalog error, resume content task ");
             } else if (2 == type) {
             	prefetcher.resume();

@@ -69,24 +69,24 @@ final class PageLoadListener implements ChapterCallback {
 					prefetcher.page.onContentResponse();
 					NovelContentPage.onPrefetchFailedEnd(prefetcher.page);
 				}
-				prefetcher.postStatus(prefetcher.catalogMsg, 2);
+				prefetcher.postStatus(prefetcher.errorMsg, 2);
 			} else if (2 == type) {
 				// For type 2 in this branch the data holds the loaded chapter content, possibly
 				// null.
-				ChapterContent cc = (ChapterContent) data;
+				ChapterContent chapterContent = (ChapterContent) data;
 				Log.d("NovelContentPage", "Prefetch: " + prefetcher.jobIndex);
 				prefetcher.prefetching = true;
 
 				// Done is reported before the chapter is sent, but the chain is still scheduled
 				// afterwards and then stops on the index limit.
 				prefetcher.finishIfDone();
-				if (cc == null || cc.isImage) {
+				if (chapterContent == null || chapterContent.isImage) {
 					prefetcher.prefetching = false;
-					prefetcher.postStatus(prefetcher.catalogMsg, 2);
+					prefetcher.postStatus(prefetcher.errorMsg, 2);
 				} else {
 					// Uses the chapter captured when the request was made, since the handler's
 					// current chapter may have moved on.
-					prefetcher.sendChapter(cc.text, novel, chapter);
+					prefetcher.sendChapter(chapterContent.text, novel, chapter);
 					prefetcher.scheduleNext();
 				}
 

@@ -25,7 +25,7 @@ final class PrefetchHandler extends Handler {
 	ChapterInfo currentChapter;
 	ChapterInfo previousChapter;
 	Novel novel;
-	String catalogMsg;
+	String errorMsg;
 	String progressMsg;
 	String emptyMsg;
 	String doneMsg;
@@ -33,7 +33,7 @@ final class PrefetchHandler extends Handler {
 
 	boolean prefetching;
 	boolean paused;
-	boolean catalogReady;
+	boolean canLoadCatalog;
 	int cacheCount;
 	ChapterInfo lastChapter;
 	Novel lastNovel;
@@ -49,12 +49,12 @@ final class PrefetchHandler extends Handler {
 		this.novel = null;
 		this.prefetching = true;
 		this.paused = false;
-		this.catalogReady = true;
+		this.canLoadCatalog = true;
 		this.cacheCount = 0;
 		this.lastChapter = null;
 		this.lastNovel = null;
 		this.page = page;
-		this.catalogMsg = page.getString2(R.string.prefetch_error_toast);
+		this.errorMsg = page.getString2(R.string.prefetch_error_toast);
 		this.progressMsg = page.getString2(R.string.prefetch_chapter_ing);
 		this.emptyMsg = page.getString2(R.string.finished);
 		this.doneMsg = page.getString2(R.string.finished);
@@ -103,12 +103,12 @@ final class PrefetchHandler extends Handler {
 				if (jobIndex <= prefetchCount) {
 					Log.d("NovelContentPage",
 							"catalog not complete when get content, need to prefetch catalog first");
-					// catalogReady becomes false once any catalog reply arrives, so a second hole
+					// canLoadCatalog becomes false once any catalog reply arrives, so a second hole
 					// in the catalog reports failure instead of looping on catalog loads.
-					if (!catalogReady) {
+					if (!canLoadCatalog) {
 						Log.d("NovelContentPage",
 								"catalog still empty, stop trying");
-						postStatus(catalogMsg, 2);
+						postStatus(errorMsg, 2);
 					} else {
 						prefetching = false;
 						paused = true;
@@ -167,7 +167,7 @@ final class PrefetchHandler extends Handler {
 					} else {
 						prefetching = false;
 						if (!AppConfig.isNetworkAvailable()) {
-							postStatus(catalogMsg, 2);
+							postStatus(errorMsg, 2);
 						}
 					}
 				}
@@ -229,7 +229,7 @@ final class PrefetchHandler extends Handler {
 			jobIndex = 0;
 			prefetching = true;
 			paused = false;
-			catalogReady = true;
+			canLoadCatalog = true;
 
 			if (prefetchCount == 0) {
 				postStatus(emptyMsg, 1);
