@@ -20,9 +20,9 @@ final class CatalogClickListener implements android.view.View.OnClickListener
     {
         StatsCounters.incrementPageCount(6);
         page.toggleOptionPanel(page.cataloguePanel);
-        // Visibility 0 is View.VISIBLE; the catalogue is refreshed before the scroll offset is
-        // applied so the offset fits the new list.
-        if (page.cataloguePanel.getVisibility() == 0)
+        // The catalogue is refreshed before the scroll offset is applied so the offset fits the
+        // new list.
+        if (page.cataloguePanel.getVisibility() == View.VISIBLE)
         {
             (new ChainedAnimationListener(page, page.cataloguePanel,
                     R.anim.catalog_push_up_in)).start();

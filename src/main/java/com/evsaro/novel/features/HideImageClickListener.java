@@ -1,5 +1,6 @@
 package com.evsaro.novel.features;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +20,6 @@ final class HideImageClickListener implements View.OnClickListener { final Novel
 			// Hides the guide panel and replaces the image with a transparent drawable, so the
 			// bitmap is no longer shown.
 			page.guidePanel.setVisibility(View.INVISIBLE);
-			image.setImageDrawable(new ColorDrawable(0));
+			image.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}

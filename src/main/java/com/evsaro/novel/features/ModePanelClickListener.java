@@ -19,8 +19,8 @@ final class ModePanelClickListener implements View.OnClickListener
     {
         StatsCounters.incrementPageCount(9);
         page.toggleOptionPanel(page.modePanel);
-        // Visibility 0 is View.VISIBLE; the open count is taken only when the panel was opened.
-        if (page.modePanel.getVisibility() == 0)
+        // The open count is taken only when the panel was opened.
+        if (page.modePanel.getVisibility() == View.VISIBLE)
         {
             StatsCounters.incrementPageCount(3);
         }

@@ -1,6 +1,7 @@
 package com.evsaro.novel.features;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -218,8 +220,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
     final void showSourceBrowserDialog() {
         if (this.sourceDialog == null) {
             this.sourceDialog = new Dialog(this.getContext(), R.style.Dialog);
-            this.sourceDialog.requestWindowFeature(1);
-            View contentView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater"))
+            this.sourceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            View contentView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.dialog_source_browser, null, false);
             this.sourceDialog.setContentView(contentView);
             View yesButton = contentView.findViewById(R.id.dialog_source_browser_yes);
@@ -268,8 +270,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
         int count = 0;
         if (this.jumpDialog == null) {
             this.jumpDialog = new Dialog(this.getContext(), R.style.Dialog);
-            this.jumpDialog.requestWindowFeature(1);
-            View contentView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater"))
+            this.jumpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            View contentView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.dialog_catalog_jump, null, false);
             this.jumpDialog.setContentView(contentView);
             View okButton = contentView.findViewById(R.id.dialog_catalog_jump_ok);
@@ -509,7 +511,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.prefetchChapterText = (TextView) this.findView(R.id.content_prefetch_chaptertext);
         this.prefetchResultText = (TextView) this.findView(R.id.content_prefetch_result);
 
-        this.contentRoot.setBackgroundColor(0xFFFFFFFF);
+        this.contentRoot.setBackgroundColor(Color.WHITE);
         this.contentRoot.setOnTouchListener(new FlipperTouchListener(this));
 
         this.hideAllPanels();
@@ -863,7 +865,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
             String encodedUrl = Uri.encode(url);
             String pageUrl = "http://api.novel.example/novel/ImageChapterServlet?url=" + encodedUrl;
-            this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(pageUrl)));
+            this.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl)));
         }
     }
 
@@ -1525,7 +1527,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
             if (overscroll_method != null) {
                 try {
-                    overscroll_method.invoke(this.sourceListView, new Integer(2));
+                    overscroll_method.invoke(this.sourceListView, new Integer(View.OVER_SCROLL_NEVER));
                 } catch (Exception e) {
 
                 }

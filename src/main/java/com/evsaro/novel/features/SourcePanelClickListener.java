@@ -15,9 +15,8 @@ final class SourcePanelClickListener implements View.OnClickListener { final Nov
 		
 		public void onClick(View v) {
 			page.toggleSourcePanel();
-			// Visibility 0 is View.VISIBLE, so the tap is counted only when the toggle leaves the
-			// source panel showing.
-			if (page.sourcePanel.getVisibility() == 0) {
+			// The tap is counted only when the toggle leaves the source panel showing.
+			if (page.sourcePanel.getVisibility() == View.VISIBLE) {
 				StatsCounters.incrementPageCount(2);
 			}
 		}

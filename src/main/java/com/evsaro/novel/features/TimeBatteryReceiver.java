@@ -3,6 +3,7 @@ package com.evsaro.novel.features;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.util.Log;
 
 final class TimeBatteryReceiver extends BroadcastReceiver {
@@ -28,8 +29,8 @@ final class TimeBatteryReceiver extends BroadcastReceiver {
 		} else if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 			// Battery extras give a raw level out of a scale; multiplying before dividing keeps
 			// integer precision, e.g. level 45 of scale 200 gives 22 percent rather than 0.
-			int percent = intent.getExtras().getInt("level") * 100
-					/ intent.getExtras().getInt("scale");
+			int percent = intent.getExtras().getInt(BatteryManager.EXTRA_LEVEL) * 100
+					/ intent.getExtras().getInt(BatteryManager.EXTRA_SCALE);
 			page.pageFlipper.updateBattery(percent);
 		}
 	}
