@@ -21,9 +21,8 @@ final class BrightnessClickListener implements View.OnClickListener
     public final void onClick(View view)
     {
         StatsCounters.incrementPageCount(8);
-        AppState config = AppState.getInstance();
         // With auto brightness on, the slider is not shown and a toast explains why.
-        if (config.isAutoBrightness())
+        if (AppState.getInstance().isAutoBrightness())
         {
             page.showToast(R.string.auto_brightness_message);
         }

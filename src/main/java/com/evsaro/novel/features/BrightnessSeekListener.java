@@ -31,8 +31,7 @@ final class BrightnessSeekListener implements android.widget.SeekBar.OnSeekBarCh
         // progress 95 gives 1.0.
         int brightness = progress + 5;
         page.brightnessText.setText((new StringBuilder()).append(brightness).toString());
-        AppState config = AppState.getInstance();
-        config.setBrightness((float) brightness / 100F);
+        AppState.getInstance().setBrightness(brightness / 100F);
     }
 
 }

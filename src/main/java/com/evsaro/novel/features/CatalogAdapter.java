@@ -46,8 +46,8 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 			ArrayList<String> tempItemList = new ArrayList <String>();
 			items = page.novelCache.getChapters(page.curNovel);
 			if (items != null) {
-				for (int i = 0; i < items.size()/1; i++) {
-					tempItemList.add(numberLabel + (i * 1 + 1) + unitLabel);
+				for (int i = 0; i < items.size(); i++) {
+					tempItemList.add(numberLabel + (i + 1) + unitLabel);
 				}
 			}
 			
@@ -78,7 +78,7 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				view = (View)inflater.inflate(R.layout.content_catalog_item, null);
+				view = inflater.inflate(R.layout.content_catalog_item, null);
 			}
 		
 			TextView sourceView = (TextView) view.findViewById(
@@ -128,8 +128,8 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 		}
 		
 		@Override
-		public int getItemSpan(int l) {
-			return l * 1;
+		public int getItemSpan(int index) {
+			return index;
 		}
 		
 		@Override

@@ -27,8 +27,7 @@ final class CatalogClickListener implements android.view.View.OnClickListener
             (new ChainedAnimationListener(page, page.cataloguePanel,
                     R.anim.catalog_push_up_in)).start();
             page.refreshCatalog();
-            float offset = page.getReadingProgress();
-            page.catalogScrollView.scrollToFraction(offset);
+            page.catalogScrollView.scrollToFraction(page.getReadingProgress());
             StatsCounters.incrementPageCount(4);
         }
         else

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -213,8 +212,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     final void loadVisibleCatalog() {
         this.workerHandler.pause();
-        Message worker_msg = this.workerHandler.obtainMessage(2);
-        this.workerHandler.sendMessage(worker_msg);
+        this.workerHandler.sendMessage(this.workerHandler.obtainMessage(2));
     }
 
     final void showSourceBrowserDialog() {
@@ -806,7 +804,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 this.brightnessSeekBar.setProgress(progress);
                 AppState.getInstance().setBrightness(this.currentBrightness);
             } else if (1 == this.readMode) {
-                this.currentBrightness = (float) this.readerSettings.getBrightness() / 100.0f;
+                this.currentBrightness = this.readerSettings.getBrightness() / 100.0f;
                 if (this.currentBrightness <= 0) {
                     this.currentBrightness = 0.05f;
                 }
@@ -1226,9 +1224,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                         } else {
                             this.showLoginToast();
                             if (this.curNovel != null && this.curChapter != null && this.curNovel.status != 1) {
-                                String bookmark_url = "http://api.novel.example/novel/SaveToBookmarkServlet";
-                                int request_id = 4368;
-                                NetworkRequest bookmark_request = AppConfig.createRequest(bookmark_url, request_id, this);
+                                NetworkRequest bookmark_request = AppConfig.createRequest("http://api.novel.example/novel/SaveToBookmarkServlet", 4368, this);
                                 if (bookmark_request != null) {
                                     SimpleAccount user = LoginManager.getInstance().getCurrentAccount();
                                     if (user != null) {
@@ -1676,8 +1672,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 domain_pos = protocol_site + 3;
             }
 
-            int full_domain_end = content_site.indexOf("/", domain_pos);
-            int domain_end_pos = full_domain_end;
+            int domain_end_pos = content_site.indexOf("/", domain_pos);
             if (domain_end_pos < 0) {
                 domain_end_pos = content_site.length();
             }
@@ -1746,8 +1741,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     private void stopPendingLoad() {
         this.workerHandler.pause();
-        Message worker_msg = this.workerHandler.obtainMessage(4);
-        this.workerHandler.sendMessage(worker_msg);
+        this.workerHandler.sendMessage(this.workerHandler.obtainMessage(4));
     }
 
     private void startPrefetch(boolean use_default_count) {
@@ -1765,16 +1759,14 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 this.prefetchIndicator.setMax(this.prefetchMax);
                 this.fetchPending = false;
                 this.workerHandler.resetProgress();
-                Message worker_msg = this.workerHandler.obtainMessage(5);  // prefetch
-                this.workerHandler.sendMessage(worker_msg);
+                this.workerHandler.sendMessage(this.workerHandler.obtainMessage(5));  // prefetch
             }
         }
     }
 
     final void stopPrefetch() {
         this.workerHandler.pause();
-        Message worker_msg = this.workerHandler.obtainMessage(7);
-        this.workerHandler.sendMessage(worker_msg);
+        this.workerHandler.sendMessage(this.workerHandler.obtainMessage(7));
     }
 
     public final void onData(byte[] data, int cmd, int retcode) {

@@ -79,7 +79,7 @@ final class SourceAdapter extends BaseAdapter {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row is inflated every time, so no styling lingers from earlier rows.
-			View view = (View) inflater.inflate(R.layout.source_item, null);
+			View view = inflater.inflate(R.layout.source_item, null);
 			
 			TextView sourceView = (TextView) view.findViewById(R.id.source_name);
 			
