@@ -528,7 +528,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.guidePanel.setVisibility(View.INVISIBLE);
         }
 
-        this.timeBatteryReceiver = new TimeBatteryReceiver(this, (byte) 0);
+        this.timeBatteryReceiver = new TimeBatteryReceiver(this);
     }
 
     @Override

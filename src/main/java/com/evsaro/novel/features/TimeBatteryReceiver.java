@@ -9,12 +9,8 @@ import android.util.Log;
 final class TimeBatteryReceiver extends BroadcastReceiver {
 	final NovelContentPage page;
 
-	private TimeBatteryReceiver(NovelContentPage page) {
+	TimeBatteryReceiver(NovelContentPage page) {
 		this.page = page;
-	}
-
-	TimeBatteryReceiver(NovelContentPage page, byte unused) {
-		this(page);
 	}
 
 	@Override
