@@ -81,7 +81,7 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 				view = inflater.inflate(R.layout.content_catalog_item, null);
 			}
 		
-			TextView sourceView = (TextView) view.findViewById(
+			TextView nameView = (TextView) view.findViewById(
 					R.id.catalog_chapter_name);
 			TextView arrowView = (TextView) view.findViewById(
 					R.id.catalog_chapter_arrow);
@@ -90,18 +90,18 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 			if (2 == page.readMode ) {
 				view.setBackgroundResource(
 					R.drawable.content_catalogitem_bg_night_sel);
-				sourceView.setTextColor(page.getResources2().getColor(
+				nameView.setTextColor(page.getResources2().getColor(
 					R.color.content_catalogitem_color_night));
 				arrowView.setBackgroundResource(
 					R.drawable.content_catalog_arrow_night);
 			} else {
 				view.setBackgroundResource(R.drawable.content_catalogitem_bg_sel);
-				sourceView.setTextColor(page.getResources2().getColor(
+				nameView.setTextColor(page.getResources2().getColor(
 					R.color.content_catalogitem_color));
 				arrowView.setBackgroundResource(R.drawable.content_catalog_arrow);
 			}
 			// Bold is reset first because recycled views may keep it from an earlier row.
-			sourceView.getPaint().setFakeBoldText(false);
+			nameView.getPaint().setFakeBoldText(false);
 			
 			ChapterInfo chapterInfo = null;
 			if(position < items.size()){
@@ -113,14 +113,14 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 			if (null == chapterInfo || 
 					null == chapterInfo.chapterId || 
 					chapterInfo.chapterId.equals("")) {
-				sourceView.setText(loadingLabel + numberLabel
+				nameView.setText(loadingLabel + numberLabel
 						+ (position + 1) + unitLabel);
 			} else {
-				sourceView.setText(((ChapterInfo)items.get(position)).title);
+				nameView.setText(((ChapterInfo)items.get(position)).title);
 				// Bold marks the row whose id equals the current chapter's.
 				if (page.curChapter != null &&
 					chapterInfo.chapterId.equals(page.curChapter.chapterId)) {
-					sourceView.getPaint().setFakeBoldText(true);
+					nameView.getPaint().setFakeBoldText(true);
 				}
 			}
 			
