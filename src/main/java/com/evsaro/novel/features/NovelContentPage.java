@@ -118,7 +118,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
     private final int defaultPrefetchCount;
     private final int prefetchStep;
     private final int prefetchLimit;
-    boolean needReload;
+    boolean useSavedOffset;
     boolean fetchPending;
     private int pendingJumpIndex;
     private TimeBatteryReceiver timeBatteryReceiver;
@@ -163,7 +163,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.defaultPrefetchCount = 20;
         this.prefetchStep = 5;
         this.prefetchLimit = 100;
-        this.needReload = true;
+        this.useSavedOffset = true;
         this.fetchPending = false;
         this.pendingJumpIndex = 559038737;
         this.timeBatteryReceiver = null;
@@ -176,7 +176,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     final void nextChapter() {
         this.refreshCatalog();
-        this.needReload = true;
+        this.useSavedOffset = true;
         int next_index = this.findNextIndex(this.curChapter);
         if (559038737 != next_index) {
             this.jumpToCatalogItem(next_index);
@@ -185,7 +185,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     final void previousChapter() {
         this.refreshCatalog();
-        this.needReload = false;
+        this.useSavedOffset = false;
         int prev_index = this.findPreviousIndex(this.curChapter);
         if (559038737 != prev_index) {
             this.jumpToCatalogItem(prev_index);
@@ -232,7 +232,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     final void reloadCurrentSource() {
         this.showSourceList();
-        this.needReload = true;
+        this.useSavedOffset = true;
         List sources = ((SourceAdapter) this.sourceListView.getAdapter()).sources;
         if (this.currentSource != null) {
             // index of the current source, 0 if it is not in the list
@@ -657,7 +657,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
     @Override
     protected final void onRestoreState(Bundle extras) {
         super.onRestoreState(extras);
-        this.needReload = true;
+        this.useSavedOffset = true;
         this.refreshReaderSettings();
         if (extras != null) {
             final String md = extras.getString("md");
@@ -893,7 +893,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.sendMessage(1815, null);
             this.sendMessage(1797, "     ");
         } else {
-            this.needReload = true;
+            this.useSavedOffset = true;
             this.novelCache.requestChapter(novel, source, new SourceLoadCallback(this));
         }
     }
@@ -1057,7 +1057,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                     }
 
                     this.pageFlipper.setBookKey(this.curNovel.novelId);
-                    if (!this.needReload) {
+                    if (!this.useSavedOffset) {
                         this.pageFlipper.showPage(content_text, -1, chapter_title, chapter_cmd);
                     } else {
                         int scroll_pos = (int) this.curNovel.lastReadOffset;
