@@ -11,19 +11,18 @@ final class BrightnessClickListener implements View.OnClickListener
 {
     final NovelContentPage page;
 
-    BrightnessClickListener(NovelContentPage page1)
+    BrightnessClickListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override
     public final void onClick(View view)
     {
         StatsCounters.incrementPageCount(8);
-        AppState config = AppState.getInstance();
         // With auto brightness on, the slider is not shown and a toast explains why.
-        if (config.isAutoBrightness())
+        if (AppState.getInstance().isAutoBrightness())
         {
             page.showToast(R.string.auto_brightness_message);
         }

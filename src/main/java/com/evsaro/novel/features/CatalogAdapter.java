@@ -46,8 +46,8 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 			ArrayList<String> tempItemList = new ArrayList <String>();
 			items = page.novelCache.getChapters(page.curNovel);
 			if (items != null) {
-				for (int i = 0; i < items.size()/1; i++) {
-					tempItemList.add(numberLabel + (i * 1 + 1) + unitLabel);
+				for (int i = 0; i < items.size(); i++) {
+					tempItemList.add(numberLabel + (i + 1) + unitLabel);
 				}
 			}
 			
@@ -78,10 +78,10 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			if (view == null) {
-				view = (View)inflater.inflate(R.layout.content_catalog_item, null);
+				view = inflater.inflate(R.layout.content_catalog_item, null);
 			}
 		
-			TextView sourceView = (TextView) view.findViewById(
+			TextView nameView = (TextView) view.findViewById(
 					R.id.catalog_chapter_name);
 			TextView arrowView = (TextView) view.findViewById(
 					R.id.catalog_chapter_arrow);
@@ -90,18 +90,18 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 			if (2 == page.readMode ) {
 				view.setBackgroundResource(
 					R.drawable.content_catalogitem_bg_night_sel);
-				sourceView.setTextColor(page.getResources().getColor(
+				nameView.setTextColor(page.getResources().getColor(
 					R.color.content_catalogitem_color_night));
 				arrowView.setBackgroundResource(
 					R.drawable.content_catalog_arrow_night);
 			} else {
 				view.setBackgroundResource(R.drawable.content_catalogitem_bg_sel);
-				sourceView.setTextColor(page.getResources().getColor(
+				nameView.setTextColor(page.getResources().getColor(
 					R.color.content_catalogitem_color));
 				arrowView.setBackgroundResource(R.drawable.content_catalog_arrow);
 			}
 			// Bold is reset first because recycled views may keep it from an earlier row.
-			sourceView.getPaint().setFakeBoldText(false);
+			nameView.getPaint().setFakeBoldText(false);
 			
 			ChapterInfo chapterInfo = null;
 			if(position < items.size()){
@@ -113,14 +113,14 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 			if (null == chapterInfo || 
 					null == chapterInfo.chapterId || 
 					chapterInfo.chapterId.equals("")) {
-				sourceView.setText(loadingLabel + numberLabel
+				nameView.setText(loadingLabel + numberLabel
 						+ (position + 1) + unitLabel);
 			} else {
-				sourceView.setText(((ChapterInfo)items.get(position)).title);
+				nameView.setText(((ChapterInfo)items.get(position)).title);
 				// Bold marks the row whose id equals the current chapter's.
 				if (page.curChapter != null &&
 					chapterInfo.chapterId.equals(page.curChapter.chapterId)) {
-					sourceView.getPaint().setFakeBoldText(true);
+					nameView.getPaint().setFakeBoldText(true);
 				}
 			}
 			
@@ -128,8 +128,8 @@ final class CatalogAdapter extends BaseAdapter implements ItemProvider {
 		}
 		
 		@Override
-		public int getItemSpan(int l) {
-			return l * 1;
+		public int getItemSpan(int index) {
+			return index;
 		}
 		
 		@Override

@@ -9,10 +9,10 @@ final class CatalogClickListener implements android.view.View.OnClickListener
 {
     final NovelContentPage page;
 
-    CatalogClickListener(NovelContentPage page1)
+    CatalogClickListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override
@@ -20,15 +20,14 @@ final class CatalogClickListener implements android.view.View.OnClickListener
     {
         StatsCounters.incrementPageCount(6);
         page.toggleOptionPanel(page.cataloguePanel);
-        // Visibility 0 is View.VISIBLE; the catalogue is refreshed before the scroll offset is
-        // applied so the offset fits the new list.
-        if (page.cataloguePanel.getVisibility() == 0)
+        // The catalogue is refreshed before the scroll offset is applied so the offset fits the
+        // new list.
+        if (page.cataloguePanel.getVisibility() == View.VISIBLE)
         {
             (new ChainedAnimationListener(page, page.cataloguePanel,
                     R.anim.catalog_push_up_in)).start();
             page.refreshCatalog();
-            float offset = page.getReadingProgress();
-            page.catalogScrollView.scrollToFraction(offset);
+            page.catalogScrollView.scrollToFraction(page.getReadingProgress());
             StatsCounters.incrementPageCount(4);
         }
         else

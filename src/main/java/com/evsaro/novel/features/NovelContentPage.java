@@ -1,6 +1,7 @@
 package com.evsaro.novel.features;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -14,13 +15,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -78,7 +79,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
     float currentBrightness;
     private SeekBar brightnessSeekBar;
     private float savedBrightness;
-    private float nightBrightnessDefault = 0.25f;
+    private float nightBrightness = 0.25f;
     private float dayBrightness = 1.0f;
     int readMode;
     private ImageButton readModeButton;
@@ -107,7 +108,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
     Novel curNovel;
     ChapterInfo curChapter;
     ChapterInfo lastChapter;
-    CategoryInfo currentChapterMark;
+    CategoryInfo currentSource;
     private Novel bookmarkNovel;
     private List catalogSnapshot;
     NovelCacheManager novelCache;
@@ -117,10 +118,10 @@ public final class NovelContentPage extends BasePage implements DataListener {
     private final int defaultPrefetchCount;
     private final int prefetchStep;
     private final int prefetchLimit;
-    boolean needReload;
+    boolean useSavedOffset;
     boolean fetchPending;
     private int pendingJumpIndex;
-    private TimeBatteryReceiver connectionReceiver;
+    private TimeBatteryReceiver timeBatteryReceiver;
     private Bitmap background;
     private ImageButton fontButton;
     TextView fontSmallText;
@@ -162,10 +163,10 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.defaultPrefetchCount = 20;
         this.prefetchStep = 5;
         this.prefetchLimit = 100;
-        this.needReload = true;
+        this.useSavedOffset = true;
         this.fetchPending = false;
         this.pendingJumpIndex = 559038737;
-        this.connectionReceiver = null;
+        this.timeBatteryReceiver = null;
         this.background = null;
         this.prefetchMax = 20;
         this.disableAnimateOut();
@@ -175,7 +176,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     final void nextChapter() {
         this.refreshCatalog();
-        this.needReload = true;
+        this.useSavedOffset = true;
         int next_index = this.findNextIndex(this.curChapter);
         if (559038737 != next_index) {
             this.jumpToCatalogItem(next_index);
@@ -184,7 +185,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     final void previousChapter() {
         this.refreshCatalog();
-        this.needReload = false;
+        this.useSavedOffset = false;
         int prev_index = this.findPreviousIndex(this.curChapter);
         if (559038737 != prev_index) {
             this.jumpToCatalogItem(prev_index);
@@ -209,17 +210,16 @@ public final class NovelContentPage extends BasePage implements DataListener {
         return progress;
     }
 
-    final void pausePrefetch() {
+    final void loadVisibleCatalog() {
         this.workerHandler.pause();
-        Message worker_msg = this.workerHandler.obtainMessage(2);
-        this.workerHandler.sendMessage(worker_msg);
+        this.workerHandler.sendMessage(this.workerHandler.obtainMessage(2));
     }
 
     final void showSourceBrowserDialog() {
         if (this.sourceDialog == null) {
             this.sourceDialog = new Dialog(this.getContext(), R.style.Dialog);
-            this.sourceDialog.requestWindowFeature(1);
-            View contentView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater"))
+            this.sourceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            View contentView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.dialog_source_browser, null, false);
             this.sourceDialog.setContentView(contentView);
             View yesButton = contentView.findViewById(R.id.dialog_source_browser_yes);
@@ -232,13 +232,13 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     final void reloadCurrentSource() {
         this.showSourceList();
-        this.needReload = true;
+        this.useSavedOffset = true;
         List sources = ((SourceAdapter) this.sourceListView.getAdapter()).sources;
-        if (this.currentChapterMark != null) {
+        if (this.currentSource != null) {
             // index of the current source, 0 if it is not in the list
             int source_index = 0;
             for (int idx = 0; idx < sources.size(); ++idx) {
-                if (((CategoryInfo) sources.get(idx)).catUrl.equals(this.currentChapterMark.catUrl)) {
+                if (((CategoryInfo) sources.get(idx)).catUrl.equals(this.currentSource.catUrl)) {
                     source_index = idx;
                     break;
                 }
@@ -246,12 +246,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
             this.stopPrefetch();
             if (source_index != 0) {
-                if (this.currentChapterMark != null) {
+                if (this.currentSource != null) {
                     this.curNovel.lastReadOffset = this.pageFlipper.getPageStart();
                     this.curNovel.lastReadChapter = this.curChapter.chapterId;
                     this.curNovel.lastReadChapterTitle = this.curChapter.title;
                     this.curNovel.lastReadChapterSource = this.curChapter.sourceUrl;
-                    this.jumpToChapter(this.curNovel, this.currentChapterMark);
+                    this.loadChapterFromSource(this.curNovel, this.currentSource);
                 }
                 return;
             }
@@ -268,8 +268,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
         int count = 0;
         if (this.jumpDialog == null) {
             this.jumpDialog = new Dialog(this.getContext(), R.style.Dialog);
-            this.jumpDialog.requestWindowFeature(1);
-            View contentView = ((LayoutInflater) this.getContext().getSystemService("layout_inflater"))
+            this.jumpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            View contentView = ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.dialog_catalog_jump, null, false);
             this.jumpDialog.setContentView(contentView);
             View okButton = contentView.findViewById(R.id.dialog_catalog_jump_ok);
@@ -345,11 +345,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
         List sources = ((SourceAdapter) this.sourceListView.getAdapter()).sources;
         if (position < sources.size()) {
             CategoryInfo source = (CategoryInfo) sources.get(position);
-            this.currentChapterMark = source;
+            this.currentSource = source;
             if (position != 0) {
                 if (source != null) {
                     this.curNovel.lastReadOffset = 0L;
-                    this.jumpToChapter(this.curNovel, source);
+                    this.loadChapterFromSource(this.curNovel, source);
                     this.hideAllPanels();
                     this.hideOptionsBar();
                 }
@@ -407,7 +407,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.messagePadTop = this.messagePanel.getPaddingTop();
             this.messageText = (TextView) this.messagePanel.findViewById(R.id.image_content_message_text);
             this.messageButton = (TextView) this.messagePanel.findViewById(R.id.image_content_message_button);
-            this.messageButton.setOnClickListener(new ActionClickListener(this));
+            this.messageButton.setOnClickListener(new ImagePageClickListener(this));
         }
 
         this.hideOptionsBar();
@@ -415,11 +415,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.pageFlipper = (PageFlipper) this.findView(R.id.content_flipper);
 
         this.contentReturnButton = (ImageButton) this.findView(R.id.content_return);
-        this.contentReturnButton.setOnClickListener(new NextPageClickListener(this));
+        this.contentReturnButton.setOnClickListener(new CloseReaderClickListener(this));
 
         this.fontButton = (ImageButton) this.findView(R.id.content_option_font);
         this.fontPanel = this.findView(R.id.content_font_panel);
-        this.fontButton.setOnClickListener(new ReloadClickListener(this));
+        this.fontButton.setOnClickListener(new FontPanelClickListener(this));
 
         this.fontSmallText = (TextView) this.findView(R.id.content_font_small);
         this.fontMiddleText = (TextView) this.findView(R.id.content_font_middle);
@@ -433,7 +433,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             e.printStackTrace();
         }
 
-        PageSourceClickListener fontClickListener = new PageSourceClickListener(this);
+        FontSizeClickListener fontClickListener = new FontSizeClickListener(this);
         this.fontSmallText.setOnClickListener(fontClickListener);
         this.fontMiddleText.setOnClickListener(fontClickListener);
         this.fontLargeText.setOnClickListener(fontClickListener);
@@ -457,7 +457,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.modeDayButton = this.findView(R.id.content_mode_day);
         this.modeNightButton = this.findView(R.id.content_mode_night);
         this.modeLightButton = this.findView(R.id.content_mode_intenselight);
-        this.readModeButton.setOnClickListener(new ToggleClickListener(this));
+        this.readModeButton.setOnClickListener(new ModePanelClickListener(this));
 
         ModeClickListener modeClickListener = new ModeClickListener(this);
         this.modeDayButton.setOnClickListener(modeClickListener);
@@ -466,7 +466,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.modeNightButton.setOnClickListener(modeClickListener);
 
         this.pageFlipper.setTouchListener(new NoopTouchListener(this));
-        this.pageFlipper.setFlipCallback(new ContentActionListener(this));
+        this.pageFlipper.setFlipCallback(new ChapterTurnListener(this));
         this.pageFlipper.setFlipListener(new NavigationListener(this));
         this.pageFlipper.setPageCallback(new ChapterLoadListener(this));
 
@@ -479,25 +479,25 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.catalogIndicator.hide();
         this.catalogScrollView = (FastScrollView) this.cataloguePanel.findViewById(R.id.content_fast_scroll_view);
         this.catalogInfoText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_novelinfo);
-        this.catalogScrollView.setListener(new ContentScrollListener(this));
+        this.catalogScrollView.setListener(new CatalogScrollListener(this));
         this.catalogCloseText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_close);
-        this.catalogCloseText.setOnClickListener(new CatalogOpenClickListener(this));
+        this.catalogCloseText.setOnClickListener(new CatalogCloseClickListener(this));
         this.catalogJumpText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_jump);
-        this.catalogJumpText.setOnClickListener(new RefreshClickListener(this));
+        this.catalogJumpText.setOnClickListener(new CatalogJumpClickListener(this));
         this.catalogRefreshText = (TextView) this.cataloguePanel.findViewById(R.id.content_catalog_refresh);
-        this.catalogRefreshText.setOnClickListener(new RetryClickListener2(this));
+        this.catalogRefreshText.setOnClickListener(new CatalogRefreshClickListener(this));
 
         this.sourceText = (TextView) this.findView(R.id.content_source_textview);
-        this.sourceText.setOnClickListener(new PrevChapterClickListener(this));
+        this.sourceText.setOnClickListener(new SourceTextClickListener(this));
         this.sourceOptionButton = (ImageButton) this.findView(R.id.content_option_source);
 
         this.sourcePanel = this.findView(R.id.content_source_panel);
         this.sourceListHead = this.sourcePanel.findViewById(R.id.content_source_listhead);
         this.sourceListFoot = this.sourcePanel.findViewById(R.id.content_source_listfoot);
-        this.sourceOptionButton.setOnClickListener(new ToolbarToggleClickListener(this));
+        this.sourceOptionButton.setOnClickListener(new SourcePanelClickListener(this));
 
         this.refreshButton = (ImageButton) this.findView(R.id.content_option_refresh);
-        this.refreshButton.setOnClickListener(new ReadModeClickListener(this));
+        this.refreshButton.setOnClickListener(new ReloadSourceClickListener(this));
 
         this.prefetchButton = (ImageButton) this.findView(R.id.content_option_prefetch);
         this.prefetchPanel = this.findView(R.id.content_prefetch_panel);
@@ -509,7 +509,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.prefetchChapterText = (TextView) this.findView(R.id.content_prefetch_chaptertext);
         this.prefetchResultText = (TextView) this.findView(R.id.content_prefetch_result);
 
-        this.contentRoot.setBackgroundColor(0xFFFFFFFF);
+        this.contentRoot.setBackgroundColor(Color.WHITE);
         this.contentRoot.setOnTouchListener(new FlipperTouchListener(this));
 
         this.hideAllPanels();
@@ -528,7 +528,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.guidePanel.setVisibility(View.INVISIBLE);
         }
 
-        this.connectionReceiver = new TimeBatteryReceiver(this, (byte) 0);
+        this.timeBatteryReceiver = new TimeBatteryReceiver(this);
     }
 
     @Override
@@ -548,7 +548,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
 
-        this.getContext().registerReceiver(this.connectionReceiver, filter);
+        this.getContext().registerReceiver(this.timeBatteryReceiver, filter);
     }
 
     @Override
@@ -562,7 +562,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
         AppState.getInstance().setBrightness(this.savedBrightness);
         helper.onPageInactive();
-        this.getContext().unregisterReceiver(this.connectionReceiver);
+        this.getContext().unregisterReceiver(this.timeBatteryReceiver);
         this.stopPendingLoad();
         this.novelCache.cancelPending();
         if (this.pageFlipper != null) {
@@ -602,7 +602,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         }
     }
 
-    private void setupAnimations() {
+    private void saveReaderSettings() {
         if (this.pageFlipper != null) {
             float fontSize = this.pageFlipper.getTextSize();
 
@@ -639,7 +639,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 Log.d("NovelContentPage", "mBrightnessCur: " + this.currentBrightness);
             } else if (2 == readmode) {
                 this.currentBrightness = AppState.getInstance().getBrightness();
-                this.nightBrightnessDefault = this.currentBrightness;
+                this.nightBrightness = this.currentBrightness;
             } else if (3 == readmode) {
                 this.currentBrightness = AppState.getInstance().getBrightness();
                 this.dayBrightness = this.currentBrightness;
@@ -657,7 +657,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
     @Override
     protected final void onRestoreState(Bundle extras) {
         super.onRestoreState(extras);
-        this.needReload = true;
+        this.useSavedOffset = true;
         this.refreshReaderSettings();
         if (extras != null) {
             final String md = extras.getString("md");
@@ -793,7 +793,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.applyCatalogTheme();
 
         if (2 == this.readMode) {
-            this.currentBrightness = this.nightBrightnessDefault;
+            this.currentBrightness = this.nightBrightness;
             this.brightnessSeekBar.setProgress((int) (this.currentBrightness * 100f) - 5);
             AppState.getInstance().setBrightness(this.currentBrightness);
         } else {
@@ -804,7 +804,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 this.brightnessSeekBar.setProgress(progress);
                 AppState.getInstance().setBrightness(this.currentBrightness);
             } else if (1 == this.readMode) {
-                this.currentBrightness = (float) this.readerSettings.getBrightness() / 100.0f;
+                this.currentBrightness = this.readerSettings.getBrightness() / 100.0f;
                 if (this.currentBrightness <= 0) {
                     this.currentBrightness = 0.05f;
                 }
@@ -824,19 +824,19 @@ public final class NovelContentPage extends BasePage implements DataListener {
         }
     }
 
-    void loadChapter(String markValue, String cmdValue, int offset, boolean forceRefresh) {
+    void loadChapter(String novelId, String chapterId, int loadType, boolean useCache) {
         this.setMessagePanelVisible(false);
-        this.setupAnimations();
-        if (markValue == null || markValue.equals("") || cmdValue == null || cmdValue.equals("")) {
+        this.saveReaderSettings();
+        if (novelId == null || novelId.equals("") || chapterId == null || chapterId.equals("")) {
             this.sendMessage(1796, null);
         }
 
         this.stopPendingLoad();
         this.novelCache.cancelPending();
-        this.updateCurrentChapter(markValue, cmdValue);
+        this.updateCurrentChapter(novelId, chapterId);
         this.fetchPending = false;
         if (!AppConfig.isNetworkAvailable()) {
-            ChapterContent cachedChapter = this.novelCache.loadChapterContent(markValue, cmdValue, true, null);
+            ChapterContent cachedChapter = this.novelCache.loadChapterContent(novelId, chapterId, true, null);
             if ((cachedChapter == null) || (TextUtils.isEmpty(cachedChapter.text))) {
                 this.sendMessage(1815, null);
                 this.sendMessage(1797, "     ");
@@ -844,7 +844,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 this.sendMessage(1797, cachedChapter.text);
             }
         } else {
-            ChapterContent cachedChapter = this.novelCache.loadChapterContent(markValue, cmdValue, forceRefresh, new ContentLoadCallback(this, offset));
+            ChapterContent cachedChapter = this.novelCache.loadChapterContent(novelId, chapterId, useCache, new ContentLoadCallback(this, loadType));
             if (cachedChapter != null) {
                 this.sendMessage(1797, cachedChapter.text);
             } else {
@@ -863,28 +863,28 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
             String encodedUrl = Uri.encode(url);
             String pageUrl = "http://api.novel.example/novel/ImageChapterServlet?url=" + encodedUrl;
-            this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(pageUrl)));
+            this.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl)));
         }
     }
 
-    final void updateCurrentChapter(String novel_md, String chapter_chap) {
-        Log.d("NovelContentPage", "updateCurNovelChapter: md " + novel_md + " cmd: " + chapter_chap);
+    final void updateCurrentChapter(String novel_md, String chapter_cmd) {
+        Log.d("NovelContentPage", "updateCurNovelChapter: md " + novel_md + " cmd: " + chapter_cmd);
         this.curNovel = this.novelCache.getNovel(novel_md);
-        this.curChapter = this.novelCache.getChapterInfo(novel_md, chapter_chap);
-        if (this.currentChapterMark == null) {
-            this.currentChapterMark = new CategoryInfo();
+        this.curChapter = this.novelCache.getChapterInfo(novel_md, chapter_cmd);
+        if (this.currentSource == null) {
+            this.currentSource = new CategoryInfo();
         }
 
         if (this.curChapter != null) {
-            this.currentChapterMark.catUrl = this.curChapter.sourceUrl;
+            this.currentSource.catUrl = this.curChapter.sourceUrl;
         }
         this.putStateString("md", novel_md);
-        this.putStateString("cmd", chapter_chap);
+        this.putStateString("cmd", chapter_cmd);
     }
 
-    private void jumpToChapter(Novel novel, CategoryInfo chapter_mark) {
+    private void loadChapterFromSource(Novel novel, CategoryInfo source) {
         this.setMessagePanelVisible(false);
-        this.setupAnimations();
+        this.saveReaderSettings();
         this.workerHandler.pause();
         this.novelCache.cancelPending();
         this.pageFlipper.resetPages();
@@ -893,8 +893,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.sendMessage(1815, null);
             this.sendMessage(1797, "     ");
         } else {
-            this.needReload = true;
-            this.novelCache.requestChapter(novel, chapter_mark, new ContentLoadCallbackSimple(this));
+            this.useSavedOffset = true;
+            this.novelCache.requestChapter(novel, source, new SourceLoadCallback(this));
         }
     }
 
@@ -932,7 +932,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.curChapter = null;
 
         this.pageFlipper.resetPages();
-        this.setupAnimations();
+        this.saveReaderSettings();
     }
 
     final void saveCatalogSnapshot() {
@@ -1057,7 +1057,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                     }
 
                     this.pageFlipper.setBookKey(this.curNovel.novelId);
-                    if (!this.needReload) {
+                    if (!this.useSavedOffset) {
                         this.pageFlipper.showPage(content_text, -1, chapter_title, chapter_cmd);
                     } else {
                         int scroll_pos = (int) this.curNovel.lastReadOffset;
@@ -1128,19 +1128,19 @@ public final class NovelContentPage extends BasePage implements DataListener {
             }
             case 1808: {
                 if (msg_obj != null) {
-                    PageState pager = (PageState) msg_obj;
+                    PrefetchedChapter prefetched = (PrefetchedChapter) msg_obj;
                     String chapter_title = "";
                     String chapter_cmd = "";
-                    if (pager.chapter != null) {
-                        chapter_title = pager.chapter.title;
-                        chapter_cmd = pager.chapter.chapterId;
+                    if (prefetched.chapter != null) {
+                        chapter_title = prefetched.chapter.title;
+                        chapter_cmd = prefetched.chapter.chapterId;
                     }
 
-                    if (pager.text == null || pager.text.equals("")) {
-                        pager.text = "     ";
+                    if (prefetched.text == null || prefetched.text.equals("")) {
+                        prefetched.text = "     ";
                     }
 
-                    this.pageFlipper.preloadPage(pager.novel.novelId, pager.text, chapter_title, chapter_cmd);
+                    this.pageFlipper.preloadPage(prefetched.novel.novelId, prefetched.text, chapter_title, chapter_cmd);
                 }
 
                 break;
@@ -1155,11 +1155,11 @@ public final class NovelContentPage extends BasePage implements DataListener {
             }
             case 1811: {
                 if (msg_obj != null) {
-                    ReadingPosition pager = (ReadingPosition) msg_obj;
-                    this.prefetchProgressText.setText(" " + pager.start + "/" + pager.end);
-                    this.prefetchResultText.setText("  " + pager.text);
+                    PrefetchProgress progress = (PrefetchProgress) msg_obj;
+                    this.prefetchProgressText.setText(" " + progress.start + "/" + progress.end);
+                    this.prefetchResultText.setText("  " + progress.text);
 
-                    switch (pager.index) {
+                    switch (progress.state) {
                         case 2: {
                             this.prefetchResultText.setTextColor(this.getResources().getColor(R.color.content_prefetch_color_error));
                             this.prefetchResultText.setVisibility(View.VISIBLE);
@@ -1176,15 +1176,15 @@ public final class NovelContentPage extends BasePage implements DataListener {
                         }
                     }
 
-                    this.prefetchIndicator.setMax(pager.end);
-                    this.prefetchIndicator.setProgress(pager.start);
+                    this.prefetchIndicator.setMax(progress.end);
+                    this.prefetchIndicator.setProgress(progress.start);
                     this.prefetchText.setText(this.getResources().getString(R.string.prefetch_text_left) +
-                            pager.end + this.getResources().getString(R.string.novel_unit));
+                            progress.end + this.getResources().getString(R.string.novel_unit));
 
-                    if (pager.index == 0) {
+                    if (progress.state == 0) {
                         this.prefetchChapterText.setText(this.getResources().getString(R.string.prefetch_chapter_ing));
                     } else {
-                        this.prefetchChapterText.setText(this.getResources().getString(R.string.prefetch_chapter_end) + pager.sourceName);
+                        this.prefetchChapterText.setText(this.getResources().getString(R.string.prefetch_chapter_end) + progress.chapterTitle);
                     }
                 }
 
@@ -1198,8 +1198,8 @@ public final class NovelContentPage extends BasePage implements DataListener {
             }
             case 1814: {
                 if (msg_obj != null) {
-                    PageState pager = (PageState) msg_obj;
-                    this.pageFlipper.registerPager(pager.novel.novelId, pager.data);
+                    PrefetchedChapter prefetched = (PrefetchedChapter) msg_obj;
+                    this.pageFlipper.registerPager(prefetched.novel.novelId, prefetched.data);
                 }
 
                 break;
@@ -1209,7 +1209,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 break;
             }
             case 1816: {
-                if (this.curNovel != null) {  // the bookmark button was hit on the reading page
+                if (this.curNovel != null) {  // the end of the book was reached on the reading page
                     if (this.curNovel.status != 1) {  // book is not ended
                         SimpleAccount account = LoginManager.getInstance().getCurrentAccount();
                         if (account == null) {  // only a logged-in user may add a bookmark, so ask to log in
@@ -1224,9 +1224,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                         } else {
                             this.showLoginToast();
                             if (this.curNovel != null && this.curChapter != null && this.curNovel.status != 1) {
-                                String bookmark_url = "http://api.novel.example/novel/SaveToBookmarkServlet";
-                                int request_id = 4368;
-                                NetworkRequest bookmark_request = AppConfig.createRequest(bookmark_url, request_id, this);
+                                NetworkRequest bookmark_request = AppConfig.createRequest("http://api.novel.example/novel/SaveToBookmarkServlet", 4368, this);
                                 if (bookmark_request != null) {
                                     SimpleAccount user = LoginManager.getInstance().getCurrentAccount();
                                     if (user != null) {
@@ -1449,12 +1447,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
         if (this.curChapter != null) {
             float max_width = this.getResources().getDimension(R.dimen.source_maxwidth);
-            if (this.currentChapterMark == null) {
+            if (this.currentSource == null) {
                 String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.curChapter.sourceUrl);
                 String source_text = ellipsizeText(full_text, max_width, this.sourceText.getPaint());
                 this.sourceText.setText(source_text);
             } else {
-                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.currentChapterMark.catUrl);
+                String full_text = this.getContext().getResources().getString(R.string.from_source) + extractSiteName(this.currentSource.catUrl);
                 String source_text = ellipsizeText(full_text, max_width, this.sourceText.getPaint());
                 this.sourceText.setText(source_text);
             }
@@ -1514,7 +1512,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             this.sourceListView = (ListView) this.sourcePanel.findViewById(R.id.content_source_listview);
             this.sourceAdapter = new SourceAdapter(this);
             this.sourceListView.setAdapter(this.sourceAdapter);
-            this.sourceListView.setOnItemClickListener(new ChapterItemClickListener(this));
+            this.sourceListView.setOnItemClickListener(new SourceItemClickListener(this));
 
             // setOverScrollMode is not available on every platform version
             Method overscroll_method = null;
@@ -1525,7 +1523,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
             if (overscroll_method != null) {
                 try {
-                    overscroll_method.invoke(this.sourceListView, new Integer(2));
+                    overscroll_method.invoke(this.sourceListView, new Integer(View.OVER_SCROLL_NEVER));
                 } catch (Exception e) {
 
                 }
@@ -1674,8 +1672,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 domain_pos = protocol_site + 3;
             }
 
-            int full_domain_end = content_site.indexOf("/", domain_pos);
-            int domain_end_pos = full_domain_end;
+            int domain_end_pos = content_site.indexOf("/", domain_pos);
             if (domain_end_pos < 0) {
                 domain_end_pos = content_site.length();
             }
@@ -1744,15 +1741,14 @@ public final class NovelContentPage extends BasePage implements DataListener {
 
     private void stopPendingLoad() {
         this.workerHandler.pause();
-        Message worker_msg = this.workerHandler.obtainMessage(4);
-        this.workerHandler.sendMessage(worker_msg);
+        this.workerHandler.sendMessage(this.workerHandler.obtainMessage(4));
     }
 
-    private void startPrefetch(boolean reload_mode) {
+    private void startPrefetch(boolean use_default_count) {
         if (this.curNovel != null) {
             if (this.curChapter != null) {
                 int new_prefetch_max = 20;
-                if (!reload_mode) {
+                if (!use_default_count) {
                     new_prefetch_max = this.readerSettings.getPrefetchCount();
                 }
                 this.prefetchMax = new_prefetch_max;
@@ -1763,16 +1759,14 @@ public final class NovelContentPage extends BasePage implements DataListener {
                 this.prefetchIndicator.setMax(this.prefetchMax);
                 this.fetchPending = false;
                 this.workerHandler.resetProgress();
-                Message worker_msg = this.workerHandler.obtainMessage(5);  // prefetch
-                this.workerHandler.sendMessage(worker_msg);
+                this.workerHandler.sendMessage(this.workerHandler.obtainMessage(5));  // prefetch
             }
         }
     }
 
     final void stopPrefetch() {
         this.workerHandler.pause();
-        Message worker_msg = this.workerHandler.obtainMessage(7);
-        this.workerHandler.sendMessage(worker_msg);
+        this.workerHandler.sendMessage(this.workerHandler.obtainMessage(7));
     }
 
     public final void onData(byte[] data, int cmd, int retcode) {
@@ -1910,12 +1904,12 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.showOptionsBar();
     }
 
-    static void sendStatus(NovelContentPage page, ReadingPosition position) {
-        page.sendMessage(1811, position);
+    static void sendStatus(NovelContentPage page, PrefetchProgress progress) {
+        page.sendMessage(1811, progress);
     }
 
-    static void sendChapter(NovelContentPage page, PageState state) {
-        page.sendMessage(1814, state);
+    static void sendChapter(NovelContentPage page, PrefetchedChapter chapter) {
+        page.sendMessage(1814, chapter);
     }
 
     static void onPrefetchFailedEnd(NovelContentPage page) {
@@ -1934,7 +1928,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.sendMessage(1801, null);
     }
 
-    final void showCatalog(int index) {
+    final void openCatalogItem(int index) {
         this.sendMessage(1805, Integer.valueOf(index));
     }
 
@@ -1958,36 +1952,36 @@ public final class NovelContentPage extends BasePage implements DataListener {
         this.sendMessage(1820, null);
     }
 
-    final void showRetryPanel() {
+    final void askToSwitchSource() {
         this.sendMessage(1812, null);
     }
 
-    final void onPreloadRequestSent() {
+    final void onSourceRequestSent() {
         this.sendMessage(1802, null);
     }
 
-    final void onPreloadResponse() {
+    final void onSourceResponse() {
         this.sendMessage(1803, null);
     }
 
-    final void showPreloadError() {
+    final void showSourceError() {
         this.sendMessage(1804, null);
     }
 
-    final void onPreloadEmpty() {
-        this.onPreloadResponse();
-        this.showPreloadError();
+    final void onSourceEmpty() {
+        this.onSourceResponse();
+        this.showSourceError();
     }
 
     final void refreshNavigation() {
         this.sendMessage(1798, null);
     }
 
-    final void loadNextChapter() {
+    final void showEndOfBook() {
         this.sendMessage(1816, null);
     }
 
-    final void loadPrevChapter() {
+    final void showStartOfBook() {
         this.sendMessage(1817, null);
     }
 

@@ -25,7 +25,7 @@ final class PrefetchHandler extends Handler {
 	ChapterInfo currentChapter;
 	ChapterInfo previousChapter;
 	Novel novel;
-	String catalogMsg;
+	String errorMsg;
 	String progressMsg;
 	String emptyMsg;
 	String doneMsg;
@@ -33,7 +33,7 @@ final class PrefetchHandler extends Handler {
 
 	boolean prefetching;
 	boolean paused;
-	boolean catalogReady;
+	boolean canLoadCatalog;
 	int cacheCount;
 	ChapterInfo lastChapter;
 	Novel lastNovel;
@@ -49,12 +49,12 @@ final class PrefetchHandler extends Handler {
 		this.novel = null;
 		this.prefetching = true;
 		this.paused = false;
-		this.catalogReady = true;
+		this.canLoadCatalog = true;
 		this.cacheCount = 0;
 		this.lastChapter = null;
 		this.lastNovel = null;
 		this.page = page;
-		this.catalogMsg = page.getString(R.string.prefetch_error_toast);
+		this.errorMsg = page.getString(R.string.prefetch_error_toast);
 		this.progressMsg = page.getString(R.string.prefetch_chapter_ing);
 		this.emptyMsg = page.getString(R.string.finished);
 		this.doneMsg = page.getString(R.string.finished);
@@ -103,12 +103,12 @@ final class PrefetchHandler extends Handler {
 				if (jobIndex <= prefetchCount) {
 					Log.d("NovelContentPage",
 							"catalog not complete when get content, need to prefetch catalog first");
-					// catalogReady becomes false once any catalog reply arrives, so a second hole
+					// canLoadCatalog becomes false once any catalog reply arrives, so a second hole
 					// in the catalog reports failure instead of looping on catalog loads.
-					if (!catalogReady) {
+					if (!canLoadCatalog) {
 						Log.d("NovelContentPage",
 								"catalog still empty, stop trying");
-						postStatus(catalogMsg, 2);
+						postStatus(errorMsg, 2);
 					} else {
 						prefetching = false;
 						paused = true;
@@ -167,7 +167,7 @@ final class PrefetchHandler extends Handler {
 					} else {
 						prefetching = false;
 						if (!AppConfig.isNetworkAvailable()) {
-							postStatus(catalogMsg, 2);
+							postStatus(errorMsg, 2);
 						}
 					}
 				}
@@ -229,7 +229,7 @@ final class PrefetchHandler extends Handler {
 			jobIndex = 0;
 			prefetching = true;
 			paused = false;
-			catalogReady = true;
+			canLoadCatalog = true;
 
 			if (prefetchCount == 0) {
 				postStatus(emptyMsg, 1);
@@ -264,40 +264,40 @@ final class PrefetchHandler extends Handler {
 		return false;
 	}
 
-	final void postStatus(String text, int index) {
+	final void postStatus(String text, int state) {
 		Log.d("NovelContentPage", "CacheCount: " + cacheCount);
 		int total = prefetchCount;
 		// Progress is capped at the total, so the status never shows more cached than requested.
 		int cacheCount = prefetchCount <= this.cacheCount ? prefetchCount : this.cacheCount;
-		ReadingPosition rp = new ReadingPosition(page);
-		rp.start = cacheCount;
-		rp.end = total;
-		rp.text = text;
-		rp.index = index;
-		// For failure status, index 2, the previous chapter is named, since the current one is the
+		PrefetchProgress progress = new PrefetchProgress(page);
+		progress.start = cacheCount;
+		progress.end = total;
+		progress.text = text;
+		progress.state = state;
+		// For failure status, state 2, the previous chapter is named, since the current one is the
 		// one that could not be loaded.
-		if (index == 2 && previousChapter != null
+		if (state == 2 && previousChapter != null
 				&& previousChapter.title != null) {
-			rp.sourceName = previousChapter.title;
+			progress.chapterTitle = previousChapter.title;
 		} else if (currentChapter != null && currentChapter.title != null) {
-			rp.sourceName = currentChapter.title;
+			progress.chapterTitle = currentChapter.title;
 		} else {
-			rp.sourceName = "";
+			progress.chapterTitle = "";
 		}
-		NovelContentPage.sendStatus(page, rp);
+		NovelContentPage.sendStatus(page, progress);
 	}
 
 	final void sendChapter(String content, Novel novel, ChapterInfo chapter) {
 		// Chapters are not delivered while paused, which covers the span when a catalog load is in
 		// flight.
 		if (!paused) {
-			PageState ps = new PageState(page);
-			ps.novel = novel;
-			ps.chapter = chapter;
+			PrefetchedChapter prefetched = new PrefetchedChapter(page);
+			prefetched.novel = novel;
+			prefetched.chapter = chapter;
 			if (chapter != null && novel != null) {
-				ps.data = page.pageFlipper.getFlipHelper().createPager(content,
+				prefetched.data = page.pageFlipper.getFlipHelper().createPager(content,
 						chapter.title, chapter.chapterId);
-				NovelContentPage.sendChapter(page, ps);
+				NovelContentPage.sendChapter(page, prefetched);
 			} else {
 				Log.d("NovelContentPage", "Please check: null pointer!!");
 			}

@@ -79,14 +79,14 @@ final class SourceAdapter extends BaseAdapter {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row is inflated every time, so no styling lingers from earlier rows.
-			View view = (View) inflater.inflate(R.layout.source_item, null);
+			View view = inflater.inflate(R.layout.source_item, null);
 			
 			TextView sourceView = (TextView) view.findViewById(R.id.source_name);
 			
 			if (null != sources) {
 				String source = NovelContentPage.extractSiteName((sources.get(position)).catUrl);
-				// The source in the current chapter mark is shown pressed with white text.
-				if (source.equals(NovelContentPage.extractSiteName(page.currentChapterMark.catUrl))) {
+				// The current source is shown pressed with white text.
+				if (source.equals(NovelContentPage.extractSiteName(page.currentSource.catUrl))) {
 					sourceView.setBackgroundResource(R.drawable.content_source_item_bg_press);
 					sourceView.setTextColor(Color.WHITE);		
 				}

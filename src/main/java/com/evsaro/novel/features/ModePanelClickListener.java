@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.evsaro.novel.stats.StatsCounters;
 
-final class ToggleClickListener implements View.OnClickListener
+final class ModePanelClickListener implements View.OnClickListener
 {
     final NovelContentPage page;
 
-    ToggleClickListener(NovelContentPage page1)
+    ModePanelClickListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override
@@ -19,8 +19,8 @@ final class ToggleClickListener implements View.OnClickListener
     {
         StatsCounters.incrementPageCount(9);
         page.toggleOptionPanel(page.modePanel);
-        // Visibility 0 is View.VISIBLE; the open count is taken only when the panel was opened.
-        if (page.modePanel.getVisibility() == 0)
+        // The open count is taken only when the panel was opened.
+        if (page.modePanel.getVisibility() == View.VISIBLE)
         {
             StatsCounters.incrementPageCount(3);
         }

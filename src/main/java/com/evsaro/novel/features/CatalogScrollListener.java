@@ -5,23 +5,23 @@ import android.util.Log;
 import com.evsaro.novel.views.PageEventListener;
 
 /**
-* Scroll event listener of the content page
+* Scroll event listener of the catalog
 */
-final class ContentScrollListener implements PageEventListener { final NovelContentPage page;
+final class CatalogScrollListener implements PageEventListener { final NovelContentPage page;
 		
-		ContentScrollListener(NovelContentPage page) {
+		CatalogScrollListener(NovelContentPage page) {
 			this.page =  page;
 		}
 		
 		@Override
 		public void	onScrollStop() {
 			Log.d("NovelContentPage", "Scroll stop");
-			page.pausePrefetch();
+			page.loadVisibleCatalog();
 		}
 		@Override
 		public void	onDragStop() {
 			Log.d("NovelContentPage", "Drag stop");
-			page.pausePrefetch();
+			page.loadVisibleCatalog();
 		}
 		@Override
 		public void	onDragStart() {

@@ -2,14 +2,14 @@ package com.evsaro.novel.features;
 
 import com.evsaro.novel.views.PageTurnListener;
 
-final class ContentActionListener implements PageTurnListener
+final class ChapterTurnListener implements PageTurnListener
 {
     final NovelContentPage page;
 
-    ContentActionListener(NovelContentPage page1)
+    ChapterTurnListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.evsaro.novel.features;
 
 import android.view.View;
 
-final class ActionClickListener implements android.view.View.OnClickListener
+final class ImagePageClickListener implements android.view.View.OnClickListener
 {
     final NovelContentPage page;
 
-    ActionClickListener(NovelContentPage page1)
+    ImagePageClickListener(NovelContentPage page)
     {
         super();
-        page = page1;
+        this.page = page;
     }
 
     @Override
