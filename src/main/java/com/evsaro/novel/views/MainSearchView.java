@@ -255,7 +255,7 @@ public class MainSearchView extends MainPartView implements
 	private void bindSearchButton(ImageView button, EditText input){
 		button.setOnClickListener(new SearchClickListener(this, button, input));
 		input.setOnFocusChangeListener(new SearchFocusListener(this, button));
-		input.setOnTouchListener(new SearchTouchListener2(this));
+		input.setOnTouchListener(new SearchRefreshTouchListener(this));
 	}
 	
 	void refreshSmartbox(boolean isHistoryMode){

@@ -3,13 +3,13 @@ package com.evsaro.novel.views;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class SearchTouchListener2
+final class SearchRefreshTouchListener
   implements View.OnTouchListener
 {
 
   final MainSearchView owner;
 
-  SearchTouchListener2(MainSearchView view)
+  SearchRefreshTouchListener(MainSearchView view)
   {
 	this.owner = view;
   }
