@@ -266,7 +266,7 @@ public class BasePage extends UiPage implements SettingListener, MenuSelectListe
 
     /** 调用子类的处理方法。 */
     @Override
-    public void init(int id)
+    public void onDialogButton(int id)
     {
         onCommand(id);
     }

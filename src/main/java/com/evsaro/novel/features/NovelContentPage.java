@@ -1882,7 +1882,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
     }
 
     @Override
-    public final void init(int command) {
+    public final void onDialogButton(int command) {
         if (16393 == command) {
             if (this.autoBufferDialog.isSyncToSettingChecked()) {
                 this.readerSettings.setAutoBufferMode(AutoBufferMode.EAlwaysOn);
@@ -1906,7 +1906,7 @@ public final class NovelContentPage extends BasePage implements DataListener {
             }
         }
 
-        super.init(command);
+        super.onDialogButton(command);
         this.showOptionsBar();
     }
 

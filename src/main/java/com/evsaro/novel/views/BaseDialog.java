@@ -123,10 +123,10 @@ public class BaseDialog extends Dialog implements View.OnClickListener
 			{
 				case R.id.dialog_btn_positive:
 					// The listener receives the configured value, not the view id.
-					this.listener.init(this.positiveValue);
+					this.listener.onDialogButton(this.positiveValue);
 					break;
 				case R.id.dialog_btn_negative:
-					this.listener.init(this.negativeValue);
+					this.listener.onDialogButton(this.negativeValue);
 					break;
 				default:
 					break;

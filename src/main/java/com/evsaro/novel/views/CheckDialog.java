@@ -88,10 +88,10 @@ public final class CheckDialog extends BaseDialog {
             int id = view.getId();
             switch (id) {
             case R.id.check_dialog_btn_positive:
-                listener.init(positiveValue);
+                listener.onDialogButton(positiveValue);
                 break;
             case R.id.check_dialog_btn_negative:
-                listener.init(negativeValue);
+                listener.onDialogButton(negativeValue);
                 break;
             default:
                 break;

@@ -46,10 +46,10 @@ public final class DarkDialog extends BaseDialog {
     if (this.listener != null)
       switch (view.getId()) {
         case R.id.dark_dialog_btn_positive:
-          this.listener.init(this.positiveValue);
+          this.listener.onDialogButton(this.positiveValue);
           break;
         case R.id.dark_dialog_btn_negative:
-          this.listener.init(this.negativeValue);
+          this.listener.onDialogButton(this.negativeValue);
           break;
       }  
     dismiss();

@@ -4,5 +4,5 @@ package com.evsaro.novel.views;
  * Receives the value tied to the dialog button that was clicked.
  */
 public interface DialogListener {
-  void init(int value);
+  void onDialogButton(int value);
 }
