@@ -411,7 +411,7 @@ public final class MainActivity extends BasePage implements DataListener, Bitmap
 			showSearch();
 			break;
 		case 2:
-			shelfView.loadBookmarks();
+			shelfView.removeSelectedNovel();
 			break;
 		case 3:
 			AppConfig.createShortcut();

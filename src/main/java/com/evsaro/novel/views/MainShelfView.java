@@ -117,7 +117,7 @@ public class MainShelfView extends MainPartView implements
 		case 4369:
 			sendToHandler(1288, null);
 			if (error == 0) {
-				loadBookmarks();
+				removeSelectedNovel();
 			}
 			break;
 
@@ -161,7 +161,7 @@ public class MainShelfView extends MainPartView implements
 
 		if (account == null || !selectedNovel.subscribed
 				|| !AppConfig.isNetworkAvailable()) {
-			loadBookmarks();
+			removeSelectedNovel();
 			return;
 		}
 
@@ -175,7 +175,7 @@ public class MainShelfView extends MainPartView implements
 		}
 	}
 
-	public final void loadBookmarks() {
+	public final void removeSelectedNovel() {
 		if (selectedNovel == null || cache == null) {
 			return;
 		}
