@@ -89,7 +89,7 @@ public class MainShelfView extends MainPartView implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView arg0, View view, int position,
+	public boolean onItemLongClick(AdapterView adapterView, View view, int position,
 			long id) {
 		if (editMode == EDIT_MODE_NONE) {
 			editMode = EDIT_MODE_DELETE;
@@ -103,11 +103,11 @@ public class MainShelfView extends MainPartView implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
@@ -148,7 +148,7 @@ public class MainShelfView extends MainPartView implements
 	}
 
 	@Override
-	public final void onMessage(int what, int obj) {
+	public final void onMessage(int what, int arg1) {
 	}
 
 	public final void deleteBookmark() {
