@@ -38,8 +38,8 @@ final class LoadShelfTask extends AsyncTask
 		{
 			this.shelfView.shelfAdapter.setNovels(list);
 		}
-		// edit mode is 1; leave it once the shelf is empty
-		if ((list == null || list.isEmpty()) && this.shelfView.editMode == 1)
+		// Edit mode is left once the shelf is empty
+		if ((list == null || list.isEmpty()) && this.shelfView.editMode == MainShelfView.EDIT_MODE_DELETE)
 		{
 			this.shelfView.exitEditMode();
 			this.shelfView.shelfAdapter.notifyDataSetChanged();

@@ -24,8 +24,8 @@ public class MainShelfView extends MainPartView implements
 
 	NovelShelfView shelfView;
 	// edit mode
-	private final static int EDIT_MODE_NONE = 0;
-	private final static int EDIT_MODE_DELETE = 1;
+	final static int EDIT_MODE_NONE = 0;
+	final static int EDIT_MODE_DELETE = 1;
 	int editMode;
 
 	Animation fadeOutAnimation;

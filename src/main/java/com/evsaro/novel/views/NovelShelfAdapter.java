@@ -170,11 +170,11 @@ final class NovelShelfAdapter extends BaseAdapter
 
 		switch (shelfView.editMode)
 		{
-		case 0: // normal mode
+		case MainShelfView.EDIT_MODE_NONE: // normal mode
 			view.clearAnimation();
 			viewHolder.deleteButton.setVisibility(View.GONE);
 			break;
-		case 1: // edit mode
+		case MainShelfView.EDIT_MODE_DELETE: // edit mode
 			viewHolder.deleteButton.setVisibility(View.VISIBLE);
 			// The listener captures convertView, which is null for a newly inflated row;
 			// pendingView is then null and removal refreshes the whole shelf.
