@@ -1,15 +1,15 @@
 package com.evsaro.novel.views;
 
 /**
- * Grid cell in a MenuView; span starts at 1 and offset and selected at 0.
+ * Row of a MenuView; span starts at 1 and entryWidth and iconHeight at 0.
  */
 final class MenuCell
 {
 	final MenuView menuView;
 	int index;
 	int span;
-	int offset;
-	int selected;
+	int entryWidth;
+	int iconHeight;
 
 	MenuCell(MenuView owner, int index)
 	{
@@ -17,7 +17,7 @@ final class MenuCell
 		this.menuView = owner;
 		this.index = index;
 		this.span = 1;
-		this.offset = 0;
-		this.selected = 0;
+		this.entryWidth = 0;
+		this.iconHeight = 0;
 	}
 }

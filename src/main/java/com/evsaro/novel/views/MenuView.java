@@ -17,7 +17,7 @@ import com.evsaro.novel.AttrIds;
 import java.util.Vector;
 
 /**
- * Grid of entries laid out in rows; each entry's id names its row. Selection is one index into the
+ * Grid of entries laid out in rows; each entry names its row. Selection is one index into the
  * items vector, -1 meaning none, and rows take up entries in insertion order.
  */
 public class MenuView extends View
@@ -25,7 +25,7 @@ public class MenuView extends View
 	private MenuSelectListener listener;
 	
 	private Vector items;
-	private Vector columns;
+	private Vector rows;
 	
 	private int selectedIndex;
 	private boolean touching;
@@ -68,25 +68,25 @@ public class MenuView extends View
 	
 	/** 
 	 * Adds a menu item.
-	 * @param id 		The index of the row the entry belongs to.
-	 * @param type		The entry's identity, reported to the listener when selected.
+	 * @param row 		The index of the row the entry belongs to.
+	 * @param id		The entry's identity, reported to the listener when selected.
 	 * @param strResId	The string resource of the label.
 	 * @param iconResId	The drawable resource of the icon.
 	 * @return True if added to the collection.
 	 */
-	public final boolean addItem(int id, int type, int strResId, int iconResId)
+	public final boolean addItem(int row, int id, int strResId, int iconResId)
 	{
-		// A negative row id is rejected and nothing is added. An entry whose type already exists
-		// is also refused, so the type is unique across the whole menu.
+		// A negative row id is rejected and nothing is added. An entry whose id already exists
+		// is also refused, so the id is unique across the whole menu.
 		boolean added = false;
-		if (id >= 0)
+		if (row >= 0)
 		{
 			int count = items != null ? items.size() : 0;
 			for (int i = 0; i < count; ++i)
 			{
 				MenuEntry entry = (MenuEntry)items.elementAt(i);
 				// Ensure that will not add duplicate entry.
-				if (entry.type == type) return added;
+				if (entry.id == id) return added;
 			}
 			
 			// A resource id of 0 or below yields an empty label or a null icon, and the entry is
@@ -94,7 +94,7 @@ public class MenuView extends View
 			String label = strResId > 0 ? getContext().getString(strResId) : ""; 
 			Bitmap icon = iconResId > 0 ? BitmapFactory.decodeResource(getResources(), iconResId) : null;
 			
-			MenuEntry entry = new MenuEntry(this, id, type, label, icon);
+			MenuEntry entry = new MenuEntry(this, row, id, label, icon);
 			added = items.add(entry);
 		}
 		return added;
@@ -104,9 +104,8 @@ public class MenuView extends View
 	@Override
 	public void setVisibility(int visibility)
 	{
-		// 4 and 8 are View.INVISIBLE and View.GONE; hiding the menu drops the selection so it
-		// reopens with nothing highlighted.
-		if (4 == visibility || 8 == visibility)
+		// Hiding the menu drops the selection so it reopens with nothing highlighted.
+		if (View.INVISIBLE == visibility || View.GONE == visibility)
 		{
 			selectedIndex = -1;	
 		}
@@ -129,7 +128,7 @@ public class MenuView extends View
 			if (listener != null && selectedIndex >= 0)
 			{
 				MenuEntry entry = (MenuEntry)items.elementAt(selectedIndex);
-				listener.onSelected(entry.type);
+				listener.onSelected(entry.id);
 			}
 			handled = true;
 			selectedIndex = -1;
@@ -171,12 +170,12 @@ public class MenuView extends View
 			{
 				MenuEntry entry = (MenuEntry)items.elementAt(selectedIndex);
 				// Row 0 has nothing above it, so up is consumed without moving the selection.
-				if (entry != null && entry.id > 0)
+				if (entry != null && entry.row > 0)
 				{
-					int size = columns != null ? columns.size() : 0;
-					if (entry.id >= 0 && entry.id < size)
+					int size = rows != null ? rows.size() : 0;
+					if (entry.row >= 0 && entry.row < size)
 					{
-						MenuCell cell = (MenuCell)columns.elementAt(entry.id);
+						MenuCell cell = (MenuCell)rows.elementAt(entry.row);
 						if (cell != null)
 						{
 							int previous = selectedIndex;
@@ -213,11 +212,11 @@ public class MenuView extends View
 			else if (count > 0 && selectedIndex < count)
 			{
 				MenuEntry entry = (MenuEntry)items.elementAt(selectedIndex);
-				// Down from the last row is consumed without moving; columns must already be built
+				// Down from the last row is consumed without moving; rows must already be built
 				// by onMeasure or this dereferences null.
-				if (entry != null && entry.id < (columns.size() - 1))
+				if (entry != null && entry.row < (rows.size() - 1))
 				{
-					MenuCell cell = (MenuCell)columns.elementAt(entry.id);
+					MenuCell cell = (MenuCell)rows.elementAt(entry.row);
 					if (cell != null)
 					{
 						int previous = selectedIndex;
@@ -279,7 +278,7 @@ public class MenuView extends View
 			// getX/getY are view-local, so the bounds are 0 to the view's width and height.
 			if (!(x < 0 || x > getWidth() || y < 0 || y > getHeight()))
 			{
-				int size = columns.size();
+				int size = rows.size();
 				if (size > 0)
 				{
 					touching = true;
@@ -301,13 +300,13 @@ public class MenuView extends View
 					// row's first entry. This assumes items are stored row by row in order.
 					for (int i = 0; i < cellY; ++i)
 					{
-						MenuCell cell = (MenuCell)columns.elementAt(i);
+						MenuCell cell = (MenuCell)rows.elementAt(i);
 						selectIndex += cell.span;
 					}
-					MenuCell cell = (MenuCell)columns.elementAt(cellY);
-					// cell.offset is the column width from onMeasure. A touch past the last column
+					MenuCell cell = (MenuCell)rows.elementAt(cellY);
+					// cell.entryWidth is the column width from onMeasure. A touch past the last column
 					// is clamped into it.
-					int offset = cellX / cell.offset;
+					int offset = cellX / cell.entryWidth;
 					if (offset >= cell.span)
 					{
 						offset = cell.span - 1;
@@ -343,7 +342,7 @@ public class MenuView extends View
 				if (listener != null && selectedIndex >= 0)
 				{
 					MenuEntry entry = (MenuEntry)items.elementAt(selectedIndex);
-					listener.onSelected(entry.type);
+					listener.onSelected(entry.id);
 				}
 				selectedIndex = -1;
 				invalidate();
@@ -368,38 +367,38 @@ public class MenuView extends View
 		int viewWidth = MeasureSpec.getSize(widthMeasureSpec);
 		
 		/// ------------------------------------------------------------ ///
-		/// First compute the matrix of the entries in all columns.
+		/// First compute the matrix of the entries in all rows.
 		/// ------------------------------------------------------------ ///
-		if (columns != null)
+		if (rows != null)
 		{
 			// Rows are rebuilt from the items on every measure, so items added later appear after
 			// the next layout pass.
-			columns.clear();
+			rows.clear();
 		}
 		int count = items.size();
 		for (int i = 0; i < count; ++i)
 		{
 			MenuEntry entry = (MenuEntry)items.elementAt(i);
 			
-			int colIndex = entry.id;
-			int colElement = entry.icon != null ? entry.icon.getHeight() : 0;
+			int row = entry.row;
+			int iconHeight = entry.icon != null ? entry.icon.getHeight() : 0;
 			
-			if (columns == null)
-				columns = new Vector();
+			if (rows == null)
+				rows = new Vector();
 			
 			boolean skip = false;			
-			int colCount = columns.size();
-			for (int j = 0; j < colCount; ++j)
+			int knownRows = rows.size();
+			for (int j = 0; j < knownRows; ++j)
 			{
-				MenuCell cell = (MenuCell)columns.elementAt(j);
-				// For a known row, the entry widens the span, and cell.selected keeps the tallest
+				MenuCell cell = (MenuCell)rows.elementAt(j);
+				// For a known row, the entry widens the span, and cell.iconHeight keeps the tallest
 				// icon height in that row.
-				if (cell.index == colIndex)
+				if (cell.index == row)
 				{
 					cell.span++;
-					if (colElement >= cell.selected)
+					if (iconHeight >= cell.iconHeight)
 					{
-						cell.selected = colElement;
+						cell.iconHeight = iconHeight;
 					}
 					skip = true;
 					break;
@@ -408,26 +407,26 @@ public class MenuView extends View
 			
 			if (skip) continue;
 			
-			MenuCell cell = new MenuCell(this, colIndex);
-			cell.selected = colElement;
-			// Inserting at colIndex requires row ids to be contiguous from 0 and first met in
+			MenuCell cell = new MenuCell(this, row);
+			cell.iconHeight = iconHeight;
+			// Inserting at row requires row ids to be contiguous from 0 and first met in
 			// ascending order. Otherwise this throws or puts rows out of place.
-			columns.insertElementAt(cell, colIndex);
+			rows.insertElementAt(cell, row);
 		}
 		
 		/// -------------------------------------------------- ///
 		/// Compute the positions of all entries.
-		int columnCount = columns != null ? columns.size() : 0;
-		if (columnCount > 0)
+		int rowCount = rows != null ? rows.size() : 0;
+		if (rowCount > 0)
 		{
-			for (int i = 0; i < columnCount; ++i)
+			for (int i = 0; i < rowCount; ++i)
 			{
-				MenuCell cell = (MenuCell)columns.elementAt(i);
+				MenuCell cell = (MenuCell)rows.elementAt(i);
 				if (cell.span > 0)
 				{
 					// Each entry in a row gets an equal share of the width, for example 480 / 3 =
 					// 160 px.
-					cell.offset = viewWidth / cell.span;
+					cell.entryWidth = viewWidth / cell.span;
 				}
 			}
 		}
@@ -439,7 +438,7 @@ public class MenuView extends View
 		// With no rows, the height comes from the background alone. Otherwise each row adds the
 		// text height, its tallest icon and a half-text margin. With textHeight 24 and icons 48,
 		// two rows give 12 + 2 × (24 + 48 + 12) = 180.
-		if (columnCount <= 0 && background != null)
+		if (rowCount <= 0 && background != null)
 		{
 			viewHeight = background.getHeight();
 		}
@@ -450,10 +449,10 @@ public class MenuView extends View
 			int btmHeight  = topHeight;
 			
 			viewHeight = topHeight;
-			for (int i = 0; i < columnCount; ++i)
+			for (int i = 0; i < rowCount; ++i)
 			{
-				MenuCell cell = (MenuCell)columns.elementAt(i);
-				viewHeight += textHeight + cell.selected;
+				MenuCell cell = (MenuCell)rows.elementAt(i);
+				viewHeight += textHeight + cell.iconHeight;
 				viewHeight += btmHeight;
 			}
 		}
@@ -467,8 +466,8 @@ public class MenuView extends View
 	{
 		super.onDraw(canvas);
 		
-		int columnCount = columns != null ? columns.size() : 0;
-		if (columnCount > 0)
+		int rowCount = rows != null ? rows.size() : 0;
+		if (rowCount > 0)
 		{
 			int viewWidth = getWidth();
 			int viewHeight = getHeight();
@@ -485,10 +484,10 @@ public class MenuView extends View
 			
 			// Rows are drawn with equal height from the actual view height, regardless of the
 			// per-row heights used in measuring.
-			int y = viewHeight / columnCount;
-			for (int i = 0; i < columnCount; ++i)
+			int y = viewHeight / rowCount;
+			for (int i = 0; i < rowCount; ++i)
 			{
-				MenuCell cell = (MenuCell)columns.elementAt(i);
+				MenuCell cell = (MenuCell)rows.elementAt(i);
 				bounds.bottom = bounds.top + y;
 				
 				Rect area = bounds;				// The unit area.
@@ -503,7 +502,7 @@ public class MenuView extends View
 					for (int m = 0; m < sz; ++m)
 					{
 						MenuEntry entry = (MenuEntry)items.elementAt(m);
-						if (entry.id == cell.index)
+						if (entry.row == cell.index)
 						{
 							matches[n++] = m;
 						}
@@ -515,7 +514,7 @@ public class MenuView extends View
 					int h = area.bottom - area.top;
 					
 					cellRect.left = area.left;
-					cellRect.right = cellRect.left + cell.offset;
+					cellRect.right = cellRect.left + cell.entryWidth;
 					cellRect.top = area.top;
 					cellRect.bottom = cellRect.top + h;
 					
@@ -582,8 +581,8 @@ public class MenuView extends View
 							}
 						}
 						
-						cellRect.left += cell.offset;
-						cellRect.right += cell.offset;
+						cellRect.left += cell.entryWidth;
+						cellRect.right += cell.entryWidth;
 					}
 				}
 				
@@ -610,28 +609,28 @@ public class MenuView extends View
 			{
 				// The attribute indexes follow the order of AttrIds.attrIdsSecond. A missing
 				// colour keeps the defaults that init() sets.
-				int res = attributes.getResourceId(0, 0);
-				int res1 = attributes.getResourceId(1, 0);
+				int backgroundRes = attributes.getResourceId(0, 0);
+				int selectionRes = attributes.getResourceId(1, 0);
 				
-				int color1 = attributes.getColor(4, 0xFFFFFFFF);
-				int color2 = attributes.getColor(3, 0xFF888888);
+				int textColor = attributes.getColor(4, 0xFFFFFFFF);
+				int dividerColor = attributes.getColor(3, 0xFF888888);
 				
-				if (res > 0)
+				if (backgroundRes > 0)
 				{
-					background = BitmapFactory.decodeResource(getResources(), res);
+					background = BitmapFactory.decodeResource(getResources(), backgroundRes);
 				}
-				if (res1 > 0)
+				if (selectionRes > 0)
 				{
-					selectionBitmap = BitmapFactory.decodeResource(getResources(), res1);
+					selectionBitmap = BitmapFactory.decodeResource(getResources(), selectionRes);
 				}
 				
 				if (textPaint != null)
 				{
-					textPaint.setColor(color1);	
+					textPaint.setColor(textColor);	
 				}
 				if (dividerPaint != null)
 				{
-					dividerPaint.setColor(color2);
+					dividerPaint.setColor(dividerColor);
 				}
 			}
 		}
@@ -642,9 +641,9 @@ public class MenuView extends View
 	{
 		listener = null;
 		
-		// items is never null after this. columns stays null until the first measure.
+		// items is never null after this. rows stays null until the first measure.
 		items = new Vector();			// Not null all time. 
-		columns = null;
+		rows = null;
 		selectedIndex = -1;
 		
 		touching = false;
