@@ -34,12 +34,12 @@ public final class MenuDialog extends Dialog
 		this.listener = listener;
     }
 	
-	public final void addItem(int titleId, int iconId, int focusIconId)
+	public final void addItem(int id, int labelResId, int iconResId)
 	{
 		if(this.items != null)
 		{
-			final MenuItem w = new MenuItem(this, titleId, iconId, focusIconId);
-			this.items.add(w);
+			final MenuItem item = new MenuItem(this, id, labelResId, iconResId);
+			this.items.add(item);
 		}
 	}
 	
@@ -74,8 +74,8 @@ public final class MenuDialog extends Dialog
 				int size = (this.items != null) ? this.items.size() : 0;
 				for(int i=0; i<size; i++)
 				{
-					final MenuItem w = (MenuItem)this.items.get(i);
-					this.menuView.addItem(w.id, w.titleResId, w.iconResId, w.colorRes);
+					final MenuItem item = (MenuItem)this.items.get(i);
+					this.menuView.addItem(item.row, item.id, item.labelResId, item.iconResId);
 				}
 			}
 		}

@@ -1,23 +1,23 @@
 package com.evsaro.novel.views;
 
 /**
- * Menu item description; id is always 0 and the last argument is kept as colorRes.
+ * Menu item description; row is always 0.
  */
 final class MenuItem
 {
     final MenuDialog dialog;
+    int row;
     int id;
-    int titleResId;
+    int labelResId;
     int iconResId;
-    int colorRes;
 
-    MenuItem(MenuDialog dialog, int titleResId, int iconResId, int colorRes)
+    MenuItem(MenuDialog dialog, int id, int labelResId, int iconResId)
     {
 		super();
 		this.dialog = dialog;
-		this.id = 0;
-		this.titleResId = titleResId;
+		this.row = 0;
+		this.id = id;
+		this.labelResId = labelResId;
 		this.iconResId = iconResId;
-		this.colorRes = colorRes;
     }
 }
