@@ -71,7 +71,7 @@ public class MainSearchView extends MainPartView implements
 	private GridView hotWordGrid;
 	private SearchKeywordAdapter hotWordAdapter;
 	String keyword;
-	private SearchHistory novelCache;
+	private SearchHistory searchHistory;
 	
 	String lastQuery;
 	private SearchSuggestionAdapter smartboxAdapter;
@@ -147,7 +147,7 @@ public class MainSearchView extends MainPartView implements
 		resultSmartboxList.setOnItemClickListener(this);
 		resultSmartboxList.setOnTouchListener(new SearchTouchListener(this));
 		
-		novelCache = SearchHistory.getInstance();
+		searchHistory = SearchHistory.getInstance();
 		
 		noResultTip = (TextView) findViewById(R.id.no_result_tip);
 		resultTip = (TextView) findViewById(R.id.result_tip);
@@ -262,13 +262,13 @@ public class MainSearchView extends MainPartView implements
 		smartboxAdapter.clear();
 		if(isHistoryMode){
 			//show history keywords
-			final List keywords = novelCache.getItems();
+			final List keywords = searchHistory.getItems();
 			for(int i = 0, count = keywords.size(); i < count; i++){
 				Object item = keywords.get(i);
 				smartboxAdapter.addWord((String)item, true);
 			}
 			
-			if(novelCache.size() > 0){
+			if(searchHistory.size() > 0){
 				//add clear history item
 				String clear_history = getContext().getString(R.string.clear_histroy);
 				SearchKeyword keyword = new SearchKeyword(this, clear_history, false, true);
@@ -277,7 +277,7 @@ public class MainSearchView extends MainPartView implements
 			
 		}else{
 			//search match history keywords
-			final List keywords = novelCache.getItems();
+			final List keywords = searchHistory.getItems();
 			for(int i = 0, count = keywords.size(); i < count; i ++){
 				Object item = keywords.get(i);
 				String key = (String) item;
@@ -437,7 +437,7 @@ public class MainSearchView extends MainPartView implements
 			if (holder.item != null
 					&& holder.item.fromHistory
 					&& (adapterView.getAdapter().getCount() - 1 == position)) {
-				novelCache.clear();
+				searchHistory.clear();
 			} else {
 				keyword = holder.wordView.getText().toString();
 				currentPage = 0;
@@ -494,7 +494,7 @@ public class MainSearchView extends MainPartView implements
 			searchRequest.addParam("aid", "index");
 			AppConfig.sendRequest(searchRequest);
 			loading = true;
-			novelCache.addQuery(this.keyword);
+			searchHistory.addQuery(this.keyword);
 		}
 	}
 	
