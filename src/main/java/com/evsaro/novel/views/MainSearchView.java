@@ -187,8 +187,8 @@ public class MainSearchView extends MainPartView implements
 			if(hotwordText != null && hotwordText.length() > 0) {
 				String[] names = hotwordText.split("#");
 				if(names != null) {
-					for(String str : names) {
-						hotWords.add(str);
+					for(String word : names) {
+						hotWords.add(word);
 					}
 				}
 				
@@ -264,33 +264,29 @@ public class MainSearchView extends MainPartView implements
 			//show history keywords
 			final List keywords = searchHistory.getItems();
 			for(int i = 0, count = keywords.size(); i < count; i++){
-				Object item = keywords.get(i);
-				smartboxAdapter.addWord((String)item, true);
+				smartboxAdapter.addWord((String)keywords.get(i), true);
 			}
 			
 			if(searchHistory.size() > 0){
 				//add clear history item
 				String clear_history = getContext().getString(R.string.clear_histroy);
-				SearchKeyword keyword = new SearchKeyword(this, clear_history, false, true);
-				smartboxAdapter.addItem(keyword);
+				smartboxAdapter.addItem(new SearchKeyword(this, clear_history, false, true));
 			}
 			
 		}else{
 			//search match history keywords
 			final List keywords = searchHistory.getItems();
 			for(int i = 0, count = keywords.size(); i < count; i ++){
-				Object item = keywords.get(i);
-				String key = (String) item;
+				String key = (String) keywords.get(i);
 				if(key.contains(lastQuery)){
-					smartboxAdapter.addWord((String)item, true);
+					smartboxAdapter.addWord(key, true);
 				}
 			}
 			
 			//search results
 			if(smartboxResults != null){
 				for(int i = 0, count = smartboxResults.size(); i < count; i++){
-					Object smartbox = smartboxResults.get(i);
-					String s = (String) smartbox;
+					String s = (String) smartboxResults.get(i);
 					if(!smartboxAdapter.contains(s)){
 						smartboxAdapter.addKeyword(s);
 					}
@@ -301,8 +297,7 @@ public class MainSearchView extends MainPartView implements
 					&&(smartboxResults == null || smartboxResults.size() == 0)){	/* query result is empty */
 				//add clear history item
 				String clear_history = getContext().getString(R.string.clear_histroy);
-				SearchKeyword keyword = new SearchKeyword(this, clear_history, false, true);
-				smartboxAdapter.addItem(keyword);
+				smartboxAdapter.addItem(new SearchKeyword(this, clear_history, false, true));
 			}
 			
 		}
@@ -478,18 +473,18 @@ public class MainSearchView extends MainPartView implements
 			return;
 		}
 		
-		final String str = StringUtils.urlEncode(keyword);
+		final String encodedKeyword = StringUtils.urlEncode(keyword);
 		if (flipView && handler != null) {
-			final Message msg2 = handler.obtainMessage();
-			msg2.what = 1284;
-			handler.sendMessage(msg2);
+			final Message msg = handler.obtainMessage();
+			msg.what = 1284;
+			handler.sendMessage(msg);
 		}
 		
 		AppConfig.cancelRequest(4378);
 		final NetworkRequest searchRequest = AppConfig.createRequest(
 				"http://api.wap.example/novel/SearchServlet", 4360, this);
 		if (searchRequest != null) {
-			searchRequest.addParam("keyword", str);
+			searchRequest.addParam("keyword", encodedKeyword);
 			searchRequest.addParam("pageNo", page + "");
 			searchRequest.addParam("aid", "index");
 			AppConfig.sendRequest(searchRequest);
@@ -571,9 +566,9 @@ public class MainSearchView extends MainPartView implements
 
 			// send loading finish message
 			if (handler != null) {
-				final Message msg1 = handler.obtainMessage();
-				msg1.what = 1288;
-				handler.sendMessage(msg1);
+				final Message msg = handler.obtainMessage();
+				msg.what = 1288;
+				handler.sendMessage(msg);
 			}
 		} else if (reqid == 4361) {
 			if (error == 0) {
@@ -684,7 +679,7 @@ public class MainSearchView extends MainPartView implements
 	}
 	
 	@Override
-	public final void onMessage(int what, int obj) {
+	public final void onMessage(int what, int arg1) {
 		if (what == 1297) {
 			if(mode == 0){
 				viewFlipper.setInAnimation(getContext(), R.anim.in_rightleft);
@@ -742,8 +737,8 @@ public class MainSearchView extends MainPartView implements
 					String[] names = hotwordText.split("#");
 					if(names != null) {
 						hotWords.clear();
-						for(String str : names) {
-							hotWords.add(str);
+						for(String word : names) {
+							hotWords.add(word);
 						}
 					}
 					
@@ -756,7 +751,7 @@ public class MainSearchView extends MainPartView implements
 				hotWordAdapter.notifyDataSetChanged();
 			}
 		}else if(what == 1295){
-			if(obj == 4359){
+			if(arg1 == 4359){
 				if(this.scrollState == 0){
 					this.resultListView.postInvalidate();
 				}
