@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -537,7 +538,7 @@ public class MainSearchView extends MainPartView implements
 						for (int i = 0; i < novelNodeList.getLength(); i++) {
 							final Node item = novelNodeList.item(i);
 							int nodeType = item.getNodeType();
-							if(1 == nodeType){
+							if(Node.ELEMENT_NODE == nodeType){
 								final Novel novel = MainMarketView
 										.parseNovel((Element) item);
 								if (novel != null) {
@@ -752,7 +753,7 @@ public class MainSearchView extends MainPartView implements
 			}
 		}else if(what == 1295){
 			if(arg1 == 4359){
-				if(this.scrollState == 0){
+				if(this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					this.resultListView.postInvalidate();
 				}
 			}
