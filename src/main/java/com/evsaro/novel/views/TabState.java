@@ -15,9 +15,9 @@ final class TabState {
   
   private String title;
   
-  Bitmap normalBitmap;
+  Bitmap selectedIcon;
   
-  private Bitmap activeBitmap;
+  private Bitmap normalIcon;
   
   private Bitmap pressedBitmap;
   
@@ -26,8 +26,8 @@ final class TabState {
     this.state = 0;
     this.previousState = 0;
     this.title = "";
-    this.normalBitmap = null;
-    this.activeBitmap = null;
+    this.selectedIcon = null;
+    this.normalIcon = null;
     this.pressedBitmap = null;
   }
   
@@ -35,26 +35,27 @@ final class TabState {
     return this.title;
   }
   
-  public final void setBitmaps(Bitmap normal, Bitmap active, Bitmap pressed) {
-    this.normalBitmap = null;
-    this.normalBitmap = normal;
-    this.activeBitmap = null;
-    this.activeBitmap = active;
+  public final void setBitmaps(Bitmap selected, Bitmap normal, Bitmap pressed) {
+    this.selectedIcon = null;
+    this.selectedIcon = selected;
+    this.normalIcon = null;
+    this.normalIcon = normal;
     this.pressedBitmap = null;
     this.pressedBitmap = pressed;
   }
   
   /**
-   * In state 0 the selected flag chooses normal over active; states 1 and 2 ignore it.
+   * In state 0 the selected flag chooses the selected icon over the normal one; states 1 and 2
+   * ignore it.
    */
   final Bitmap getBitmap(boolean selected) {
     Bitmap bitmap;
     switch (this.state) {
       case 0:
-        bitmap = selected ? this.normalBitmap : this.activeBitmap;
+        bitmap = selected ? this.selectedIcon : this.normalIcon;
         break;
       case 1:
-        bitmap = this.activeBitmap;
+        bitmap = this.normalIcon;
         break;
       case 2:
         bitmap = this.pressedBitmap;

@@ -99,15 +99,15 @@ public class TabView extends View {
 	}
 
 	/**
-	 * Both the normal and the selected icon are required; otherwise nothing is added and false is
+	 * Both the selected and the normal icon are required; otherwise nothing is added and false is
 	 * returned.
 	 */
-	public final boolean addTab(Bitmap normalIcon, Bitmap selectedIcon,
+	public final boolean addTab(Bitmap selectedIcon, Bitmap normalIcon,
 			Bitmap focusedIcon) {
 		boolean result = false;
-		if (normalIcon != null && selectedIcon != null) {
+		if (selectedIcon != null && normalIcon != null) {
 			TabState state = new TabState(this);
-			state.setBitmaps(normalIcon, selectedIcon, focusedIcon);
+			state.setBitmaps(selectedIcon, normalIcon, focusedIcon);
 			if (tabs == null) {
 				tabs = new Vector();
 			}
@@ -247,14 +247,14 @@ public class TabView extends View {
 			}
 
 			int bitmapsCount = tabs != null ? tabs.size() : 0;
-			// In autoWidth mode each tab is as wide as its normal icon, and the group is centered.
+			// In autoWidth mode each tab is as wide as its selected icon, and the group is centered.
 			// For example, width 480 with icons totaling 400 gives an offset of 40.
 			if (autoWidth && bitmapsCount > 0) {
 				int actualWidth = 0;
 				TabState state = null;
 				for (int idx = 0; idx < bitmapsCount; ++idx) {
 					state = (TabState) tabs.elementAt(idx);
-					actualWidth += state.normalBitmap.getWidth();
+					actualWidth += state.selectedIcon.getWidth();
 				}
 				horizontalOffset = width > actualWidth ? (width - actualWidth) >> 1
 						: 0;
@@ -303,7 +303,7 @@ public class TabView extends View {
 					if (autoWidth) {
 
 						state = (TabState) tabs.elementAt(idx);
-						tabWidth = state.normalBitmap.getWidth();
+						tabWidth = state.selectedIcon.getWidth();
 					}
 					// Each tab starts where the one before it ends.
 					tabRect.left = tabLeft;
@@ -434,7 +434,7 @@ public class TabView extends View {
 	private int tabAt(int x) {
 		int left = horizontalOffset;
 		for (int idx = 0; x >= left && idx < getTabCount(); ++idx) {
-			left += autoWidth ? ((TabState) tabs.elementAt(idx)).normalBitmap.getWidth() : tabWidth;
+			left += autoWidth ? ((TabState) tabs.elementAt(idx)).selectedIcon.getWidth() : tabWidth;
 			if (x < left) {
 				return idx;
 			}
