@@ -120,10 +120,10 @@ public class TabView extends View {
 	/**
 	 * Out-of-range indexes, or any index before a tab exists, are ignored.
 	 */
-	public final void setSelectedIndex(int i) {
+	public final void setSelectedIndex(int index) {
 		int size = tabs == null ? 0 : tabs.size();
-		if (i >= 0 && i < size) {
-			selectedIndex = i;
+		if (index >= 0 && index < size) {
+			selectedIndex = index;
 			invalidate();
 		}
 	}
@@ -148,11 +148,11 @@ public class TabView extends View {
 			int x = (int) event.getX();
 			// Tab index from the x position: with width 480 and 4 tabs, tabWidth is 120 and x 250
 			// gives tab 2. It is -1 before the first measure.
-			int widthIndex = tabWidth > 0 ? tabAt(x) : -1;
-			valid = updateTabState(widthIndex, true);
+			int tabIndex = tabWidth > 0 ? tabAt(x) : -1;
+			valid = updateTabState(tabIndex, true);
 			if (valid) {
-				pressedIndex = widthIndex;
-				selectedIndex = widthIndex;
+				pressedIndex = tabIndex;
+				selectedIndex = tabIndex;
 				invalidate();
 			}
 			break;
@@ -167,16 +167,16 @@ public class TabView extends View {
 					boolean inside = tabAt(x) >= 0;
 					Logger.debug("Offset X = " + x + ", Offset Y = " + y
 							+ ", inside =" + inside);
-					widthIndex = tabAt(x);
+					tabIndex = tabAt(x);
 					// A release outside the tabs, or on a different tab than the one pressed,
 					// clears the press. Inside, the tab under the finger is still selected and
 					// reported.
-					if (!inside || pressedIndex >= 0 && pressedIndex != widthIndex) {
+					if (!inside || pressedIndex >= 0 && pressedIndex != tabIndex) {
 						valid = updateTabState(pressedIndex, false);
 						pressedIndex = -1;
 						pressed = false;
 						if (inside) {
-							selectedIndex = widthIndex;
+							selectedIndex = tabIndex;
 							if (tabSelectedListener != null) {
 								tabSelectedListener.onTabSelected(this,
 										selectedIndex);
@@ -184,9 +184,9 @@ public class TabView extends View {
 						}
 						invalidate();
 					} else {
-						valid = updateTabState(widthIndex, false);
+						valid = updateTabState(tabIndex, false);
 						if (valid) {
-							selectedIndex = widthIndex;
+							selectedIndex = tabIndex;
 							pressedIndex = -1;
 							if (tabSelectedListener != null) {
 								tabSelectedListener.onTabSelected(this,
@@ -239,9 +239,9 @@ public class TabView extends View {
 			// Integer division: the spare width (width % tabCount) is left unused on the right.
 			tabWidth = width / tabCount;
 			textCenter.x = (tabWidth >> 1);
-			Bitmap last = selectedBitmap != null ? selectedBitmap : normalBitmap;
-			if (last != null) {
-				textCenter.y = last.getHeight() >> 1;
+			Bitmap tabBitmap = selectedBitmap != null ? selectedBitmap : normalBitmap;
+			if (tabBitmap != null) {
+				textCenter.y = tabBitmap.getHeight() >> 1;
 			} else if (backgroundBitmap != null) {
 				textCenter.y = backgroundBitmap.getHeight() >> 1;
 			}
@@ -442,13 +442,13 @@ public class TabView extends View {
 		return -1;
 	}
 
-	private boolean updateTabState(int i, boolean pressed) {
+	private boolean updateTabState(int index, boolean pressed) {
 		boolean result = false;
 		Object item = null;
 		TabState state = null;
 		int size = tabs == null ? 0 : tabs.size();
-		if (i >= 0 && i < size) {
-			item = tabs.elementAt(i);
+		if (index >= 0 && index < size) {
+			item = tabs.elementAt(index);
 			if (item == null) {
 				return false;
 			}
