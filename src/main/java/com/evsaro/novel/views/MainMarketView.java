@@ -783,20 +783,20 @@ public class MainMarketView extends MainPartView implements View.OnClickListener
             // guess, category, recommend, matching tab indexes 0 to 2.
             if (view.getTabCount() >= 0) {
                 int id;
-                Bitmap bm1, bm2;
+                Bitmap selectedIcon, normalIcon;
                 id = R.drawable.market_tab_guess_on;
-                bm1 = BitmapFactory.decodeResource(getResources(), id);
-                bm2 = BitmapFactory.decodeResource(getResources(), R.drawable.market_tab_guess);
+                selectedIcon = BitmapFactory.decodeResource(getResources(), id);
+                normalIcon = BitmapFactory.decodeResource(getResources(), R.drawable.market_tab_guess);
                 // The selected bitmap is passed for both the first and the third state.
-                view.addTab(bm1, bm2, bm1);
+                view.addTab(selectedIcon, normalIcon, selectedIcon);
                 id = R.drawable.market_tab_cate_on;
-                bm1 = BitmapFactory.decodeResource(getResources(), id);
-                bm2 = BitmapFactory.decodeResource(getResources(), R.drawable.market_tab_cate);
-                view.addTab(bm1, bm2, bm1);
+                selectedIcon = BitmapFactory.decodeResource(getResources(), id);
+                normalIcon = BitmapFactory.decodeResource(getResources(), R.drawable.market_tab_cate);
+                view.addTab(selectedIcon, normalIcon, selectedIcon);
                 id = R.drawable.market_tab_recom_on;
-                bm1 = BitmapFactory.decodeResource(getResources(), id);
-                bm2 = BitmapFactory.decodeResource(getResources(), R.drawable.market_tab_recom);
-                view.addTab(bm1, bm2, bm1);
+                selectedIcon = BitmapFactory.decodeResource(getResources(), id);
+                normalIcon = BitmapFactory.decodeResource(getResources(), R.drawable.market_tab_recom);
+                view.addTab(selectedIcon, normalIcon, selectedIcon);
             }
             view.invalidate();
         }
