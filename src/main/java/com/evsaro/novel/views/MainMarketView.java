@@ -62,7 +62,7 @@ public class MainMarketView extends MainPartView implements View.OnClickListener
     /** Indicator of pager */
     private PageIndicator pageIndicator;
     /** Notification banner cache */
-    private BannerCache notificationManager;
+    private BannerCache bannerCache;
     /** Current tab */
     int currentTab;
     /** Layout for header */
@@ -423,8 +423,8 @@ public class MainMarketView extends MainPartView implements View.OnClickListener
         // Category tab is the initial tab; currentTab must match what loadData selects first.
         tabView.setSelectedIndex(1);
         currentTab = 1;
-        // Notification manager
-        notificationManager = BannerCache.getInstance(context);
+        // Banner cache
+        bannerCache = BannerCache.getInstance(context);
         // Floating tab
         floatTabView = (TabView) findViewById(R.id.float_tab_view);
         floatTabView.setBitmaps(R.drawable.market_tab_bg, 0, 0);
@@ -456,22 +456,22 @@ public class MainMarketView extends MainPartView implements View.OnClickListener
         super.loadData();
         // Load notification
         Context context = getContext();
-        if (notificationManager == null) {
-            notificationManager = BannerCache.getInstance(context);
+        if (bannerCache == null) {
+            bannerCache = BannerCache.getInstance(context);
         }
         if (notificationList == null) {
             notificationList = new ArrayList(4);
         }
         // Locks on the cache so its count and items do not change between getCount and getItem.
-        synchronized (notificationManager) {
-            int count = notificationManager.getCount();
+        synchronized (bannerCache) {
+            int count = bannerCache.getCount();
             // When the cache holds two or fewer banners but the list holds more, the list is
             // rebuilt from scratch; otherwise stale banners stay, up to four.
             if (count <= 2 && count < notificationList.size()) {
                 notificationList.clear();
             }
             for (int i = 0; i < count; i++) {
-                addNotification(notificationManager.getItem(i));
+                addNotification(bannerCache.getItem(i));
             }
             count = notificationList.size();
             if (pageLayout != null && count > 0) {
