@@ -18,7 +18,7 @@ public final class RadioDialog extends BaseDialog implements AdapterView.OnItemC
   
   private StringListAdapter adapter;
   
-  private RadioSelectListener listener2;
+  private RadioSelectListener selectListener;
   
   public RadioDialog(Context context, DialogListener listener) {
     super(context, listener);
@@ -29,7 +29,7 @@ public final class RadioDialog extends BaseDialog implements AdapterView.OnItemC
    * is set.
    */
   public final void setListeners(RadioSelectListener selectListener, StringListAdapter adapter) {
-    this.listener2 = selectListener;
+    this.selectListener = selectListener;
     this.adapter = adapter;
   }
   
@@ -37,13 +37,13 @@ public final class RadioDialog extends BaseDialog implements AdapterView.OnItemC
    * Ignored before onCreate or when out of range, as the count is 0 until the list exists.
    */
   public final void selectItem(int position) {
-    int i;
+    int count;
     if (this.listView != null) {
-      i = this.listView.getCount();
+      count = this.listView.getCount();
     } else {
-      i = 0;
+      count = 0;
     } 
-    if (position >= 0 && position < i) {
+    if (position >= 0 && position < count) {
       this.adapter.setSelected(position);
       this.adapter.notifyDataSetChanged();
     } 
@@ -53,9 +53,9 @@ public final class RadioDialog extends BaseDialog implements AdapterView.OnItemC
    * Only stores the text; it is shown the next time refresh runs.
    */
   public final void setMessage(int resId) {
-    String str = getContext().getString(resId);
+    String message = getContext().getString(resId);
     this.captionPart = ensurePart(this.captionPart);
-    this.captionPart.text = str;
+    this.captionPart.text = message;
   }
   
   @Override
@@ -75,14 +75,14 @@ public final class RadioDialog extends BaseDialog implements AdapterView.OnItemC
   @Override
   protected final void refresh() {
     // Refresh applies only the caption text, then sizes the dialog.
-    byte b = 0;
+    int index = 0;
     DialogItem[] items = new DialogItem[1];
     items[0] = this.captionPart;
-    int i = items.length;
-    while (b < i) {
-      DialogItem dialogItem = items[b];
+    int count = items.length;
+    while (index < count) {
+      DialogItem dialogItem = items[index];
       dialogItem.caption.setText(dialogItem.text);
-      b++;
+      index++;
     } 
     super.computeWidth();
   }
@@ -92,6 +92,6 @@ public final class RadioDialog extends BaseDialog implements AdapterView.OnItemC
     this.adapter.setSelected(position);
     this.adapter.notifyDataSetChanged();
     // A listener must be set through setListeners, since no null check is made here.
-    this.listener2.onRadioSelected(position);
+    this.selectListener.onRadioSelected(position);
   }
 }
