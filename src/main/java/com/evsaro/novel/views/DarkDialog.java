@@ -30,13 +30,11 @@ public final class DarkDialog extends BaseDialog {
     this.negativePart = ensurePart(this.negativePart);
     this.negativePart.caption = (TextView)findViewById(R.id.dark_dialog_btn_negative);
     this.negativePart.caption.setOnClickListener(this);
-    // 8 and 0 are View.GONE and View.VISIBLE: the negative button shows only with text and a value
-    // above 0.
-    byte b = 8;
-    TextView textView1 = this.negativePart.caption;
+    // The negative button shows only with text and a value above 0.
+    int visibility = View.GONE;
     if (this.negativePart.text != null && this.negativePart.text.length() > 0 && this.negativeValue > 0)
-      b = 0; 
-    textView1.setVisibility(b);
+      visibility = View.VISIBLE; 
+    this.negativePart.caption.setVisibility(visibility);
     refresh();
   }
   
