@@ -40,9 +40,9 @@ implements AdapterView.OnItemClickListener
 	
     private NovelClickListener listener;
 
-    public final void setOnNovelClickListener(NovelClickListener l)
+    public final void setOnNovelClickListener(NovelClickListener listener)
     {
-       listener = l;
+       this.listener = listener;
     }
 
     public NovelAdapter(Context context)
@@ -71,15 +71,15 @@ implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final Object getItem(int i)
+    public final Object getItem(int position)
     {
-        return novels.get(i);
+        return novels.get(position);
     }
 
     @Override
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
-        return (long)i;
+        return position;
     }
 
     @Override
@@ -137,19 +137,18 @@ implements AdapterView.OnItemClickListener
             viewHolder.updateStatus.setText(R.string.update_finished);
         else
             viewHolder.updateStatus.setText(R.string.lastupdate);
-        String lastUpdateTime = novel.lastUpdateTime;
-        String updateTime = lastUpdateTime;
+        String updateTime = novel.lastUpdateTime;
         // Example: "2012-03-04 10:20" has its space at 5, so the prefix becomes "2012-03-04 ".
-        int i = 0;
+        int spaceIndex = 0;
         if(updateTime != null)
-            i = updateTime.indexOf(" ");
+            spaceIndex = updateTime.indexOf(" ");
         // Only the date part is shown, and not for an unset (epoch) time
         if(updateTime == null || updateTime.contains("1970-01-01"))
-            i = 0;
+            spaceIndex = 0;
         String datePrefix;
         StringBuilder stringBuilder = new StringBuilder();
-        if(i > 0)
-        	datePrefix = updateTime.substring(0, i) + " ";
+        if(spaceIndex > 0)
+        	datePrefix = updateTime.substring(0, spaceIndex) + " ";
         else
             datePrefix = "";
         
@@ -179,20 +178,20 @@ implements AdapterView.OnItemClickListener
 	}
 
     @Override
-	public final void onItemClick(AdapterView adapterView, View v, int i, long l)
+	public final void onItemClick(AdapterView adapterView, View v, int position, long id)
     {
         if(listener == null)
             return;
-        Object obj = v.getTag();
+        Object tag = v.getTag();
         // Only rows holding a NovelViewHolder tag trigger a click.
-        if(obj == null || !(obj instanceof NovelViewHolder))
+        if(tag == null || !(tag instanceof NovelViewHolder))
         	return;
         
     	InputMethodManager imm = (InputMethodManager)((Context)contextRef.get()).getSystemService("input_method");
     	// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
     	imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
     	
-    	final NovelViewHolder viewHolder = (NovelViewHolder)obj;
+    	final NovelViewHolder viewHolder = (NovelViewHolder)tag;
         if(viewHolder != null)
             listener.onNovelClick(viewHolder.novel);
     }
