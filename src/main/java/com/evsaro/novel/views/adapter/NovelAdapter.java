@@ -187,9 +187,8 @@ implements AdapterView.OnItemClickListener
         if(tag == null || !(tag instanceof NovelViewHolder))
         	return;
         
-    	InputMethodManager imm = (InputMethodManager)((Context)contextRef.get()).getSystemService("input_method");
-    	// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-    	imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+    	InputMethodManager imm = (InputMethodManager)((Context)contextRef.get()).getSystemService(Context.INPUT_METHOD_SERVICE);
+    	imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     	
     	final NovelViewHolder viewHolder = (NovelViewHolder)tag;
         if(viewHolder != null)
