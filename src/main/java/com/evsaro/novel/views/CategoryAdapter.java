@@ -45,20 +45,20 @@ public final int getCount()
   }
 
   @Override
-public final Object getItem(int i)
+public final Object getItem(int position)
   {
-    return items.get(i);
+    return items.get(position);
   }
 
   @Override
-public final long getItemId(int i)
+public final long getItemId(int position)
   {
     // The position doubles as the id, so ids are not stable when the list changes.
-    return i;
+    return position;
   }
 
   @Override
-public final View getView(int i, View view, ViewGroup group)
+public final View getView(int position, View view, ViewGroup group)
   {
     CategoryViewHolder viewHolder = null;
     // Rows are inflated once and then reused, with the holder stored in the view tag.
@@ -72,14 +72,14 @@ public final View getView(int i, View view, ViewGroup group)
     {
       viewHolder = (CategoryViewHolder)view.getTag();
     }
-    Category category = (Category)items.get(i);
+    Category category = (Category)items.get(position);
     viewHolder.nameView.setText(category.label);
     viewHolder.category = category;
     return view;
   }
 
   @Override
-public final void onItemClick(AdapterView adapterView, View view, int i, long l)
+public final void onItemClick(AdapterView adapterView, View view, int position, long id)
   {
     // The holder comes from the tag set in getView, so only rows built by this adapter react.
     CategoryViewHolder viewHolder = (CategoryViewHolder)view.getTag();
@@ -87,7 +87,7 @@ public final void onItemClick(AdapterView adapterView, View view, int i, long l)
     {
       // listener is never assigned in this class and must be set before any click arrives.
       listener.sendToHandler(0x503, viewHolder.category);
-      MainMarketView.countItemClick(parent, i);
+      MainMarketView.countItemClick(parent, position);
     }
   }
 }
