@@ -82,7 +82,7 @@ public class NovelItemView extends View
 		if (novel != null)
 		{
 			int top = 0, left = 0;
-			int ch = 0;
+			int coverHeight = 0;
 			
 			Bitmap bitmap = null;
 			if (defaultCover != null)
@@ -90,7 +90,7 @@ public class NovelItemView extends View
 				bitmap = defaultCover;
 				// The badge is placed under the default cover's height even when a custom cover of
 				// another size is drawn.
-				ch = bitmap.getHeight();
+				coverHeight = bitmap.getHeight();
 			}
 			
 			if (cover != null)
@@ -107,15 +107,14 @@ public class NovelItemView extends View
 			/// Below the cover, draw the update count bg;
 			if (novel.newChapterCount > 0 && updateBadge != null)
 			{
-				canvas.drawBitmap(updateBadge, left, ch, paint);
+				canvas.drawBitmap(updateBadge, left, coverHeight, paint);
 				
 				/// ----------------------------------------------
 				/// And draws the number on the ribbon.
-				top = ch + 30;
+				top = coverHeight + 30;
 				left = 50 + 20;
 				// The count is drawn followed by the character 更 at a fixed offset over the badge.
-				String str = novel.newChapterCount + "更";
-				canvas.drawText(str, left, top, paint);
+				canvas.drawText(novel.newChapterCount + "更", left, top, paint);
 			}
 			
 			/// ----------------------------------------------------
