@@ -101,7 +101,6 @@ public class NovelShelfView extends GridView
 			{
 				if (listener != null)
 				{
-					Dismissible target = listener;
 				}
 			}
 		}
