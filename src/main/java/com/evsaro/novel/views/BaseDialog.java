@@ -50,7 +50,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener
 		// A negativeButton of 0 or less leaves an empty label, which hides the negative button.
 		this.negativePart.text = (negativeButton > 0) ? context.getString(negativeButton) : "";
 		// Once created, the shown labels take the new texts at once.
-		if (this.captionPart.caption != null)
+		if (this.captionPart.textView != null)
 		{
 			this.refresh();
 		}
@@ -69,22 +69,22 @@ public class BaseDialog extends Dialog implements View.OnClickListener
 		setContentView(R.layout.app_dialog);
 
 		this.captionPart = this.ensurePart(this.captionPart);
-		this.captionPart.caption = (TextView)this.findViewById(R.id.dialog_caption);
+		this.captionPart.textView = (TextView)this.findViewById(R.id.dialog_caption);
 
 		this.messagePart = this.ensurePart(this.messagePart);
-		this.messagePart.caption = (TextView)this.findViewById(R.id.dialog_message);
+		this.messagePart.textView = (TextView)this.findViewById(R.id.dialog_message);
 
 		this.positivePart = this.ensurePart(this.positivePart);
-		this.positivePart.caption = (TextView)this.findViewById(R.id.dialog_btn_positive);
-		this.positivePart.caption.setOnClickListener(this);
+		this.positivePart.textView = (TextView)this.findViewById(R.id.dialog_btn_positive);
+		this.positivePart.textView.setOnClickListener(this);
 
 		this.negativePart = this.ensurePart(this.negativePart);
-		this.negativePart.caption = (TextView)this.findViewById(R.id.dialog_btn_negative);
-		this.negativePart.caption.setOnClickListener(this);
+		this.negativePart.textView = (TextView)this.findViewById(R.id.dialog_btn_negative);
+		this.negativePart.textView.setOnClickListener(this);
 
 		// The negative button also needs a positive negativeValue to be shown.
 		boolean visible = (this.negativePart.text != null && this.negativePart.text.length() > 0 && this.negativeValue > 0);
-		this.negativePart.caption.setVisibility(!visible ? View.GONE : View.VISIBLE);
+		this.negativePart.textView.setVisibility(!visible ? View.GONE : View.VISIBLE);
 
 		this.refresh();
 	}
@@ -96,7 +96,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener
 		TextView textView = null;
 		if (this.messagePart != null)
 		{
-			textView = this.messagePart.caption;
+			textView = this.messagePart.textView;
 		}
 		if (textView != null)
 		{
@@ -145,7 +145,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener
 		for (int i=0; i <parts.length; ++i)
 		{
 			DialogItem item = parts[i];
-			item.caption.setText(item.text);
+			item.textView.setText(item.text);
 		}
 		this.dialogWidth = this.computeWidth();
 		this.setButtonWidths(this.dialogWidth);
@@ -178,9 +178,9 @@ public class BaseDialog extends Dialog implements View.OnClickListener
 			// dialog.
 			final int buttonWidth = (dialogWidth * 2) / 5;
 			this.positivePart = this.ensurePart(this.positivePart);
-			this.positivePart.caption.setWidth(buttonWidth);
+			this.positivePart.textView.setWidth(buttonWidth);
 			this.negativePart = this.ensurePart(this.negativePart);
-			this.negativePart.caption.setWidth(buttonWidth);
+			this.negativePart.textView.setWidth(buttonWidth);
 		}
 	}
 	

@@ -48,18 +48,18 @@ public final class CheckDialog extends BaseDialog {
         // Every part is created if missing and bound to its view before refresh() reads the
         // caption text.
         captionPart = ensurePart(captionPart);
-        captionPart.caption = (TextView) findViewById(R.id.check_dialog_caption);
+        captionPart.textView = (TextView) findViewById(R.id.check_dialog_caption);
         
         messagePart = ensurePart(messagePart);
-        messagePart.caption = (TextView) findViewById(R.id.check_dialog_message);
+        messagePart.textView = (TextView) findViewById(R.id.check_dialog_message);
         
         positivePart = ensurePart(positivePart);
-        positivePart.caption = (TextView) findViewById(R.id.check_dialog_btn_positive);
-        positivePart.caption.setOnClickListener(this);
+        positivePart.textView = (TextView) findViewById(R.id.check_dialog_btn_positive);
+        positivePart.textView.setOnClickListener(this);
         
         negativePart = ensurePart(negativePart);
-        negativePart.caption = (TextView) findViewById(R.id.check_dialog_btn_negative);
-        negativePart.caption.setOnClickListener(this);
+        negativePart.textView = (TextView) findViewById(R.id.check_dialog_btn_negative);
+        negativePart.textView.setOnClickListener(this);
         
         syncCheckBox = (CheckBox) findViewById(R.id.sync_to_setting);
         syncCheckBox.setText(syncTextResId);
@@ -68,12 +68,12 @@ public final class CheckDialog extends BaseDialog {
     
     @Override
     protected final void refresh() {
-        // All four parts must exist with a caption bound, otherwise this loop throws.
+        // All four parts must exist with a text view bound, otherwise this loop throws.
         DialogItem[] items = { captionPart, messagePart, positivePart,
                 negativePart };
         for (int idx = 0; idx < items.length; ++idx) {
             DialogItem item = items[idx];
-            item.caption.setText(item.text);
+            item.textView.setText(item.text);
         }
         // The width is computed after the text is set, so it reflects the new content; the buttons
         // then share that width.

@@ -21,20 +21,20 @@ public final class DarkDialog extends BaseDialog {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dark_dialog);
     this.captionPart = ensurePart(this.captionPart);
-    this.captionPart.caption = (TextView)findViewById(R.id.dark_dialog_caption);
+    this.captionPart.textView = (TextView)findViewById(R.id.dark_dialog_caption);
     this.messagePart = ensurePart(this.messagePart);
-    this.messagePart.caption = (TextView)findViewById(R.id.dark_dialog_message);
+    this.messagePart.textView = (TextView)findViewById(R.id.dark_dialog_message);
     this.positivePart = ensurePart(this.positivePart);
-    this.positivePart.caption = (TextView)findViewById(R.id.dark_dialog_btn_positive);
-    this.positivePart.caption.setOnClickListener(this);
+    this.positivePart.textView = (TextView)findViewById(R.id.dark_dialog_btn_positive);
+    this.positivePart.textView.setOnClickListener(this);
     this.negativePart = ensurePart(this.negativePart);
-    this.negativePart.caption = (TextView)findViewById(R.id.dark_dialog_btn_negative);
-    this.negativePart.caption.setOnClickListener(this);
+    this.negativePart.textView = (TextView)findViewById(R.id.dark_dialog_btn_negative);
+    this.negativePart.textView.setOnClickListener(this);
     // The negative button shows only with text and a value above 0.
     int visibility = View.GONE;
     if (this.negativePart.text != null && this.negativePart.text.length() > 0 && this.negativeValue > 0)
       visibility = View.VISIBLE; 
-    this.negativePart.caption.setVisibility(visibility);
+    this.negativePart.textView.setVisibility(visibility);
     refresh();
   }
   

@@ -8,13 +8,13 @@ import android.widget.TextView;
 final class DialogItem {
   final BaseDialog owner;
   
-  public TextView caption;
+  public TextView textView;
   
   public String text;
   
   public DialogItem(BaseDialog owner) {
     this.owner = owner;
-    this.caption = null;
+    this.textView = null;
     this.text = null;
   }
 }

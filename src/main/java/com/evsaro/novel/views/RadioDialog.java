@@ -63,7 +63,7 @@ public final class RadioDialog extends BaseDialog implements AdapterView.OnItemC
     super.onCreate(savedInstanceState);
     setContentView(R.layout.app_radio_dialog);
     this.captionPart = ensurePart(this.captionPart);
-    this.captionPart.caption = (TextView)findViewById(R.id.radio_dialog_caption);
+    this.captionPart.textView = (TextView)findViewById(R.id.radio_dialog_caption);
     this.listView = (ListView)findViewById(R.id.radio_list);
     this.listView.setOnItemClickListener(this);
     if (this.adapter != null) {
@@ -81,7 +81,7 @@ public final class RadioDialog extends BaseDialog implements AdapterView.OnItemC
     int count = items.length;
     while (index < count) {
       DialogItem dialogItem = items[index];
-      dialogItem.caption.setText(dialogItem.text);
+      dialogItem.textView.setText(dialogItem.text);
       index++;
     } 
     super.computeWidth();
