@@ -21,8 +21,7 @@ final class SearchKeywordAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		int count = searchView.hotWords == null ? 0 : searchView.hotWords.size();
-		return count;
+		return searchView.hotWords == null ? 0 : searchView.hotWords.size();
 	}
 
 	@Override
