@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the market tab of the main page. */
+/** The market tab of the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMarketViewTest {
     @Rule

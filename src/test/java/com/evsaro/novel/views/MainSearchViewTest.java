@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7, the search tab: hot keywords, suggestions, results page by page, a miss, the history. */
+/** The search tab: hot keywords, suggestions, results page by page, a miss, the history. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSearchViewTest {
     @Rule

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6, the bookshelf tab: shown newest first with covers, reading, edit mode, server bookmarks, refresh. */
+/** The bookshelf tab: shown newest first with covers, reading, edit mode, server bookmarks, refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShelfViewTest {
     @Rule
