@@ -21,22 +21,20 @@ public final class DarkDialog extends BaseDialog {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dark_dialog);
     this.captionPart = ensurePart(this.captionPart);
-    this.captionPart.caption = (TextView)findViewById(R.id.dark_dialog_caption);
+    this.captionPart.textView = (TextView)findViewById(R.id.dark_dialog_caption);
     this.messagePart = ensurePart(this.messagePart);
-    this.messagePart.caption = (TextView)findViewById(R.id.dark_dialog_message);
+    this.messagePart.textView = (TextView)findViewById(R.id.dark_dialog_message);
     this.positivePart = ensurePart(this.positivePart);
-    this.positivePart.caption = (TextView)findViewById(R.id.dark_dialog_btn_positive);
-    this.positivePart.caption.setOnClickListener(this);
+    this.positivePart.textView = (TextView)findViewById(R.id.dark_dialog_btn_positive);
+    this.positivePart.textView.setOnClickListener(this);
     this.negativePart = ensurePart(this.negativePart);
-    this.negativePart.caption = (TextView)findViewById(R.id.dark_dialog_btn_negative);
-    this.negativePart.caption.setOnClickListener(this);
-    // 8 and 0 are View.GONE and View.VISIBLE: the negative button shows only with text and a value
-    // above 0.
-    byte b = 8;
-    TextView textView1 = this.negativePart.caption;
+    this.negativePart.textView = (TextView)findViewById(R.id.dark_dialog_btn_negative);
+    this.negativePart.textView.setOnClickListener(this);
+    // The negative button shows only with text and a value above 0.
+    int visibility = View.GONE;
     if (this.negativePart.text != null && this.negativePart.text.length() > 0 && this.negativeValue > 0)
-      b = 0; 
-    textView1.setVisibility(b);
+      visibility = View.VISIBLE; 
+    this.negativePart.textView.setVisibility(visibility);
     refresh();
   }
   
@@ -46,10 +44,10 @@ public final class DarkDialog extends BaseDialog {
     if (this.listener != null)
       switch (view.getId()) {
         case R.id.dark_dialog_btn_positive:
-          this.listener.init(this.positiveValue);
+          this.listener.onDialogButton(this.positiveValue);
           break;
         case R.id.dark_dialog_btn_negative:
-          this.listener.init(this.negativeValue);
+          this.listener.onDialogButton(this.negativeValue);
           break;
       }  
     dismiss();

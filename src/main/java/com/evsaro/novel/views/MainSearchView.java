@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -71,7 +72,7 @@ public class MainSearchView extends MainPartView implements
 	private GridView hotWordGrid;
 	private SearchKeywordAdapter hotWordAdapter;
 	String keyword;
-	private SearchHistory novelCache;
+	private SearchHistory searchHistory;
 	
 	String lastQuery;
 	private SearchSuggestionAdapter smartboxAdapter;
@@ -147,7 +148,7 @@ public class MainSearchView extends MainPartView implements
 		resultSmartboxList.setOnItemClickListener(this);
 		resultSmartboxList.setOnTouchListener(new SearchTouchListener(this));
 		
-		novelCache = SearchHistory.getInstance();
+		searchHistory = SearchHistory.getInstance();
 		
 		noResultTip = (TextView) findViewById(R.id.no_result_tip);
 		resultTip = (TextView) findViewById(R.id.result_tip);
@@ -187,8 +188,8 @@ public class MainSearchView extends MainPartView implements
 			if(hotwordText != null && hotwordText.length() > 0) {
 				String[] names = hotwordText.split("#");
 				if(names != null) {
-					for(String str : names) {
-						hotWords.add(str);
+					for(String word : names) {
+						hotWords.add(word);
 					}
 				}
 				
@@ -255,42 +256,38 @@ public class MainSearchView extends MainPartView implements
 	private void bindSearchButton(ImageView button, EditText input){
 		button.setOnClickListener(new SearchClickListener(this, button, input));
 		input.setOnFocusChangeListener(new SearchFocusListener(this, button));
-		input.setOnTouchListener(new SearchTouchListener2(this));
+		input.setOnTouchListener(new SearchRefreshTouchListener(this));
 	}
 	
 	void refreshSmartbox(boolean isHistoryMode){
 		smartboxAdapter.clear();
 		if(isHistoryMode){
 			//show history keywords
-			final List keywords = novelCache.getItems();
+			final List keywords = searchHistory.getItems();
 			for(int i = 0, count = keywords.size(); i < count; i++){
-				Object item = keywords.get(i);
-				smartboxAdapter.addWord((String)item, true);
+				smartboxAdapter.addWord((String)keywords.get(i), true);
 			}
 			
-			if(novelCache.size() > 0){
+			if(searchHistory.size() > 0){
 				//add clear history item
 				String clear_history = getContext().getString(R.string.clear_histroy);
-				SearchKeyword keyword = new SearchKeyword(this, clear_history, false, true);
-				smartboxAdapter.addItem(keyword);
+				smartboxAdapter.addItem(new SearchKeyword(this, clear_history, false, true));
 			}
 			
 		}else{
 			//search match history keywords
-			final List keywords = novelCache.getItems();
+			final List keywords = searchHistory.getItems();
 			for(int i = 0, count = keywords.size(); i < count; i ++){
-				Object item = keywords.get(i);
-				String key = (String) item;
+				String key = (String) keywords.get(i);
 				if(key.contains(lastQuery)){
-					smartboxAdapter.addWord((String)item, true);
+					smartboxAdapter.addWord(key, true);
 				}
 			}
 			
 			//search results
 			if(smartboxResults != null){
 				for(int i = 0, count = smartboxResults.size(); i < count; i++){
-					Object smartbox = smartboxResults.get(i);
-					String s = (String) smartbox;
+					String s = (String) smartboxResults.get(i);
 					if(!smartboxAdapter.contains(s)){
 						smartboxAdapter.addKeyword(s);
 					}
@@ -301,8 +298,7 @@ public class MainSearchView extends MainPartView implements
 					&&(smartboxResults == null || smartboxResults.size() == 0)){	/* query result is empty */
 				//add clear history item
 				String clear_history = getContext().getString(R.string.clear_histroy);
-				SearchKeyword keyword = new SearchKeyword(this, clear_history, false, true);
-				smartboxAdapter.addItem(keyword);
+				smartboxAdapter.addItem(new SearchKeyword(this, clear_history, false, true));
 			}
 			
 		}
@@ -437,7 +433,7 @@ public class MainSearchView extends MainPartView implements
 			if (holder.item != null
 					&& holder.item.fromHistory
 					&& (adapterView.getAdapter().getCount() - 1 == position)) {
-				novelCache.clear();
+				searchHistory.clear();
 			} else {
 				keyword = holder.wordView.getText().toString();
 				currentPage = 0;
@@ -478,23 +474,23 @@ public class MainSearchView extends MainPartView implements
 			return;
 		}
 		
-		final String str = StringUtils.urlEncode(keyword);
+		final String encodedKeyword = StringUtils.urlEncode(keyword);
 		if (flipView && handler != null) {
-			final Message msg2 = handler.obtainMessage();
-			msg2.what = 1284;
-			handler.sendMessage(msg2);
+			final Message msg = handler.obtainMessage();
+			msg.what = 1284;
+			handler.sendMessage(msg);
 		}
 		
 		AppConfig.cancelRequest(4378);
 		final NetworkRequest searchRequest = AppConfig.createRequest(
 				"http://api.wap.example/novel/SearchServlet", 4360, this);
 		if (searchRequest != null) {
-			searchRequest.addParam("keyword", str);
+			searchRequest.addParam("keyword", encodedKeyword);
 			searchRequest.addParam("pageNo", page + "");
 			searchRequest.addParam("aid", "index");
 			AppConfig.sendRequest(searchRequest);
 			loading = true;
-			novelCache.addQuery(this.keyword);
+			searchHistory.addQuery(this.keyword);
 		}
 	}
 	
@@ -542,7 +538,7 @@ public class MainSearchView extends MainPartView implements
 						for (int i = 0; i < novelNodeList.getLength(); i++) {
 							final Node item = novelNodeList.item(i);
 							int nodeType = item.getNodeType();
-							if(1 == nodeType){
+							if(Node.ELEMENT_NODE == nodeType){
 								final Novel novel = MainMarketView
 										.parseNovel((Element) item);
 								if (novel != null) {
@@ -571,9 +567,9 @@ public class MainSearchView extends MainPartView implements
 
 			// send loading finish message
 			if (handler != null) {
-				final Message msg1 = handler.obtainMessage();
-				msg1.what = 1288;
-				handler.sendMessage(msg1);
+				final Message msg = handler.obtainMessage();
+				msg.what = 1288;
+				handler.sendMessage(msg);
 			}
 		} else if (reqid == 4361) {
 			if (error == 0) {
@@ -684,7 +680,7 @@ public class MainSearchView extends MainPartView implements
 	}
 	
 	@Override
-	public final void onMessage(int what, int obj) {
+	public final void onMessage(int what, int arg1) {
 		if (what == 1297) {
 			if(mode == 0){
 				viewFlipper.setInAnimation(getContext(), R.anim.in_rightleft);
@@ -742,8 +738,8 @@ public class MainSearchView extends MainPartView implements
 					String[] names = hotwordText.split("#");
 					if(names != null) {
 						hotWords.clear();
-						for(String str : names) {
-							hotWords.add(str);
+						for(String word : names) {
+							hotWords.add(word);
 						}
 					}
 					
@@ -756,8 +752,8 @@ public class MainSearchView extends MainPartView implements
 				hotWordAdapter.notifyDataSetChanged();
 			}
 		}else if(what == 1295){
-			if(obj == 4359){
-				if(this.scrollState == 0){
+			if(arg1 == 4359){
+				if(this.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					this.resultListView.postInvalidate();
 				}
 			}

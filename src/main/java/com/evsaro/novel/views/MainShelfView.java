@@ -24,8 +24,8 @@ public class MainShelfView extends MainPartView implements
 
 	NovelShelfView shelfView;
 	// edit mode
-	private final static int EDIT_MODE_NONE = 0;
-	private final static int EDIT_MODE_DELETE = 1;
+	final static int EDIT_MODE_NONE = 0;
+	final static int EDIT_MODE_DELETE = 1;
 	int editMode;
 
 	Animation fadeOutAnimation;
@@ -89,7 +89,7 @@ public class MainShelfView extends MainPartView implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView arg0, View view, int position,
+	public boolean onItemLongClick(AdapterView adapterView, View view, int position,
 			long id) {
 		if (editMode == EDIT_MODE_NONE) {
 			editMode = EDIT_MODE_DELETE;
@@ -103,11 +103,11 @@ public class MainShelfView extends MainPartView implements
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
-	public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 	}
 
@@ -117,7 +117,7 @@ public class MainShelfView extends MainPartView implements
 		case 4369:
 			sendToHandler(1288, null);
 			if (error == 0) {
-				loadBookmarks();
+				removeSelectedNovel();
 			}
 			break;
 
@@ -148,7 +148,7 @@ public class MainShelfView extends MainPartView implements
 	}
 
 	@Override
-	public final void onMessage(int what, int obj) {
+	public final void onMessage(int what, int arg1) {
 	}
 
 	public final void deleteBookmark() {
@@ -161,7 +161,7 @@ public class MainShelfView extends MainPartView implements
 
 		if (account == null || !selectedNovel.subscribed
 				|| !AppConfig.isNetworkAvailable()) {
-			loadBookmarks();
+			removeSelectedNovel();
 			return;
 		}
 
@@ -175,7 +175,7 @@ public class MainShelfView extends MainPartView implements
 		}
 	}
 
-	public final void loadBookmarks() {
+	public final void removeSelectedNovel() {
 		if (selectedNovel == null || cache == null) {
 			return;
 		}

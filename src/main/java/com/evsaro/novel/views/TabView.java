@@ -99,15 +99,15 @@ public class TabView extends View {
 	}
 
 	/**
-	 * Both the normal and the selected icon are required; otherwise nothing is added and false is
+	 * Both the selected and the normal icon are required; otherwise nothing is added and false is
 	 * returned.
 	 */
-	public final boolean addTab(Bitmap normalIcon, Bitmap selectedIcon,
+	public final boolean addTab(Bitmap selectedIcon, Bitmap normalIcon,
 			Bitmap focusedIcon) {
 		boolean result = false;
-		if (normalIcon != null && selectedIcon != null) {
+		if (selectedIcon != null && normalIcon != null) {
 			TabState state = new TabState(this);
-			state.setBitmaps(normalIcon, selectedIcon, focusedIcon);
+			state.setBitmaps(selectedIcon, normalIcon, focusedIcon);
 			if (tabs == null) {
 				tabs = new Vector();
 			}
@@ -120,10 +120,10 @@ public class TabView extends View {
 	/**
 	 * Out-of-range indexes, or any index before a tab exists, are ignored.
 	 */
-	public final void setSelectedIndex(int i) {
+	public final void setSelectedIndex(int index) {
 		int size = tabs == null ? 0 : tabs.size();
-		if (i >= 0 && i < size) {
-			selectedIndex = i;
+		if (index >= 0 && index < size) {
+			selectedIndex = index;
 			invalidate();
 		}
 	}
@@ -148,11 +148,11 @@ public class TabView extends View {
 			int x = (int) event.getX();
 			// Tab index from the x position: with width 480 and 4 tabs, tabWidth is 120 and x 250
 			// gives tab 2. It is -1 before the first measure.
-			int widthIndex = tabWidth > 0 ? tabAt(x) : -1;
-			valid = updateTabState(widthIndex, true);
+			int tabIndex = tabWidth > 0 ? tabAt(x) : -1;
+			valid = updateTabState(tabIndex, true);
 			if (valid) {
-				pressedIndex = widthIndex;
-				selectedIndex = widthIndex;
+				pressedIndex = tabIndex;
+				selectedIndex = tabIndex;
 				invalidate();
 			}
 			break;
@@ -167,16 +167,16 @@ public class TabView extends View {
 					boolean inside = tabAt(x) >= 0;
 					Logger.debug("Offset X = " + x + ", Offset Y = " + y
 							+ ", inside =" + inside);
-					widthIndex = tabAt(x);
+					tabIndex = tabAt(x);
 					// A release outside the tabs, or on a different tab than the one pressed,
 					// clears the press. Inside, the tab under the finger is still selected and
 					// reported.
-					if (!inside || pressedIndex >= 0 && pressedIndex != widthIndex) {
+					if (!inside || pressedIndex >= 0 && pressedIndex != tabIndex) {
 						valid = updateTabState(pressedIndex, false);
 						pressedIndex = -1;
 						pressed = false;
 						if (inside) {
-							selectedIndex = widthIndex;
+							selectedIndex = tabIndex;
 							if (tabSelectedListener != null) {
 								tabSelectedListener.onTabSelected(this,
 										selectedIndex);
@@ -184,9 +184,9 @@ public class TabView extends View {
 						}
 						invalidate();
 					} else {
-						valid = updateTabState(widthIndex, false);
+						valid = updateTabState(tabIndex, false);
 						if (valid) {
-							selectedIndex = widthIndex;
+							selectedIndex = tabIndex;
 							pressedIndex = -1;
 							if (tabSelectedListener != null) {
 								tabSelectedListener.onTabSelected(this,
@@ -239,22 +239,22 @@ public class TabView extends View {
 			// Integer division: the spare width (width % tabCount) is left unused on the right.
 			tabWidth = width / tabCount;
 			textCenter.x = (tabWidth >> 1);
-			Bitmap last = selectedBitmap != null ? selectedBitmap : normalBitmap;
-			if (last != null) {
-				textCenter.y = last.getHeight() >> 1;
+			Bitmap tabBitmap = selectedBitmap != null ? selectedBitmap : normalBitmap;
+			if (tabBitmap != null) {
+				textCenter.y = tabBitmap.getHeight() >> 1;
 			} else if (backgroundBitmap != null) {
 				textCenter.y = backgroundBitmap.getHeight() >> 1;
 			}
 
 			int bitmapsCount = tabs != null ? tabs.size() : 0;
-			// In autoWidth mode each tab is as wide as its normal icon, and the group is centered.
+			// In autoWidth mode each tab is as wide as its selected icon, and the group is centered.
 			// For example, width 480 with icons totaling 400 gives an offset of 40.
 			if (autoWidth && bitmapsCount > 0) {
 				int actualWidth = 0;
 				TabState state = null;
 				for (int idx = 0; idx < bitmapsCount; ++idx) {
 					state = (TabState) tabs.elementAt(idx);
-					actualWidth += state.normalBitmap.getWidth();
+					actualWidth += state.selectedIcon.getWidth();
 				}
 				horizontalOffset = width > actualWidth ? (width - actualWidth) >> 1
 						: 0;
@@ -303,7 +303,7 @@ public class TabView extends View {
 					if (autoWidth) {
 
 						state = (TabState) tabs.elementAt(idx);
-						tabWidth = state.normalBitmap.getWidth();
+						tabWidth = state.selectedIcon.getWidth();
 					}
 					// Each tab starts where the one before it ends.
 					tabRect.left = tabLeft;
@@ -434,7 +434,7 @@ public class TabView extends View {
 	private int tabAt(int x) {
 		int left = horizontalOffset;
 		for (int idx = 0; x >= left && idx < getTabCount(); ++idx) {
-			left += autoWidth ? ((TabState) tabs.elementAt(idx)).normalBitmap.getWidth() : tabWidth;
+			left += autoWidth ? ((TabState) tabs.elementAt(idx)).selectedIcon.getWidth() : tabWidth;
 			if (x < left) {
 				return idx;
 			}
@@ -442,13 +442,13 @@ public class TabView extends View {
 		return -1;
 	}
 
-	private boolean updateTabState(int i, boolean pressed) {
+	private boolean updateTabState(int index, boolean pressed) {
 		boolean result = false;
 		Object item = null;
 		TabState state = null;
 		int size = tabs == null ? 0 : tabs.size();
-		if (i >= 0 && i < size) {
-			item = tabs.elementAt(i);
+		if (index >= 0 && index < size) {
+			item = tabs.elementAt(index);
 			if (item == null) {
 				return false;
 			}
