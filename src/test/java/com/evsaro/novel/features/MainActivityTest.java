@@ -42,10 +42,9 @@ public class MainActivityTest {
     public void sessionIdIsAskedWhenMissingOrOlderThan15DaysAndKept() throws Exception {
         ActivityController<UiActivity> c = main();
         SharedPreferences prefs = c.get().getSharedPreferences("NOVEL_PREF", 0);
-        until(() -> prefs.getString("SID", "").length() > 0);
+        until(() -> prefs.getLong("SID_TIME", 0) > System.currentTimeMillis() - DAY);
         String sid = prefs.getString("SID", "");
         assertTrue(sid.matches("[0-9a-f]{32}"));
-        assertTrue(prefs.getLong("SID_TIME", 0) > System.currentTimeMillis() - DAY);
 
         prefs.edit().putLong("SID_TIME", System.currentTimeMillis() - 14 * DAY).commit();
         c.pause().stop().destroy();
@@ -56,9 +55,9 @@ public class MainActivityTest {
         prefs.edit().putLong("SID_TIME", System.currentTimeMillis() - 16 * DAY).commit();
         c.pause().stop().destroy();
         main();
-        until(() -> !sid.equals(prefs.getString("SID", "")));
+        until(() -> prefs.getLong("SID_TIME", 0) > System.currentTimeMillis() - DAY);
+        assertTrue(!sid.equals(prefs.getString("SID", "")));
         assertTrue(prefs.getString("SID", "").matches("[0-9a-f]{32}"));
-        assertTrue(prefs.getLong("SID_TIME", 0) > System.currentTimeMillis() - DAY);
     }
 
     @Test
