@@ -142,6 +142,12 @@ public class TaskManagerTest {
         Object[] late = results.poll(20, TimeUnit.SECONDS);
         assertEquals(41, late[1]);
         assertEquals(1, late[2]);
+        // released only once the timeout's handling has dropped the current task, so the stuck
+        // request's own answer finds none and is not passed on
+        for (int i = 0; i < 400 && manager.currentTask != null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(manager.currentTask);
         release.countDown();
         Object[] next = results.poll(20, TimeUnit.SECONDS);
         assertEquals("q=null", new String((byte[]) next[0], StandardCharsets.UTF_8));
